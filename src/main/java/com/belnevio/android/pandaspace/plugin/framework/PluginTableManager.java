@@ -1,0 +1,4 @@
+package com.belnevio.android.pandaspace.plugin.framework;
+
+public class PluginTableManager {
+}

@@ -1,0 +1,9 @@
+package com.belnevio.android.teltatro.web;
+
+/**
+ * JS接口类
+ */
+
+public interface JavaScriptIFC {
+	
+}

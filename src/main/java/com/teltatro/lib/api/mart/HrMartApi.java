@@ -1,0 +1,75 @@
+package com.teltatro.lib.api.mart;
+
+import android.content.Context;
+
+import com.teltatro.lib.api.IApiBase;
+import com.teltatro.lib.module.adapter.AuthTokenAdapter;
+import com.teltatro.lib.network.mart.GetAuthToken;
+import com.teltatro.lib.network.task.HrFbLoginTask;
+import com.teltatro.lib.network.task.HrGetAuthToken;
+import com.teltatro.lib.network.task.HrOnAgreeUserGuideTask;
+import com.teltatro.lib.utils.HrDebug;
+
+/**
+ * Because HrMartBase overrides getBaseHost(), these URLs carry no version text and setVersion does
+ * not affect them.
+ */
+public class HrMartApi extends HrMartBase implements IApiBase {
+	private static final long serialVersionUID = 6171438352720238721L;
+	
+	private static final String TOKEN_PATH = "/token";
+	private static final String AGREEMENT_SIGN = "/portal/Agreement/";
+
+	private GetAuthToken mGetToke;
+
+	/**
+	 * Cached from the first call, so later auth() calls reuse the first appkey, appVersion and
+	 * fetnetToken.
+	 */
+	private GetAuthToken getAuth(String appkey, String appVersion, String fetnetToken) {
+		if (mGetToke == null) {
+			mGetToke = new GetAuthToken(appkey, appVersion, fetnetToken);
+		}
+		return mGetToke;
+	}
+
+	@Override
+	protected String getPath() {
+		return "/api";
+	}
+
+	private String getAuthUrl() {
+		return getUrl() + TOKEN_PATH;
+	}
+
+	private String getAgreementSignUrl() {
+		return getUrl() + AGREEMENT_SIGN;
+	}
+
+	public AuthTokenAdapter auth(String appkey, String appVersion, String fetnetToken) {
+		HrDebug.i("Market Auth Link:" + getAuthUrl());
+		return getAuth(appkey, appVersion, fetnetToken).execute(getAuthUrl());
+	}
+	
+	public HrOnAgreeUserGuideTask onAgreeUserGuide(final Context ctx, String appKey) {
+		HrOnAgreeUserGuideTask guideTask = new HrOnAgreeUserGuideTask(ctx, appKey);
+		guideTask.setUrl(getAgreementSignUrl());
+		return guideTask;
+	}
+	
+	/**
+	 * The Facebook login and getLoginToken send their requests to the same "/token" URL as auth().
+	 */
+	public HrFbLoginTask fbLogin(final Context ctx, String appKey, String appVersion, String facebookToken) {
+		HrFbLoginTask fbLogin = new HrFbLoginTask(ctx, appKey, appVersion, facebookToken);
+		fbLogin.setUrl(getAuthUrl());
+		return fbLogin;
+	}
+
+	public HrGetAuthToken getLoginToken(final Context ctx, String appKey, String fetnetToken) {
+		HrGetAuthToken getUser = new HrGetAuthToken(ctx, appKey, fetnetToken);
+		getUser.setUrl(getAuthUrl());
+		return getUser;
+	}
+
+}

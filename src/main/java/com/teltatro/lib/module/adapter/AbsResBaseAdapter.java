@@ -1,0 +1,69 @@
+package com.teltatro.lib.module.adapter;
+
+import com.teltatro.lib.module.config.HrHttpStatus;
+
+/**
+ * Holds one parsed result with its status and message; status starts as Initial.
+ */
+public abstract class AbsResBaseAdapter<Result> {
+    private Result mResult;
+    private String mMsg = "";
+    private HrHttpStatus mStatus = HrHttpStatus.Initial;
+
+    public void setMessage(String msg) {
+        this.mMsg = msg;
+    }
+
+    public String getMessage() {
+        return mMsg;
+    }
+
+    public Result getData() {
+        return mResult;
+    }
+
+    protected void setData(Result result) {
+        mResult = result;
+    }
+
+    public void setStatus(HrHttpStatus status) {
+        mStatus = status;
+    }
+
+    protected HrHttpStatus getStatus() {
+        return mStatus;
+    }
+
+    public boolean isSuccess() {
+        // Redirects count as success alongside Correct.
+        if (mStatus.equals(HrHttpStatus.Correct) || mStatus.equals(HrHttpStatus.MovedUrl)) {
+            return true;
+        }
+        return false;
+    }
+
+    public void setHttpStatus(int statusCode) {
+        switch (statusCode) {
+            case 200:
+            case 202:
+                setStatus(HrHttpStatus.Correct);
+                break;
+            case 301:
+            case 302:
+                setStatus(HrHttpStatus.MovedUrl);
+                break;
+            case 408:
+            case 504:
+                setStatus(HrHttpStatus.TimeOut);
+                setMessage("Time Out!");
+                break;
+            // -1 leaves both status and message as they were.
+            case -1:
+                break;
+            // Any other code, including other 2xx codes, becomes Fail.
+            default:
+                setStatus(HrHttpStatus.Fail);
+                break;
+        }
+    }
+}

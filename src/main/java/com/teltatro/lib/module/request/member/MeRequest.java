@@ -1,0 +1,37 @@
+package com.teltatro.lib.module.request.member;
+
+import com.teltatro.lib.module.request.AbsReqMemberBase;
+
+/**
+ * Member request with no body; only the Appkey and AUTHORIZATION headers are sent.
+ */
+public class MeRequest extends AbsReqMemberBase {
+
+    public MeRequest(String key, String token) {
+        setKey(key);
+        setToken(token);
+    }
+
+    /**
+     * Empty key or token throws; null passes, as "".equals(null) is false.
+     */
+    @Override
+    public boolean checkAuthData() {
+        if ("".equals(getKey())) {
+            throw new ExceptionInInitializerError("No Teltatro APPKEY");
+        } else if ("".equals(getToken())) {
+            throw new ExceptionInInitializerError("No Login Token");
+        }
+        return true;
+    }
+
+
+    @Override
+    public void build() {
+        // Never false here: a failed check throws instead.
+        if (checkAuthData()) {
+            putHeaderData("Appkey", getKey());
+            putHeaderData("AUTHORIZATION", getToken());
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.teltatro.lib.module.response.mart;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.teltatro.lib.module.config.HrHttpStatus;
+import com.teltatro.lib.module.response.AbsResAdapter;
+
+import java.lang.reflect.Type;
+
+public class MyCardRes extends AbsResAdapter<MyCardJson>{
+
+    private MyCardJson response;
+
+    @Override
+    protected void parse(String res) {
+
+        response = new MyCardJson();
+
+        try {
+
+            Gson gson = new Gson();
+
+            Type type = new TypeToken<MyCardJson>(){}.getType();
+
+            response = gson.fromJson(res, type);
+
+            if(getHttpCode()==200 && response.isSuccess()) setStatus(HrHttpStatus.Correct);
+            else setStatus(HrHttpStatus.Fail);
+            
+        } catch (Exception e) {}
+
+    }
+
+    @Override
+    public MyCardJson getData() { return response; }
+
+}

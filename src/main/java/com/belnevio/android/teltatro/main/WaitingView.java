@@ -1,5 +1,6 @@
 package com.belnevio.android.teltatro.main;
 
+import com.belnevio.android.teltatro.R;
 import android.app.ActivityGroup;
 import android.content.Context;
 import android.graphics.Bitmap;

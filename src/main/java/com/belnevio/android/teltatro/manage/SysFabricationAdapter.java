@@ -1,5 +1,6 @@
 package com.belnevio.android.teltatro.manage;
 
+import com.belnevio.android.teltatro.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;

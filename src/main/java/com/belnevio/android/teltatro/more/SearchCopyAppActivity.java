@@ -1,5 +1,6 @@
 package com.belnevio.android.teltatro.more;
 
+import com.belnevio.android.teltatro.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;

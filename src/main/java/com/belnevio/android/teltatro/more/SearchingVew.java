@@ -1,5 +1,6 @@
 package com.belnevio.android.teltatro.more;
 
+import com.belnevio.android.teltatro.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

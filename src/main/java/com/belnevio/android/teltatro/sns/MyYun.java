@@ -1,5 +1,6 @@
 package com.belnevio.android.teltatro.sns;
 
+import com.belnevio.android.teltatro.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

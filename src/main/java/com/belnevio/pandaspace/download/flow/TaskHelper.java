@@ -1,5 +1,6 @@
 package com.belnevio.pandaspace.download.flow;
 
+import com.belnevio.android.teltatro.R;
 import android.content.Context;
 import android.text.TextUtils;
 

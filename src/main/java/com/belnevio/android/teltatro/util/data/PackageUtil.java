@@ -678,6 +678,19 @@ public class PackageUtil {
 		}
 		isDefaultString = true;
 	}
+
+	/**
+	 * Same as uninstallEx without the confirm dialog: on a rooted phone the uninstall starts at once.
+	 */
+	public static void uninstallExWithouDialog(final Context ctx, final String pkgName, String appName, final CallBack callBack){
+		if (RootUtil.isPhoneRoot()) {
+			callBack.OnStartUninstall(pkgName);
+			unInstallSilenceList.put(pkgName, pkgName);
+			uninstallSilence(ctx, pkgName, callBack);
+		} else {
+			uninstall(ctx, pkgName);
+		}
+	}
 	
 	static void delectApp(Context mContext,InstalledAppBean appBean){
 		String filepath = null;

@@ -105,7 +105,7 @@ public class QbonActivity extends FragmentActivity {
         initSolomoWithOpenQbonFragment();
         // The Flurry key depends on the login URL and is set here so it is ready when onStart
         // begins the session.
-        if(Solomo.getLoginUrl().contains("api.service.example")){
+        if(Solomo.getLoginUrl().contains("api.coupon-service.example")){
             mFlurryApiKey = getString(R.string.sdk_flurry_key_prod);
         } else {
             mFlurryApiKey = getString(R.string.sdk_flurry_key_test);

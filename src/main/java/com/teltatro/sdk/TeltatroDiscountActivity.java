@@ -12,7 +12,6 @@ import android.webkit.WebViewClient;
 import com.teltatro.lib.module.request.mart.HappyGoRequest;
 import com.teltatro.lib.module.result.TradingResult;
 import com.teltatro.lib.network.handler.HappyGoJavascriptInterface;
-import com.teltatro.sdk.module.widget.listitem.PaymentItemOption;
 import com.teltatro.sdk.widget.TeltatroToast;
 
 import org.apache.http.util.EncodingUtils;
@@ -30,7 +29,7 @@ public class TeltatroDiscountActivity extends TeltatroAuthBaseActivity {
 	/** 登入碼 **/
 	private String mAuthKey;
 	
-	private PaymentItemOption mPaymentItem;
+	private int mPayType;
 	
 	/** Web 元件 **/
 	private WebView mWebView;
@@ -51,7 +50,7 @@ public class TeltatroDiscountActivity extends TeltatroAuthBaseActivity {
 		if(this.getIntent() != null)
 		{
 			mAuthKey = this.getIntent().getStringExtra("auth_code");
-			mPaymentItem = (PaymentItemOption) getIntent().getParcelableExtra("pay_type");
+			mPayType = getIntent().getIntExtra("pay_type", 13777003);
 			mHrPackageName = (String) getIntent().getStringExtra("package_name"); 
 			mHrVersionCode = (String) getIntent().getStringExtra("app_version"); 
 			mCommodityPrice = (int) getIntent().getDoubleExtra("price", 0);

@@ -25,6 +25,7 @@ public class Teltatro extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mCtx = this;
+		SystemConst.useServer(System.getProperty("teltatro.server"));
 		SystemConst.initDirectory(this);
 		SystemVal.init(this);
 	}

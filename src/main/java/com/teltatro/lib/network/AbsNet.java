@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.teltatro.lib.module.request.AbsReqAdapter;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.params.ClientPNames;
@@ -136,7 +136,7 @@ public abstract class AbsNet<Request> {
             // Yields null only if the charset is refused; every Java platform must support UTF-8.
             entity = new StringEntity(data, "UTF-8");
         }
-        catch (UnsupportedEncodingException e){
+        catch (UnsupportedCharsetException e){
             e.printStackTrace();
         }
         return entity;

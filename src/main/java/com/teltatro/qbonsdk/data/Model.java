@@ -254,13 +254,14 @@ public class Model {
     }
 
     /**
-     * Returns the given instance, or a new one if it is null. The result is not stored in this
-     * Model.
+     * Returns the given instance, or a new one if it is null. The result becomes this Model's
+     * instance, the one setProfile and logout give the token to, until clear().
      */
     public SolomoSelf getSolomoSelf(final Context context, SolomoSelf solomo) {
         if(solomo == null) {
             solomo = new SolomoSelf(context, ParamsSetting.isDebug, ParamsSetting.applicationKey);
         }
+        this.solomo = solomo;
         return solomo;
     }
 

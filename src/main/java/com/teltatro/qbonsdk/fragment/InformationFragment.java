@@ -19,7 +19,7 @@ public class InformationFragment extends BaseFragment{
 	
 	@Override
 	protected void init() {	
-		menuManager.setCurrentMenu(4);
+		m.setCurrentMenu(4);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class InformationFragment extends BaseFragment{
 
 	@Override
 	protected void onPageVisible() {
-		menuManager.setCurrentMenu(4);
+		m.setCurrentMenu(4);
 	}
 	
 	@Override

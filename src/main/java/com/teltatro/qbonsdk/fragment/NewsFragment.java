@@ -87,14 +87,14 @@ public class NewsFragment extends BaseFragment {
 
 	@Override
 	protected void init() {	
-		menuManager.setCurrentMenu(0);
+		m.setCurrentMenu(0);
 	}
 
 
 
 	@Override
 	protected void onPageVisible() {
-		menuManager.setCurrentMenu(0);
+		m.setCurrentMenu(0);
 		newLayout.webView.loadUrl("http://log.vendor.example/TrackDirect.php?Val=3134315f33363537cea34869696972547261636b");
 	}
 	

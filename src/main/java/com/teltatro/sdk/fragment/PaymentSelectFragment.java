@@ -774,7 +774,7 @@ public class PaymentSelectFragment extends PaymentBaseFragment {
                 case CreditCard:
                     if (mPayOrPrepaid == 13777004) {
                         intent = new Intent(getActivity(), TeltatroPaymentActivity.class);
-                        intent.putExtra("commodity", getTranscationOrder().getCommodityName());
+                        intent.putExtra("commodity_name", getTranscationOrder().getCommodityName());
                         intent.putExtra("price", getTranscationOrder().getCommodityPrice());
                         intent.putExtra("pay_type", mPayOrPrepaid);
                     } else {

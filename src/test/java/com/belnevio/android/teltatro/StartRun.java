@@ -25,7 +25,8 @@ public class StartRun {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity a = Robolectric.buildActivity(cls).setup().get();
-        ShadowLooper.idleMainLooper();
+        // the splash shows for 1.5 s before the main screen
+        ShadowLooper.idleMainLooper(Long.getLong("start.idle", 2000), java.util.concurrent.TimeUnit.MILLISECONDS);
         dump(a.getWindow().getDecorView(), "");
         Bitmap bmp = Screenshots.capture(a);
         File png = new File(System.getProperty("start.png", "target/screenshots/" + cls.getSimpleName() + ".png"));

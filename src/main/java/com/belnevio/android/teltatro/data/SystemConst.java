@@ -191,18 +191,65 @@ public class SystemConst {
 	/**
 	 * 软件专题页面
 	 */
-	public static final String SOFT_SPECIAL = BASE_URL + "/soft/Res/special.html";
+	public static String SOFT_SPECIAL = BASE_URL + "/soft/Res/special.html";
 
 	/**
 	 * 游戏专题页面
 	 */
-	public final static String GAME_SPECIAL = BASE_URL
+	public static String GAME_SPECIAL = BASE_URL
 			+ "/soft/Res/special_game.html";
 	
 	/**
 	 * mpf发送
 	 */
 	public static String MPF_BASE_URL = "http://stat.portal.example/stat.ashx";
+	
+	/**
+	 * 把以上各服务器地址改指到同一服务器，保留各地址的路径，如base为"http://127.0.0.1:8765"时
+	 * BUSSINESS_CARD_CHECK_URL成为"http://127.0.0.1:8765/Sys.ashx?act=266"。base为null或空时不做改动。
+	 * 应用启动时以系统属性"teltatro.server"的值调用(见Teltatro.onCreate)
+	 * 
+	 * @param base
+	 *            服务器地址(协议、主机与端口，末尾不带"/")
+	 */
+	public static void useServer(String base) {
+		if (base == null || base.length() == 0) {
+			return;
+		}
+		SNS_URL = onServer(base, SNS_URL);
+		BASE_URL = onServer(base, BASE_URL);
+		BASE_PUSH_URL = onServer(base, BASE_PUSH_URL);
+		PANDAHOME_URL = onServer(base, PANDAHOME_URL);
+		KEYWORD_URL = onServer(base, KEYWORD_URL);
+		COMMENT_URL = onServer(base, COMMENT_URL);
+		APP_UPDATE_URL = onServer(base, APP_UPDATE_URL);
+		SELF_UPDATE_URL = onServer(base, SELF_UPDATE_URL);
+		POST_FEEDBACK_URL = onServer(base, POST_FEEDBACK_URL);
+		IS_FEEDBACK_URL = onServer(base, IS_FEEDBACK_URL);
+		FEEDBACK_URL = onServer(base, FEEDBACK_URL);
+		MUSICBASE_URL = onServer(base, MUSICBASE_URL);
+		LEYIN_URL = onServer(base, LEYIN_URL);
+		CHANEL_URL = onServer(base, CHANEL_URL);
+		SOFT_SEARCH_URL = onServer(base, SOFT_SEARCH_URL);
+		SOFT_SEARCH_KEYWORD_URL = onServer(base, SOFT_SEARCH_KEYWORD_URL);
+		SOFT_INSTALLED_URL = onServer(base, SOFT_INSTALLED_URL);
+		BUSSINESS_CARD_CHECK_URL = onServer(base, BUSSINESS_CARD_CHECK_URL);
+		HELP_URL = onServer(base, HELP_URL);
+		MY_JIJIN_URL = onServer(base, MY_JIJIN_URL);
+		TAOBAO_URL = onServer(base, TAOBAO_URL);
+		MEMBERSHIP_URL = onServer(base, MEMBERSHIP_URL);
+		SOFT_SPECIAL = onServer(base, SOFT_SPECIAL);
+		GAME_SPECIAL = onServer(base, GAME_SPECIAL);
+		MPF_BASE_URL = onServer(base, MPF_BASE_URL);
+	}
+
+	/**
+	 * base加上url中主机之后的部分(路径与参数)；没有路径时即为base
+	 */
+	private static String onServer(String base, String url) {
+		int path = url.indexOf('/', url.indexOf("://") + 3);
+		return path < 0 ? base : base + url.substring(path);
+	}
 	
 	
 	

@@ -1029,7 +1029,7 @@ public class AppStateBusiness {
 
 			case 10:
 				// 没有下载任务时生成任务对象
-				AppTask appTask = TaskHelper.generateAppTask(info);
+				AppTaskInfo appTask = TaskHelper.generateAppTask(info);
 				TaskHelper.retry(appTask);
 				break;
 			case 15:

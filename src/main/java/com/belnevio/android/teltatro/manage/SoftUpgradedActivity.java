@@ -53,7 +53,6 @@ import com.belnevio.android.teltatro.net.FetchListHandle;
 import com.belnevio.android.teltatro.pandaimage.PandaImageHelper;
 import com.belnevio.android.teltatro.provider.InstalledMd5Provider;
 import com.belnevio.android.teltatro.provider.SoftNoupdateProvider;
-import com.belnevio.android.teltatro.receiver.UpdateManager;
 import com.belnevio.android.teltatro.util.content.SoftUtil;
 import com.belnevio.android.teltatro.util.content.StringUtil;
 import com.belnevio.android.teltatro.util.content.TelephoneUtil;
@@ -183,7 +182,7 @@ public class SoftUpgradedActivity extends NdAnalyticsActivity implements SystemE
 					NdWrapAnalytics.onEvent(Teltatro.getContext(), 150156);
 					InstalledMd5Provider.init(this);
 					PandaSpaceSetting.ShowUpdateTips = true;
-					UpdateManager.updateRightnow(this, false);
+					InstalledAppUpdate.update(this, false);
 					showLoading(true);
 				}
 			}

@@ -21,6 +21,7 @@ import com.belnevio.android.teltatro.common.view.LoadingView;
 import com.belnevio.android.teltatro.main.MainActivity;
 import com.belnevio.android.teltatro.pandaimage.PandaImageHelper;
 import com.belnevio.android.teltatro.pandaimage.UrlImage;
+import com.belnevio.android.teltatro.util.data.PreferenceUtil;
 import com.belnevio.android.teltatro.widget.pulltorefresh.PullToRefreshListView;
 import com.teltatro.sdk.R;
 
@@ -120,62 +121,62 @@ public class SortAdapter extends BaseAdapter {
 	void updateData() {
 		switch (mCode) {
 		case 0:
-			int applen = SortConstant.getInteger(mContext, "app_size", 0);
+			int applen = PreferenceUtil.getInteger(mContext, "app_size", 0);
 			mOrderList.clear();
 			for (int i = 0; i < applen; i++) {
 				SortBean mBean = new SortBean();
-				mBean.setName(SortConstant.getString(mContext, "app_name_" + i,
+				mBean.setName(PreferenceUtil.getString(mContext, "app_name_" + i,
 						""));
-				mBean.setOrder(SortConstant.getInteger(mContext, "app_order_"
+				mBean.setOrder(PreferenceUtil.getInteger(mContext, "app_order_"
 						+ i, 0));
 				mOrderList.add(mBean);
 			}
 			break;
 		case 1:
-			int gamelen = SortConstant.getInteger(mContext, "game_size", 0);
+			int gamelen = PreferenceUtil.getInteger(mContext, "game_size", 0);
 			mOrderList.clear();
 			for (int i = 0; i < gamelen; i++) {
 				SortBean mBean = new SortBean();
-				mBean.setName(SortConstant.getString(mContext, "game_name_" + i,
+				mBean.setName(PreferenceUtil.getString(mContext, "game_name_" + i,
 						""));
-				mBean.setOrder(SortConstant.getInteger(mContext, "game_order_"
+				mBean.setOrder(PreferenceUtil.getInteger(mContext, "game_order_"
 						+ i, 0));
 				mOrderList.add(mBean);
 			}
 			break;
 		case 2:
-			int themelen = SortConstant.getInteger(mContext, "theme_size", 0);
+			int themelen = PreferenceUtil.getInteger(mContext, "theme_size", 0);
 			mOrderList.clear();
 			for (int i = 0; i < themelen; i++) {
 				SortBean mBean = new SortBean();
-				mBean.setName(SortConstant.getString(mContext, "theme_name_"
+				mBean.setName(PreferenceUtil.getString(mContext, "theme_name_"
 						+ i, ""));
-				mBean.setOrder(SortConstant.getInteger(mContext, "theme_order_"
+				mBean.setOrder(PreferenceUtil.getInteger(mContext, "theme_order_"
 						+ i, 0));
 				mOrderList.add(mBean);
 			}
 			break;
 		case 3:
-			int ringlen = SortConstant.getInteger(mContext, "ring_size", 0);
+			int ringlen = PreferenceUtil.getInteger(mContext, "ring_size", 0);
 			mOrderList.clear();
 			for (int i = 0; i < ringlen; i++) {
 				SortBean mBean = new SortBean();
-				mBean.setName(SortConstant.getString(mContext, "ring_name_" + i,
+				mBean.setName(PreferenceUtil.getString(mContext, "ring_name_" + i,
 						""));
-				mBean.setOrder(SortConstant.getInteger(
+				mBean.setOrder(PreferenceUtil.getInteger(
 						mContext, "ring_order_" + i, 0));
 				mOrderList.add(mBean);
 			}
 			break;
 		case 4:
-			int wallpagerlen = SortConstant.getInteger(mContext,
+			int wallpagerlen = PreferenceUtil.getInteger(mContext,
 					"wallpager_size", 0);
 			mOrderList.clear();
 			for (int i = 0; i < wallpagerlen; i++) {
 				SortBean mBean = new SortBean();
-				mBean.setName(SortConstant.getString(mContext, "wallpager_name_"
+				mBean.setName(PreferenceUtil.getString(mContext, "wallpager_name_"
 						+ i, ""));
-				mBean.setOrder(SortConstant.getInteger(mContext,
+				mBean.setOrder(PreferenceUtil.getInteger(mContext,
 						"wallpager_order_" + i, 0));
 				mOrderList.add(mBean);
 			}

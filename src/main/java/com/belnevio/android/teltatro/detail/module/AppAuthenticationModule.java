@@ -92,7 +92,6 @@ public class AppAuthenticationModule extends DetailAppModule {
     static final int COLOR_RED = Color.rgb(221, 3, 3);
     static final int COLOR_GRAY = Color.rgb(118, 118, 118);
 
-    @Override
     public View initView() {
         View mLayout = null;
         try {

@@ -149,7 +149,7 @@ public class JSONUtil {
         UrlManager.setCommonUrlParam(uri);
         JSONObject jobj = null;
         try {
-            String content = JSONUtil.post(url, args);
+            String content = JSONUtil.post(uri.toString(), args);
             jobj = new JSONObject(content);
         }
         catch (Exception exception) {

@@ -24,11 +24,11 @@ public class IconUtil {
     public static Drawable getAppIcon2_2(Context context, String filePath) {
         Drawable d = context.getResources().getDrawable(R.drawable.apk_icon);
         try {
-            PackageParser pkgParser = new PackageParser(filePath);
+            PackageParser pkgParser = new PackageParser();
             File sourceFile = new File(filePath);
             DisplayMetrics metrics = new DisplayMetrics();
             metrics.setToDefaults();
-            PackageParser.Package retPackage = pkgParser.parsePackage(sourceFile, filePath, metrics, 0);
+            PackageParser.Package retPackage = pkgParser.parsePackage(sourceFile, 0);
             if (retPackage != null) {
                 ApplicationInfo info = retPackage.applicationInfo;
                 Resources pRes = context.getResources();

@@ -15,7 +15,6 @@ import android.widget.RemoteViews;
 import com.belnevio.android.teltatro.business.InstalledAppUpdate;
 import com.belnevio.android.teltatro.main.MainActivity;
 import com.belnevio.android.teltatro.manage.SoftUpgradedActivity;
-import com.belnevio.android.teltatro.receiver.UpdateManager;
 import com.belnevio.android.teltatro.util.log.LogUtil;
 
 /**
@@ -90,7 +89,7 @@ public class PandaspaceWidgetProvider extends AppWidgetProvider {
 						@Override
 						protected String doInBackground(String... params) {
 							LogUtil.d(TAG, "请求后台获取可更新应用数量");
-							UpdateManager.updateRightnowSync(mContext);
+							InstalledAppUpdate.updateSync(mContext);
 							return null;
 						}
 

@@ -418,7 +418,7 @@ public class UrlManager {
 	public static String getPluginUrl(Context ctx) {
 		int act = 294;
 		UrlParse urlPare = new UrlParse();
-		urlPare.iniUrl("http://plugin.example");
+		urlPare.iniUrl(SystemConst.PLUGIN_URL);
 		urlPare.putValue("act", String.valueOf(act));
 		urlPare.appendRegion("softs.ashx");
 		return urlPare.toString();

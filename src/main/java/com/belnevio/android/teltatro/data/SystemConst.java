@@ -104,6 +104,9 @@ public class SystemConst {
 	 * 达人界面对应地址
 	 */
 	public static String MEMBERSHIP_URL = "http://medal.portal.example";
+	
+	/** 插件列表服务器 */
+	public static String PLUGIN_URL = "http://plugin.example";
 	/**
 	 * 达人界面请求参数
 	 */
@@ -241,6 +244,7 @@ public class SystemConst {
 		SOFT_SPECIAL = onServer(base, SOFT_SPECIAL);
 		GAME_SPECIAL = onServer(base, GAME_SPECIAL);
 		MPF_BASE_URL = onServer(base, MPF_BASE_URL);
+		PLUGIN_URL = onServer(base, PLUGIN_URL);
 	}
 
 	/**

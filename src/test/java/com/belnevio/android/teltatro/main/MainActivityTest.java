@@ -1,0 +1,59 @@
+package com.belnevio.android.teltatro.main;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.focus.FocusActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import stubs.store.StoreServer;
+
+/** S1: the launcher shows the splash, then the tabs with the home page filled from the store. */
+@RunWith(AppTestRunner.class)
+public class MainActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("teltatro.server", "http://127.0.0.1:" + StoreServer.start(0));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StoreServer.stop();
+        System.clearProperty("teltatro.server");
+    }
+
+    @Test
+    public void splashThenHomeTabWithTheStoreRecommendations() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        while (!(main.getLocalActivityManager().getCurrentActivity() instanceof FocusActivity
+                && hasText(main.getWindow().getDecorView(), "Bright Torch"))
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof FocusActivity);
+        assertTrue(hasText(main.getWindow().getDecorView(), "Bright Torch"));
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}

@@ -6,33 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.bean.AdBean;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.store.StoreServer;
 
 /** Bean handler path: Advertisement (FetchBeanHandler) fetches the announcement ads, act=222 place 11. */
 @RunWith(AppTestRunner.class)
 public class AdvertisementTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        System.setProperty("teltatro.server", "http://127.0.0.1:" + StoreServer.start(0));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StoreServer.stop();
-        System.clearProperty("teltatro.server");
-    }
+    @ClassRule
+    public static final StoreServerRule SERVER = new StoreServerRule();
 
     @Test
     public void requestAdDeliversTheAdsOfItsPlace() throws Exception {

@@ -9,34 +9,25 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.provider.LikeProvider.LikeInfo;
 import com.belnevio.android.teltatro.util.data.PreferenceUtil;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.store.StoreServer;
 
 /** Array handler path: LikeBusiness (FetchArrayHandler) pulls the account's likes, act=273, into the like table. */
 @RunWith(AppTestRunner.class)
 public class LikeBusinessTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        System.setProperty("teltatro.server", "http://127.0.0.1:" + StoreServer.start(0));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StoreServer.stop();
-        System.clearProperty("teltatro.server");
-    }
+    @ClassRule
+    public static final StoreServerRule SERVER = new StoreServerRule();
 
     @Test
     public void updateDataStoresTheLikesTheServerKeeps() throws Exception {

@@ -9,30 +9,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.focus.FocusActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import stubs.store.StoreServer;
 
 /** S1: the launcher shows the splash, then the tabs with the home page filled from the store. */
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        System.setProperty("teltatro.server", "http://127.0.0.1:" + StoreServer.start(0));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StoreServer.stop();
-        System.clearProperty("teltatro.server");
-    }
+    @ClassRule
+    public static final StoreServerRule SERVER = new StoreServerRule();
 
     @Test
     public void splashThenHomeTabWithTheStoreRecommendations() throws Exception {

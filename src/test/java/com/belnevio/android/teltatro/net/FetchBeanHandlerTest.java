@@ -5,32 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.data.SystemConst;
 import com.belnevio.android.teltatro.util.net.JSONUtil;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.store.StoreServer;
 
 /** Error path: a reply with a nonzero Code reaches onFailed as a ServerSideThrowException. */
 @RunWith(AppTestRunner.class)
 public class FetchBeanHandlerTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        System.setProperty("teltatro.server", "http://127.0.0.1:" + StoreServer.start(0));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StoreServer.stop();
-        System.clearProperty("teltatro.server");
-    }
+    @ClassRule
+    public static final StoreServerRule SERVER = new StoreServerRule();
 
     @Test
     public void aServerErrorReachesOnFailedWithItsCodeAndDescription() throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.bean.AppBean;
 import com.belnevio.android.teltatro.business.UrlManager;
 import com.belnevio.android.teltatro.common.DataResult;
@@ -15,28 +16,18 @@ import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.store.StoreServer;
 
 /** List handler path: the overall ranking (act=290) paged as ListViewAdapter pages it, one handler a page. */
 @RunWith(AppTestRunner.class)
 public class FetchListHandleTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        System.setProperty("teltatro.server", "http://127.0.0.1:" + StoreServer.start(0));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StoreServer.stop();
-        System.clearProperty("teltatro.server");
-    }
+    @ClassRule
+    public static final StoreServerRule SERVER = new StoreServerRule();
 
     @Test
     public void pagesThroughTheRankingToItsLastPage() throws Exception {

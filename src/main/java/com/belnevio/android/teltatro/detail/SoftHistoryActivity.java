@@ -64,7 +64,7 @@ public class SoftHistoryActivity extends NdAnalyticsActivity {
 		try {
 			// Exceptions while reading extras are printed, and mUrl may then remain null.
 			packageName = getIntent().getStringExtra("packageName");
-			vCode = getIntent().getStringExtra("vCode");
+			vCode = String.valueOf(getIntent().getIntExtra("vCode", 0));
 			vName = getIntent().getStringExtra("vName");
 			mNodata = this.getIntent().getStringExtra(NO_DATA_TIP);
 			mUrl = getUrl();

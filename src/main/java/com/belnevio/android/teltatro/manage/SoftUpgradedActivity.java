@@ -248,7 +248,7 @@ public class SoftUpgradedActivity extends NdAnalyticsActivity implements SystemE
 
 	private void cancelNotification() {
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(R.layout.soft_upgrade_notification);
+		mNotificationManager.cancel(R.string.app_update_notify1);
 	}
 
 	void initListView() {

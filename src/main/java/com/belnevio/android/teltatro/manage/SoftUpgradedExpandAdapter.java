@@ -768,8 +768,7 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
     private void gotoCommentCreateActivity(MyAppBean bean) {
         Intent intent = new Intent();
         intent.putExtra("ResouceId", bean.resId);
-        // The version code is passed as a string.
-        intent.putExtra("resourceVersion", bean.versionCode + "");
+        intent.putExtra("resourceVersion", bean.versionCode);
         intent.putExtra("resourceVersionName", bean.version);
         intent.putExtra("indentifier", bean.packageName);
         // "from" carries the simple class name of the hosting context.

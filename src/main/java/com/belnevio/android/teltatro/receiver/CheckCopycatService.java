@@ -75,7 +75,7 @@ public class CheckCopycatService extends Service
 					CheckResultProvider.updateStatus(getApplicationContext(), packageName, 2);
 					// Clear notification
 					NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					nm.cancel(R.id.notification);
+					nm.cancel(2131297211);
 					// Send broadcast
 					SystemEvent.fireEvent(SystemEventConst.EVENT_TYPE_CHECK_COPYCATAPP_COMPLETE);
 					// Run the pending app action, if any, then clear it
@@ -98,7 +98,7 @@ public class CheckCopycatService extends Service
 				bean.name = appName;
 				// Clear notification
 				NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				nm.cancel(R.id.notification);
+				nm.cancel(2131297211);
 				PackageUtil.uninstallExWithouDialog(getApplicationContext(), packageName, appName, new PackageUtil.CallBack() {
 					@Override
 					public void OnStartUninstall(String packageName) {}
@@ -119,7 +119,7 @@ public class CheckCopycatService extends Service
 			else if (flag == 4)
 			{
 				NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				nm.cancel(R.id.notification);
+				nm.cancel(2131297211);
 			}
 			stopSelf();
 		}

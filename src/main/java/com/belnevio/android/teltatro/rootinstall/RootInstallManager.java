@@ -55,11 +55,20 @@ public class RootInstallManager {
      * 添加安装任务
      * @param task 任务
      */
-    public void append(RootInstallTask task) {
+    public void append(final RootInstallTask task) {
         // The key is packageName_versionCode, or the lowercased file path without package info; a
-        // task with the same key replaces the earlier map entry.
+        // task with the same key replaces the earlier map entry. The entry goes once the task ends.
         mMap.put(task.key(), task);
-        mExcutor.add(task);
+        mExcutor.add(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    mMap.remove(task.key());
+                }
+            }
+        });
         // The task is already queued, so a failure to fire the event is only printed and does not
         // undo it.
         try {

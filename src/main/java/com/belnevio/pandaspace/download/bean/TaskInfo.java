@@ -291,7 +291,7 @@ public class TaskInfo implements Serializable {
 	}
 
 	public int getDownType() {
-		return 3;
+		return downType;
 	}
 
 	public void setDownType(int downType) {

@@ -387,8 +387,8 @@ public class UpdateService extends Service {
 		try {
 			Intent mIntent = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
 			if (mIntent != null) {
-				ctx.startActivity(mIntent);
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				ctx.startActivity(mIntent);
 				return true;
 			}
 		} catch(Exception ex) {

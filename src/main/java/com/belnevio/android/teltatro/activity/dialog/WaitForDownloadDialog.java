@@ -289,7 +289,7 @@ public class WaitForDownloadDialog extends Activity implements ITaskStateObserve
         
         @Override
         public String key() {
-            return MessageFormat.format("{0}_{1}", getPackageName(), getVersionCode());
+            return MessageFormat.format("{0}_{1}", getPackageName(), String.valueOf(getVersionCode()));
         }
     }
 }

@@ -26,7 +26,7 @@ public class DownloadActivity extends NdAnalyticsActivity implements SystemEvent
         super.onCreate(savedInstanceState);
         setIsScrollFinish(true);
         // 激活下载框架
-        if (DownloadTaskService.isRunning()) {
+        if (!DownloadTaskService.isRunning()) {
             DownloadTaskService.startService(this.getApplicationContext());
         }
         // The layout must be set before initViews, or findViewById returns null. initViews must

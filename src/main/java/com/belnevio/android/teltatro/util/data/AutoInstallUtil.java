@@ -23,7 +23,7 @@ public class AutoInstallUtil {
 	/**
 	 * One static manager receives every task appended from this class, whichever caller queues it.
 	 */
-	public static RootInstallManager mManager = new RootInstallManager();
+	public static RootInstallManager mManager = RootInstallManager.getInstance();
 
 	/**
 	 * 安装apk文件

@@ -84,6 +84,8 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
         mIgnoreMap = ignoreMap;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mPackageManager = mContext.getPackageManager();
+        SystemEvent.addListener(SystemEventConst.EVENT_TYPE_UPGRADE, this);
+        SystemEvent.addListener(SystemEventConst.EVENT_TYPE_APP_CHANGE, this);
     }
 
     /**

@@ -103,7 +103,7 @@ public class TabManagerView<T> implements SystemEvent.EventListener {
 	}
 
 	protected void init() {
-
+		SystemEvent.addListener(SystemEventConst.EVENT_TYPE_UPDATE_TAB_VIEW, this);
 		initView();
 		initData();
 		createView();

@@ -6,12 +6,16 @@ import stubs.store.StoreServer;
 
 /**
  * Class rule: starts the stand-in store server on a free port of 127.0.0.1 and points the app at it
- * (the "teltatro.server" setting that the Application applies when Robolectric creates it).
+ * (the "teltatro.server" setting that the Application applies when Robolectric creates it). Every
+ * test class gets the same port: some app classes keep the server address in a static once loaded.
  */
 public class StoreServerRule extends ExternalResource {
+    private static int port;
+
     @Override
     protected void before() throws Throwable {
-        System.setProperty("teltatro.server", "http://127.0.0.1:" + StoreServer.start(0));
+        port = StoreServer.start(port);
+        System.setProperty("teltatro.server", "http://127.0.0.1:" + port);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ToastUtil {
         {
             toast = Toast.makeText(context, tip, Toast.LENGTH_SHORT);
             // 取得toast的布局。该布局是一个LinearLayout
-             TextView tipView = (TextView) ((LinearLayout) toast.getView()).findViewById(android.R.id.message);
+             TextView tipView = toast.getView() == null ? null : (TextView) ((LinearLayout) toast.getView()).findViewById(android.R.id.message);
              if(tipView != null) {
              tipView.setGravity(Gravity.CENTER);
                         
@@ -32,7 +32,7 @@ public class ToastUtil {
         private BackGroundToast(Context context,int tipResID){
              toast = Toast.makeText(context, context.getResources().getString(tipResID), Toast.LENGTH_SHORT);
              // 取得toast的布局。该布局是一个LinearLayout
-             TextView tipView = (TextView) ((LinearLayout) toast.getView()).findViewById(android.R.id.message);
+             TextView tipView = toast.getView() == null ? null : (TextView) ((LinearLayout) toast.getView()).findViewById(android.R.id.message);
              if(tipView != null) {
              tipView.setGravity(Gravity.CENTER);
                         

@@ -1,0 +1,81 @@
+package com.belnevio.android.teltatro.focus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.StoreServerRule;
+import com.teltatro.sdk.R;
+
+import java.time.Duration;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+
+/** S9: the must-have screen shows the store's groups (act=236), guess-you-like its list (act=260). */
+@RunWith(AppTestRunner.class)
+public class NecessaryActivityTest {
+
+    @ClassRule
+    public static final StoreServerRule SERVER = new StoreServerRule();
+
+    @Test
+    public void mustHaveGroupsAndGuessYouLikeListComeFromTheStore() throws Exception {
+        // must-have apps of the catalogue: Tools 101, 102, 106, 107; Puzzle 201
+        Activity necessary = Robolectric.buildActivity(NecessaryActivity.class).setup().get();
+        waitFor(necessary, "Tools(4)", "Bright Torch", "Pocket Notes");
+        // the second group lies below the first screen: ask the list for its row
+        ExpandableListView list = necessary.findViewById(R.id.pull2RefreshExpandableListView);
+        ExpandableListAdapter groups = list.getExpandableListAdapter();
+        assertEquals(2, groups.getGroupCount());
+        assertTrue(list.isGroupExpanded(1));
+        View puzzle = groups.getGroupView(1, true, null, list);
+        assertTrue(hasText(puzzle, "Puzzle(1)"));
+        assertTrue(hasText(groups.getChildView(1, 0, true, null, list), "Block Drop"));
+
+        // guess-you-like puts the five-star apps first: Block Drop, then Pocket Notes
+        Activity guess = Robolectric.buildActivity(GuessYouLikeActivity.class).setup().get();
+        waitFor(guess, "Block Drop", "Pocket Notes");
+    }
+
+    private static void waitFor(Activity a, String... texts) throws InterruptedException {
+        View root = a.getWindow().getDecorView();
+        long end = System.currentTimeMillis() + 10000;
+        while (!hasAll(root, texts) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        for (String t : texts) {
+            assertTrue(a.getClass().getSimpleName() + " shows no \"" + t + "\"", hasText(root, t));
+        }
+    }
+
+    private static boolean hasAll(View root, String... texts) {
+        for (String t : texts) {
+            if (!hasText(root, t)) return false;
+        }
+        return true;
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView
+                && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,96 @@
+package com.belnevio.android.teltatro.soft;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.R;
+import com.belnevio.android.teltatro.StoreServerRule;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** S4: SoftActivity lists the server's app categories; a tap opens CategoryActivity on that category's apps. */
+@RunWith(AppTestRunner.class)
+public class CategoriesTest {
+
+    @ClassRule
+    public static final StoreServerRule SERVER = new StoreServerRule();
+
+    @Test
+    public void categoryGridOpensTheCategorysHotAndNewLists() throws Exception {
+        SoftActivity soft = Robolectric.buildActivity(SoftActivity.class).setup().get();
+        waitFor(soft, "Tools");
+        // the cell of the "Tools" category (cat.aspx act=213), with its summary
+        View cell = null;
+        for (View v : find(soft.getWindow().getDecorView(), R.id.sort_two_layout_1)) {
+            if (hasText(v, "Tools")) cell = v;
+        }
+        assertNotNull(cell);
+        assertTrue(hasText(cell, "Handy utilities for every day"));
+
+        cell.performClick();
+        Intent open = shadowOf(soft).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Tools", open.getStringExtra("TITLE"));
+
+        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, open).setup().get();
+        waitFor(category, "4.Doc Scanner Lite");
+        View root = category.getWindow().getDecorView();
+        // the title bar names the category; the hot list (st=12) ranks its apps, most downloaded first
+        assertEquals("Tools", ((TextView) category.findViewById(R.id.header_back_btn)).getText().toString());
+        for (String app : new String[] {"1.Harbor Weather", "2.Bright Torch", "3.Pocket Notes"}) {
+            assertTrue(app, hasText(root, app));
+        }
+        // the "new" switch loads the same category newest first (st=5)
+        category.findViewById(R.id.category_radio_new).performClick();
+        View newList = category.findViewById(R.id.category_new_layout);
+        waitFor(category, "Focus Timer");
+        assertEquals(View.VISIBLE, newList.getVisibility());
+        assertEquals(View.GONE, category.findViewById(R.id.category_hot_layout).getVisibility());
+        assertTrue(hasText(newList, "Doc Scanner Lite"));
+    }
+
+    private static void waitFor(Activity a, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!hasText(a.getWindow().getDecorView(), text) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(text, hasText(a.getWindow().getDecorView(), text));
+    }
+
+    private static List<View> find(View v, int id) {
+        List<View> out = new ArrayList<View>();
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) out.addAll(find(g.getChildAt(i), id));
+        }
+        return out;
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,75 @@
+package com.belnevio.android.teltatro.soft;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.R;
+import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.bean.AppBean;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** S5: RankMainView opens on the free-apps ranking (softs.ashx act=289 ranktype 4) from the server. */
+@RunWith(AppTestRunner.class)
+public class RankMainViewTest {
+
+    @ClassRule
+    public static final StoreServerRule SERVER = new StoreServerRule();
+
+    @Test
+    public void freeAppsRankingListsTheAppsMostDownloadedFirst() throws Exception {
+        RankMainView rank = Robolectric.buildActivity(RankMainView.class).setup().get();
+        ListView list = rank.findViewById(R.id.mainlist_activity_listview);
+        long end = System.currentTimeMillis() + 10000;
+        while (rows(list).size() < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        // the rows on screen: rank, name, developer
+        List<View> rows = rows(list);
+        assertTrue("rows: " + rows.size(), rows.size() >= 2);
+        String[][] top = {{"1", "Harbor Weather", "Harbor Apps"}, {"2", "Bright Torch", "Lumen Labs"}};
+        for (int i = 0; i < top.length; i++) {
+            assertEquals(top[i][0], text(rows.get(i), R.id.sort_tv));
+            assertEquals(top[i][1], text(rows.get(i), R.id.app_name_tv));
+            assertEquals(top[i][2], text(rows.get(i), R.id.developer_tv));
+        }
+        // the whole list: the catalogue's apps (no game), most downloaded first
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof AppBean) names.add(((AppBean) item).name);
+        }
+        assertEquals(Arrays.asList("Harbor Weather", "Bright Torch", "Pocket Notes", "Doc Scanner Lite", "Pine Files",
+                "Focus Timer", "Unit Shift"), names);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** the list's rows on screen that show an app, top to bottom */
+    private static List<View> rows(ListView list) {
+        List<View> out = new ArrayList<View>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.app_name_tv);
+            if (name != null && name.length() > 0) out.add(list.getChildAt(i));
+        }
+        return out;
+    }
+}

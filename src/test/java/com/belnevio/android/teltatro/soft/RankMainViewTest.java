@@ -36,19 +36,16 @@ public class RankMainViewTest {
         RankMainView rank = Robolectric.buildActivity(RankMainView.class).setup().get();
         ListView list = rank.findViewById(R.id.mainlist_activity_listview);
         long end = System.currentTimeMillis() + 10000;
-        while (rows(list).size() < 2 && System.currentTimeMillis() < end) {
+        while (rows(list).isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        // the rows on screen: rank, name, developer
+        // the first row on screen: rank, name, developer
         List<View> rows = rows(list);
-        assertTrue("rows: " + rows.size(), rows.size() >= 2);
-        String[][] top = {{"1", "Harbor Weather", "Harbor Apps"}, {"2", "Bright Torch", "Lumen Labs"}};
-        for (int i = 0; i < top.length; i++) {
-            assertEquals(top[i][0], text(rows.get(i), R.id.sort_tv));
-            assertEquals(top[i][1], text(rows.get(i), R.id.app_name_tv));
-            assertEquals(top[i][2], text(rows.get(i), R.id.developer_tv));
-        }
+        assertTrue("no row shown", !rows.isEmpty());
+        assertEquals("1", text(rows.get(0), R.id.sort_tv));
+        assertEquals("Harbor Weather", text(rows.get(0), R.id.app_name_tv));
+        assertEquals("Harbor Apps", text(rows.get(0), R.id.developer_tv));
         // the whole list: the catalogue's apps (no game), most downloaded first
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.activity.base.NdAnalyticsWithSidebarActivity;
@@ -216,6 +217,10 @@ public class ActionBarUtility {
 	}
 
 	private static void initTitleStr(Activity activity, int titleResId) {
+		TextView title = (TextView) activity.findViewById(R.id.header_title);
+		if (title != null) {
+			title.setText(titleResId);
+		}
 	}
 
 	/**

@@ -142,6 +142,7 @@ public class AppRecommendModule extends DetailAppModule {
 					// The complete list is kept even when only part of it is shown.
 					mAllAppBeans.clear();
 					mAllAppBeans.addAll(dataResult.list);
+					mGridAdapter.notifyDataSetChanged();
 				}else {
 					
 					// An empty or missing list hides the whole block, as an error does.

@@ -605,7 +605,7 @@ public class DetailDataRequestSuccessImplements extends SuccessThenRefresh
 		try {
 			if (mSlidingLayout == null) {
 				mSlidingLayout = (SlidingLayout) dra
-						.findViewById(R.id.sliding_frame);
+						.findViewById(R.id.sliding);
 				mSlidingLayout.setGestureDetector(new GestureDetector(
 						mSlidingLayout));
 				mSlidingLayout.setListener(new SidebarListener() {

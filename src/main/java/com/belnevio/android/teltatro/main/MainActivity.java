@@ -17,6 +17,7 @@ import com.belnevio.android.teltatro.Teltatro;
 import com.belnevio.android.teltatro.bean.ActivityBean;
 import com.belnevio.android.teltatro.bean.OnekeyBean;
 import com.belnevio.android.teltatro.business.ActAndParamConfigBusiness;
+import com.belnevio.android.teltatro.business.DialogControlBusiness;
 import com.belnevio.android.teltatro.business.OperateActivityBusiness;
 import com.belnevio.android.teltatro.common.view.ActivityPageView;
 import com.belnevio.android.teltatro.data.SaveFlowSetting;
@@ -187,6 +188,8 @@ public class MainActivity extends ActivityGroup {
 		}
 		mMainShown = true;
 		setContentView(R.layout.main_activity);
+		// queued dialogs (self-update, messages) show from now on, once the home guide has ended
+		DialogControlBusiness.setEnable(true);
 
 		mSlideMenu = (SlideMenu) findViewById(R.id.main_slide_menu);
 		mSlideMenuManager = new SlideMenuManager(this, findViewById(R.id.sideview_scroll_id));
@@ -493,6 +496,7 @@ public class MainActivity extends ActivityGroup {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		DialogControlBusiness.setEnable(false);
 		mHandler.removeMessages(MSG_SHOW_MAIN);
 		if (mMainActContext == this) {
 			mMainActContext = null;

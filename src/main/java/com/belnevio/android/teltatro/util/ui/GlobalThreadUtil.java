@@ -1,6 +1,7 @@
 package com.belnevio.android.teltatro.util.ui;
 
 import android.os.Handler;
+import android.os.Looper;
 
 /**
  * 多线程操作集合
@@ -8,7 +9,7 @@ import android.os.Handler;
  */
 public class GlobalThreadUtil {
 
-    private static Handler innerMainThreadHandler;
+    private static Handler innerMainThreadHandler = new Handler(Looper.getMainLooper());
 
     /**
      * 在主线程中运行

@@ -1,0 +1,108 @@
+package com.belnevio.android.teltatro.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.R;
+import com.belnevio.android.teltatro.StoreServerRule;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+
+/**
+ * S20: with the message list open, the start-up message timer (as MainActivity starts it) fetches
+ * api.ashx act=6; the notify.service broadcast reaches MessageReceiver, which stores the message and
+ * the list reloads with it. Tapping the row opens MessageDetailActivity, which loads the message
+ * (act=20) with its two recommended apps.
+ */
+@RunWith(AppTestRunner.class)
+public class MessageListActivityTest {
+
+    @ClassRule
+    public static final StoreServerRule SERVER = new StoreServerRule();
+
+    @Test
+    public void fetchedMessageIsListedAndOpensItsDetail() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        MessageListActivity activity =
+                Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        final ListView list = activity.findViewById(R.id.list);
+
+        MessageTimerTask.getInstance().startTimer(app);
+        try {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return row(list, "Welcome") != null;
+                }
+            });
+        } finally {
+            MessageTimerTask.getInstance().stopTimer(app);
+        }
+        View row = row(list, "Welcome");
+        assertNotNull("the fetched message is not listed", row);
+        assertEquals("See what is new in the store",
+                ((TextView) row.findViewById(R.id.content)).getText().toString());
+        assertEquals("unread", View.VISIBLE, row.findViewById(R.id.new_flag).getVisibility());
+
+        int position = -1;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) == row) position = list.getFirstVisiblePosition() + i;
+        }
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("tapping the message opened nothing", opened);
+        assertEquals(MessageDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra("URL"), opened.getStringExtra("URL").contains("act=20"));
+
+        MessageDetailActivity detail =
+                Robolectric.buildActivity(MessageDetailActivity.class, opened).setup().get();
+        final TextView title = detail.findViewById(R.id.title);
+        final LinearLayout apps = detail.findViewById(R.id.message_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return apps.getChildCount() > 0;
+            }
+        });
+        assertEquals("Welcome", title.getText().toString());
+        assertEquals(2, apps.getChildCount());
+        assertEquals("Bright Torch",
+                ((TextView) apps.getChildAt(0).findViewById(R.id.app_name_txt)).getText().toString());
+        assertEquals("Block Drop",
+                ((TextView) apps.getChildAt(1).findViewById(R.id.app_name_txt)).getText().toString());
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The message row (list_message_item) whose title reads title, or null. */
+    private static View row(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.app_name_txt);
+            if (label != null && title.contentEquals(label.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,97 @@
+package com.belnevio.android.teltatro.rootinstall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.data.SystemEvent;
+import com.belnevio.android.teltatro.data.SystemEventConst;
+import com.belnevio.android.teltatro.util.data.AutoInstallUtil;
+import com.belnevio.pandaspace.download.bean.AppTaskInfo;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * S23: a downloaded store APK handed to AutoInstallUtil is installed silently through the root
+ * shell (stand-in su: its `pm install -r` records the package) and the app is told of the change.
+ */
+@RunWith(AppTestRunner.class)
+public class RootInstallManagerTest {
+
+    @ClassRule
+    public static final StoreServerRule SERVER = new StoreServerRule();
+
+    @Rule
+    public final TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void clearSu() {
+        System.clearProperty("teltatro.su");
+    }
+
+    @Test
+    public void downloadedApkIsInstalledThroughRoot() throws Exception {
+        File state = tmp.newFolder("root");
+        File su = new File(tmp.getRoot(), "su");
+        Files.write(su.toPath(), ("#!/bin/bash\nexport TELTATRO_ROOT_DIR='" + state.getAbsolutePath()
+                + "'\nexec " + new File("stubs/root/su").getAbsolutePath() + "\n").getBytes("UTF-8"));
+        assertTrue(su.setExecutable(true));
+        System.setProperty("teltatro.su", su.getAbsolutePath());
+
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = new File(app.getFilesDir(), "com.lumenlabs.torch_5.apk");
+        try (InputStream in = new URL(System.getProperty("teltatro.server")
+                + "/file/apk/com.lumenlabs.torch_5.apk").openStream()) {
+            Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+
+        final List<Intent> changes = new ArrayList<Intent>();
+        SystemEvent.EventListener listener = new SystemEvent.EventListener() {
+            @Override
+            public void onEvent(int type, Intent data) {
+                changes.add(data);
+            }
+        };
+        SystemEvent.addListener(SystemEventConst.EVENT_TYPE_APP_CHANGE, listener);
+
+        AppTaskInfo info = new AppTaskInfo();
+        info.setPackageName("com.lumenlabs.torch");
+        info.setVersionCode(5);
+        AutoInstallUtil.installApplication(app, apk, info);
+
+        File installed = new File(state, "packages/com.lumenlabs.torch.apk");
+        long end = System.currentTimeMillis() + 15000;
+        while ((changes.isEmpty() || !installed.exists()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("pm install did not record the package", installed.exists());
+        assertEquals(apk.length(), installed.length());
+        assertEquals(1, changes.size());
+        assertEquals("com.lumenlabs.torch", changes.get(0).getStringExtra("packageName"));
+        assertEquals(5, changes.get(0).getIntExtra("versionCode", -1));
+        assertTrue(changes.get(0).getBooleanExtra("postByResourceApply", false));
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_APP_CHANGE, listener);
+    }
+}

@@ -1,0 +1,76 @@
+package com.belnevio.android.teltatro.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.common.CommonSkipPageBO;
+import com.belnevio.android.teltatro.data.SystemConst;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+
+/**
+ * S12: a jump URL act=102&sAct=2 is routed by CommonSkipPageBO to WebViewActivity (extra "URL", as the
+ * app sends it), which loads the store page in its web view.
+ */
+@RunWith(AppTestRunner.class)
+public class WebJumpTest {
+
+    @ClassRule
+    public static final StoreServerRule SERVER = new StoreServerRule();
+
+    @Test
+    public void jumpUrlOpensTheStorePageInTheWebView() throws Exception {
+        String page = SystemConst.BASE_URL + "/soft/phone/media.aspx?id=1";
+        String jump = page + "&act=102&sAct=2";
+        new CommonSkipPageBO(RuntimeEnvironment.getApplication()).startSkipByAct(jump);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(open);
+        assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
+
+        Activity web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        WebView view = findWebView(web.getWindow().getDecorView());
+        assertNotNull(view);
+        String loaded = shadowOf(view).getLastLoadedUrl();
+        assertNotNull(loaded);
+        assertTrue(loaded, loaded.startsWith(page));
+        // the page it loads is the store's article
+        try (InputStream in = new URL(loaded).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("Bright Torch, Pocket Notes"));
+        }
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                WebView w = findWebView(g.getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+}

@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
+
+import static com.belnevio.android.teltatro.Screen.hasText;
+import static com.belnevio.android.teltatro.Screen.waitFor;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
@@ -21,7 +21,6 @@ import com.belnevio.android.teltatro.data.SystemConst;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.ClassRule;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
 
 /**
  * S7: a detail link (act=226) opens the detail screen with the app's name, version, size and description
@@ -65,34 +63,5 @@ public class DetailActivityTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(Activity a, String... texts) throws InterruptedException {
-        View root = a.getWindow().getDecorView();
-        long end = System.currentTimeMillis() + 10000;
-        while (!hasAll(root, texts) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        for (String t : texts) {
-            assertTrue(a.getClass().getSimpleName() + " shows no \"" + t + "\"", hasText(root, t));
-        }
-    }
-
-    private static boolean hasAll(View root, String... texts) {
-        for (String t : texts) {
-            if (!hasText(root, t)) return false;
-        }
-        return true;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

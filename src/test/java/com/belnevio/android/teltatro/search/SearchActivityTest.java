@@ -1,24 +1,21 @@
 package com.belnevio.android.teltatro.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import static com.belnevio.android.teltatro.Screen.waitFor;
+
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.StoreServerRule;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +24,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-
 
 /**
  * S6: the search tab shows the store's hot words (act=104); a keyword search lists the apps the store
@@ -63,34 +59,5 @@ public class SearchActivityTest {
         }
         // most downloaded first
         assertEquals(Arrays.asList("Bright Torch", "Pocket Notes", "Unit Shift"), names);
-    }
-
-    private static void waitFor(Activity a, String... texts) throws InterruptedException {
-        View root = a.getWindow().getDecorView();
-        long end = System.currentTimeMillis() + 10000;
-        while (!hasAll(root, texts) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        for (String t : texts) {
-            assertTrue(a.getClass().getSimpleName() + " shows no \"" + t + "\"", hasText(root, t));
-        }
-    }
-
-    private static boolean hasAll(View root, String... texts) {
-        for (String t : texts) {
-            if (!hasText(root, t)) return false;
-        }
-        return true;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

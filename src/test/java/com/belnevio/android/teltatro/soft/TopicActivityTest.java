@@ -2,16 +2,14 @@ package com.belnevio.android.teltatro.soft;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
+
+import static com.belnevio.android.teltatro.Screen.hasText;
+import static com.belnevio.android.teltatro.Screen.waitFor;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
@@ -20,14 +18,11 @@ import com.belnevio.android.teltatro.common.CommonSkipPageBO;
 import com.belnevio.android.teltatro.data.SystemConst;
 import com.belnevio.android.teltatro.topic.TopicGroupListActivity;
 
-import java.time.Duration;
-
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
 
 /** S11: a topic link (act=228) opens the topic screen, plain (type 0) or grouped (type 1), filled from the store. */
 @RunWith(AppTestRunner.class)
@@ -58,34 +53,5 @@ public class TopicActivityTest {
         assertTrue(hasText(adapter.getGroupView(1, true, null, list), "Puzzle"));
         assertEquals(2, adapter.getChildrenCount(1));
         assertTrue(hasText(adapter.getChildView(1, 1, true, null, list), "Moss Maze"));
-    }
-
-    private static void waitFor(Activity a, String... texts) throws InterruptedException {
-        View root = a.getWindow().getDecorView();
-        long end = System.currentTimeMillis() + 10000;
-        while (!hasAll(root, texts) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        for (String t : texts) {
-            assertTrue(a.getClass().getSimpleName() + " shows no \"" + t + "\"", hasText(root, t));
-        }
-    }
-
-    private static boolean hasAll(View root, String... texts) {
-        for (String t : texts) {
-            if (!hasText(root, t)) return false;
-        }
-        return true;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

@@ -2,21 +2,21 @@ package com.belnevio.android.teltatro.detail.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import static com.belnevio.android.teltatro.Screen.hasText;
+import static com.belnevio.android.teltatro.Screen.waitFor;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.detail.DetailActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
 
 /** S8: the detail page's comment block shows the store's comments and score summary (NewGetData.aspx act=5). */
 @RunWith(AppTestRunner.class)
@@ -59,34 +58,5 @@ public class AppCommentModuleTest {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), id, out);
         }
-    }
-
-    private static void waitFor(Activity a, String... texts) throws InterruptedException {
-        View root = a.getWindow().getDecorView();
-        long end = System.currentTimeMillis() + 10000;
-        while (!hasAll(root, texts) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        for (String t : texts) {
-            assertTrue(a.getClass().getSimpleName() + " shows no \"" + t + "\"", hasText(root, t));
-        }
-    }
-
-    private static boolean hasAll(View root, String... texts) {
-        for (String t : texts) {
-            if (!hasText(root, t)) return false;
-        }
-        return true;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

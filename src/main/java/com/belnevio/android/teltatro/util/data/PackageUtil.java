@@ -249,7 +249,7 @@ public class PackageUtil {
 		oldstate = Settings.System.getString(ctx.getContentResolver(),
 					Settings.System.INSTALL_NON_MARKET_APPS);
 
-		if (!oldstate.equals("1")) {
+		if (!"1".equals(oldstate)) {
 				Settings.System.putString(ctx.getContentResolver(),
 						Settings.System.INSTALL_NON_MARKET_APPS, "1");
 		}

@@ -67,20 +67,33 @@ public class SoftInstalledActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** The app row (R.id.appname) reading name in any shown installed-apps list, or null. */
+    /** The app row (R.id.appname) reading name in the name page's list, or null. */
     private static View row(SoftInstalledActivity activity, String name) {
-        return find(activity.getWindow().getDecorView(), name, false);
+        View list = firstList(activity.getWindow().getDecorView());
+        return list == null ? null : find(list, name);
     }
 
-    private static View find(View v, String name, boolean inList) {
-        if (inList && v.getId() == R.id.appname && v instanceof TextView
+    private static View firstList(View v) {
+        if (v instanceof ExpandableListView) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = firstList(g.getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View v, String name) {
+        if (v.getId() == R.id.appname && v instanceof TextView
                 && name.contentEquals(((TextView) v).getText())) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), name, inList || v instanceof ExpandableListView);
+                View f = find(g.getChildAt(i), name);
                 if (f != null) return f;
             }
         }

@@ -9,6 +9,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -58,6 +60,10 @@ public class SidebarTest {
         for (String item : new String[] {"Installed apps", "Updates", "Connect to PC", "Settings", "About", "Help"}) {
             assertTrue(item, hasText(sidebar, item));
         }
+        // the entry names are light on the sidebar's dark ground
+        int ground = ((ColorDrawable) sidebar.getBackground()).getColor();
+        TextView entry = sidebar.findViewById(R.id.title);
+        assertTrue(Color.luminance(entry.getCurrentTextColor()) - Color.luminance(ground) > 0.5f);
         TextView memory = main.findViewById(R.id.clear_textview_memory_id);
         assertEquals("500", memory.getText().toString());
 

@@ -133,6 +133,7 @@ public class StoreServer {
         routes.put("/soft/res/topics.html", r -> topicsPage(r, null));
         routes.put("/soft/res/special.html", r -> topicsPage(r, "soft"));
         routes.put("/soft/res/special_game.html", r -> topicsPage(r, "game"));
+        routes.put("/soft/res/gifts.html", this::giftsPage);
         routes.put("/service.ashx", this::service);
         routes.put("/service/newgetdata.aspx", this::commentData);
         routes.put("/service/newiscommented.aspx", this::isCommented);
@@ -968,6 +969,21 @@ public class StoreServer {
             }
         }
         html(r, kind == null ? "Topics" : "game".equals(kind) ? "Game topics" : "App topics", sb.append("</ul>").toString());
+    }
+
+    /** 礼品页：catalogue 的 gifts，各带所需积分与所属应用 */
+    private void giftsPage(Req r) throws IOException {
+        StringBuilder sb = new StringBuilder("<ul>");
+        for (JsonObject g : list(cat.data, "gifts")) {
+            JsonObject app = cat.byResId.get(i(g, "resId"));
+            sb.append("<li>").append(esc(s(g, "name"))).append(" (").append(i(g, "points")).append(" points)");
+            if (app != null) {
+                sb.append(" for <a href=\"").append(esc(cat.detailUrl(app))).append("\">").append(esc(s(app, "name")))
+                        .append("</a>");
+            }
+            sb.append("</li>");
+        }
+        html(r, "Gifts", sb.append("</ul>").toString());
     }
 
     private void developerPage(Req r) throws IOException {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.detail.DetailActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** S4: SoftActivity lists the server's app categories; a tap opens CategoryActivity on that category's apps. */
+/**
+ * S4: SoftActivity lists the server's app categories; its banner opens the advertised app, a category
+ * opens CategoryActivity on that category's apps.
+ */
 @RunWith(AppTestRunner.class)
 public class CategoriesTest {
 
@@ -43,6 +47,15 @@ public class CategoriesTest {
         }
         assertNotNull(cell);
         assertTrue(hasText(cell, "Handy utilities for every day"));
+
+        // the banner over the grid (ad place 34) opens the advertised app's page
+        waitFor(soft, "New boards in Block Drop");
+        View banner = (View) findText(soft.getWindow().getDecorView(), "New boards in Block Drop").getParent();
+        banner.performClick();
+        Intent ad = shadowOf(soft).getNextStartedActivity();
+        assertNotNull(ad);
+        assertEquals(DetailActivity.class.getName(), ad.getComponent().getClassName());
+        assertTrue(ad.getStringExtra("URL"), ad.getStringExtra("URL").contains("resId=201"));
 
         cell.performClick();
         Intent open = shadowOf(soft).getNextStartedActivity();
@@ -83,6 +96,18 @@ public class CategoriesTest {
             for (int i = 0; i < g.getChildCount(); i++) out.addAll(find(g.getChildAt(i), id));
         }
         return out;
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = findText(g.getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     private static boolean hasText(View v, String text) {

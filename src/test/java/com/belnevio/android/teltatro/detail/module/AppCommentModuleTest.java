@@ -2,9 +2,13 @@ package com.belnevio.android.teltatro.detail.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +20,9 @@ import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.detail.DetailActivity;
+import com.belnevio.android.teltatro.detail.sidebar.SlidingLayout;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** S8: the detail page's comment block shows the store's comments and score summary (NewGetData.aspx act=5). */
+/**
+ * S8: the detail page's comment block shows the store's comments and score summary (NewGetData.aspx act=5);
+ * "All comments" opens the comments sidebar with its list.
+ */
 @RunWith(AppTestRunner.class)
 public class AppCommentModuleTest {
 
@@ -50,6 +59,21 @@ public class AppCommentModuleTest {
         assertTrue(hasText(block, "3 ratings"));
         // three store comments and the editor's comment
         assertTrue(hasText(block, "All comments (4)"));
+
+        // the tap slides in the comments sidebar: this version's comments (and the editor's), good ones first
+        block.findViewById(R.id.comment_more_layout).performClick();
+        SlidingLayout sliding = detail.findViewById(R.id.sliding);
+        View root = detail.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40 && !sliding.isOpening(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(screen);
+        }
+        assertTrue(sliding.isOpening());
+        waitFor(detail, "(3)", "100% positive", "Small, quick and free of clutter.");
+        List<String> good = new ArrayList<String>();
+        collect(detail.findViewById(R.id.detail_high_commentlistview), R.id.comment_item_username, good);
+        assertEquals(Arrays.asList("bo", "amy"), good);
     }
 
     private static void collect(View v, int id, List<String> out) {

@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * S10: on the first run the launcher asks the store for the one-key list (act=274) and opens
- * GuidOneKeyActivity, which lists those apps; its install-all button queues a download for each.
+ * GuidOneKeyActivity, which lists those apps; its install-all button queues a download for each,
+ * and each finished download goes to the installer.
  */
 @RunWith(AppTestRunner.class)
 public class GuidOneKeyActivityTest {
@@ -88,5 +89,20 @@ public class GuidOneKeyActivityTest {
         assertEquals(Arrays.asList("com.lumenlabs.torch", "com.lumenlabs.notes", "com.quietfox.scan",
                 "com.tinygrid.blocks", "com.mossworks.words"), queued);
         assertTrue("the screen closes after queuing", activity.isFinishing());
+
+        // each finished download is handed to the system installer
+        List<String> installs = new ArrayList<String>();
+        end = System.currentTimeMillis() + 30000;
+        while (installs.size() < queued.size() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            Intent next;
+            while ((next = shadowOf(main).getNextStartedActivity()) != null) {
+                if ("application/vnd.android.package-archive".equals(next.getType())) {
+                    installs.add(next.getData().getLastPathSegment());
+                }
+            }
+        }
+        assertEquals(installs.toString(), queued.size(), installs.size());
     }
 }

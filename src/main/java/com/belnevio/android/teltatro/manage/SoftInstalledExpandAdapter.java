@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.belnevio.android.teltatro.activity.common.NdWrapAnalytics;
@@ -108,6 +109,17 @@ public class SoftInstalledExpandAdapter extends AbstractExpandableAdapter {
             //isShow为true时不显示选中图标
             itemView.findViewById(R.id.right_img).setVisibility(View.VISIBLE);
         }
+        // The row's check box puts the app in, or takes it out of, the checked list batch uninstall reads.
+        CheckBox check = (CheckBox) itemView.findViewById(R.id.right_img);
+        check.setChecked(mHashMap.containsKey(key));
+        check.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mHashMap.remove(bean.packageName) == null) {
+                    mHashMap.put(bean.packageName, bean);
+                }
+            }
+        });
         return itemView;
     }
 
@@ -223,6 +235,7 @@ public class SoftInstalledExpandAdapter extends AbstractExpandableAdapter {
             Map.Entry<String, MyAppBean> entry = iter.next();
             entry.getValue().state = 6;
         }
+        mHashMap.clear();
         notifyDataSetChanged();
     }
 

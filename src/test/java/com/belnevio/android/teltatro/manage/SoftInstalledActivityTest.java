@@ -1,9 +1,13 @@
 package com.belnevio.android.teltatro.manage;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -19,17 +23,30 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * S25: with two user apps installed (and one system app), the installed-apps screen lists the user
- * apps by name on its first (name) page, and not the system app.
+ * apps by name on its first (name) page, and not the system app; two ticked rows are batch-uninstalled
+ * through the root shell (stand-in su).
  */
 @RunWith(AppTestRunner.class)
 public class SoftInstalledActivityTest {
+
+    @Rule
+    public final TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void clearSu() {
+        System.clearProperty("teltatro.su");
+    }
 
     @Test
     public void installedUserAppsAreListedByName() throws Exception {
@@ -49,6 +66,56 @@ public class SoftInstalledActivityTest {
         assertNotNull("no Bright Torch row", row(activity, "Bright Torch"));
         assertNotNull("no Focus Timer row", row(activity, "Focus Timer"));
         assertNull("system app listed", row(activity, "Vendor Dialer"));
+    }
+
+    @Test
+    public void tickedAppsAreBatchUninstalledThroughRoot() throws Exception {
+        File state = tmp.newFolder("root");
+        File su = new File(tmp.getRoot(), "su");
+        Files.write(su.toPath(), ("#!/bin/bash\nexport TELTATRO_ROOT_DIR='" + state.getAbsolutePath()
+                + "'\nexec " + new File("stubs/root/su").getAbsolutePath() + "\n").getBytes("UTF-8"));
+        assertTrue(su.setExecutable(true));
+        System.setProperty("teltatro.su", su.getAbsolutePath());
+        File torch = new File(state, "packages/com.lumenlabs.torch.apk");
+        File timer = new File(state, "packages/com.quietfox.timer.apk");
+        File notes = new File(state, "packages/com.lumenlabs.notes.apk");
+        assertTrue(torch.getParentFile().mkdirs());
+        for (File f : new File[] { torch, timer, notes }) Files.write(f.toPath(), new byte[16]);
+        install("com.lumenlabs.torch", "Bright Torch", 0);
+        install("com.quietfox.timer", "Focus Timer", 0);
+        install("com.lumenlabs.notes", "Pocket Notes", 0);
+
+        SoftInstalledActivity activity =
+                Robolectric.buildActivity(SoftInstalledActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 15000;
+        while (row(activity, "Focus Timer") == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        // the screen opens on its date page; the name page's tab is the first
+        activity.findViewById(R.id.tabsscrollview).findViewWithTag(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        check(activity, "Bright Torch").performClick();
+        check(activity, "Focus Timer").performClick();
+        activity.findViewById(R.id.batch_uninstall_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        end = System.currentTimeMillis() + 15000;
+        while ((torch.exists() || timer.exists()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertFalse("Bright Torch still installed", torch.exists());
+        assertFalse("Focus Timer still installed", timer.exists());
+        assertTrue("an unticked app was uninstalled", notes.exists());
+    }
+
+    /** The check box of the row reading name. */
+    private static View check(SoftInstalledActivity activity, String name) {
+        View v = row(activity, name);
+        while (v.findViewById(R.id.right_img) == null) v = (View) v.getParent();
+        return v.findViewById(R.id.right_img);
     }
 
     private static void install(String pkg, String label, int flags) throws Exception {

@@ -245,8 +245,8 @@ public class SlideMenuManager implements SystemEvent.EventListener {
     }
 
     private void initSpace() {
-        int[] sId = {R.string.slide_menu_item_name_installed};
-        int[] rId = {R.drawable.pandabar_space_installed};
+        int[] sId = {R.string.slide_menu_item_name_installed, R.string.slide_menu_item_name_softmove};
+        int[] rId = {R.drawable.pandabar_space_installed, R.drawable.pandabar_space_softmove};
 
         List<PlugBean> plugSpaceList = new ArrayList<PlugBean>();
         for (int i = 0; i < sId.length; i++) {
@@ -394,8 +394,8 @@ public class SlideMenuManager implements SystemEvent.EventListener {
      * Tools InitData.
      */
     public void initTools() {
-        int[] sId = {R.string.slide_menu_item_name_focus_safe};
-        int[] rId = {R.drawable.pandabar_focus_safe};
+        int[] sId = {R.string.slide_menu_item_name_focus_safe, R.string.slide_menu_item_name_check_copy};
+        int[] rId = {R.drawable.pandabar_focus_safe, R.drawable.pandabar_check_copy};
 
         List<PlugBean> plugToolsList = new ArrayList<PlugBean>();
         for (int i = 0; i < sId.length; i++) {

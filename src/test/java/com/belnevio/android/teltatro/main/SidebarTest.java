@@ -7,17 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.more.SearchCopyAppActivity;
+import com.belnevio.android.teltatro.softmove.SoftMoveActivity;
 import com.belnevio.android.teltatro.widget.slidemenu.SlideMenu;
 
 import java.time.Duration;
@@ -27,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** S2: MainActivity.toggleSidebar slides the SlideMenu open on SlideMenuManager's items; Back slides it shut. */
+/**
+ * S2: MainActivity.toggleSidebar slides the SlideMenu open on SlideMenuManager's items; Back slides it shut.
+ * S30, S22: its "Move apps" and "Copycat check" entries open SoftMoveActivity and the copycat search.
+ */
 @RunWith(AppTestRunner.class)
 public class SidebarTest {
 
@@ -55,9 +62,19 @@ public class SidebarTest {
         assertTrue(menu.getWidth() > 0);
         assertEquals(-(int) (menu.getWidth() * 0.8f), menu.getScrollX());
         // SlideMenuManager's built-in entries and the free memory (MB) the gauge shows once its pointer has swung
-        for (String item : new String[] {"Installed apps", "Updates", "Connect to PC", "Settings", "About", "Help"}) {
+        for (String item : new String[] {"Installed apps", "Move apps", "Updates", "Connect to PC", "Copycat check",
+                "Settings", "About", "Help"}) {
             assertTrue(item, hasText(sidebar, item));
         }
+        // tapping an entry opens its screen
+        tap(sidebar, "Move apps");
+        Intent move = shadowOf(main).getNextStartedActivity();
+        assertEquals(SoftMoveActivity.class.getName(), move.getComponent().getClassName());
+        Robolectric.buildActivity(SoftMoveActivity.class, move).setup();
+        tap(sidebar, "Copycat check");
+        Intent copycat = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchCopyAppActivity.class.getName(), copycat.getComponent().getClassName());
+        Robolectric.buildActivity(SearchCopyAppActivity.class, copycat).setup();
         TextView memory = main.findViewById(R.id.clear_textview_memory_id);
         assertEquals("500", memory.getText().toString());
 
@@ -91,12 +108,28 @@ public class SidebarTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+    /** Taps the sidebar grid item that reads text. */
+    private static void tap(View sidebar, String text) {
+        View item = find(sidebar, text);
+        while (!(item.getParent() instanceof GridView)) item = (View) item.getParent();
+        GridView grid = (GridView) item.getParent();
+        grid.performItemClick(item, grid.getPositionForView(item), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
         }
-        return false;
+        return null;
+    }
+
+    private static boolean hasText(View v, String text) {
+        return find(v, text) != null;
     }
 }

@@ -144,9 +144,8 @@ public class StoreServer {
         routes.put("/getresourcedata.aspx", this::feedbackPost);
         routes.put("/getresourcedataextend.aspx", this::feedbackCheck);
         routes.put("/feedbacklist.aspx", this::feedbackPage);
-        routes.put("/client_cache/bbxv3/help/android.html", r -> html(r, "Help",
-                "<p>Tap an app to see its details, then Download to install it.</p>"
-                        + "<p>Updates for installed apps are listed under Manage.</p>"));
+        routes.put("/client_cache/bbxv3/help/android.html", this::helpPage);
+        routes.put("/help/faa", this::helpPage);
     }
 
     // ---------------------------------------------------------------- plumbing
@@ -1439,7 +1438,7 @@ public class StoreServer {
                 if (s(m, "time").compareTo(last) > 0) {
                     items.add(o("mId", i(m, "mId"), "detailUrl", messageUrl(m), "icon", img("message", i(m, "mId")),
                             "title", s(m, "title"), "content", s(m, "content"), "time", s(m, "time"),
-                            "uiType", 0, "summary", s(m, "summary"), "opType", 0));
+                            "uiType", i(m, "uiType"), "summary", s(m, "summary"), "opType", 0));
                     newest = s(m, "time").compareTo(newest) > 0 ? s(m, "time") : newest;
                 }
             }
@@ -1454,8 +1453,8 @@ public class StoreServer {
                         }
                     }
                     json(r, ok(o("mId", i(m, "mId"), "detailUrl", messageUrl(m), "icon", img("message", i(m, "mId")),
-                            "title", s(m, "title"), "content", s(m, "content"), "time", s(m, "time"), "uiType", 0,
-                            "summary", s(m, "summary"), "opType", 0,
+                            "title", s(m, "title"), "content", s(m, "content"), "time", s(m, "time"),
+                            "uiType", i(m, "uiType"), "summary", s(m, "summary"), "opType", 0,
                             "targetUrl", base + "/softs.ashx?act=102&sAct=160", "appList", apps)));
                     return;
                 }
@@ -1466,12 +1465,38 @@ public class StoreServer {
         }
     }
 
-    /** 统计上报：act=101 statType 4（下载完成）计入该应用的下载数，其余上报只应答 */
+    /**
+     * 统计上报：act=101 statType 4（下载完成）计入该应用的下载数；statType 5（安装）时有奖励的应用
+     * 发出一份奖励，已发完时答 80002（奖励未得到）；其余上报只应答
+     */
     private void stat(Req r) throws IOException {
         if (r.act() == 101 && r.n("statType", 0) == 4) {
             cat.downloadsReported.merge(r.n("resId", 0), 1, Integer::sum);
         }
+        JsonObject app = cat.byResId.get(r.n("resId", 0));
+        JsonObject reward = app == null ? null : app.getAsJsonObject("reward");
+        if (r.act() == 101 && r.n("statType", 0) == 5 && reward != null) {
+            boolean given;
+            synchronized (cat) {
+                given = i(reward, "left") > 0;
+                reward.addProperty("left", Math.max(0, i(reward, "left") - 1));
+            }
+            if (!given) {
+                json(r, err(80002, "The " + i(reward, "points") + " reward points for installing "
+                        + s(app, "name") + " have all been given out."));
+                return;
+            }
+        }
         json(r, err(0, ""));
+    }
+
+    /** 帮助页：目录中的问答 */
+    private void helpPage(Req r) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (JsonObject h : list(cat.data, "help")) {
+            sb.append("<h2>").append(esc(s(h, "q"))).append("</h2><p>").append(esc(s(h, "a"))).append("</p>");
+        }
+        html(r, "Help", sb.toString());
     }
 
     // ---------------------------------------------------------------- feedback hosts

@@ -112,7 +112,7 @@ public class SlideMenuManager implements SystemEvent.EventListener {
     /**
      * Passed as the "URL" extra when the help item opens the web view.
      */
-    private final String FEED_BACK_URL = "http://help.example/Help/faa";
+    private final String FEED_BACK_URL = SystemConst.BASE_URL + "/Help/faa";
 
     /**
      * slidemenuManger constructor.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.main.MainActivity;
 
 import java.time.Duration;
 
@@ -26,8 +27,9 @@ import org.robolectric.Robolectric;
 
 
 /**
- * S36: the media screen shows the store's articles and its source bar (act=2101); tapping a source
- * opens MediaTabDetailActivity with that source's articles.
+ * S36: the home page's icon row (ads place 43, from the store's homeConfig) has the media entry (jump
+ * sAct=435); tapping it opens the media screen, which shows the store's articles and its source bar
+ * (act=2101); tapping a source opens MediaTabDetailActivity with that source's articles.
  */
 @RunWith(AppTestRunner.class)
 public class MediaActivityTest {
@@ -36,8 +38,16 @@ public class MediaActivityTest {
     public static final StoreServerRule SERVER = new StoreServerRule();
 
     @Test
-    public void articlesAndSourceBarThenTheSourcePage() throws Exception {
-        Activity media = Robolectric.buildActivity(MediaActivity.class).setup().get();
+    public void homeEntryOpensArticlesAndSourceBarThenTheSourcePage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(main, "Reading");
+        shadowOf(main).clearNextStartedActivities();
+        ((View) find(main.getWindow().getDecorView(), "Reading").getParent()).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the media entry opened nothing", open);
+        assertEquals(MediaActivity.class.getName(), open.getComponent().getClassName());
+
+        Activity media = Robolectric.buildActivity(MediaActivity.class, open).setup().get();
         waitFor(media, "Store News", "Five handy tools", "Puzzles for a rainy day");
 
         TextView source = find(media.getWindow().getDecorView(), "Store News");

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.main.MainActivity;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -28,10 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 
 
 /**
- * S20: with the message list open, the start-up message timer (as MainActivity starts it) fetches
- * api.ashx act=6; the notify.service broadcast reaches MessageReceiver, which stores the message and
- * the list reloads with it. Tapping the row opens MessageDetailActivity, which loads the message
- * (act=20) with its two recommended apps.
+ * S20: the launcher starts the message timer, which fetches api.ashx act=6; the served message (uiType
+ * 2) reaches MessageReceiver through the notify.service broadcast and posts its notice. Tapping the
+ * notice opens MessageListActivity listing it; tapping the row opens MessageDetailActivity, which
+ * loads the message (act=20) with its two recommended apps.
  */
 @RunWith(AppTestRunner.class)
 public class MessageListActivityTest {
@@ -40,22 +44,33 @@ public class MessageListActivityTest {
     public static final StoreServerRule SERVER = new StoreServerRule();
 
     @Test
-    public void fetchedMessageIsListedAndOpensItsDetail() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        MessageListActivity activity =
-                Robolectric.buildActivity(MessageListActivity.class).setup().get();
-        final ListView list = activity.findViewById(R.id.list);
-
-        MessageTimerTask.getInstance().startTimer(app);
+    public void servedMessagePostsItsNoticeWhichListsItAndOpensItsDetail() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildActivity(MainActivity.class).setup();
         try {
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
-                    return row(list, "Welcome") != null;
+                    return shadowOf(nm).getNotification(2131297213) != null;
                 }
             });
         } finally {
             MessageTimerTask.getInstance().stopTimer(app);
         }
+        Notification notice = shadowOf(nm).getNotification(2131297213);
+        assertNotNull("the served message posted no notice", notice);
+
+        shadowOf(app).clearNextStartedActivities();
+        notice.contentIntent.send();
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+        assertEquals(MessageListActivity.class.getName(), tapped.getComponent().getClassName());
+        MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class, tapped).setup().get();
+        final ListView list = activity.findViewById(R.id.list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(list, "Welcome") != null;
+            }
+        });
         View row = row(list, "Welcome");
         assertNotNull("the fetched message is not listed", row);
         assertEquals("See what is new in the store",

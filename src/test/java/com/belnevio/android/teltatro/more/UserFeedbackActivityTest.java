@@ -3,15 +3,29 @@ package com.belnevio.android.teltatro.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.business.UrlManager;
+import com.belnevio.android.teltatro.data.SystemConst;
+import com.belnevio.android.teltatro.detail.DetailActivity;
 import com.belnevio.android.teltatro.provider.UserFeedbackProvider;
+import com.belnevio.android.teltatro.receiver.PackageChangeReceiver;
+import com.belnevio.android.teltatro.util.data.PackageUtil;
+import com.belnevio.pandaspace.download.flow.DownloadTaskService;
 import com.teltatro.sdk.R;
 
 import java.io.InputStream;
@@ -23,11 +37,20 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** S32: a feedback sent from the feedback screen reaches the server (PostFeedBackTask); About shows the version. */
+/**
+ * S32: Word Garden, downloaded from its detail page, is a reward app whose points are all given out:
+ * once installed, the install report (act=101 statType 5) is answered 80002 and the reward notice's
+ * Send feedback opens the feedback screen; a feedback sent there reaches the server (PostFeedBackTask).
+ * About shows the version.
+ */
 @RunWith(AppTestRunner.class)
 public class UserFeedbackActivityTest {
 
@@ -35,8 +58,36 @@ public class UserFeedbackActivityTest {
     public static final StoreServerRule SERVER = new StoreServerRule();
 
     @Test
-    public void feedbackIsStoredByTheServerAndAboutShowsTheVersion() throws Exception {
-        final Activity feedback = Robolectric.buildActivity(UserFeedbackActivity.class).setup().get();
+    public void rewardNoticeOpensFeedbackWhichTheServerStoresAndAboutShowsTheVersion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        Robolectric.buildService(DownloadTaskService.class).create().startCommand(0, 1);
+        Intent link = new Intent(app, DetailActivity.class)
+                .putExtra("URL", SystemConst.BASE_URL + "/soft/phone/detail.aspx?act=226&resId=204");
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, link).setup().get();
+        Screen.waitFor(detail, "Word Garden");
+        detail.findViewById(R.id.btn_state).performClick();
+        await(() -> PackageUtil.getFileFromInstallList("com.mossworks.words") != null);
+
+        // the system installs it and tells the app
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.mossworks.words";
+        info.versionCode = 4;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        new PackageChangeReceiver().onReceive(app,
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.mossworks.words")));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Reward not received".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        shadowOf(app).clearNextStartedActivities();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(UserFeedbackActivity.class.getName(), open.getComponent().getClassName());
+
+        final Activity feedback = Robolectric.buildActivity(UserFeedbackActivity.class, open).setup().get();
         ((EditText) feedback.findViewById(R.id.feedback_et)).setText("The search page forgets my filter");
         ((EditText) feedback.findViewById(R.id.feedback_email_et)).setText("amy@example.org");
         feedback.findViewById(R.id.submit_btn).performClick();

@@ -11,11 +11,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.common.CommonSkipPageBO;
 import com.belnevio.android.teltatro.data.SystemConst;
+import com.belnevio.android.teltatro.main.MainActivity;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -31,7 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * S12: a jump URL act=102&sAct=2 is routed by CommonSkipPageBO to WebViewActivity (extra "URL", as the
- * app sends it), which loads the store page in its web view.
+ * app sends it), which loads the store page in its web view. The sidebar's Help opens the store's help
+ * page the same way.
  */
 @RunWith(AppTestRunner.class)
 public class WebJumpTest {
@@ -60,6 +65,46 @@ public class WebJumpTest {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html, html.contains("Bright Torch, Pocket Notes"));
         }
+    }
+
+    @Test
+    public void sidebarHelpOpensTheHelpPageOfTheStore() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        while (main.findViewById(R.id.main_slide_menu) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        MainActivity.toggleSidebar();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View help = findText(main.findViewById(R.id.sideview_scroll_id), "Help");
+        while (!(help.getParent() instanceof AdapterView)) help = (View) help.getParent();
+        AdapterView<?> grid = (AdapterView<?>) help.getParent();
+        shadowOf(main).clearNextStartedActivities();
+        int position = grid.getPositionForView(help);
+        grid.performItemClick(help, position, grid.getItemIdAtPosition(position));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
+
+        Activity web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        String loaded = shadowOf(findWebView(web.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(System.getProperty("teltatro.server") + "/"));
+        try (InputStream in = new URL(loaded).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("How do I install an app?"));
+        }
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View t = findText(g.getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     private static WebView findWebView(View v) {

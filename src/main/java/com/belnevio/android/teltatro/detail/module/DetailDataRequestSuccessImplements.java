@@ -26,6 +26,7 @@ import com.belnevio.android.teltatro.bean.SoftDetialBean;
 import com.belnevio.android.teltatro.business.AppTypeBusiness;
 import com.belnevio.android.teltatro.business.InstalledAppUpdate;
 import com.belnevio.android.teltatro.business.LikeBusiness;
+import com.belnevio.android.teltatro.data.SystemConst;
 import com.belnevio.android.teltatro.data.SystemEvent;
 import com.belnevio.android.teltatro.data.SystemEventConst;
 import com.belnevio.android.teltatro.detail.DetailActivity;
@@ -85,7 +86,7 @@ public class DetailDataRequestSuccessImplements extends SuccessThenRefresh
 
 	private UrlParse downloadUrlParse = new UrlParse();
 
-	private final String FEED_BACK_URL = "http://help.example/Help/faa";
+	private final String FEED_BACK_URL = SystemConst.BASE_URL + "/Help/faa";
 
 	private LikeUnlikeBean mLikeUnlikeBean = new LikeUnlikeBean();
 

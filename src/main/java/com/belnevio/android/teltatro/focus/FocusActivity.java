@@ -111,6 +111,8 @@ public class FocusActivity extends NdAnalyticsWithSidebarActivity {
 			// when flow saving is off, 1.5 s after start.
 			mHandler.sendEmptyMessageDelayed(0, 1500);
 		}
+		// No guide icons are shown, so the guide ends with the start and queued dialogs may show.
+		disHandler.sendEmptyMessage(0);
 	}
 	
 	@Override

@@ -41,6 +41,7 @@ import com.belnevio.android.teltatro.util.business.ShortcutUtil;
 import com.belnevio.android.teltatro.util.content.TelephoneUtil;
 import com.belnevio.android.teltatro.util.data.PreferenceUtil;
 import com.belnevio.android.teltatro.widget.slidemenu.SlideMenu;
+import com.belnevio.pandaspace.download.flow.DownloadTaskService;
 import com.nd.analytics.NdAnalytics;
 import com.teltatro.qbonsdk.gcm.GCMRegistration;
 
@@ -120,6 +121,10 @@ public class MainActivity extends ActivityGroup {
 		});
 
 		DebugInfo.init();
+		// 激活下载框架
+		if (!DownloadTaskService.isRunning()) {
+			DownloadTaskService.startService(getApplicationContext());
+		}
 		SaveFlowSetting.initSetting(this);
 		ActAndParamConfigBusiness.readLocal(this);
 		SessionBusiness.getInstance().autologin(new SessionBusiness.AbsOnLoginListener() {

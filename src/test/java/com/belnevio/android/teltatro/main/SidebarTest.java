@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** S2: MainActivity.toggleSidebar slides the SlideMenu open on SlideMenuManager's items; Back slides it shut. */
+/** S2: the home header's sidebar button slides the SlideMenu open on SlideMenuManager's items; Back slides it shut. */
 @RunWith(AppTestRunner.class)
 public class SidebarTest {
 
@@ -35,9 +35,9 @@ public class SidebarTest {
     public static final StoreServerRule SERVER = new StoreServerRule();
 
     @Test
-    public void toggleSidebarOpensTheMenuWithItsItemsAndBackClosesIt() throws Exception {
+    public void headerButtonOpensTheMenuWithItsItemsAndBackClosesIt() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> main.findViewById(R.id.main_slide_menu) != null);
+        idleUntil(() -> main.getLocalActivityManager().getCurrentActivity() != null);
         SlideMenu menu = main.findViewById(R.id.main_slide_menu);
         View sidebar = main.findViewById(R.id.sideview_scroll_id);
         idle(main, 400);
@@ -48,7 +48,7 @@ public class SidebarTest {
         mi.availMem = 500L * 1024 * 1024;
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
 
-        MainActivity.toggleSidebar();
+        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.header_slide_btn).performClick();
         idle(main, 1500);
         assertTrue(SlideMenu.getSlideMenuOpen());
         // the menu (80% of the width) has slid in from the left

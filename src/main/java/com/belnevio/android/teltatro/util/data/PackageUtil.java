@@ -274,7 +274,7 @@ public class PackageUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			if (!oldstate.equals("1")) {
+			if (!"1".equals(oldstate)) {
 				Settings.System.putString(ctx.getContentResolver(),
 						Settings.System.INSTALL_NON_MARKET_APPS, oldstate);
 			}

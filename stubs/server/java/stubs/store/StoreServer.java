@@ -23,7 +23,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HexFormat;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -35,6 +40,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import static stubs.store.Catalogue.b;
 import static stubs.store.Catalogue.enc;
@@ -57,6 +65,8 @@ public class StoreServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private static HttpServer server;
+    /** The app session's key pair (user.ashx act=2): the app encrypts with the public half (publicKey()). */
+    private static final KeyPair SESSION_KEYS = rsaKeys();
     private static ExecutorService executor;
     private static File workDir;
 
@@ -88,11 +98,28 @@ public class StoreServer {
             throw e;
         }
         http.createContext("/", store::serve);
+        stubs.teltatro.AuthServer.attach(http);
+        stubs.teltatro.MallServer.attach(http);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
         server = http;
         return bound;
+    }
+
+    private static KeyPair rsaKeys() {
+        try {
+            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+            g.initialize(1024);
+            return g.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Base64 of the X.509 form of the session key's public half, as the app's RsaUtil reads it. */
+    public static String publicKey() {
+        return Base64.getEncoder().encodeToString(SESSION_KEYS.getPublic().getEncoded());
     }
 
     public static synchronized void stop() {
@@ -256,6 +283,17 @@ public class StoreServer {
 
     static JsonObject err(int code, String desc) {
         return o("Code", code, "ErrorDesc", desc);
+    }
+
+    /** The comma-separated fields of hex ciphertext, or null when it does not decrypt. */
+    private static String[] decrypt(String hex, String algorithm, java.security.Key key) {
+        try {
+            Cipher c = Cipher.getInstance(algorithm);
+            c.init(Cipher.DECRYPT_MODE, key);
+            return new String(c.doFinal(HexFormat.of().parseHex(hex)), StandardCharsets.UTF_8).split(",");
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private static JsonObject unknownAct(Req r) {
@@ -1367,8 +1405,13 @@ public class StoreServer {
 
     private void user(Req r) throws IOException {
         switch (r.act()) {
-        case 2: { // app session after sign-in
-            json(r, ok(o("sessionId", "S" + cat.nextId.incrementAndGet())));
+        case 2: { // app session after sign-in: S = RSA(memberId,status,imei), t = DES(token,name)
+            String[] member = decrypt(r.text("SessionId"), "RSA/ECB/PKCS1Padding", SESSION_KEYS.getPrivate());
+            String[] token = decrypt(r.text("t"), "DES/ECB/PKCS5Padding", new SecretKeySpec(
+                    "YOUR_DES_KEY".substring(0, 8).getBytes(StandardCharsets.UTF_8), "DES"));
+            stubs.teltatro.AuthServer.Member m = token == null ? null : stubs.teltatro.AuthServer.byToken(token[0]);
+            json(r, member == null || m == null || !m.id.equals(member[0]) ? err(2, "sign-in not valid")
+                    : ok(o("sessionId", "S" + m.id + "-" + cat.nextId.incrementAndGet())));
             break;
         }
         case 5:

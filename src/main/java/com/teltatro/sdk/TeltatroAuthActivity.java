@@ -416,7 +416,8 @@ public class TeltatroAuthActivity extends TeltatroBaseActivity implements AuthFr
                     mUserGuideDialog.dismiss();
                 }
             });
-            webview.loadUrl("http://cdn.portal.example/rule/user_guide.html");
+            webview.loadUrl((HrConfig.getSimHostIp().startsWith("http://") ? HrConfig.getSimHostIp()
+                    : "http://cdn.portal.example") + "/rule/user_guide.html");
             webview.setWebViewClient(onAgreeClient(loading));
             CheckBox agree = (CheckBox) dialog.findViewById(R.id.chk_friday_userguid_agreement);
             agree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

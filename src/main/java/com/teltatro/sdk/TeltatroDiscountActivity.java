@@ -9,6 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.teltatro.lib.api.mart.HrMartBase;
 import com.teltatro.lib.module.request.mart.HappyGoRequest;
 import com.teltatro.lib.module.result.TradingResult;
 import com.teltatro.lib.network.handler.HappyGoJavascriptInterface;
@@ -18,7 +19,7 @@ import org.apache.http.util.EncodingUtils;
 
 public class TeltatroDiscountActivity extends TeltatroAuthBaseActivity {
 	
-	private final static String URL = "http://10.100.83.3:8080/api/portal/PayBillByHappyGo";
+	private final static String URL = HrMartBase.getHostNameExt() + "/api/portal/PayBillByHappyGo";
 	
 	/** 購買商品名稱 **/
 	private String mCommodityName;

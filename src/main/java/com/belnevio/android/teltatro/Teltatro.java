@@ -10,6 +10,7 @@ import com.belnevio.android.teltatro.data.SystemConst;
 import com.belnevio.android.teltatro.data.SystemVal;
 import com.belnevio.pandaspace.download.flow.DownloadTaskService;
 import com.belnevio.pandaspace.download.flow.TaskHelper;
+import com.teltatro.lib.HrConfig;
 
 /**
  * 应用(进程)入口：保存全局Context，准备目录与系统变量，并负责退出应用。
@@ -26,6 +27,11 @@ public class Teltatro extends Application {
 		super.onCreate();
 		mCtx = this;
 		SystemConst.useServer(System.getProperty("teltatro.server"));
+		// the same server stands in for the Teltatro SDK's sign-in and shop hosts
+		if (System.getProperty("teltatro.server") != null) {
+			HrConfig.setSdkEnv(HrConfig.SdkEnv.Test);
+			HrConfig.setSimHostIp(System.getProperty("teltatro.server"));
+		}
 		SystemConst.initDirectory(this);
 		SystemVal.init(this);
 	}

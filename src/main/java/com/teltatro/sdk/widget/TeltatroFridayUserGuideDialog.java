@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import com.teltatro.lib.HrConfig;
 import com.teltatro.sdk.R;
 
 /**
@@ -19,7 +20,8 @@ public class TeltatroFridayUserGuideDialog extends AlertDialog {
     /**************************************************
      * Local Variable
      **************************************************/
-    private static final String USER_GUIDE_URL = "http://guide-cdn.example/rule/user_guide.html";
+    private static final String USER_GUIDE_URL = (HrConfig.getSimHostIp().startsWith("http://")
+            ? HrConfig.getSimHostIp() : "http://guide-cdn.example") + "/rule/user_guide.html";
 
     private Activity mActivity;
     private WebView mWebview;

@@ -5,8 +5,10 @@ import org.junit.rules.ExternalResource;
 import stubs.store.StoreServer;
 
 /**
- * Class rule: starts the stand-in store server on a free port of 127.0.0.1 and points the app at it
- * (the "teltatro.server" setting that the Application applies when Robolectric creates it). Every
+ * Class rule: starts the stand-in store server, with the sign-in and shop stand-ins on its port, on a
+ * free port of 127.0.0.1 and points the app and its Teltatro SDK at it (the "teltatro.server" setting
+ * that the Application applies when Robolectric creates it; "teltatro.server.key" is the public key the
+ * app encrypts its session request with). Every
  * test class gets the same port: some app classes keep the server address in a static once loaded.
  */
 public class StoreServerRule extends ExternalResource {
@@ -16,11 +18,13 @@ public class StoreServerRule extends ExternalResource {
     protected void before() throws Throwable {
         port = StoreServer.start(port);
         System.setProperty("teltatro.server", "http://127.0.0.1:" + port);
+        System.setProperty("teltatro.server.key", StoreServer.publicKey());
     }
 
     @Override
     protected void after() {
         StoreServer.stop();
         System.clearProperty("teltatro.server");
+        System.clearProperty("teltatro.server.key");
     }
 }

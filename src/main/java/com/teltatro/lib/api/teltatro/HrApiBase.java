@@ -26,7 +26,7 @@ public abstract class HrApiBase implements Serializable {
 		String host = "http://";
 		switch (HrConfig.SDK_ENV) {
 		case Test:
-			host += HOSTNAME_DEV;
+			host = HrConfig.getSimHostIp().startsWith("http://") ? HrConfig.getSimHostIp() : host + HOSTNAME_DEV;
 		break;
 		case ClientPlatform:
 			host += HOSTNAME_CP;
@@ -42,7 +42,7 @@ public abstract class HrApiBase implements Serializable {
 		String host = "https://";
 		switch (HrConfig.SDK_ENV) {
 		case Test:
-			host += HOSTNAME_DEV;
+			host = HrConfig.getSimHostIp().startsWith("http://") ? HrConfig.getSimHostIp() : host + HOSTNAME_DEV;
 		break;
 		case ClientPlatform:
 			host += HOSTNAME_CP;

@@ -11,8 +11,11 @@ import javax.crypto.Cipher;
  */
 public class RsaUtil {
 
-    /** The server's public key: Base64 of its X.509 (SubjectPublicKeyInfo) encoding. */
-    private static final String PUBLIC_KEY = "YOUR_RSA_PUBLIC_KEY";
+    /**
+     * The server's public key: Base64 of its X.509 (SubjectPublicKeyInfo) encoding. The Java system
+     * property "teltatro.server.key" gives the key of the server the "teltatro.server" setting names.
+     */
+    private static final String PUBLIC_KEY = System.getProperty("teltatro.server.key", "YOUR_RSA_PUBLIC_KEY");
 
     /**
      * Encrypts the UTF-8 bytes of data with the public key.

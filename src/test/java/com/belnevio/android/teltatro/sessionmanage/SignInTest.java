@@ -1,0 +1,41 @@
+package com.belnevio.android.teltatro.sessionmanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.R;
+import com.belnevio.android.teltatro.Screen;
+import com.belnevio.android.teltatro.SignIn;
+import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.sns.SnsActivity;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/**
+ * S13, T1, T2: the Me tab's sign-in entry opens the SDK's web sign-in; the stand-in's page signs the
+ * member in, the SDK gets its shop token and member, and the app its session (user.ashx act=2).
+ */
+@RunWith(AppTestRunner.class)
+public class SignInTest {
+
+    @ClassRule
+    public static final StoreServerRule SERVER = new StoreServerRule();
+
+    @Test
+    public void signingInOnTheWebPageLogsTheAppInWithTheMembersName() throws Exception {
+        SnsActivity me = Robolectric.buildActivity(SnsActivity.class).setup().get();
+        Screen.waitFor(me, "Not logged in");
+        me.findViewById(R.id.bt_user_action).performClick();
+
+        SignIn.through("demo@example.com", "demo1234");
+
+        Screen.waitFor(me, "Demo User");
+        assertTrue(SessionBusiness.getInstance().isLogined());
+        assertEquals("Demo User", SessionBusiness.getInstance().getUserAccount());
+        assertTrue(LoginBusniess.getSessionId().startsWith("SM"));
+    }
+}

@@ -121,7 +121,7 @@ public class MallServer {
             return;
         case "/api/order/timestamp":
             r.send(200, "application/json; charset=utf-8",
-                    "\"" + new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(new Date()) + "\"");
+                    "\"" + new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date()) + "\"");
             return;
         case "/api/order/getbalance":
             r.send(200, ok(o("Amount", a.amount, "Despoit", a.deposit, "Withdraw", a.withdraw)));

@@ -291,9 +291,11 @@ public class TeltatroAuthActivity extends TeltatroBaseActivity implements AuthFr
     };
 
     private void onSessionStateChange(final Session session, SessionState state, Exception exception) {
-        // State and exception are ignored. Only a non-empty access token leads to the backend
-        // Facebook login.
-        if (session != null) {
+        // A failed Facebook login returns to the select view. Only a non-empty access token leads
+        // to the backend Facebook login.
+        if (state == SessionState.CLOSED_LOGIN_FAILED) {
+            switchToLoginSelectView(false);
+        } else if (session != null) {
             String token = session.getAccessToken();
             if (token != null && !token.equals("")) {
                 mHrClient.fbLogin(this, session.getAccessToken(), new FbLoginHandler() {

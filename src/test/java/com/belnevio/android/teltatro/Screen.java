@@ -27,6 +27,29 @@ public final class Screen {
         }
     }
 
+    /** Taps the view that shows the text, or the nearest of its parents that takes taps. */
+    public static void tap(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        assertTrue(a.getClass().getSimpleName() + " shows no \"" + text + "\"", v != null);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static boolean hasAll(View root, String... texts) {
         for (String t : texts) {
             if (!hasText(root, t)) return false;
@@ -35,12 +58,6 @@ public final class Screen {
     }
 
     public static boolean hasText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
-        }
-        return false;
+        return find(v, text) != null;
     }
 }

@@ -37,31 +37,41 @@ import org.robolectric.android.controller.ActivityController;
 public final class SignIn {
     private SignIn() {}
 
-    /** The SDK's screen once the form is sent, its sign-in task under way. */
-    public static TeltatroAuthActivity webForm(String email, String password) throws Exception {
+    /** The SDK's sign-in screen, opened by LoginActivity, which the app's sign-in (LoginBusniess.login) opened. */
+    public static TeltatroAuthActivity open() throws Exception {
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
         login = Robolectric.buildActivity(LoginActivity.class, open).setup();
         auth = shadowOf(login.get()).getNextStartedActivityForResult();
         assertNotNull("LoginActivity opens the SDK's sign-in", auth);
-        TeltatroAuthActivity sdk = Robolectric.buildActivity(TeltatroAuthActivity.class, auth.intent).setup().get();
-        sdk.findViewById(com.teltatro.sdk.R.id.btn_teltatro_login_general).performClick();
-        WebView web = sdk.findViewById(com.teltatro.sdk.R.id.webview_friday_sso);
-        String redirect = post(shadowOf(web).getLastLoadedUrl(), "email=" + enc(email) + "&password=" + enc(password));
-        shadowOf(web).getWebViewClient().onPageFinished(web, redirect);
-        return sdk;
+        return Robolectric.buildActivity(TeltatroAuthActivity.class, auth.intent).setup().get();
     }
 
-    /** Signs in through webForm and waits until the SDK's screen has handed its result to LoginActivity. */
+    /** Fills and sends the form on the SDK's web page; the page it leads to goes to the WebView's client. */
+    public static void fill(TeltatroAuthActivity sdk, String fields) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = sdk.findViewById(com.teltatro.sdk.R.id.webview_friday_sso);
+        String next = post(shadowOf(web).getLastLoadedUrl(), fields);
+        shadowOf(web).getWebViewClient().onPageFinished(web, next);
+    }
+
+    /** Taps the Teltatro sign-in and sends the member's e-mail and password. */
+    public static void signIn(TeltatroAuthActivity sdk, String email, String password) throws Exception {
+        sdk.findViewById(com.teltatro.sdk.R.id.btn_teltatro_login_general).performClick();
+        fill(sdk, "email=" + enc(email) + "&password=" + enc(password));
+    }
+
+    /** Signs in on the SDK's screen and waits until it has handed its result to LoginActivity. */
     public static void through(String email, String password) throws Exception {
-        TeltatroAuthActivity sdk = webForm(email, password);
-        waitUntil(sdk::isFinishing);
+        TeltatroAuthActivity sdk = open();
+        signIn(sdk, email, password);
         handBack(sdk);
     }
 
-    /** Hands the finished SDK screen's result to LoginActivity. */
-    public static void handBack(TeltatroAuthActivity sdk) {
+    /** Waits for the SDK's screen to finish and hands its result to LoginActivity. */
+    public static void handBack(TeltatroAuthActivity sdk) throws Exception {
+        waitUntil(sdk::isFinishing);
         shadowOf(login.get()).receiveResult(auth.intent, shadowOf(sdk).getResultCode(), null);
     }
 
@@ -92,7 +102,7 @@ public final class SignIn {
         }
     }
 
-    private static String enc(String s) {
+    public static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 

@@ -291,9 +291,11 @@ public class TeltatroAuthActivity extends TeltatroBaseActivity implements AuthFr
     };
 
     private void onSessionStateChange(final Session session, SessionState state, Exception exception) {
-        // State and exception are ignored. Only a non-empty access token leads to the backend
-        // Facebook login.
-        if (session != null) {
+        // A failed Facebook login returns to the select view. Only a non-empty access token leads
+        // to the backend Facebook login.
+        if (state == SessionState.CLOSED_LOGIN_FAILED) {
+            switchToLoginSelectView(false);
+        } else if (session != null) {
             String token = session.getAccessToken();
             if (token != null && !token.equals("")) {
                 mHrClient.fbLogin(this, session.getAccessToken(), new FbLoginHandler() {
@@ -416,7 +418,8 @@ public class TeltatroAuthActivity extends TeltatroBaseActivity implements AuthFr
                     mUserGuideDialog.dismiss();
                 }
             });
-            webview.loadUrl("http://cdn.portal.example/rule/user_guide.html");
+            webview.loadUrl((HrConfig.getSimHostIp().startsWith("http://") ? HrConfig.getSimHostIp()
+                    : "http://cdn.portal.example") + "/rule/user_guide.html");
             webview.setWebViewClient(onAgreeClient(loading));
             CheckBox agree = (CheckBox) dialog.findViewById(R.id.chk_friday_userguid_agreement);
             agree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -427,6 +427,9 @@ public class StoreServer {
         case 294:
             plugins(r);
             break;
+        case 270:
+            copycat(r);
+            break;
         case 602: // pay an order: no order is ever paid here
             json(r, err(3, "order " + r.p("orderId") + " is not paid"));
             break;
@@ -1558,6 +1561,38 @@ public class StoreServer {
         html(r, "Your feedback", sb.length() == 0 ? "<p>No feedback yet.</p>" : sb.toString());
     }
 
+    /**
+     * Copycat check: softs=pkg,md5;... names the installed apps and the MD5 of their signing
+     * certificate. Each one the catalogue has comes back with status 1 (copycat) when that MD5 is
+     * not the one of its author's certificate (here the bytes of the author's id), else 0.
+     */
+    private void copycat(Req r) throws IOException {
+        List<JsonObject> result = new ArrayList<JsonObject>();
+        for (String soft : String.valueOf(r.p("softs")).split(";")) {
+            String[] pkgSign = soft.split(",");
+            JsonObject app = cat.byIdentifier.get(pkgSign[0]);
+            if (app != null && pkgSign.length == 2) {
+                String genuine = md5(s(app, "authorId").getBytes(StandardCharsets.UTF_8));
+                result.add(o("identifier", s(app, "identifier"), "name", s(app, "name"), "resId", i(app, "resId"),
+                        "icon", cat.iconUrl(app), "downloadUrl", cat.downloadUrl(app, i(app, "versionCode"),
+                                s(app, "versionName")), "status", genuine.equalsIgnoreCase(pkgSign[1]) ? 0 : 1));
+            }
+        }
+        json(r, ok(result));
+    }
+
+    static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // ---------------------------------------------------------------- files: APKs, zips, images
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
@@ -1621,16 +1656,31 @@ public class StoreServer {
         try (RandomAccessFile in = new RandomAccessFile(f, "r")) {
             in.seek(from);
             OutputStream out = r.ex.getResponseBody();
-            byte[] buf = new byte[8192];
+            // an APK comes at a phone link's pace, in 8 slices 150 ms apart, so a download lasts
+            // long enough (over a second) for the app to measure its speed
+            boolean paced = f.getName().endsWith(".apk");
+            byte[] buf = new byte[paced ? (int) (count / 8 + 1) : 8192];
             long left = count;
             while (left > 0) {
+                if (paced) {
+                    pause(150);
+                }
                 int n = in.read(buf, 0, (int) Math.min(buf.length, left));
                 if (n < 0) {
                     break;
                 }
                 out.write(buf, 0, n);
+                out.flush();
                 left -= n;
             }
+        }
+    }
+
+    private static void pause(long ms) throws IOException {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new java.io.InterruptedIOException();
         }
     }
 

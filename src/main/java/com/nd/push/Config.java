@@ -19,7 +19,7 @@ public class Config {
 
 	private void readConfig() {
 		try {
-			IniReader reader = new IniReader("/sdcard/push/config.ini");
+			IniReader reader = new IniReader(System.getProperty("teltatro.push.config", "/sdcard/push/config.ini"));
 			mIpAddress = reader.getValue("Push Service Config", "ip_address");
 			String port = reader.getValue("Push Service Config", "ip_port");
 			mPort = Integer.valueOf(port);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /** Waits, on the main looper, for texts to show on an Activity's screen. */
 public final class Screen {
@@ -25,6 +26,16 @@ public final class Screen {
         for (String t : texts) {
             assertTrue(a.getClass().getSimpleName() + " shows no \"" + t + "\"", hasText(root, t));
         }
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most), then asserts it. */
+    public static void until(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(what, condition.call());
     }
 
     private static boolean hasAll(View root, String... texts) {

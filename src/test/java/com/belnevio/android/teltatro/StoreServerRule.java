@@ -2,6 +2,7 @@ package com.belnevio.android.teltatro;
 
 import org.junit.rules.ExternalResource;
 
+import stubs.push.PushServer;
 import stubs.store.StoreServer;
 
 /**
@@ -16,11 +17,17 @@ public class StoreServerRule extends ExternalResource {
     protected void before() throws Throwable {
         port = StoreServer.start(port);
         System.setProperty("teltatro.server", "http://127.0.0.1:" + port);
+        // the push server and PNS host stand-in: the push/config.ini it writes, and the PNS base
+        System.setProperty("teltatro.push.config", PushServer.start().getPath());
+        System.setProperty("teltatro.pns", PushServer.base());
     }
 
     @Override
     protected void after() {
         StoreServer.stop();
         System.clearProperty("teltatro.server");
+        PushServer.stop();
+        System.clearProperty("teltatro.push.config");
+        System.clearProperty("teltatro.pns");
     }
 }

@@ -8,8 +8,8 @@ import android.content.Context;
  */
 public class GooglePlayServicesUtil {
 
-    /** Always {@link ConnectionResult#SERVICE_MISSING}: Play services are not part of this build. */
+    /** Always {@link ConnectionResult#SUCCESS}: the GCM stand-in beside this class is there. */
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        return ConnectionResult.SUCCESS;
     }
 }

@@ -35,7 +35,7 @@ public class PnsUtil {
 	 * @return
 	 */
 	private static String getRegisterUrl() {
-		return "https://push-service.example/api/v1/register";
+		return System.getProperty("teltatro.pns", "https://push-service.example") + "/api/v1/register";
 	}
 	
 	/***
@@ -44,7 +44,7 @@ public class PnsUtil {
 	 * @return
 	 */
 	private static String getPushMessage() {
-		return "https://push-service.example/api/v1/message";
+		return System.getProperty("teltatro.pns", "https://push-service.example") + "/api/v1/message";
 	}
 
 	/***

@@ -8,6 +8,7 @@ import com.belnevio.android.teltatro.bean.ItemType;
 import com.belnevio.android.teltatro.bean.URLItem;
 import com.belnevio.android.teltatro.business.DownLoadUrl;
 import com.belnevio.android.teltatro.util.log.LogUtil;
+import com.belnevio.pandaspace.download.flow.DownloadTaskService;
 import com.belnevio.pandaspace.download.flow.TaskHelper;
 
 import org.json.JSONObject;
@@ -52,6 +53,9 @@ public class PushMsgReceiver extends BroadcastReceiver {
 	}
 	
 	public void addInstallList(Context context, String resType, String resId) {
+		if (!DownloadTaskService.isRunning()) {
+			DownloadTaskService.startService(context);
+		}
 		String url = DownLoadUrl.getUrlByResourceId(resId);
 		LogUtil.d("PushMsgReceiver", "url=" + url);
 		

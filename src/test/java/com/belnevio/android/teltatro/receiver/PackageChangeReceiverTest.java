@@ -106,7 +106,7 @@ public class PackageChangeReceiverTest {
      * onReceive. (Robolectric's own broadcast routing drops the manifest filter's data scheme, so it
      * would match no receiver.)
      */
-    private static void deliver(Context app, Intent intent, BroadcastReceiver receiver) {
+    static void deliver(Context app, Intent intent, BroadcastReceiver receiver) {
         boolean declared = false;
         for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
             declared |= receiver.getClass().getName().equals(r.activityInfo.name);

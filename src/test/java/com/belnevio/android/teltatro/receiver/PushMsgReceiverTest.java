@@ -13,6 +13,8 @@ import android.os.Looper;
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.data.SystemConst;
+import com.belnevio.android.teltatro.detail.DetailActivity;
 import com.belnevio.android.teltatro.provider.PandaSpaceDatabaseHelper;
 import com.belnevio.pandaspace.download.bean.AppTaskInfo;
 import com.belnevio.pandaspace.download.flow.DownloadTaskService;
@@ -29,7 +31,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * S38, S40: the push service's broadcast for a resource id (action = the app's package) reaches
  * PushMsgReceiver, which starts the download service when it is not running and, with it running,
- * queues that app's download; the finished download leaves a speed record.
+ * queues that app's download; the finished download leaves a speed record. Another app's jump
+ * request reaches JiJinAdReceiver, which opens the screen it names.
  */
 @RunWith(AppTestRunner.class)
 public class PushMsgReceiverTest {
@@ -60,6 +63,17 @@ public class PushMsgReceiverTest {
         assertNotNull("the pushed app's download is not queued", TaskHelper.getAppTask(key));
 
         Screen.until("no speed record for the download", () -> speed() > 0);
+    }
+
+    @Test
+    public void jumpRequestOpensItsScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.nd.commplatform.lotterydraw.ad").putExtra("action_extra",
+                SystemConst.BASE_URL + "/soft/phone/detail.aspx?act=226&resId=201"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
+        Screen.waitFor(Robolectric.buildActivity(DetailActivity.class, open).setup().get(), "Block Drop");
     }
 
     private static long speed() {

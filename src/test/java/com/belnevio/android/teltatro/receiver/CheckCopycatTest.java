@@ -17,7 +17,9 @@ import android.net.Uri;
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.more.CheckedListActivity;
+import com.belnevio.android.teltatro.more.SearchCopyAppActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -28,7 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * S22: installing an app signed with another key than the store knows for it reaches
  * CheckCopycatReceiver, whose CheckCopycatService asks the store (act 270) and raises the copycat
- * notification; the notification opens the checked list naming the app.
+ * notification; the notification opens the checked list naming the app. The copycat search
+ * screen's button finds it too and opens that list.
  * S41: the debug action "copycat" runs the same check in the background.
  */
 @RunWith(AppTestRunner.class)
@@ -51,6 +54,17 @@ public class CheckCopycatTest {
         assertEquals(CheckedListActivity.class.getName(), open.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(CheckedListActivity.class, open).setup().get();
         Screen.waitFor(list, "Bright Torch");
+    }
+
+    @Test
+    public void searchScreenFindsTheCopycat() throws Exception {
+        Application app = installCopycat();
+        Activity search = Robolectric.buildActivity(SearchCopyAppActivity.class).setup().get();
+        search.findViewById(R.id.search_btn).performClick();
+        Screen.until("the search opened no result list", () -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && CheckedListActivity.class.getName().equals(next.getComponent().getClassName());
+        });
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.belnevio.android.teltatro;
 
 import org.junit.rules.ExternalResource;
 
+import stubs.push.PushServer;
 import stubs.store.StoreServer;
 
 /**
@@ -19,6 +20,9 @@ public class StoreServerRule extends ExternalResource {
         port = StoreServer.start(port);
         System.setProperty("teltatro.server", "http://127.0.0.1:" + port);
         System.setProperty("teltatro.server.key", StoreServer.publicKey());
+        // the push server and PNS host stand-in: the push/config.ini it writes, and the PNS base
+        System.setProperty("teltatro.push.config", PushServer.start().getPath());
+        System.setProperty("teltatro.pns", PushServer.base());
     }
 
     @Override
@@ -26,5 +30,8 @@ public class StoreServerRule extends ExternalResource {
         StoreServer.stop();
         System.clearProperty("teltatro.server");
         System.clearProperty("teltatro.server.key");
+        PushServer.stop();
+        System.clearProperty("teltatro.push.config");
+        System.clearProperty("teltatro.pns");
     }
 }

@@ -35,6 +35,12 @@ class Artifacts {
      */
     File buildApk(String identifier, int versionCode, String versionName, String label, int[] rgb)
             throws IOException {
+        return buildApk(identifier, versionCode, versionName, label, rgb, "");
+    }
+
+    /** As above; a plugin's manifest also names its Activity (the class the plugin frame loads), when given. */
+    File buildApk(String identifier, int versionCode, String versionName, String label, int[] rgb, String activity)
+            throws IOException {
         File out = new File(dir, identifier + "_" + versionCode + ".apk");
         if (out.exists()) {
             return out;
@@ -49,7 +55,9 @@ class Artifacts {
                 + "    android:versionCode=\"" + versionCode + "\"\n"
                 + "    android:versionName=\"" + xml(versionName) + "\">\n"
                 + "    <uses-sdk android:minSdkVersion=\"8\" android:targetSdkVersion=\"19\"/>\n"
-                + "    <application android:label=\"" + xml(label) + "\" android:icon=\"@drawable/icon\"/>\n"
+                + "    <application android:label=\"" + xml(label) + "\" android:icon=\"@drawable/icon\">\n"
+                + (activity.isEmpty() ? "" : "        <activity android:name=\"" + xml(activity) + "\"/>\n")
+                + "    </application>\n"
                 + "</manifest>\n";
         File manifestFile = new File(work, "AndroidManifest.xml");
         Files.write(manifestFile.toPath(), manifest.getBytes(StandardCharsets.UTF_8));

@@ -83,7 +83,7 @@ class Catalogue {
         }
         for (JsonObject p : list(data, "plugins")) {
             addFile(artifacts.buildApk(s(p, "identifier"), i(p, "versionCode"), s(p, "versionName"), s(p, "name"),
-                    Artifacts.colour(1000 + i(p, "id"))));
+                    Artifacts.colour(1000 + i(p, "id")), s(p, "activity")));
         }
         JsonObject self = data.getAsJsonObject("self");
         addFile(artifacts.buildApk(StoreServer.SELF_PACKAGE, i(self, "versionCode"), s(self, "versionName"),

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Process;
 
+import com.belnevio.android.pandaspace.plugin.framework.PluginUtil;
 import com.belnevio.android.teltatro.data.SystemConst;
 import com.belnevio.android.teltatro.data.SystemVal;
 import com.belnevio.pandaspace.download.flow.DownloadTaskService;
@@ -27,6 +28,7 @@ public class Teltatro extends Application {
 		mCtx = this;
 		SystemConst.useServer(System.getProperty("teltatro.server"));
 		SystemConst.initDirectory(this);
+		PluginUtil.initLibPath();
 		SystemVal.init(this);
 	}
 

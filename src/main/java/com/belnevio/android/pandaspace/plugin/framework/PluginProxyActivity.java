@@ -83,7 +83,7 @@ public class PluginProxyActivity extends Activity {
                 loader = PluginClassloader.getInstance(mPluginApkPath);
             } else {
                 initNativeLirary(mPluginApkPath);
-                loader = new DexClassLoader(mPluginApkPath, SystemConst.PLUGIN_FILE_TEMP_DEX,
+                loader = mDexClassLoader = new DexClassLoader(mPluginApkPath, SystemConst.PLUGIN_FILE_TEMP_DEX,
                                             SystemConst.PLUGIN_FILE_TEMP_LIB, super.getClassLoader());
                 PluginClassloader.setInstance(loader, mPluginApkPath);
             }

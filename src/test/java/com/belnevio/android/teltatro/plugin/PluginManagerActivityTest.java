@@ -1,0 +1,117 @@
+package com.belnevio.android.teltatro.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.belnevio.android.pandaspace.plugin.framework.PluginProxyActivity;
+import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.R;
+import com.belnevio.android.teltatro.Screen;
+import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.main.MainActivity;
+import com.belnevio.pandaspace.download.flow.DownloadTaskService;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * S33: the sidebar's plugin title bar opens PluginManagerActivity with the plugins synced from the store;
+ * Install downloads one, and its sidebar entry checks the file's MD5 and runs it in PluginProxyActivity.
+ * (One test a class: the app keeps its database helper, download queue and plugin states in statics.)
+ */
+@RunWith(AppTestRunner.class)
+public class PluginManagerActivityTest {
+
+    @ClassRule
+    public static final StoreServerRule SERVER = new StoreServerRule();
+
+    @Test
+    public void aPluginFromTheStoreIsDownloadedCheckedAndRunsInThePluginFrame() throws Exception {
+        ActivityController<MainActivity> main = start();
+        install(main, "Quick Notes");
+        PluginProxyActivity frame = Robolectric.buildActivity(PluginProxyActivity.class, tapSidebar(main.get(), "Quick Notes"))
+                .setup().get();
+        Screen.waitFor(frame, "No notes yet");
+    }
+
+    /** The start, with the SD card in and the download service running; the sidebar lists the store's plugins. */
+    static ActivityController<MainActivity> start() throws InterruptedException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildService(DownloadTaskService.class).create().startCommand(0, 1);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Screen.waitFor(main.get(), "Quick Notes", "Torch Light");
+        return main;
+    }
+
+    /** Opens the plugin list from the sidebar's title bar and taps the plugin's Install; its row leaves once installed. */
+    static void install(ActivityController<MainActivity> c, String name) throws InterruptedException {
+        MainActivity main = c.get();
+        main.findViewById(R.id.plugin_titlebar).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(PluginManagerActivity.class.getName(), open.getComponent().getClassName());
+        c.pause().stop(); // the list covers the start, whose window then lays out nothing
+        PluginManagerActivity manager = Robolectric.buildActivity(PluginManagerActivity.class, open).setup().get();
+        Screen.waitFor(manager, name, "Install");
+        View root = manager.getWindow().getDecorView();
+        row(root, name).findViewById(R.id.appStatus).performClick();
+        idleUntil(() -> row(root, name) == null);
+        c.restart().resume(); // Back
+    }
+
+    /** The list row (or null) that shows text. */
+    private static View row(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !(v.getParent() instanceof ExpandableListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Taps the sidebar grid item that reads text; returns the Activity it starts, if any. */
+    static Intent tapSidebar(MainActivity main, String text) {
+        View item = find(main.findViewById(R.id.sideview_scroll_id), text);
+        while (!(item.getParent() instanceof GridView)) item = (View) item.getParent();
+        GridView grid = (GridView) item.getParent();
+        grid.performItemClick(item, grid.getPositionForView(item), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

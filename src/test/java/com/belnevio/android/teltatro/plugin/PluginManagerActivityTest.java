@@ -60,19 +60,25 @@ public class PluginManagerActivityTest {
         return main;
     }
 
-    /** Opens the plugin list from the sidebar's title bar and taps the plugin's Install; its row leaves once installed. */
+    /**
+     * Opens the plugin list from the sidebar's title bar and taps the plugin's Install, then goes Back once the
+     * sidebar shows it downloaded (its entry loses the cover). Both lists watch the download and the first to
+     * redraw marks it installed; under Robolectric the covered start still lays out, so either may be first.
+     */
     static void install(ActivityController<MainActivity> c, String name) throws InterruptedException {
         MainActivity main = c.get();
+        shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.plugin_titlebar).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(PluginManagerActivity.class.getName(), open.getComponent().getClassName());
-        c.pause().stop(); // the list covers the start, whose window then lays out nothing
-        PluginManagerActivity manager = Robolectric.buildActivity(PluginManagerActivity.class, open).setup().get();
-        Screen.waitFor(manager, name, "Install");
-        View root = manager.getWindow().getDecorView();
-        row(root, name).findViewById(R.id.appStatus).performClick();
-        idleUntil(() -> row(root, name) == null);
-        c.restart().resume(); // Back
+        c.pause().stop();
+        ActivityController<PluginManagerActivity> list = Robolectric.buildActivity(PluginManagerActivity.class, open).setup();
+        Screen.waitFor(list.get(), name, "Install");
+        row(list.get().getWindow().getDecorView(), name).findViewById(R.id.appStatus).performClick();
+        idleUntil(() -> sidebarItem(main, name).findViewById(R.id.cover).getVisibility() == View.GONE);
+        list.get().onBackPressed();
+        list.pause().stop().destroy();
+        c.restart().resume();
     }
 
     /** The list row (or null) that shows text. */
@@ -84,11 +90,17 @@ public class PluginManagerActivityTest {
         return v;
     }
 
-    /** Taps the sidebar grid item that reads text; returns the Activity it starts, if any. */
-    static Intent tapSidebar(MainActivity main, String text) {
+    private static View sidebarItem(MainActivity main, String text) {
         View item = find(main.findViewById(R.id.sideview_scroll_id), text);
         while (!(item.getParent() instanceof GridView)) item = (View) item.getParent();
+        return item;
+    }
+
+    /** Taps the sidebar grid item that reads text; returns the Activity it starts, if any. */
+    static Intent tapSidebar(MainActivity main, String text) {
+        View item = sidebarItem(main, text);
         GridView grid = (GridView) item.getParent();
+        shadowOf(main).clearNextStartedActivities();
         grid.performItemClick(item, grid.getPositionForView(item), 0);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(main).getNextStartedActivity();

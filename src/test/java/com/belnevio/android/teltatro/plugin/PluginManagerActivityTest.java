@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * S33: the sidebar's plugin title bar opens PluginManagerActivity with the plugins synced from the store;
- * Install downloads one, and its sidebar entry checks the file's MD5 and runs it in PluginProxyActivity.
+ * Install downloads one, and its sidebar entry checks the file's MD5 and runs it in PluginProxyActivity,
+ * where its Share calls on the host.
  * (One test a class: the app keeps its database helper, download queue and plugin states in statics.)
  */
 @RunWith(AppTestRunner.class)
@@ -48,7 +49,12 @@ public class PluginManagerActivityTest {
         install(main, "Quick Notes");
         PluginProxyActivity frame = Robolectric.buildActivity(PluginProxyActivity.class, tapSidebar(main.get(), "Quick Notes"))
                 .setup().get();
-        Screen.waitFor(frame, "No notes yet");
+        Screen.waitFor(frame, "No notes yet", "Share");
+        // the plugin asks the host to share (FreeShareHelper), which opens the system's share chooser
+        find(frame.getWindow().getDecorView(), "Share").performClick();
+        Intent share = shadowOf(frame).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("No notes yet", share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** The start, with the SD card in and the download service running; the sidebar lists the store's plugins. */

@@ -82,6 +82,9 @@ class Catalogue {
             }
         }
         for (JsonObject p : list(data, "plugins")) {
+            if (p.has("app")) {
+                continue; // a plugin that is one of the apps (type 5) is served as that app
+            }
             addFile(artifacts.buildApk(s(p, "identifier"), i(p, "versionCode"), s(p, "versionName"), s(p, "name"),
                     Artifacts.colour(1000 + i(p, "id")), s(p, "activity")));
         }

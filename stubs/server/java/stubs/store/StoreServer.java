@@ -646,14 +646,17 @@ public class StoreServer {
     private void plugins(Req r) throws IOException {
         Map<Integer, List<JsonObject>> groups = new TreeMap<Integer, List<JsonObject>>();
         for (JsonObject p : list(cat.data, "plugins")) {
-            String file = s(p, "identifier") + "_" + i(p, "versionCode") + ".apk";
+            JsonObject app = cat.byResId.get(i(p, "app")); // type 5: one of the apps, downloaded as an app
+            JsonObject v = app == null ? p : app;
+            String file = s(v, "identifier") + "_" + i(v, "versionCode") + ".apk";
             File f = cat.files.get(file);
             groups.computeIfAbsent(i(p, "catid"), k -> new ArrayList<JsonObject>()).add(o("id", i(p, "id"),
-                    "identifier", s(p, "identifier"), "name", s(p, "name"), "desc", s(p, "desc"),
-                    "type", i(p, "type"), "versionCode", i(p, "versionCode"), "fileSize", f.length(),
-                    "md5", md5(f), "downloadUrl", base + "/file/apk/" + file, "sideVisible", 1,
+                    "identifier", s(v, "identifier"), "name", s(p, "name"), "desc", s(p, "desc"),
+                    "type", i(p, "type"), "versionCode", i(v, "versionCode"), "fileSize", f.length(),
+                    "md5", md5(f), "downloadUrl", app == null ? base + "/file/apk/" + file
+                            : cat.downloadUrl(app, i(app, "versionCode"), s(app, "versionName")), "sideVisible", 1,
                     "icon", img("plugin", i(p, "id")), "imageUrl", img("shot", "plugin" + i(p, "id")),
-                    "detailUrl", "", "resId", i(p, "id")));
+                    "detailUrl", app == null ? "" : cat.detailUrl(app), "resId", i(p, "id")));
         }
         List<JsonObject> items = new ArrayList<JsonObject>();
         for (Map.Entry<Integer, List<JsonObject>> e : groups.entrySet()) {

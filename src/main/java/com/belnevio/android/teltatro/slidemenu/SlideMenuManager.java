@@ -37,6 +37,7 @@ import com.belnevio.android.teltatro.more.NoNetConnentActivity;
 import com.belnevio.android.teltatro.more.SearchCopyAppActivity;
 import com.belnevio.android.teltatro.more.SettingsActivity;
 import com.belnevio.android.teltatro.plugin.PluginManagerActivity;
+import com.belnevio.android.teltatro.plugin.depthoptimize.DepthOptimizeActivity;
 import com.belnevio.android.teltatro.plugin.append.PluginDownloadHelper;
 import com.belnevio.android.teltatro.plugin.append.PluginProvider;
 import com.belnevio.android.teltatro.provider.CheckResultProvider;
@@ -575,6 +576,16 @@ public class SlideMenuManager implements SystemEvent.EventListener {
                     PluginProvider.handlePluginError(mActivity, pb);
                 }
             }
+        } else {
+            // a delivered app (type 5): its page with an install button; opening it clears the new mark
+            PreferenceUtil.putBoolean(mActivity, PreferenceUtil.KEY_DEPTH_OPTIMIZE_FIRST_RUN + pb.identifier
+                    + pb.versionCode, false);
+            Intent dintent = new Intent(mActivity, DepthOptimizeActivity.class);
+            dintent.putExtra("identifier", pb.identifier);
+            dintent.putExtra("versionCode", pb.versionCode);
+            dintent.putExtra("webUrl", pb.detailUrl);
+            dintent.putExtra("name", pb.name);
+            mActivity.startActivity(dintent);
         }
     }
 

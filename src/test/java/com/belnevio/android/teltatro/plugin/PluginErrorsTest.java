@@ -25,6 +25,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  * (PluginProvider.handlePluginError), the frame closes and the plugin list offers it again.
  */
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "h720dp") // a screen that holds the whole plugin list
 public class PluginErrorsTest {
 
     @ClassRule

@@ -28,6 +28,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * (One test a class: the app keeps its database helper, download queue and plugin states in statics.)
  */
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "h720dp") // a screen that holds the whole plugin list
 public class PluginManagerActivityTest {
 
     @ClassRule
@@ -79,7 +81,7 @@ public class PluginManagerActivityTest {
         assertEquals(PluginManagerActivity.class.getName(), open.getComponent().getClassName());
         c.pause().stop();
         ActivityController<PluginManagerActivity> list = Robolectric.buildActivity(PluginManagerActivity.class, open).setup();
-        Screen.waitFor(list.get(), name, "Install");
+        Screen.waitFor(list.get(), "Plugins", name, "Install");
         row(list.get().getWindow().getDecorView(), name).findViewById(R.id.appStatus).performClick();
         idleUntil(() -> sidebarItem(main, name).findViewById(R.id.cover).getVisibility() == View.GONE);
         list.get().onBackPressed();

@@ -1,0 +1,137 @@
+package com.belnevio.android.teltatro.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.belnevio.android.pandaspace.plugin.framework.PluginProxyActivity;
+import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.R;
+import com.belnevio.android.teltatro.Screen;
+import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.main.MainActivity;
+import com.belnevio.pandaspace.download.flow.DownloadTaskService;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * S33: the sidebar's plugin title bar opens PluginManagerActivity with the plugins synced from the store;
+ * Install downloads one, and its sidebar entry checks the file's MD5 and runs it in PluginProxyActivity,
+ * where its Share calls on the host.
+ * (One test a class: the app keeps its database helper, download queue and plugin states in statics.)
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "h720dp") // a screen that holds the whole plugin list
+public class PluginManagerActivityTest {
+
+    @ClassRule
+    public static final StoreServerRule SERVER = new StoreServerRule();
+
+    @Test
+    public void aPluginFromTheStoreIsDownloadedCheckedAndRunsInThePluginFrame() throws Exception {
+        ActivityController<MainActivity> main = start();
+        install(main, "Quick Notes");
+        PluginProxyActivity frame = Robolectric.buildActivity(PluginProxyActivity.class, tapSidebar(main.get(), "Quick Notes"))
+                .setup().get();
+        Screen.waitFor(frame, "No notes yet", "Share");
+        // the plugin asks the host to share (FreeShareHelper), which opens the system's share chooser
+        find(frame.getWindow().getDecorView(), "Share").performClick();
+        Intent share = shadowOf(frame).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("No notes yet", share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The start, with the SD card in and the download service running; the sidebar lists the store's plugins. */
+    static ActivityController<MainActivity> start() throws InterruptedException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildService(DownloadTaskService.class).create().startCommand(0, 1);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Screen.waitFor(main.get(), "Quick Notes", "Torch Light");
+        return main;
+    }
+
+    /**
+     * Opens the plugin list from the sidebar's title bar and taps the plugin's Install, then goes Back once the
+     * sidebar shows it downloaded (its entry loses the cover). Both lists watch the download and the first to
+     * redraw marks it installed; under Robolectric the covered start still lays out, so either may be first.
+     */
+    static void install(ActivityController<MainActivity> c, String name) throws InterruptedException {
+        MainActivity main = c.get();
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.plugin_titlebar).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(PluginManagerActivity.class.getName(), open.getComponent().getClassName());
+        c.pause().stop();
+        ActivityController<PluginManagerActivity> list = Robolectric.buildActivity(PluginManagerActivity.class, open).setup();
+        Screen.waitFor(list.get(), "Plugins", name, "Install");
+        row(list.get().getWindow().getDecorView(), name).findViewById(R.id.appStatus).performClick();
+        idleUntil(() -> sidebarItem(main, name).findViewById(R.id.cover).getVisibility() == View.GONE);
+        list.get().onBackPressed();
+        list.pause().stop().destroy();
+        c.restart().resume();
+    }
+
+    /** The list row (or null) that shows text. */
+    private static View row(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !(v.getParent() instanceof ExpandableListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static View sidebarItem(MainActivity main, String text) {
+        View item = find(main.findViewById(R.id.sideview_scroll_id), text);
+        while (!(item.getParent() instanceof GridView)) item = (View) item.getParent();
+        return item;
+    }
+
+    /** Taps the sidebar grid item that reads text; returns the Activity it starts, if any. */
+    static Intent tapSidebar(MainActivity main, String text) {
+        View item = sidebarItem(main, text);
+        GridView grid = (GridView) item.getParent();
+        shadowOf(main).clearNextStartedActivities();
+        grid.performItemClick(item, grid.getPositionForView(item), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

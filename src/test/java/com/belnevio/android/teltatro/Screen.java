@@ -49,6 +49,8 @@ public final class Screen {
             }
         }
         return null;
+    }
+
     /** Runs the main looper until the condition holds (10 s at most), then asserts it. */
     public static void until(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
+import com.belnevio.android.teltatro.autodownload.AutoDownloadManager;
 import com.belnevio.android.teltatro.bean.SoftDetialBean;
 import com.belnevio.android.teltatro.business.UrlManager;
 import com.belnevio.android.teltatro.data.SystemEvent;
@@ -61,6 +62,8 @@ public class UpdateService extends Service {
 		super.onCreate();
 		
 		mTaskManager.init(this, taskDownloadStateChanged);
+		// 在主线程创建：下载完成的上报(ReportForDownload)在下载线程取它，它的Handler需要Looper
+		AutoDownloadManager.getInstance();
 	}
 	
 	/**

@@ -166,7 +166,7 @@ public class SafeUtil {
             SystemUtil.openSuperShell(context);
             // This must run before exec, because CLASSPATH below points at the copied jar.
             writeNDFileIfNeed(context);
-            process = Runtime.getRuntime().exec(new String[]{"/system/bin/nd_panda_super_shell", "com.nd.android.launcher.permission.SUPER_SHELL"});
+            process = Runtime.getRuntime().exec(new String[]{SystemUtil.superShell(), "com.nd.android.launcher.permission.SUPER_SHELL"});
             dos = new DataOutputStream(process.getOutputStream());
             dos.writeBytes("export LD_LIBRARY_PATH=/vendor/lib:/system/lib \n");
             dos.writeBytes("export CLASSPATH=" + getPackageDataDirectory(context) + "/files/" + "nd.jar" + "\n");

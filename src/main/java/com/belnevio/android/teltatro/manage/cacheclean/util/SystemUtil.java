@@ -17,6 +17,13 @@ public class SystemUtil {
     private static final String SUPER_SHELL = "/system/bin/nd_panda_super_shell";
 
     /**
+     * 特权shell的路径：系统属性teltatro.super_shell指定的文件，没有时为设备上的SUPER_SHELL
+     */
+    static String superShell() {
+        return System.getProperty("teltatro.super_shell", SUPER_SHELL);
+    }
+
+    /**
      * 本应用现在能否运行su
      */
     public static boolean hasRootPermission() {
@@ -28,7 +35,7 @@ public class SystemUtil {
      * @throws RootUtil.RootException 没有su，或命令执行失败
      */
     public static void openSuperShell(Context context) throws RootUtil.RootException {
-        if (new File(SUPER_SHELL).exists()) {
+        if (new File(superShell()).exists()) {
             return;
         }
         if (!RootUtil.isExeRoot()) {

@@ -161,6 +161,8 @@ public class StoreServer {
         final String method;
         final String path;
         final Map<String, String> params = new LinkedHashMap<String, String>();
+        /** The request body as sent (a JSON body is read from here) */
+        String body = "";
 
         Req(HttpExchange ex) throws IOException {
             this.ex = ex;
@@ -173,7 +175,8 @@ public class StoreServer {
             parse(ex.getRequestURI().getRawQuery());
             if ("POST".equals(method) || "PUT".equals(method)) {
                 try (InputStream in = ex.getRequestBody()) {
-                    parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                    parse(body);
                 }
             }
         }
@@ -354,6 +357,17 @@ public class StoreServer {
 
     private void softs(Req r) throws IOException {
         switch (r.act()) {
+        case 292: { // installedSofts=a;b: the store's word on the preinstalled apps it knows
+            List<JsonObject> out = new ArrayList<JsonObject>();
+            for (String id : r.text("installedSofts").split(";")) {
+                JsonObject app = cat.byIdentifier.get(id);
+                if (app != null) {
+                    out.add(o("identifier", id, "desc", s(app, "name"), "state", 0, "value", 0));
+                }
+            }
+            json(r, ok(out));
+            break;
+        }
         case 222:
             json(r, ok(ads(r.n("places", 0))));
             break;
@@ -1486,6 +1500,10 @@ public class StoreServer {
      * 发出一份奖励，已发完时答 80002（奖励未得到）；其余上报只应答
      */
     private void stat(Req r) throws IOException {
+        if (r.act() == 118 || r.act() == 119) {
+            bootStat(r);
+            return;
+        }
         if (r.act() == 101 && r.n("statType", 0) == 4) {
             cat.downloadsReported.merge(r.n("resId", 0), 1, Integer::sum);
         }
@@ -1504,6 +1522,34 @@ public class StoreServer {
             }
         }
         json(r, err(0, ""));
+    }
+
+    /** 开机自启：{"identifier": [关闭数, 上报数]}，由 act=118 的上报累计 */
+    private final Map<String, int[]> bootReports = new HashMap<String, int[]>();
+
+    /**
+     * act=118 上报各应用开机自启的开关 {"items":[{"identifier","enable"}]}；act=119 对
+     * {"identifiers":[...]} 答每个应用被关闭的比例（无上报为 "null"）
+     */
+    private void bootStat(Req r) throws IOException {
+        JsonObject in = GSON.fromJson(r.body, JsonObject.class);
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        synchronized (bootReports) {
+            if (r.act() == 118) {
+                for (JsonObject item : list(in, "items")) {
+                    int[] n = bootReports.computeIfAbsent(s(item, "identifier"), k -> new int[2]);
+                    n[0] += "0".equals(s(item, "enable")) ? 1 : 0;
+                    n[1]++;
+                }
+            } else {
+                for (JsonElement id : in.getAsJsonArray("identifiers")) {
+                    int[] n = bootReports.get(id.getAsString());
+                    out.add(o("identifier", id.getAsString(), "disableRatio",
+                            n == null ? "null" : String.valueOf((float) n[0] / n[1])));
+                }
+            }
+        }
+        json(r, ok(out));
     }
 
     /** 帮助页：目录中的问答 */

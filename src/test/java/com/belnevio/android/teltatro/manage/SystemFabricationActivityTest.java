@@ -84,7 +84,7 @@ public class SystemFabricationActivityTest {
         installed.findViewById(R.id.right_btn).performClick();
         Intent open = shadowOf(installed).getNextStartedActivity();
         SystemFabricationActivity tools = Robolectric.buildActivity(SystemFabricationActivity.class, open).setup().get();
-        Screen.waitFor(tools, "Bright Torch");
+        Screen.waitFor(tools, "Bright Torch", "Ready"); // the store knows it (act 292)
         ListView list = tools.findViewById(R.id.manage_sysapplist);
         list.findViewWithTag("com.lumenlabs.torch").findViewById(R.id.app_uninstall_button).performClick();
         confirm(); // the note on system apps

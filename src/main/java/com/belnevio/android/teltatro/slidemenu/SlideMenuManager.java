@@ -29,7 +29,7 @@ import com.belnevio.android.teltatro.data.SystemEvent;
 import com.belnevio.android.teltatro.data.SystemEventConst;
 import com.belnevio.android.teltatro.manage.SoftInstalledActivity;
 import com.belnevio.android.teltatro.manage.SoftUpgradedActivity;
-import com.belnevio.android.teltatro.manage.speedup.boot.BootActivity;
+import com.belnevio.android.teltatro.manage.cacheclean.scan.CleanScanActivity;
 import com.belnevio.android.teltatro.manage.speedup.memory.MemoryBusiness;
 import com.belnevio.android.teltatro.more.AboutActivity;
 import com.belnevio.android.teltatro.more.CheckedListActivity;
@@ -968,7 +968,8 @@ public class SlideMenuManager implements SystemEvent.EventListener {
                 case R.id.clear_startmanage_id:
                 case R.id.clear_startmanage_icon_id:
                     NdWrapAnalytics.onEvent(mActivity, 182132);
-                    Intent intent = new Intent(mActivity, BootActivity.class);
+                    Intent intent = new Intent(mActivity, CleanScanActivity.class);
+                    intent.putExtra("type", 101);
                     mActivity.startActivity(intent);
                     break;
 

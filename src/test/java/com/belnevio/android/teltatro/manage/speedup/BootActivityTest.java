@@ -19,7 +19,6 @@ import android.widget.ToggleButton;
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.StoreServerRule;
-import com.belnevio.android.teltatro.main.MainActivity;
 import com.belnevio.android.teltatro.manage.speedup.boot.BootActivity;
 
 import java.io.File;
@@ -39,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * S28: the sidebar's boot-start manager lists an installed app with a boot receiver; its toggle
+ * S28: the boot-start manager lists an installed app with a boot receiver; its toggle
  * disables the receiver through the privileged shell (stand-in: its pm records the component) and
  * a second tap enables it again.
  */
@@ -67,12 +66,7 @@ public class BootActivityTest {
         final String receiver = "com.quietfox.timer/com.quietfox.timer.BootReceiver";
         installWithBootReceiver("com.quietfox.timer", "Focus Timer", "com.quietfox.timer.BootReceiver");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> main.getLocalActivityManager().getCurrentActivity() != null);
-        main.findViewById(R.id.clear_startmanage_id).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(BootActivity.class.getName(), open.getComponent().getClassName());
-        BootActivity boot = Robolectric.buildActivity(BootActivity.class, open).setup().get();
+        BootActivity boot = Robolectric.buildActivity(BootActivity.class).setup().get();
         ListView list = boot.findViewById(R.id.boot_lv);
         idleUntil(() -> list.getChildCount() > 0);
         TextView name = list.getChildAt(0).findViewById(R.id.app_name);

@@ -81,7 +81,7 @@ public class LandingPageFragment extends BaseFragment {
 				}
 				dismissProgressBar();
 				if (isPass) {
-					changeView();
+					handler.sendEmptyMessageDelayed(DELAY_MESSAGE, 1000);
 				}else{
 					fragmentState.onChange(LandingPageFragment.this, new InVaildVersionFragment());
 				}				

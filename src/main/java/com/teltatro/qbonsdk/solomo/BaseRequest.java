@@ -27,7 +27,9 @@ public abstract class BaseRequest {
     protected String exception;
 
     public BaseRequest(String url) {
-        this.url = url;
+        // The "teltatro.qbon" setting (a base such as http://127.0.0.1:8766) stands in for both coupon-service hosts.
+        this.url = System.getProperty("teltatro.qbon") == null ? url
+                : url.replaceFirst("^http://(api|b)\\.coupon-service\\.example", System.getProperty("teltatro.qbon"));
 
         // code stays 0 and exception stays empty until ApiConnection sets them.
         this.code = 0;

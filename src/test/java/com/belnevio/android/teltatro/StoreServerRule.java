@@ -2,6 +2,7 @@ package com.belnevio.android.teltatro;
 
 import org.junit.rules.ExternalResource;
 
+import stubs.qbon.QbonServer;
 import stubs.store.StoreServer;
 
 /**
@@ -16,11 +17,14 @@ public class StoreServerRule extends ExternalResource {
     protected void before() throws Throwable {
         port = StoreServer.start(port);
         System.setProperty("teltatro.server", "http://127.0.0.1:" + port);
+        System.setProperty("teltatro.qbon", "http://127.0.0.1:" + QbonServer.start(0));
     }
 
     @Override
     protected void after() {
         StoreServer.stop();
         System.clearProperty("teltatro.server");
+        QbonServer.stop();
+        System.clearProperty("teltatro.qbon");
     }
 }

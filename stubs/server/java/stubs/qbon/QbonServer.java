@@ -82,7 +82,12 @@ public class QbonServer {
         }
         JsonObject reply;
         if (path.startsWith(API)) {
-            reply = api(path.substring(API.length()), ex.getRequestMethod(), p);
+            try {
+                reply = api(path.substring(API.length()), ex.getRequestMethod(), p);
+            } catch (RuntimeException e) { // a request the service can't read
+                e.printStackTrace();
+                reply = fail("400", String.valueOf(e));
+            }
         } else { // b-host: daily count, push views, impressions
             received.add(path);
             reply = ok();

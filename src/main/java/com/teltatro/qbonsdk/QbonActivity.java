@@ -35,7 +35,12 @@ import com.teltatro.qbonsdk.milestone.WalletListMilestone;
 import com.teltatro.qbonsdk.solomo.IBaseRequestCallback;
 import com.teltatro.qbonsdk.solomo.Solomo;
 import com.teltatro.qbonsdk.solomo.SolomoUtil;
+import com.teltatro.qbonsdk.solomo.data.BaseResponse;
 import com.teltatro.qbonsdk.solomo.data.Offer;
+import com.teltatro.qbonsdk.solomo.data.Profile;
+import com.teltatro.qbonsdk.solomo.trans.ParserTool;
+import com.teltatro.qbonsdk.solomo.trans.ProfileParser;
+import com.teltatro.qbonsdk.util.ApiHandler;
 import com.teltatro.qbonsdk.util.AppInfoUtil;
 import com.teltatro.qbonsdk.util.CustomDialog;
 import com.teltatro.qbonsdk.util.CustomToast;
@@ -145,6 +150,7 @@ public class QbonActivity extends FragmentActivity {
             @Override
             public void call() {
                 recordDeviceId(solomoSelf); // 記錄deviceId
+                signIn(solomoSelf);
                 
                 //開啟要顯示的fragment
                 int type = 0;
@@ -209,7 +215,25 @@ public class QbonActivity extends FragmentActivity {
         }
     }
     
-    
+    /**
+     * Signs the device's member in (account/profile/get); Model keeps the profile, whose member the
+     * wallet screens send, and stores it.
+     */
+    private void signIn(SolomoSelf solomo) {
+        solomo.getUserProfile(new ApiHandler(this, null) {
+            @Override
+            public void onSuccess(String result) {
+                Profile profile = ParserTool.parse(new ProfileParser(), result).getParserObject();
+                Model.getInstance().setProfile(profile);
+                Model.getInstance().setTempProfile(QbonActivity.this, profile);
+            }
+
+            @Override
+            public void onFail(BaseResponse base) {
+            }
+        });
+    }
+
     private void openQbonFragment(int type, Bundle b) {
         BaseFragment changeTargetFragment;
         // Unknown types fall through the default label into case 0, the landing page.

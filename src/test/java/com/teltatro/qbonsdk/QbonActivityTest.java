@@ -1,50 +1,175 @@
 package com.teltatro.qbonsdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.common.view.QbonHelper;
+import com.teltatro.qbonsdk.view.item.TradeMarkListItem;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import stubs.qbon.QbonServer;
+
+/**
+ * Q1-Q11: the coupon wall as the app's coupon entries open it (QbonHelper -> Qbon.openOfferWall ->
+ * QbonActivity), against the stand-in coupon service (stubs/qbon/QbonServer).
+ */
 @RunWith(AppTestRunner.class)
 public class QbonActivityTest {
 
     @ClassRule
     public static final StoreServerRule SERVER = new StoreServerRule();
 
-    /** Opens the coupon wall the way the app's entries do (QbonHelper from an Activity). */
-    static QbonActivity open() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        QbonHelper.getInstance().openQbon(host);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(QbonActivity.class, intent).setup().get();
+    @Test
+    public void offerListFiltersByTheKeywordSearched() throws Exception {
+        QbonActivity a = wall();
+        Screen.waitFor(a, "Half-price dumplings", "Free iced tea", "Kite notebook 30% off");
+        tap(a, "Search stores or offers");
+        idle(1000); // the popup readies its field
+        EditText field = (EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        field.setText("iced");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screen.waitFor(a, "Free iced tea");
+        waitGone(a, "Half-price dumplings");
+        Screen.waitFor(a, "Free iced tea");
     }
 
     @Test
-    public void probe() throws Exception {
-        QbonActivity a = open();
+    public void offerAddedToTheWalletIsRedeemedAndShowsUsed() throws Exception {
+        QbonActivity a = wall();
+        Screen.waitFor(a, "Free iced tea");
+        tap(a, "Free iced tea");
+        Screen.waitFor(a, "Get coupon");
+        tap(a, "Get coupon");
+        AlertDialog added = dialog("Added to your wallet.");
+        added.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Go to wallet
+        Screen.waitFor(a, "Not used", "Ready to use");
+        tap(a, "Free iced tea");
+        Screen.waitFor(a, "Redeem now");
+        tap(a, "Redeem now");
+        dialog("Redeem this offer now? Do this in front of the staff.").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screen.waitFor(a, "Redeemed");
+        a.onBackPressed();
+        Screen.waitFor(a, "Not used");
+        tap(a, "Used");
+        waitGone(a, "Ready to use"); // the used list holds it, marked used
+        Screen.waitFor(a, "Free iced tea");
+    }
+
+    @Test
+    public void brandWallOpensTheBrandsOffers() throws Exception {
+        QbonActivity a = wall();
+        tap(a, "Brands");
+        for (int i = 0; i < 100 && find(a.getWindow().getDecorView(), TradeMarkListItem.class) == null; i++) idle(100);
+        TradeMarkListItem row = (TradeMarkListItem) find(a.getWindow().getDecorView(), TradeMarkListItem.class);
+        row.leftTrade.performClick(); // the service's first brand, Noodle Corner
+        Screen.waitFor(a, "Half-price dumplings", "Free iced tea");
+        assertFalse(Screen.hasText(a.getWindow().getDecorView(), "Kite notebook 30% off"));
+    }
+
+    @Test
+    public void versionsTheServiceNoLongerTakesAreStopped() throws Exception {
+        QbonServer.setSetting("minAppVersion", "2.0"); // the wall is 1.4.7
+        QbonActivity a = wall();
+        AlertDialog update = dialog("A newer coupon wall is out.");
+        assertEquals("Version 1.4.7 is available", shadowOf(update).getTitle().toString());
+        // forced: no "Next time", and it can't be dismissed
+        assertEquals(View.GONE, update.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        assertFalse(shadowOf(update).isCancelable());
+
+        QbonServer.setSetting("minSdkVersion", "2.0");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        QbonHelper.getInstance().openQbon(host);
+        QbonActivity b = Robolectric.buildActivity(QbonActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        dialog("This version is no longer supported. Please update.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(200);
+        assertTrue(b.isFinishing()); // its only button closes the coupon wall
+        QbonServer.setSetting("minAppVersion", "1.0");
+        QbonServer.setSetting("minSdkVersion", "1.0");
+    }
+
+    @Test
+    public void emptyCustomerServiceFormIsRefused() throws Exception {
+        QbonActivity a = wall();
+        tap(a, "More");
+        Screen.waitFor(a, "Contact us");
+        tap(a, "Contact us");
+        Screen.waitFor(a, "How can we reach you?", "Send");
+        tap(a, "Send");
+        dialog("Enter an email address or a mobile number.");
+    }
+
+    /** Opens the coupon wall the way the app's entries do and passes the first-run tutorial. */
+    static QbonActivity wall() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        QbonHelper.getInstance().openQbon(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(QbonActivity.class.getName(), intent.getComponent().getClassName());
+        QbonActivity a = Robolectric.buildActivity(QbonActivity.class, intent).setup().get();
         Screen.waitFor(a, "Find deals at stores near you.");
-        ((android.support.v4.view.ViewPager) find(a.getWindow().getDecorView(), android.support.v4.view.ViewPager.class)).setCurrentItem(2);
+        ((ViewPager) find(a.getWindow().getDecorView(), ViewPager.class)).setCurrentItem(2);
         Screen.waitFor(a, "Start saving now!");
-        tap(a.getWindow().getDecorView(), "Start saving now!");
-        try { Screen.waitFor(a, "Half-price dumplings"); } finally { dump(a.getWindow().getDecorView(), ""); }
+        tap(a, "Start saving now!");
+        Screen.waitFor(a, "Search stores or offers", "My wallet");
+        return a;
+    }
+
+    static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    static void waitGone(Activity a, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && Screen.hasText(a.getWindow().getDecorView(), text); i++) idle(100);
+        assertFalse("\"" + text + "\" still shows", Screen.hasText(a.getWindow().getDecorView(), text));
+    }
+
+    static AlertDialog dialog(String message) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            if (d != null && d.isShowing() && message.contentEquals(shadowOf(d).getMessage())) return d;
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        throw new AssertionError("no dialog \"" + message + "\"" + (d == null ? "" : ", but \"" + shadowOf(d).getMessage() + "\""));
+    }
+
+    static void dump(View v, String indent) {
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v.getVisibility() == View.VISIBLE) System.out.println("[view] " + indent + v.getClass().getSimpleName() + text);
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+        }
     }
 
     static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        if (v instanceof ViewGroup) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) return v;
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), type);
                 if (f != null) return f;
@@ -53,10 +178,11 @@ public class QbonActivityTest {
         return null;
     }
 
-    /** Taps the shown view whose text is the given one. */
-    static void tap(View v, String text) {
-        View t = withText(v, text);
-        org.junit.Assert.assertNotNull("no \"" + text + "\" to tap", t);
+    /** Taps where the text shows: the view that takes the tap is the text or the nearest holder of it. */
+    static void tap(Activity a, String text) {
+        View t = withText(a.getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" to tap", t);
+        while (!t.hasOnClickListeners() && t.getParent() instanceof View) t = (View) t.getParent();
         t.performClick();
     }
 
@@ -70,14 +196,5 @@ public class QbonActivityTest {
             }
         }
         return null;
-    }
-
-    static void dump(View v, String indent) {
-        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-        System.out.println("[view] " + indent + v.getClass().getSimpleName() + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)") + text);
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
-        }
     }
 }

@@ -82,8 +82,8 @@ public class OfferListFragment extends BaseFragment {
 				// 初始化 list 相關物件
 				setSortUtil();
 				setListManagerWithRefreshListview();
-				// 檢查是否開啟 gps
-				checkGps();
+				// 檢查版本，版本有效後檢查是否開啟 gps
+				checkAppVersion();
 				// fragment 資料
 				HashMap<String, Object> map = getFragmantData();
 				// 要從 OfferList 切到特商優惠列表

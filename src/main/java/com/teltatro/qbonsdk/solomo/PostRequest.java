@@ -25,7 +25,7 @@ public class PostRequest extends BaseRequest {
 
     public PostRequest(String url) {
         super(url);
-        this.httpRequest = new HttpPost(url);
+        this.httpRequest = new HttpPost(this.url);
     }
 
     public void addPostParam(ArrayList<NameValuePair> postValues) {

@@ -24,7 +24,7 @@ public class PutRequest extends BaseRequest {
 
     public PutRequest(String url) {
         super(url);
-        this.httpRequest = new HttpPut(url);
+        this.httpRequest = new HttpPut(this.url);
     }
 
     @Override

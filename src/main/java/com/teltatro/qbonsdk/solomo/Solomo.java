@@ -79,11 +79,11 @@ public class Solomo {
 			@Override
 			public void setId(String id) {
 				Hlog.e("id::"+id);
-				isInit = true;
 				deviceId = id;
 				if(TextUtils.isEmpty(deviceId)){
 					deviceId = SolomoUtil.getUniqueId(context);
 				}
+				isInit = true;
 				Message msg = new Message();
 				msg.obj = listener;
 				solomoInitHandler.sendMessage(msg);

@@ -181,27 +181,27 @@ public class OfferControlUtil {
 				controller.getFragmantData().put("controller_last", baseController);
 				controller.getFragmantData().put("refresh_key", true);
 				controllerListener.onClearStack(OfferListFragment.class.getName());
-				changeAtClearStack(controllerListener, controller);
+				changeAtClearStack(controllerListener, controller, baseController.getActivity());
 			}
 		};
 	}
 	
 	/**
 	 * The switch is made 200 ms later: a background thread sleeps, then posts to the UI thread. It
-	 * happens only when the fragment's activity is a QbonActivity. Exceptions are printed on the
+	 * happens only when the offering fragment's activity is a QbonActivity. Exceptions are printed on the
 	 * background thread.
 	 */
-	private static void changeAtClearStack(final IFragmentState controllerListener,final BaseFragment controller){
+	private static void changeAtClearStack(final IFragmentState controllerListener,final BaseFragment controller,final Activity activity){
 		new Thread(){
 			public void run() {
 				try {
 					sleep(200);
-					controller.getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							if(controller.getActivity() instanceof QbonActivity){
-								BaseFragment fragment=(BaseFragment)((QbonActivity)controller.getActivity()).getFragmentByInstance(new OfferListFragment());
+							if(activity instanceof QbonActivity){
+								BaseFragment fragment=(BaseFragment)((QbonActivity)activity).getFragmentByInstance(new OfferListFragment());
 								controllerListener.onChange(fragment, controller);
 							}
 						}

@@ -121,6 +121,22 @@ public class QbonActivityTest {
         dialog("Enter an email address or a mobile number.");
     }
 
+    @Test
+    public void brandPushOpensItsDialogThenTheBrandsOffers() throws Exception {
+        wall().finish(); // the wall was opened before, so no tutorial
+        android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+        String until = String.valueOf(System.currentTimeMillis() + 3600000);
+        com.teltatro.qbonsdk.gcm.GCMIntentService.sendNotification(ctx, "Dumplings all week", "Noodle Corner", "10", until, "app7");
+        android.app.NotificationManager nm = (android.app.NotificationManager) ctx.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        Intent push = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        DialogActivity d = Robolectric.buildActivity(DialogActivity.class, push).setup().get();
+        dialog("Dumplings all week").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(200);
+        assertTrue(QbonServer.received.contains("/view/qbon/applicationId/app7/pns/brand/10"));
+        QbonActivity a = Robolectric.buildActivity(QbonActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+        Screen.waitFor(a, "Noodle Corner", "Half-price dumplings", "Free iced tea");
+    }
+
     /** Opens the coupon wall the way the app's entries do and passes the first-run tutorial. */
     static QbonActivity wall() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

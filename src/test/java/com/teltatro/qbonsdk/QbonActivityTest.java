@@ -46,11 +46,7 @@ public class QbonActivityTest {
     public void offerListFiltersByTheKeywordSearched() throws Exception {
         QbonActivity a = wall();
         Screen.waitFor(a, "Half-price dumplings", "Free iced tea", "Kite notebook 30% off");
-        tap(a, "Search stores or offers");
-        idle(1000); // the popup readies its field
-        EditText field = (EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
-        field.setText("iced");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(a, "iced");
         Screen.waitFor(a, "Free iced tea");
         waitGone(a, "Half-price dumplings");
         Screen.waitFor(a, "Free iced tea");
@@ -135,6 +131,29 @@ public class QbonActivityTest {
         assertTrue(QbonServer.received.contains("/view/qbon/applicationId/app7/pns/brand/10"));
         QbonActivity a = Robolectric.buildActivity(QbonActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
         Screen.waitFor(a, "Noodle Corner", "Half-price dumplings", "Free iced tea");
+    }
+
+    @Test
+    public void facebookMissionStopsWhenFacebookSignInFails() throws Exception {
+        QbonActivity a = wall();
+        search(a, "steamed bun");
+        Screen.waitFor(a, "Steamed bun for a like");
+        tap(a, "Steamed bun for a like");
+        Screen.waitFor(a, "Like Noodle Corner and get a steamed bun.", "Start mission");
+        tap(a, "Start mission"); // signs in to Facebook first, which fails here
+        idle(500);
+        assertEquals(null, com.facebook.Session.getActiveSession()); // the failed session was cleared
+        Screen.waitFor(a, "Start mission"); // the offer is not taken
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(d != null && d.isShowing() && "Added to your wallet.".contentEquals(shadowOf(d).getMessage()));
+    }
+
+    static void search(QbonActivity a, String keyword) throws Exception {
+        tap(a, "Search stores or offers");
+        idle(1000); // the popup readies its field
+        EditText field = (EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        field.setText(keyword);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     /** Opens the coupon wall the way the app's entries do and passes the first-run tutorial. */

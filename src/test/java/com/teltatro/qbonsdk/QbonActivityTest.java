@@ -55,23 +55,23 @@ public class QbonActivityTest {
     @Test
     public void offerAddedToTheWalletIsRedeemedAndShowsUsed() throws Exception {
         QbonActivity a = wall();
-        Screen.waitFor(a, "Free iced tea");
-        tap(a, "Free iced tea");
+        Screen.waitFor(a, "Half-price dumplings");
+        tap(a, "Half-price dumplings");
         Screen.waitFor(a, "Get coupon");
         tap(a, "Get coupon");
         AlertDialog added = dialog("Added to your wallet.");
         added.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Go to wallet
         Screen.waitFor(a, "Not used", "Ready to use");
-        tap(a, "Free iced tea");
+        tap(a, "Half-price dumplings");
         Screen.waitFor(a, "Redeem now");
         tap(a, "Redeem now");
         dialog("Redeem this offer now? Do this in front of the staff.").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Screen.waitFor(a, "Redeemed");
+        Screen.waitFor(a, "Redeemed", "DUMP101"); // its barcode shows in place of the picture
         a.onBackPressed();
         Screen.waitFor(a, "Not used");
         tap(a, "Used");
         waitGone(a, "Ready to use"); // the used list holds it, marked used
-        Screen.waitFor(a, "Free iced tea");
+        Screen.waitFor(a, "Half-price dumplings");
     }
 
     @Test

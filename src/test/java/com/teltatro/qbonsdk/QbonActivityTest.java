@@ -148,6 +148,23 @@ public class QbonActivityTest {
         assertFalse(d != null && d.isShowing() && "Added to your wallet.".contentEquals(shadowOf(d).getMessage()));
     }
 
+    @Test
+    public void milestoneRewardGoesToTheWallet() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new Qbon(host, true, "YOUR_QBON_APPLICATION_KEY").showMilestone(1, R.drawable.qbon_tutorial_bg);
+        View popup = null;
+        for (int i = 0; i < 100 && (popup == null || !Screen.hasText(popup, "Half-price dumplings")); i++) {
+            idle(100);
+            if (ShadowDialog.getLatestDialog() != null) popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        }
+        assertTrue(Screen.hasText(popup, "You unlocked an offer!") && Screen.hasText(popup, "Half-price dumplings"));
+        tapIn(popup, "Get it");
+        for (int i = 0; i < 100 && !Screen.hasText(popup, "Added to your wallet"); i++) idle(100);
+        tapIn(popup, "View wallet");
+        QbonActivity a = Robolectric.buildActivity(QbonActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Screen.waitFor(a, "Half-price dumplings", "Ready to use");
+    }
+
     static void search(QbonActivity a, String keyword) throws Exception {
         tap(a, "Search stores or offers");
         idle(1000); // the popup readies its field
@@ -216,6 +233,13 @@ public class QbonActivityTest {
     /** Taps where the text shows: the view that takes the tap is the text or the nearest holder of it. */
     static void tap(Activity a, String text) {
         View t = withText(a.getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" to tap", t);
+        while (!t.hasOnClickListeners() && t.getParent() instanceof View) t = (View) t.getParent();
+        t.performClick();
+    }
+
+    static void tapIn(View root, String text) {
+        View t = withText(root, text);
         assertNotNull("no \"" + text + "\" to tap", t);
         while (!t.hasOnClickListeners() && t.getParent() instanceof View) t = (View) t.getParent();
         t.performClick();

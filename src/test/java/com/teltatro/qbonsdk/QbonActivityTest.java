@@ -21,6 +21,7 @@ import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.common.view.QbonHelper;
+import com.belnevio.android.teltatro.main.MainActivity;
 import com.teltatro.qbonsdk.view.item.TradeMarkListItem;
 
 import org.junit.ClassRule;
@@ -43,8 +44,12 @@ public class QbonActivityTest {
     public static final StoreServerRule SERVER = new StoreServerRule();
 
     @Test
-    public void offerListFiltersByTheKeywordSearched() throws Exception {
-        QbonActivity a = wall();
+    public void homeDealsEntryOpensTheOfferListWhichFiltersByTheKeywordSearched() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screen.waitFor(main, "Deals"); // the home icon row's coupon entry
+        shadowOf(main).clearNextStartedActivities();
+        tap(main, "Deals");
+        QbonActivity a = wall(main);
         Screen.waitFor(a, "Half-price dumplings", "Free iced tea", "Kite notebook 30% off");
         search(a, "iced");
         Screen.waitFor(a, "Free iced tea");
@@ -151,18 +156,18 @@ public class QbonActivityTest {
     @Test
     public void milestoneRewardGoesToTheWallet() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new Qbon(host, true, "YOUR_QBON_APPLICATION_KEY").showMilestone(1, R.drawable.qbon_tutorial_bg);
+        new Qbon(host, true, "YOUR_QBON_APPLICATION_KEY").showMilestone(3, R.drawable.qbon_tutorial_bg);
         View popup = null;
-        for (int i = 0; i < 100 && (popup == null || !Screen.hasText(popup, "Half-price dumplings")); i++) {
+        for (int i = 0; i < 100 && (popup == null || !Screen.hasText(popup, "Kite notebook 30% off")); i++) {
             idle(100);
             if (ShadowDialog.getLatestDialog() != null) popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         }
-        assertTrue(Screen.hasText(popup, "You unlocked an offer!") && Screen.hasText(popup, "Half-price dumplings"));
+        assertTrue(Screen.hasText(popup, "You unlocked an offer!") && Screen.hasText(popup, "Kite notebook 30% off"));
         tapIn(popup, "Get it");
         for (int i = 0; i < 100 && !Screen.hasText(popup, "Added to your wallet"); i++) idle(100);
         tapIn(popup, "View wallet");
         QbonActivity a = Robolectric.buildActivity(QbonActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        Screen.waitFor(a, "Half-price dumplings", "Ready to use");
+        Screen.waitFor(a, "Kite notebook 30% off", "Ready to use");
     }
 
     static void search(QbonActivity a, String keyword) throws Exception {
@@ -177,6 +182,10 @@ public class QbonActivityTest {
     static QbonActivity wall() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         QbonHelper.getInstance().openQbon(host);
+        return wall(host);
+    }
+
+    static QbonActivity wall(Activity host) throws Exception {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(QbonActivity.class.getName(), intent.getComponent().getClassName());
         QbonActivity a = Robolectric.buildActivity(QbonActivity.class, intent).setup().get();

@@ -22,8 +22,10 @@ import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.common.view.QbonHelper;
 import com.belnevio.android.teltatro.main.MainActivity;
+import com.teltatro.qbonsdk.popup.SearchPopup;
 import com.teltatro.qbonsdk.view.item.TradeMarkListItem;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,11 @@ public class QbonActivityTest {
 
     @ClassRule
     public static final StoreServerRule SERVER = new StoreServerRule();
+
+    @Before
+    public void freshCouponService() throws Exception { // no wallet kept from another test
+        System.setProperty("teltatro.qbon", "http://127.0.0.1:" + QbonServer.start(0));
+    }
 
     @Test
     public void homeDealsEntryOpensTheOfferListWhichFiltersByTheKeywordSearched() throws Exception {
@@ -77,6 +84,46 @@ public class QbonActivityTest {
         tap(a, "Used");
         waitGone(a, "Ready to use"); // the used list holds it, marked used
         Screen.waitFor(a, "Half-price dumplings");
+    }
+
+    @Test
+    public void qrCouponIsRedeemedByScanningTheShopsCode() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        QbonActivity a = wall();
+        search(a, "notebook");
+        Screen.waitFor(a, "Kite notebook 30% off");
+        tap(a, "Kite notebook 30% off");
+        Screen.waitFor(a, "Get coupon");
+        tap(a, "Get coupon");
+        dialog("Added to your wallet.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screen.waitFor(a, "Not used", "Ready to use");
+        tap(a, "Kite notebook 30% off");
+        Screen.waitFor(a, "Redeem now");
+        tap(a, "Redeem now"); // opens the scanner
+        idle(500);
+        com.teltatro.zxing.libqr.QRView scanner = (com.teltatro.zxing.libqr.QRView) find(a.getWindow().getDecorView(), com.teltatro.zxing.libqr.QRView.class);
+        scanner.surfaceCreated(scanner.getHolder()); // the camera's surface comes up
+        scanner.surfaceChanged(scanner.getHolder(), 0, 320, 240);
+        java.lang.reflect.Field f = com.teltatro.zxing.libqr.QRView.class.getDeclaredField("camera");
+        f.setAccessible(true);
+        android.hardware.Camera camera = (android.hardware.Camera) f.get(scanner);
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frame("KITE-103-OK", size.width, size.height)); // the shop's code
+        Screen.waitFor(a, "Redeemed");
+    }
+
+    /** A camera preview frame (NV21) that shows the QR code of text. */
+    static byte[] frame(String text, int w, int h) throws Exception {
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, Math.min(w, h), Math.min(w, h));
+        byte[] data = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(data, (byte) 255);
+        for (int y = 0; y < m.getHeight(); y++) {
+            for (int x = 0; x < m.getWidth(); x++) if (m.get(x, y)) data[y * w + x] = 0;
+        }
+        return data;
     }
 
     @Test
@@ -172,6 +219,7 @@ public class QbonActivityTest {
 
     static void search(QbonActivity a, String keyword) throws Exception {
         tap(a, "Search stores or offers");
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof SearchPopup); i++) idle(100);
         idle(1000); // the popup readies its field
         EditText field = (EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
         field.setText(keyword);
@@ -218,14 +266,6 @@ public class QbonActivityTest {
         }
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         throw new AssertionError("no dialog \"" + message + "\"" + (d == null ? "" : ", but \"" + shadowOf(d).getMessage() + "\""));
-    }
-
-    static void dump(View v, String indent) {
-        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-        if (v.getVisibility() == View.VISIBLE) System.out.println("[view] " + indent + v.getClass().getSimpleName() + text);
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-        }
     }
 
     static View find(View v, Class<?> type) {

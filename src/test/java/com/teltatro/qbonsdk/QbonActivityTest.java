@@ -154,8 +154,6 @@ public class QbonActivityTest {
         dialog("This version is no longer supported. Please update.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(200);
         assertTrue(b.isFinishing()); // its only button closes the coupon wall
-        QbonServer.setSetting("minAppVersion", "1.0");
-        QbonServer.setSetting("minSdkVersion", "1.0");
     }
 
     @Test

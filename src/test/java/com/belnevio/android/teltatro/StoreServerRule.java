@@ -3,6 +3,7 @@ package com.belnevio.android.teltatro;
 import org.junit.rules.ExternalResource;
 
 import stubs.push.PushServer;
+import stubs.qbon.QbonServer;
 import stubs.store.StoreServer;
 
 /**
@@ -23,6 +24,7 @@ public class StoreServerRule extends ExternalResource {
         // the push server and PNS host stand-in: the push/config.ini it writes, and the PNS base
         System.setProperty("teltatro.push.config", PushServer.start().getPath());
         System.setProperty("teltatro.pns", PushServer.base());
+        System.setProperty("teltatro.qbon", "http://127.0.0.1:" + QbonServer.start(0));
     }
 
     @Override
@@ -33,5 +35,7 @@ public class StoreServerRule extends ExternalResource {
         PushServer.stop();
         System.clearProperty("teltatro.push.config");
         System.clearProperty("teltatro.pns");
+        QbonServer.stop();
+        System.clearProperty("teltatro.qbon");
     }
 }

@@ -35,6 +35,12 @@ class Artifacts {
      */
     File buildApk(String identifier, int versionCode, String versionName, String label, int[] rgb)
             throws IOException {
+        return buildApk(identifier, versionCode, versionName, label, rgb, null);
+    }
+
+    /** As above; a non-null launcher names an activity the manifest declares as the app's launcher. */
+    File buildApk(String identifier, int versionCode, String versionName, String label, int[] rgb, String launcher)
+            throws IOException {
         File out = new File(dir, identifier + "_" + versionCode + ".apk");
         if (out.exists()) {
             return out;
@@ -49,7 +55,11 @@ class Artifacts {
                 + "    android:versionCode=\"" + versionCode + "\"\n"
                 + "    android:versionName=\"" + xml(versionName) + "\">\n"
                 + "    <uses-sdk android:minSdkVersion=\"8\" android:targetSdkVersion=\"19\"/>\n"
-                + "    <application android:label=\"" + xml(label) + "\" android:icon=\"@drawable/icon\"/>\n"
+                + "    <application android:label=\"" + xml(label) + "\" android:icon=\"@drawable/icon\""
+                + (launcher == null ? "/>\n" : ">\n        <activity android:name=\"" + xml(launcher) + "\"><intent-filter>"
+                        + "<action android:name=\"android.intent.action.MAIN\"/>"
+                        + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity>\n"
+                        + "    </application>\n")
                 + "</manifest>\n";
         File manifestFile = new File(work, "AndroidManifest.xml");
         Files.write(manifestFile.toPath(), manifest.getBytes(StandardCharsets.UTF_8));

@@ -88,6 +88,9 @@ class Catalogue {
         JsonObject self = data.getAsJsonObject("self");
         addFile(artifacts.buildApk(StoreServer.SELF_PACKAGE, i(self, "versionCode"), s(self, "versionName"),
                 s(self, "name"), Artifacts.colour(999)));
+        JsonObject companion = data.getAsJsonObject("companion");
+        addFile(artifacts.buildApk(s(companion, "identifier"), i(companion, "versionCode"),
+                s(companion, "versionName"), s(companion, "name"), Artifacts.colour(998), s(companion, "activity")));
         for (JsonObject c : list(data, "comments")) {
             JsonObject copy = c.deepCopy();
             copy.addProperty("id", nextId.incrementAndGet());

@@ -147,6 +147,7 @@ public class StoreServer {
         routes.put("/feedbacklist.aspx", this::feedbackPage);
         routes.put("/client_cache/bbxv3/help/android.html", this::helpPage);
         routes.put("/help/faa", this::helpPage);
+        routes.put("/index.ashx", this::companion);
     }
 
     // ---------------------------------------------------------------- plumbing
@@ -1376,6 +1377,19 @@ public class StoreServer {
             dtls = "Thanks for your comment";
         }
         json(r, o("result", o("code", code, "dtls", dtls)));
+    }
+
+    /** index.ashx：softid 所指的配套程序（连接电脑的助手）的下载地址 */
+    private void companion(Req r) throws IOException {
+        JsonObject c = cat.data.getAsJsonObject("companion");
+        if (r.n("softid", 0) != i(c, "softid")) {
+            json(r, err(2, "no such soft " + r.p("softid")));
+            return;
+        }
+        String url = base + "/file/apk/" + s(c, "identifier") + "_" + i(c, "versionCode") + ".apk";
+        JsonObject reply = ok(o("fileUrl", url, "versionName", s(c, "versionName")));
+        reply.addProperty("fileUrl", url); // clients before 3.1.7 read it at the top
+        json(r, reply);
     }
 
     // ---------------------------------------------------------------- user.ashx, api.ashx, stat.ashx

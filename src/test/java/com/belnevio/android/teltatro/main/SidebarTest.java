@@ -2,10 +2,19 @@ package com.belnevio.android.teltatro.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +34,7 @@ import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.more.SearchCopyAppActivity;
 import com.belnevio.android.teltatro.softmove.SoftMoveActivity;
 import com.belnevio.android.teltatro.widget.slidemenu.SlideMenu;
+import com.belnevio.pandaspace.download.flow.DownloadTaskService;
 
 import java.time.Duration;
 
@@ -32,10 +42,14 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * S2: the home header's sidebar button slides the SlideMenu open on SlideMenuManager's items; Back slides it shut.
  * S30, S22: its "Move apps" and "Copycat check" entries open SoftMoveActivity and the copycat search.
+ * S43: "Connect to PC" offers Wi-Fi settings without Wi-Fi, downloads the missing companion from the store and
+ * hands it to the installer, then launches it once installed.
  */
 @RunWith(AppTestRunner.class)
 public class SidebarTest {
@@ -91,6 +105,50 @@ public class SidebarTest {
         assertFalse(main.isFinishing());
         assertFalse(SlideMenu.getSlideMenuOpen());
         assertEquals(0, menu.getScrollX());
+    }
+
+    @Test
+    public void connectToPcOffersWifiThenDownloadsAndLaunchesTheCompanion() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the download service MainActivity starts, as the system would start it
+        Robolectric.buildService(DownloadTaskService.class).create().startCommand(0, 1);
+        idleUntil(() -> main.getLocalActivityManager().getCurrentActivity() != null);
+        View sidebar = main.findViewById(R.id.sideview_scroll_id);
+        tap(sidebar, "Connect to PC");
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Connecting to a PC needs Wi-Fi. Open Wi-Fi settings?", shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.settings.WIFI_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
+
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        tap(sidebar, "Connect to PC");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent install = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (install == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && "application/vnd.android.package-archive".equals(next.getType())) install = next;
+        }
+        assertNotNull("the companion was not handed to the installer", install);
+
+        // the system installer installs the downloaded package with its launcher activity
+        PackageManager pm = main.getPackageManager();
+        PackageInfo apk = pm.getPackageArchiveInfo(install.getData().getPath(), PackageManager.GET_ACTIVITIES);
+        assertEquals("com.teltatro.friday.app.connect", apk.packageName);
+        ComponentName launcher = new ComponentName(apk.packageName, apk.activities[0].name);
+        apk.activities = null;
+        shadowOf(pm).installPackage(apk);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addActivityIfNotPresent(launcher);
+        shadowOf(pm).addIntentFilterForActivity(launcher, filter);
+        tap(sidebar, "Connect to PC");
+        assertEquals(launcher, shadowOf(main).getNextStartedActivity().getComponent());
     }
 
     /** Lets time pass frame by frame; each frame draws the window as the screen would, which runs the slide. */

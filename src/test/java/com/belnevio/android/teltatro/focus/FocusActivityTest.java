@@ -1,11 +1,16 @@
 package com.belnevio.android.teltatro.focus;
 
 import static com.belnevio.android.teltatro.Screen.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +20,11 @@ import android.widget.TextView;
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.detail.DetailActivity;
 import com.belnevio.android.teltatro.main.MainActivity;
+import com.belnevio.android.teltatro.soft.TopicActivity;
+import com.belnevio.android.teltatro.topic.TopicArticleActivity;
+import com.belnevio.android.teltatro.util.data.PreferenceUtil;
 import com.belnevio.android.teltatro.widget.pulltorefresh.PullToRefreshWebView;
 
 import java.io.InputStream;
@@ -27,8 +36,12 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** S3: the home tab's News page lists the store's articles; its Gifts page loads the store's gift page. */
+/**
+ * S3: the home tab's News page lists the store's articles; its Gifts page loads the store's gift page; the daily
+ * pull-down ad, the banner, a topic and an article open what they link to.
+ */
 @RunWith(AppTestRunner.class)
 public class FocusActivityTest {
 
@@ -60,6 +73,89 @@ public class FocusActivityTest {
         try (InputStream in = new URL(loaded).openStream()) {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html, html.contains("Block Drop starter pack"));
+        }
+    }
+
+    @Test
+    public void eachHomePageAndTheDailyAdOpenWhatTheyLinkTo() throws Exception {
+        // the one-key screen was shown on an earlier start of this version, so the daily pull-down ad is due
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.putBoolean(app, "KEY_ONEKEYINSTALL_SHOWED", true);
+        PreferenceUtil.putInteger(app, "FOCUS_AD_TODAY_KEY_PUSH", 1);
+        Activity focus = startHome();
+
+        // the daily ad (place 33) drops down over the pages; a tap opens the advertised app
+        ImageView ad = focus.findViewById(R.id.image);
+        idleUntil(() -> ad.isShown() && ad.getDrawable() != null);
+        ad.performClick();
+        assertEquals("resId=201", opened(DetailActivity.class).getStringExtra("URL").replaceAll(".*[?&](resId=\\d+).*", "$1"));
+
+        // the recommended page's banner (place 11) opens the advertised app too
+        idleUntil(() -> focus.findViewById(R.id.ad_item_image) != null);
+        focus.findViewById(R.id.ad_item_image).performClick();
+        assertTrue(opened(DetailActivity.class).getStringExtra("URL").contains("resId=201"));
+
+        // a topic on the Topics page opens the topic
+        tab(focus, "Topics").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        WebView topics = ((PullToRefreshWebView) focus.findViewById(R.id.web_view_teltatro)).getRefreshableView();
+        String page = read(shadowOf(topics).getLastLoadedUrl());
+        String link = page.replaceAll("(?s).*?<a href=\"([^\"]*)\">Weekend picks.*", "$1").replace("&amp;", "&");
+        shadowOf(topics).getWebViewClient().shouldOverrideUrlLoading(topics, link);
+        assertTrue(opened(TopicActivity.class).getStringExtra("URL").contains("tagid=1"));
+
+        // an article on the News page opens the article
+        tab(focus, "News").performClick();
+        idleUntil(() -> tapRow(focus.getWindow().getDecorView(), "Puzzles for a rainy day"));
+        assertTrue(read(opened(TopicArticleActivity.class).getStringExtra("URL")).contains("Block Drop and Moss Maze lead"));
+    }
+
+    /** Taps the row of a list on screen that reads text (rows below the small test screen included). */
+    private static boolean tapRow(View v, String text) {
+        if (v instanceof ListView && v.isShown()) {
+            ListView list = (ListView) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (find(row, text) != null) return list.performItemClick(row, i, list.getAdapter().getItemId(i));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tapRow(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static Activity startHome() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> main.getLocalActivityManager().getCurrentActivity() instanceof FocusActivity);
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** The next started Activity of the given class, skipping others. */
+    private static Intent opened(Class<?> c) throws InterruptedException {
+        Intent[] found = {null};
+        idleUntil(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && c.getName().equals(next.getComponent().getClassName())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

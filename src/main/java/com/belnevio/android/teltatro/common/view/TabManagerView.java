@@ -493,7 +493,8 @@ public class TabManagerView<T> implements SystemEvent.EventListener {
 
 	@Override
 	public void onEvent(int type, Intent mIntent) {
-		if (type == SystemEventConst.EVENT_TYPE_UPDATE_TAB_VIEW) {
+		// The event tells of the home bar's cached tabs; a media source bar keeps its own list.
+		if (type == SystemEventConst.EVENT_TYPE_UPDATE_TAB_VIEW && !tabType) {
 			initCache();
 		}
 	}

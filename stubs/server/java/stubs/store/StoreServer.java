@@ -148,6 +148,7 @@ public class StoreServer {
         routes.put("/client_cache/bbxv3/help/android.html", this::helpPage);
         routes.put("/help/faa", this::helpPage);
         routes.put("/index.ashx", this::companion);
+        routes.put("/soft/phone/video.aspx", this::videoPage);
     }
 
     // ---------------------------------------------------------------- plumbing
@@ -847,7 +848,9 @@ public class StoreServer {
                 "score", i(app, "score"), "level", i(app, "level"), "lan", s(app, "lan"),
                 "fwRequest", s(app, "fwRequest"), "appType", s(app, "markType"),
                 "speciesType", i(app, "speciesType"), "warn", warn, "price", "0", "idfsid", String.valueOf(resId),
-                "snapshots", shots, "media", new ArrayList<Object>(),
+                "snapshots", shots, "media", b(app, "video") ? java.util.Collections.singletonList(o("url",
+                        base + "/soft/phone/video.aspx?resId=" + resId, "icon", img("shot", resId + "_1")))
+                        : new ArrayList<Object>(),
                 "hobby", o("digg", String.valueOf(cat.likeCount(1, resId, 1, i(app, "digg"))),
                         "bury", String.valueOf(cat.likeCount(1, resId, 0, i(app, "bury")))),
                 "safeInfo", safe);
@@ -984,6 +987,17 @@ public class StoreServer {
             sb.append("</li>");
         }
         html(r, "Gifts", sb.append("</ul>").toString());
+    }
+
+    /** An app's video page: the player over its first snapshot. */
+    private void videoPage(Req r) throws IOException {
+        JsonObject app = app(r);
+        if (app == null || !b(app, "video")) {
+            send(r, 404, "text/html; charset=utf-8", "<html><body>no such video</body></html>");
+            return;
+        }
+        html(r, s(app, "name") + " video", "<video controls width=\"100%\" poster=\""
+                + esc(img("shot", i(app, "resId") + "_1")) + "\"></video>");
     }
 
     private void developerPage(Req r) throws IOException {

@@ -93,9 +93,8 @@ public class DetailSidebarManager implements View.OnClickListener, SlidingLayout
             develop_rellayout.setVisibility(View.GONE);
             detail_update_author.setVisibility(View.GONE);
         } 
-        // The data package row is hidden in every case here, though its click listener is still
-        // set.
-        datapackage_rellayout.setVisibility(View.GONE);
+        // The data package row shows only for an app that has data packages.
+        datapackage_rellayout.setVisibility(mBean.packageBean != null && mBean.packageBean.hasPackage ? View.VISIBLE : View.GONE);
 
         // 更新内容
         detail_update_content.setText(Html.fromHtml(mBean.updateInfo));

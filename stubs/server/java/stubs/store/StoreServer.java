@@ -429,12 +429,41 @@ public class StoreServer {
         case 294:
             plugins(r);
             break;
+        case 277: // reward tasks: games
+        case 278: // apps
+        case 279: // newest
+            json(r, ok(page(rewards(r.act(), r.n("st", 0)), r, "pi")));
+            break;
         case 602: // pay an order: no order is ever paid here
             json(r, err(3, "order " + r.p("orderId") + " is not paid"));
             break;
         default:
             json(r, unknownAct(r));
         }
+    }
+
+    /**
+     * 任务（安装得积分）：有 reward 的应用；277 游戏、278 软件、279 全部按更新时间；st 5 积分多的在前，
+     * 11 只要推荐的，其余按下载量
+     */
+    private List<JsonObject> rewards(int act, int st) {
+        List<JsonObject> apps = cat.where(a -> a.has("reward") && (act == 279 || (act == 277) == cat.isGame(a))
+                && (st != 11 || b(a, "recommend")));
+        apps.sort(act == 279 ? Comparator.<JsonObject, String>comparing(a -> s(a, "updateTime")).reversed()
+                : st == 5 ? Comparator.<JsonObject>comparingInt(a -> -i(a.getAsJsonObject("reward"), "points"))
+                : cat.byDownloads());
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject a : apps) {
+            JsonObject reward = a.getAsJsonObject("reward");
+            JsonObject item = cat.appItem(a);
+            item.addProperty("summary", s(a, "intro"));
+            item.addProperty("descName", "Install and open it to earn <b>" + i(reward, "points") + "</b> points");
+            item.addProperty("appState", i(reward, "left") > 0 ? 1 : 0);
+            item.addProperty("appType", 1);
+            item.addProperty("appEndTime", "");
+            out.add(item);
+        }
+        return out;
     }
 
     /** 广告位：43 是首页图标栏（由 homeConfig 算出），其余取投放到该位的广告 */

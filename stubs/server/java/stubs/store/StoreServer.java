@@ -1009,9 +1009,10 @@ public class StoreServer {
         for (JsonObject g : list(cat.data, "gifts")) {
             JsonObject app = cat.byResId.get(i(g, "resId"));
             sb.append("<li>").append(esc(s(g, "name"))).append(" (").append(i(g, "points")).append(" points)");
-            if (app != null) {
-                sb.append(" for <a href=\"").append(esc(cat.detailUrl(app))).append("\">").append(esc(s(app, "name")))
-                        .append("</a>");
+            if (app != null) { // the gift page offers the app's download (act=207), which GiftWebClient hands on
+                String apk = cat.downloadUrl(app, i(app, "versionCode"), s(app, "versionName"));
+                sb.append(" for <a href=\"").append(esc(base + "/softs.ashx?act=207&" + apk.substring(apk.indexOf('?') + 1)))
+                        .append("\">").append(esc(s(app, "name"))).append("</a>");
             }
             sb.append("</li>");
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.os.Looper;
@@ -26,6 +27,8 @@ import com.belnevio.android.teltatro.soft.TopicActivity;
 import com.belnevio.android.teltatro.topic.TopicArticleActivity;
 import com.belnevio.android.teltatro.util.data.PreferenceUtil;
 import com.belnevio.android.teltatro.widget.pulltorefresh.PullToRefreshWebView;
+import com.belnevio.pandaspace.download.flow.DownloadTaskService;
+import com.belnevio.pandaspace.download.flow.TaskHelper;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -37,10 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * S3: the home tab's News page lists the store's articles; its Gifts page loads the store's gift page; the daily
- * pull-down ad, the banner, a topic and an article open what they link to.
+ * pull-down ad, the banner, a topic and an article open what they link to; a gift's app downloads.
  */
 @RunWith(AppTestRunner.class)
 public class FocusActivityTest {
@@ -82,7 +87,11 @@ public class FocusActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceUtil.putBoolean(app, "KEY_ONEKEYINSTALL_SHOWED", true);
         PreferenceUtil.putInteger(app, "FOCUS_AD_TODAY_KEY_PUSH", 1);
+        // a mounted storage card with 1 GiB free (Robolectric has none unless told)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
         Activity focus = startHome();
+        Robolectric.buildService(DownloadTaskService.class).create().startCommand(0, 1);
 
         // the daily ad (place 33) drops down over the pages; a tap opens the advertised app
         ImageView ad = focus.findViewById(R.id.image);
@@ -98,7 +107,7 @@ public class FocusActivityTest {
         // a topic on the Topics page opens the topic
         tab(focus, "Topics").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        WebView topics = ((PullToRefreshWebView) focus.findViewById(R.id.web_view_teltatro)).getRefreshableView();
+        WebView topics = web(focus.getWindow().getDecorView(), "topics.html");
         String page = read(shadowOf(topics).getLastLoadedUrl());
         String link = page.replaceAll("(?s).*?<a href=\"([^\"]*)\">Weekend picks.*", "$1").replace("&amp;", "&");
         shadowOf(topics).getWebViewClient().shouldOverrideUrlLoading(topics, link);
@@ -108,6 +117,14 @@ public class FocusActivityTest {
         tab(focus, "News").performClick();
         idleUntil(() -> tapRow(focus.getWindow().getDecorView(), "Puzzles for a rainy day"));
         assertTrue(read(opened(TopicArticleActivity.class).getStringExtra("URL")).contains("Block Drop and Moss Maze lead"));
+
+        // a gift's app on the Gifts page downloads the app
+        tab(focus, "Gifts").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        WebView gifts = web(focus.getWindow().getDecorView(), "gifts.html");
+        String giftApp = read(shadowOf(gifts).getLastLoadedUrl()).replaceAll("(?s).*?<a href=\"([^\"]*)\">Block Drop.*", "$1");
+        shadowOf(gifts).getWebViewClient().shouldOverrideUrlLoading(gifts, giftApp.replace("&amp;", "&"));
+        idleUntil(() -> TaskHelper.seachAppTask("com.tinygrid.blocks", 7) != null);
     }
 
     /** Taps the row of a list on screen that reads text (rows below the small test screen included). */
@@ -123,6 +140,16 @@ public class FocusActivityTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tapRow(((ViewGroup) v).getChildAt(i), text)) return true;
         }
         return false;
+    }
+
+    /** The page's WebView that loaded a URL with the given part. */
+    private static WebView web(View v, String part) {
+        if (v instanceof WebView && String.valueOf(shadowOf((WebView) v).getLastLoadedUrl()).contains(part)) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = web(((ViewGroup) v).getChildAt(i), part);
+            if (w != null) return w;
+        }
+        return null;
     }
 
     private static Activity startHome() throws InterruptedException {

@@ -24,6 +24,7 @@ import com.belnevio.android.teltatro.common.CommonSkipPageBO;
 import com.belnevio.android.teltatro.data.SystemConst;
 import com.belnevio.android.teltatro.soft.TopicActivity;
 import com.belnevio.android.teltatro.web.DetailVideoActivity;
+import com.belnevio.android.teltatro.web.WebViewActivity;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -42,8 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * S7: a detail link (act=226) opens the detail screen with the app's name, version, size and description
  * from the store, and the same-kind module lists the other apps of its category (act=240); its modules (video,
- * safety report, same-kind list, where-it-appears tags, share) and sidebar rows (older versions, developer's apps,
- * data packages) open what they show.
+ * editor's comment feedback, safety report, same-kind list, where-it-appears tags, share) and sidebar rows
+ * (older versions, developer's apps, data packages) open what they show.
  */
 @RunWith(AppTestRunner.class)
 public class DetailActivityTest {
@@ -85,6 +86,9 @@ public class DetailActivityTest {
         // the video on the first snapshot page plays the store's video page
         detail.findViewById(R.id.detail_video_btn).performClick();
         assertTrue(read(started(detail, DetailVideoActivity.class).getStringExtra("URL")).contains("<video"));
+        // the editor's comment offers feedback: the store's help page
+        detail.findViewById(R.id.editor_comment_feedback).performClick();
+        assertTrue(read(started(detail, WebViewActivity.class).getStringExtra("URL")).contains("How do I install an app?"));
         // the safety module's report opens the store's report form for this app
         detail.findViewById(R.id.report).performClick();
         WebView form = ShadowDialog.getLatestDialog().findViewById(R.id.report_webview);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.belnevio.android.teltatro.activity.common.NdWrapAnalytics;
 import com.belnevio.android.teltatro.bean.CommentBean;
 import com.belnevio.android.teltatro.bean.SoftDetialBean;
+import com.belnevio.android.teltatro.data.SystemConst;
 import com.belnevio.android.teltatro.detail.DetailActivity;
 import com.belnevio.android.teltatro.web.WebViewActivity;
 
@@ -22,7 +23,7 @@ public class AppEditorCommentModule extends DetailAppModule {
 	View mLayout;
 	private LinearLayout report;
 	private DetailActivity dra;
-	private final String FEED_BACK_URL = "http://call-center.example/Help/faa";
+	private final String FEED_BACK_URL = SystemConst.BASE_URL + "/Help/faa";
 	private CommentBean mEditorComment = null;
 	AppEditorCommentModule(Context ctx,SoftDetialBean Bean) {
 		super(ctx, Bean);

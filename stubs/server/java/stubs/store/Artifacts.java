@@ -35,11 +35,15 @@ class Artifacts {
      */
     File buildApk(String identifier, int versionCode, String versionName, String label, int[] rgb)
             throws IOException {
-        return buildApk(identifier, versionCode, versionName, label, rgb, "");
+        return buildApk(identifier, versionCode, versionName, label, rgb, "", false);
     }
 
-    /** As above; a plugin's manifest also names its Activity (the class the plugin frame loads), when given. */
-    File buildApk(String identifier, int versionCode, String versionName, String label, int[] rgb, String activity)
+    /**
+     * As above; the manifest also names an Activity when given: a plugin's (the class the plugin frame
+     * loads), or, with launcher, the app's launcher.
+     */
+    File buildApk(String identifier, int versionCode, String versionName, String label, int[] rgb, String activity,
+            boolean launcher)
             throws IOException {
         File out = new File(dir, identifier + "_" + versionCode + ".apk");
         if (out.exists()) {
@@ -56,7 +60,10 @@ class Artifacts {
                 + "    android:versionName=\"" + xml(versionName) + "\">\n"
                 + "    <uses-sdk android:minSdkVersion=\"8\" android:targetSdkVersion=\"19\"/>\n"
                 + "    <application android:label=\"" + xml(label) + "\" android:icon=\"@drawable/icon\">\n"
-                + (activity.isEmpty() ? "" : "        <activity android:name=\"" + xml(activity) + "\"/>\n")
+                + (activity.isEmpty() ? "" : "        <activity android:name=\"" + xml(activity) + "\">"
+                        + (launcher ? "<intent-filter><action android:name=\"android.intent.action.MAIN\"/>"
+                                + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter>" : "")
+                        + "</activity>\n")
                 + "    </application>\n"
                 + "</manifest>\n";
         File manifestFile = new File(work, "AndroidManifest.xml");

@@ -86,11 +86,14 @@ class Catalogue {
                 continue; // a plugin that is one of the apps (type 5) is served as that app
             }
             addFile(artifacts.buildApk(s(p, "identifier"), i(p, "versionCode"), s(p, "versionName"), s(p, "name"),
-                    Artifacts.colour(1000 + i(p, "id")), s(p, "activity")));
+                    Artifacts.colour(1000 + i(p, "id")), s(p, "activity"), false));
         }
         JsonObject self = data.getAsJsonObject("self");
         addFile(artifacts.buildApk(StoreServer.SELF_PACKAGE, i(self, "versionCode"), s(self, "versionName"),
                 s(self, "name"), Artifacts.colour(999)));
+        JsonObject companion = data.getAsJsonObject("companion");
+        addFile(artifacts.buildApk(s(companion, "identifier"), i(companion, "versionCode"),
+                s(companion, "versionName"), s(companion, "name"), Artifacts.colour(998), s(companion, "activity"), true));
         for (JsonObject c : list(data, "comments")) {
             JsonObject copy = c.deepCopy();
             copy.addProperty("id", nextId.incrementAndGet());

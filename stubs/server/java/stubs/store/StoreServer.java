@@ -174,6 +174,8 @@ public class StoreServer {
         routes.put("/feedbacklist.aspx", this::feedbackPage);
         routes.put("/client_cache/bbxv3/help/android.html", this::helpPage);
         routes.put("/help/faa", this::helpPage);
+        routes.put("/index.ashx", this::companion);
+        routes.put("/soft/phone/video.aspx", this::videoPage);
     }
 
     // ---------------------------------------------------------------- plumbing
@@ -482,12 +484,41 @@ public class StoreServer {
         case 270:
             copycat(r);
             break;
+        case 277: // reward tasks: games
+        case 278: // apps
+        case 279: // newest
+            json(r, ok(page(rewards(r.act(), r.n("st", 0)), r, "pi")));
+            break;
         case 602: // pay an order: no order is ever paid here
             json(r, err(3, "order " + r.p("orderId") + " is not paid"));
             break;
         default:
             json(r, unknownAct(r));
         }
+    }
+
+    /**
+     * 任务（安装得积分）：有 reward 的应用；277 游戏、278 软件、279 全部按更新时间；st 5 积分多的在前，
+     * 11 只要推荐的，其余按下载量
+     */
+    private List<JsonObject> rewards(int act, int st) {
+        List<JsonObject> apps = cat.where(a -> a.has("reward") && (act == 279 || (act == 277) == cat.isGame(a))
+                && (st != 11 || b(a, "recommend")));
+        apps.sort(act == 279 ? Comparator.<JsonObject, String>comparing(a -> s(a, "updateTime")).reversed()
+                : st == 5 ? Comparator.<JsonObject>comparingInt(a -> -i(a.getAsJsonObject("reward"), "points"))
+                : cat.byDownloads());
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject a : apps) {
+            JsonObject reward = a.getAsJsonObject("reward");
+            JsonObject item = cat.appItem(a);
+            item.addProperty("summary", s(a, "intro"));
+            item.addProperty("descName", "Install and open it to earn <b>" + i(reward, "points") + "</b> points");
+            item.addProperty("appState", i(reward, "left") > 0 ? 1 : 0);
+            item.addProperty("appType", 1);
+            item.addProperty("appEndTime", "");
+            out.add(item);
+        }
+        return out;
     }
 
     /** 广告位：43 是首页图标栏（由 homeConfig 算出），其余取投放到该位的广告 */
@@ -904,7 +935,9 @@ public class StoreServer {
                 "score", i(app, "score"), "level", i(app, "level"), "lan", s(app, "lan"),
                 "fwRequest", s(app, "fwRequest"), "appType", s(app, "markType"),
                 "speciesType", i(app, "speciesType"), "warn", warn, "price", "0", "idfsid", String.valueOf(resId),
-                "snapshots", shots, "media", new ArrayList<Object>(),
+                "snapshots", shots, "media", b(app, "video") ? java.util.Collections.singletonList(o("url",
+                        base + "/soft/phone/video.aspx?resId=" + resId, "icon", img("shot", resId + "_1")))
+                        : new ArrayList<Object>(),
                 "hobby", o("digg", String.valueOf(cat.likeCount(1, resId, 1, i(app, "digg"))),
                         "bury", String.valueOf(cat.likeCount(1, resId, 0, i(app, "bury")))),
                 "safeInfo", safe);
@@ -1034,13 +1067,25 @@ public class StoreServer {
         for (JsonObject g : list(cat.data, "gifts")) {
             JsonObject app = cat.byResId.get(i(g, "resId"));
             sb.append("<li>").append(esc(s(g, "name"))).append(" (").append(i(g, "points")).append(" points)");
-            if (app != null) {
-                sb.append(" for <a href=\"").append(esc(cat.detailUrl(app))).append("\">").append(esc(s(app, "name")))
-                        .append("</a>");
+            if (app != null) { // the gift page offers the app's download (act=207), which GiftWebClient hands on
+                String apk = cat.downloadUrl(app, i(app, "versionCode"), s(app, "versionName"));
+                sb.append(" for <a href=\"").append(esc(base + "/softs.ashx?act=207&" + apk.substring(apk.indexOf('?') + 1)))
+                        .append("\">").append(esc(s(app, "name"))).append("</a>");
             }
             sb.append("</li>");
         }
         html(r, "Gifts", sb.append("</ul>").toString());
+    }
+
+    /** An app's video page: the player over its first snapshot. */
+    private void videoPage(Req r) throws IOException {
+        JsonObject app = app(r);
+        if (app == null || !b(app, "video")) {
+            send(r, 404, "text/html; charset=utf-8", "<html><body>no such video</body></html>");
+            return;
+        }
+        html(r, s(app, "name") + " video", "<video controls width=\"100%\" poster=\""
+                + esc(img("shot", i(app, "resId") + "_1")) + "\"></video>");
     }
 
     private void developerPage(Req r) throws IOException {
@@ -1434,6 +1479,19 @@ public class StoreServer {
             dtls = "Thanks for your comment";
         }
         json(r, o("result", o("code", code, "dtls", dtls)));
+    }
+
+    /** index.ashx：softid 所指的配套程序（连接电脑的助手）的下载地址 */
+    private void companion(Req r) throws IOException {
+        JsonObject c = cat.data.getAsJsonObject("companion");
+        if (r.n("softid", 0) != i(c, "softid")) {
+            json(r, err(2, "no such soft " + r.p("softid")));
+            return;
+        }
+        String url = base + "/file/apk/" + s(c, "identifier") + "_" + i(c, "versionCode") + ".apk";
+        JsonObject reply = ok(o("fileUrl", url, "versionName", s(c, "versionName")));
+        reply.addProperty("fileUrl", url); // clients before 3.1.7 read it at the top
+        json(r, reply);
     }
 
     // ---------------------------------------------------------------- user.ashx, api.ashx, stat.ashx

@@ -652,6 +652,10 @@ public class StoreServer {
             return;
         }
         synchronized (cat) {
+            if (!add && !cat.favourites.contains(i(app, "resId"))) {
+                json(r, err(3, "not in the favourites"));
+                return;
+            }
             if (add) {
                 cat.favourites.add(i(app, "resId"));
             } else {

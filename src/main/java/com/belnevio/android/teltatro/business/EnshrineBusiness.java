@@ -152,7 +152,7 @@ public class EnshrineBusiness {
                     else {
                         String desc = json.optString("ErrorDesc");
                         // A non-zero Code is turned into a failure, so onFailure shows the toast
-                        // and the caller's Handler gets no message.
+                        // and hands the Code to the caller's Handler.
                         sendErrorMessage(-99,
                                 new ServerSideThrowException(mErrorCode, desc));
                     }
@@ -166,9 +166,9 @@ public class EnshrineBusiness {
                 error.printStackTrace();
                 if (error instanceof ServerSideThrowException) {
                     ServerSideThrowException e = (ServerSideThrowException) error;
-                    onError(1, e.getMessageCode(), e.getMessage());
+                    onError(handler, 1, e.getMessageCode(), e.getMessage());
                 } else {
-                    onError(1, -100, error.getMessage());
+                    onError(handler, 1, -100, error.getMessage());
                 }
                 
             }
@@ -212,9 +212,9 @@ public class EnshrineBusiness {
                 error.printStackTrace();
                 if (error instanceof ServerSideThrowException) {
                     ServerSideThrowException e = (ServerSideThrowException) error;
-                    onError(0, e.getMessageCode(), e.getMessage());
+                    onError(handler, 0, e.getMessageCode(), e.getMessage());
                 } else {
-                    onError(0, -100, error.getMessage());
+                    onError(handler, 0, -100, error.getMessage());
                 }
                 
             }
@@ -229,11 +229,12 @@ public class EnshrineBusiness {
     }
     /**
      * 错误处理
+     * @param handler 调用方的Handler，以错误码为msg.what收到消息
      * @param type 请求类型
      * @param messageCode 错误码
      * @param message 错误信息
      */
-    private void onError(final int type, final int messageCode, final String message) {
+    private void onError(Handler handler, final int type, final int messageCode, final String message) {
         // The waiting view is hidden for every failure. Only add and cancel failures, type 1, show
         // a toast.
         if (WaitingView.isShow()) {
@@ -244,5 +245,6 @@ public class EnshrineBusiness {
         if ( type != 0){
             ToastUtil.showToast(ctx, ctx.getString(2131296965));
         }
+        handler.sendEmptyMessage(messageCode);
     }
 }

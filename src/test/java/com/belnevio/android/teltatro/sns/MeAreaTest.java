@@ -1,9 +1,11 @@
 package com.belnevio.android.teltatro.sns;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.belnevio.android.teltatro.AppTestRunner;
@@ -67,9 +69,13 @@ public class MeAreaTest {
         return (SnsActivity) main.getLocalActivityManager().getCurrentActivity();
     }
 
-    /** The Activity the app has just started. */
+    /** The Activity of this type the app has just started (the start's own screens left aside). */
     static <T extends Activity> T next(Class<T> type) {
-        return Robolectric.buildActivity(type,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Intent open;
+        do {
+            open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (open != null && !type.getName().equals(open.getComponent().getClassName()));
+        assertNotNull(type.getSimpleName() + " is started", open);
+        return Robolectric.buildActivity(type, open).setup().get();
     }
 }

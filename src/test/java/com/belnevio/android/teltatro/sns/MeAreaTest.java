@@ -17,6 +17,7 @@ import com.belnevio.android.teltatro.main.MainActivity;
 import com.belnevio.android.teltatro.sns.usercenter.AccountInfoActivity;
 import com.belnevio.android.teltatro.sns.usercenter.PayActivity;
 import com.belnevio.android.teltatro.sns.usercenter.PersonalInfoActivity;
+import com.teltatro.sdk.TeltatroAuthActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -51,7 +52,10 @@ public class MeAreaTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
         me.findViewById(R.id.bt_user_action).performClick();
-        SignIn.through("demo@example.com", "demo1234");
+        TeltatroAuthActivity sdk = SignIn.open();
+        Screen.tap(sdk, "Log in with your Teltatro account");
+        SignIn.fill(sdk, "email=demo%40example.com&password=demo1234");
+        SignIn.handBack(sdk);
         Screen.waitFor(me, "Demo User");
         me.findViewById(R.id.bt_user_action).performClick();
         AccountInfoActivity account = next(AccountInfoActivity.class);

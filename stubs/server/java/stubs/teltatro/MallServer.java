@@ -160,9 +160,11 @@ public class MallServer {
         }
         case "/api/billing/item": {
             List<JsonObject> list = new ArrayList<JsonObject>();
-            for (int price : PRICES) {
-                list.add(o("Id", price, "BillingId", price, "Price", price, "Bonus", 0, "Name", price + " points",
-                        "EndTime", "", "Pic", "", "Promo", ""));
+            for (int i = 0; i < METHODS.length; i++) {
+                for (int price : PRICES) {
+                    list.add(o("Id", price, "BillingId", i + 1, "Price", price, "Bonus", 0, "Name",
+                            price + " points", "EndTime", "", "Pic", "", "Promo", ""));
+                }
             }
             r.send(200, ok(list));
             return;

@@ -1,0 +1,85 @@
+package com.belnevio.android.teltatro.pay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.Screen;
+import com.belnevio.android.teltatro.SignIn;
+import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.sns.usercenter.AccountInfoActivity;
+import com.teltatro.sdk.R;
+import com.teltatro.sdk.TeltatroPaymentActivity;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** T7: topping up from the account lists the shop's methods and prices; every top-up is refused unpaid. */
+@RunWith(AppTestRunner.class)
+public class TopUpTest {
+
+    @ClassRule
+    public static final StoreServerRule SERVER = new StoreServerRule();
+
+    @Test
+    public void everyTopUpIsRefused() throws Exception {
+        AccountInfoActivity account = RecordsTest.account("top@example.com");
+        Screen.tap(account, "My balance");
+        TeltatroPaymentActivity methods = RecordsTest.open(account, TeltatroPaymentActivity.class);
+        Screen.waitFor(methods, "Phone bill", "Service code");
+
+        // phone bill, 100 points: the shop refuses it
+        press(methods, "Phone bill");
+        TeltatroPaymentActivity prices = RecordsTest.open(methods, TeltatroPaymentActivity.class);
+        Screen.waitFor(prices, "100");
+        press(prices, "100");
+        refused("Phone bill payments are not taken here");
+
+        // a service code typed into the code dialog: refused
+        press(methods, "Service code");
+        AlertDialog code = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) code.findViewById(R.id.edit_view_friday_card_input)).setText("SVC-1234");
+        code.findViewById(R.id.button_ok).performClick();
+        refused("Service code payments are not taken here");
+    }
+
+    /** Presses the button beside the entry that shows the text. */
+    static void press(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        for (View b = null; ; v = (View) v.getParent()) {
+            for (int id : new int[] {R.id.btn_payment_item_send_left, R.id.btn_payment_item_send_right,
+                    R.id.button_payment_price_buy}) {
+                b = b != null ? b : v.findViewById(id);
+            }
+            if (b != null) {
+                b.performClick();
+                return;
+            }
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static void refused(String message) throws Exception {
+        SignIn.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(message));
+    }
+}

@@ -22,6 +22,7 @@ public class GetIpayStatus extends AbsMartPost<IpayStatusRequest, IpayDepositAda
 	
 	public GetIpayStatus(Context ctx, String authKey, String sn) {
 		this.init(ctx, authKey);
+		this.mRequest		= new IpayStatusRequest(ctx);
 		this.mRequest.setSn(sn);
 		this.mRequest.setAuthKey(authKey);
 		this.mResponse		= new IpayDepositAdapter();

@@ -86,7 +86,7 @@ public class RelayTest {
     }
 
     /** The caller buys through HfPlatform; the intent it sends opens TransformActivity. */
-    private static TransformActivity relay(Activity caller, String desc) {
+    static TransformActivity relay(Activity caller, String desc) {
         HfPayInfo item = new HfPayInfo();
         item.setProductId("sword-1");
         item.setProductName("Sword");

@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.Screen;
@@ -50,9 +52,15 @@ public class TopUpTest {
         refused("Service code payments are not taken here");
     }
 
-    /** Presses the button beside the entry that shows the text. */
+    /** Presses the button beside the entry that shows the text, scrolling the list to it. */
     static void press(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
+        ListView list = a.findViewById(R.id.list_payment_select_type);
+        for (int i = 0; v == null && i < list.getCount(); i++) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            v = find(a.getWindow().getDecorView(), text);
+        }
         for (View b = null; ; v = (View) v.getParent()) {
             for (int id : new int[] {R.id.btn_payment_item_send_left, R.id.btn_payment_item_send_right,
                     R.id.button_payment_price_buy}) {

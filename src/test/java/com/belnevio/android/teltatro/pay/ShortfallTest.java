@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.Screen;
@@ -11,6 +12,7 @@ import com.belnevio.android.teltatro.SignIn;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.common.TransformActivity;
 import com.teltatro.sdk.R;
+import com.teltatro.sdk.TeltatroCheckoutActivity;
 import com.teltatro.sdk.TeltatroPaymentActivity;
 
 import android.app.Activity;
@@ -52,6 +54,25 @@ public class ShortfallTest {
 
         Screen.tap(sdk, "Pay with reward points");
         refused("HappyGo payments are not taken here");
+
+        // credit card: the SDK's test card is filled in; the holder adds e-mail and address
+        TopUpTest.press(sdk, "信用卡");
+        TeltatroCheckoutActivity card2 = RecordsTest.open(sdk, TeltatroCheckoutActivity.class);
+        ((EditText) card2.findViewById(R.id.edit_pay_invoice_electoronic)).setText("short@example.com");
+        pick(card2, R.id.spn_pay_address_city);
+        pick(card2, R.id.spn_pay_address_area);
+        Screen.tap(card2, "Next");
+        Screen.tap(card2, "Pay now");
+        SignIn.waitUntil(() -> Screen.hasText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(),
+                "交易失敗"));
+    }
+
+    /** Picks the first entry after "please choose" once the spinner has its entries. */
+    private static void pick(Activity a, int spinner) throws Exception {
+        Spinner s = a.findViewById(spinner);
+        SignIn.waitUntil(() -> s.getCount() > 1);
+        s.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static void refused(String message) throws Exception {

@@ -1,5 +1,6 @@
 package com.belnevio.android.teltatro.pay;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,13 +18,20 @@ import com.belnevio.android.teltatro.sns.usercenter.AccountInfoActivity;
 import com.teltatro.sdk.R;
 import com.teltatro.sdk.TeltatroPaymentActivity;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.teltatro.sdk.TeltatroCaptureActivity;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** T7: topping up from the account lists the shop's methods and prices; every top-up is refused unpaid. */
+/** T7: topping up from the account lists the shop's methods and prices; every top-up (phone bill, a
+ * service code typed or scanned) is refused unpaid. */
 @RunWith(AppTestRunner.class)
 public class TopUpTest {
 
@@ -48,6 +56,20 @@ public class TopUpTest {
         press(methods, "Service code");
         AlertDialog code = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) code.findViewById(R.id.edit_view_friday_card_input)).setText("SVC-1234");
+        code.findViewById(R.id.button_ok).performClick();
+        refused("Service code payments are not taken here");
+
+        // the code read by the scanner: the decoder hands the capture screen what it read
+        press(methods, "Service code");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_view_friday_card_qrcode).performClick();
+        IntentForResult scan = shadowOf(methods).getNextStartedActivityForResult();
+        TeltatroCaptureActivity capture = Robolectric.buildActivity(TeltatroCaptureActivity.class, scan.intent)
+                .setup().get();
+        capture.handleDecode(new Result("SVC-5678", null, null, BarcodeFormat.QR_CODE));
+        shadowOf(methods).receiveResult(scan.intent, shadowOf(capture).getResultCode(),
+                shadowOf(capture).getResultIntent());
+        code = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("SVC-5678", ((EditText) code.findViewById(R.id.edit_view_friday_card_input)).getText().toString());
         code.findViewById(R.id.button_ok).performClick();
         refused("Service code payments are not taken here");
     }

@@ -18,7 +18,10 @@ import com.belnevio.android.teltatro.common.TransformActivity;
 import com.teltatro.friday.platform.HfPayInfo;
 import com.teltatro.friday.platform.HfPayRes;
 import com.teltatro.friday.platform.HfPlatform;
+import com.belnevio.android.teltatro.sns.usercenter.AccountInfoActivity;
+import com.belnevio.android.teltatro.sns.usercenter.PayActivity;
 import com.teltatro.sdk.TeltatroPaymentActivity;
+import com.teltatro.sdk.TeltatroPurchaseListActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -35,7 +38,7 @@ import stubs.teltatro.MallServer;
  * S14, T6: another app's purchase (HfPlatform.buy) reaches TransformActivity, which hands it to the
  * SDK's payment screen and returns the outcome: refused for a missing (null; "" passes, as HfPlatform
  * rules) or over-long description,
- * unpaid with balance 0, paid with points.
+ * unpaid with balance 0, paid with points, and then listed in the purchase history (T8).
  */
 @RunWith(AppTestRunner.class)
 public class RelayTest {
@@ -45,7 +48,7 @@ public class RelayTest {
 
     @Test
     public void aPurchaseIsRefusedUnpaidAndGoesThroughOnPoints() throws Exception {
-        RecordsTest.account("buyer@example.com");
+        AccountInfoActivity account = RecordsTest.account("buyer@example.com");
 
         for (String desc : new String[] {null, "sixteen letters!"}) {
             Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -83,6 +86,12 @@ public class RelayTest {
         assertEquals(Activity.RESULT_OK, shadowOf(relay).getResultCode());
         HfPayRes res = shadowOf(relay).getResultIntent().getParcelableExtra("order_result");
         assertNotNull(res.getSn());
+
+        // T8: the purchase shows in the account's purchase history
+        Screen.tap(account, "Transactions");
+        PayActivity records = RecordsTest.open(account, PayActivity.class);
+        Screen.tap(records, "Purchase history");
+        Screen.waitFor(RecordsTest.open(records, TeltatroPurchaseListActivity.class), "Sword", "NT$ 30");
     }
 
     /** The caller buys through HfPlatform; the intent it sends opens TransformActivity. */

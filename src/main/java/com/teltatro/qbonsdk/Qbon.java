@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.teltatro.qbonsdk.data.ParamsSetting;
-import com.teltatro.qbonsdk.milestone.MilestonePopup;
 
 /**
  * Entry point for a host app: new Qbon(activity, debug, appKey).openOfferWall().
@@ -34,14 +33,6 @@ public class Qbon {
 		this.activity = activity;
 		ParamsSetting.isDebug = debug;
 		ParamsSetting.applicationKey = appKey;
-	}
-
-	/**
-	 * Milestone reward: the popup asks the service for the reward of this level over the host's
-	 * screen; descPicRid is the picture it shows once the reward is in the wallet.
-	 */
-	public void showMilestone(int level, int descPicRid) {
-		new MilestonePopup(activity).getOffer(level, descPicRid);
 	}
 
 	public void openOfferWall() {

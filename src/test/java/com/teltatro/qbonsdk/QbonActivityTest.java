@@ -22,6 +22,7 @@ import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.common.view.QbonHelper;
 import com.belnevio.android.teltatro.main.MainActivity;
+import com.teltatro.qbonsdk.milestone.MilestonePopup;
 import com.teltatro.qbonsdk.popup.SearchPopup;
 import com.teltatro.qbonsdk.view.item.TradeMarkListItem;
 
@@ -201,7 +202,7 @@ public class QbonActivityTest {
     @Test
     public void milestoneRewardGoesToTheWallet() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new Qbon(host, true, "YOUR_QBON_APPLICATION_KEY").showMilestone(3, R.drawable.qbon_tutorial_bg);
+        new MilestonePopup(host).getOffer(3, R.drawable.qbon_tutorial_bg);
         View popup = null;
         for (int i = 0; i < 100 && (popup == null || !Screen.hasText(popup, "Kite notebook 30% off")); i++) {
             idle(100);

@@ -38,7 +38,8 @@ public final class Screen {
         v.performClick();
     }
 
-    private static View find(View v, String text) {
+    /** The shown view under v (v itself included) that shows the text, or null. */
+    public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {

@@ -1,5 +1,7 @@
 package com.belnevio.android.teltatro.focus;
 
+import static com.belnevio.android.teltatro.Screen.find;
+import static com.belnevio.android.teltatro.Screen.until;
 import static com.belnevio.android.teltatro.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +18,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
@@ -95,12 +96,12 @@ public class FocusActivityTest {
 
         // the daily ad (place 33) drops down over the pages; a tap opens the advertised app
         ImageView ad = focus.findViewById(R.id.image);
-        idleUntil(() -> ad.isShown() && ad.getDrawable() != null);
+        until("daily ad shown", () -> ad.isShown() && ad.getDrawable() != null);
         ad.performClick();
         assertEquals("resId=201", opened(DetailActivity.class).getStringExtra("URL").replaceAll(".*[?&](resId=\\d+).*", "$1"));
 
         // the recommended page's banner (place 11) opens the advertised app too
-        idleUntil(() -> focus.findViewById(R.id.ad_item_image) != null);
+        until("banner shown", () -> focus.findViewById(R.id.ad_item_image) != null);
         focus.findViewById(R.id.ad_item_image).performClick();
         assertTrue(opened(DetailActivity.class).getStringExtra("URL").contains("resId=201"));
 
@@ -115,7 +116,7 @@ public class FocusActivityTest {
 
         // an article on the News page opens the article
         tab(focus, "News").performClick();
-        idleUntil(() -> tapRow(focus.getWindow().getDecorView(), "Puzzles for a rainy day"));
+        until("article row tapped", () -> tapRow(focus.getWindow().getDecorView(), "Puzzles for a rainy day"));
         assertTrue(read(opened(TopicArticleActivity.class).getStringExtra("URL")).contains("Block Drop and Moss Maze lead"));
 
         // a gift's app on the Gifts page downloads the app
@@ -124,7 +125,7 @@ public class FocusActivityTest {
         WebView gifts = web(focus.getWindow().getDecorView(), "gifts.html");
         String giftApp = read(shadowOf(gifts).getLastLoadedUrl()).replaceAll("(?s).*?<a href=\"([^\"]*)\">Block Drop.*", "$1");
         shadowOf(gifts).getWebViewClient().shouldOverrideUrlLoading(gifts, giftApp.replace("&amp;", "&"));
-        idleUntil(() -> TaskHelper.seachAppTask("com.tinygrid.blocks", 7) != null);
+        until("gift app downloading", () -> TaskHelper.seachAppTask("com.tinygrid.blocks", 7) != null);
     }
 
     /** Taps the row of a list on screen that reads text (rows below the small test screen included). */
@@ -152,16 +153,16 @@ public class FocusActivityTest {
         return null;
     }
 
-    private static Activity startHome() throws InterruptedException {
+    private static Activity startHome() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> main.getLocalActivityManager().getCurrentActivity() instanceof FocusActivity);
+        until("home tab open", () -> main.getLocalActivityManager().getCurrentActivity() instanceof FocusActivity);
         return main.getLocalActivityManager().getCurrentActivity();
     }
 
     /** The next started Activity of the given class, skipping others. */
-    private static Intent opened(Class<?> c) throws InterruptedException {
+    private static Intent opened(Class<?> c) throws Exception {
         Intent[] found = {null};
-        idleUntil(() -> {
+        until(c.getSimpleName() + " opened", () -> {
             Intent next;
             while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && c.getName().equals(next.getComponent().getClassName())) found[0] = next;
@@ -169,15 +170,6 @@ public class FocusActivityTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static String read(String url) throws Exception {
@@ -189,17 +181,5 @@ public class FocusActivityTest {
     private static View tab(Activity a, String title) {
         View tabs = a.findViewById(R.id.tabsscrollview);
         return find(tabs, title);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

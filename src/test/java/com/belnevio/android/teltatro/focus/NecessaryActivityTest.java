@@ -1,28 +1,23 @@
 package com.belnevio.android.teltatro.focus;
 
+import static com.belnevio.android.teltatro.Screen.hasText;
+import static com.belnevio.android.teltatro.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.teltatro.sdk.R;
 
-import java.time.Duration;
-
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-
 
 /** S9: the must-have screen shows the store's groups (act=236), guess-you-like its list (act=260). */
 @RunWith(AppTestRunner.class)
@@ -48,34 +43,5 @@ public class NecessaryActivityTest {
         // guess-you-like puts the five-star apps first: Block Drop, then Pocket Notes
         Activity guess = Robolectric.buildActivity(GuessYouLikeActivity.class).setup().get();
         waitFor(guess, "Block Drop", "Pocket Notes");
-    }
-
-    private static void waitFor(Activity a, String... texts) throws InterruptedException {
-        View root = a.getWindow().getDecorView();
-        long end = System.currentTimeMillis() + 10000;
-        while (!hasAll(root, texts) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        for (String t : texts) {
-            assertTrue(a.getClass().getSimpleName() + " shows no \"" + t + "\"", hasText(root, t));
-        }
-    }
-
-    private static boolean hasAll(View root, String... texts) {
-        for (String t : texts) {
-            if (!hasText(root, t)) return false;
-        }
-        return true;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v.getVisibility() == View.VISIBLE && v instanceof TextView
-                && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

@@ -1,5 +1,7 @@
 package com.belnevio.android.teltatro.main;
 
+import static com.belnevio.android.teltatro.Screen.find;
+import static com.belnevio.android.teltatro.Screen.hasText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-
 
 /**
  * S1: the launcher shows the splash, then the tabs with the home page filled from the store and the
@@ -95,21 +94,5 @@ public class MainActivityTest {
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof FocusActivity);
         assertTrue(hasText(main.getWindow().getDecorView(), "Bright Torch"));
         return main;
-    }
-
-    private static boolean hasText(View v, String text) {
-        return find(v, text) != null;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,8 @@
 package com.belnevio.android.teltatro.main;
 
+import static com.belnevio.android.teltatro.Screen.find;
+import static com.belnevio.android.teltatro.Screen.hasText;
+import static com.belnevio.android.teltatro.Screen.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +27,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -60,7 +62,7 @@ public class SidebarTest {
     @Test
     public void headerButtonOpensTheMenuWithItsItemsAndBackClosesIt() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> main.getLocalActivityManager().getCurrentActivity() != null);
+        until("tab open", () -> main.getLocalActivityManager().getCurrentActivity() != null);
         SlideMenu menu = main.findViewById(R.id.main_slide_menu);
         View sidebar = main.findViewById(R.id.sideview_scroll_id);
         idle(main, 400);
@@ -112,7 +114,7 @@ public class SidebarTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the download service MainActivity starts, as the system would start it
         Robolectric.buildService(DownloadTaskService.class).create().startCommand(0, 1);
-        idleUntil(() -> main.getLocalActivityManager().getCurrentActivity() != null);
+        until("tab open", () -> main.getLocalActivityManager().getCurrentActivity() != null);
         View sidebar = main.findViewById(R.id.sideview_scroll_id);
         tap(sidebar, "Connect to PC");
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -163,15 +165,6 @@ public class SidebarTest {
         }
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Taps the sidebar grid item that reads text. */
     private static void tap(View sidebar, String text) {
         View item = find(sidebar, text);
@@ -179,21 +172,5 @@ public class SidebarTest {
         GridView grid = (GridView) item.getParent();
         grid.performItemClick(item, grid.getPositionForView(item), 0);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    private static boolean hasText(View v, String text) {
-        return find(v, text) != null;
     }
 }

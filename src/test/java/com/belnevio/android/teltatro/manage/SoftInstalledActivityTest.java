@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
+import com.belnevio.android.teltatro.RootShell;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,12 +71,7 @@ public class SoftInstalledActivityTest {
 
     @Test
     public void tickedAppsAreBatchUninstalledThroughRoot() throws Exception {
-        File state = tmp.newFolder("root");
-        File su = new File(tmp.getRoot(), "su");
-        Files.write(su.toPath(), ("#!/bin/bash\nexport TELTATRO_ROOT_DIR='" + state.getAbsolutePath()
-                + "'\nexec " + new File("stubs/root/su").getAbsolutePath() + "\n").getBytes("UTF-8"));
-        assertTrue(su.setExecutable(true));
-        System.setProperty("teltatro.su", su.getAbsolutePath());
+        File state = RootShell.su(tmp);
         File torch = new File(state, "packages/com.lumenlabs.torch.apk");
         File timer = new File(state, "packages/com.quietfox.timer.apk");
         File notes = new File(state, "packages/com.lumenlabs.notes.apk");

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
+import com.belnevio.android.teltatro.RootShell;
 import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.data.SystemConst;
@@ -65,12 +66,7 @@ public class SystemFabricationActivityTest {
     public void removedSystemAppGoesToTheRecycleBinAndComesBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File state = tmp.newFolder("root");
-        File su = new File(tmp.getRoot(), "su");
-        Files.write(su.toPath(), ("#!/bin/bash\nexport TELTATRO_ROOT_DIR='" + state.getAbsolutePath()
-                + "'\nexec " + new File("stubs/root/su").getAbsolutePath() + "\n").getBytes("UTF-8"));
-        assertTrue(su.setExecutable(true));
-        System.setProperty("teltatro.su", su.getAbsolutePath());
+        File state = RootShell.su(tmp);
         // the device's /system/app, which the stand-in su keeps in its folder
         File apk = new File(state, "system/app/BrightTorch.apk");
         apk.getParentFile().mkdirs();

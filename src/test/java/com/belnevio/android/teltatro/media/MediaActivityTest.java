@@ -1,5 +1,6 @@
 package com.belnevio.android.teltatro.media;
 
+import static com.belnevio.android.teltatro.Screen.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,7 @@ public class MediaActivityTest {
         Activity media = Robolectric.buildActivity(MediaActivity.class, open).setup().get();
         waitFor(media, "Store News", "Five handy tools", "Puzzles for a rainy day");
 
-        TextView source = find(media.getWindow().getDecorView(), "Store News");
+        TextView source = (TextView) find(media.getWindow().getDecorView(), "Store News");
         ((View) source.getParent()).performClick();
         Intent next = shadowOf(media).getNextStartedActivity();
         assertNotNull(next);
@@ -96,18 +97,5 @@ public class MediaActivityTest {
             for (int i = 0; i < g.getChildCount(); i++) if (inList(g.getChildAt(i), text)) return true;
         }
         return false;
-    }
-
-    private static TextView find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView t = find(g.getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,5 @@
 package com.belnevio.android.teltatro.plugin;
 
-import static com.belnevio.android.teltatro.plugin.PluginManagerActivityTest.idleUntil;
 import static com.belnevio.android.teltatro.plugin.PluginManagerActivityTest.start;
 import static com.belnevio.android.teltatro.plugin.PluginManagerActivityTest.tapSidebar;
 
@@ -37,7 +36,7 @@ public class DepthOptimizeActivityTest {
         Screen.waitFor(page, "Focus Timer", "Install");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
         page.findViewById(R.id.app_detail_download_btn).performClick();
-        idleUntil(() -> {
+        Screen.until("Focus Timer downloaded", () -> {
             AppTask task = TaskHelper.seachAppTask("com.quietfox.timer", 8);
             return task != null && task.getState().value() == 15;
         });

@@ -1,6 +1,6 @@
 package com.belnevio.android.teltatro.plugin;
 
-import static com.belnevio.android.teltatro.plugin.PluginManagerActivityTest.idleUntil;
+import static com.belnevio.android.teltatro.Screen.until;
 import static com.belnevio.android.teltatro.plugin.PluginManagerActivityTest.install;
 import static com.belnevio.android.teltatro.plugin.PluginManagerActivityTest.start;
 import static com.belnevio.android.teltatro.plugin.PluginManagerActivityTest.tapSidebar;
@@ -57,7 +57,7 @@ public class PluginErrorsTest {
         ShadowToast.reset();
         PluginProxyActivity frame = Robolectric.buildActivity(PluginProxyActivity.class, tapSidebar(main, "Torch Light"))
                 .setup().get();
-        idleUntil(frame::isFinishing);
+        until("plugin frame closed", frame::isFinishing);
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         // and offered again in the plugin list
         shadowOf(main).clearNextStartedActivities();

@@ -1,17 +1,16 @@
 package com.belnevio.android.teltatro.plugin;
 
+import static com.belnevio.android.teltatro.Screen.find;
+import static com.belnevio.android.teltatro.Screen.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.belnevio.android.pandaspace.plugin.framework.PluginProxyActivity;
 import com.belnevio.android.teltatro.AppTestRunner;
@@ -20,9 +19,6 @@ import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.main.MainActivity;
 import com.belnevio.pandaspace.download.flow.DownloadTaskService;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -73,7 +69,7 @@ public class PluginManagerActivityTest {
      * sidebar shows it downloaded (its entry loses the cover). Both lists watch the download and the first to
      * redraw marks it installed; under Robolectric the covered start still lays out, so either may be first.
      */
-    static void install(ActivityController<MainActivity> c, String name) throws InterruptedException {
+    static void install(ActivityController<MainActivity> c, String name) throws Exception {
         MainActivity main = c.get();
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.plugin_titlebar).performClick();
@@ -83,7 +79,7 @@ public class PluginManagerActivityTest {
         ActivityController<PluginManagerActivity> list = Robolectric.buildActivity(PluginManagerActivity.class, open).setup();
         Screen.waitFor(list.get(), "Plugins", name, "Install");
         row(list.get().getWindow().getDecorView(), name).findViewById(R.id.appStatus).performClick();
-        idleUntil(() -> sidebarItem(main, name).findViewById(R.id.cover).getVisibility() == View.GONE);
+        until(name + " installed", () -> sidebarItem(main, name).findViewById(R.id.cover).getVisibility() == View.GONE);
         list.get().onBackPressed();
         list.pause().stop().destroy();
         c.restart().resume();
@@ -112,26 +108,5 @@ public class PluginManagerActivityTest {
         grid.performItemClick(item, grid.getPositionForView(item), 0);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.RootShell;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.data.SystemEvent;
 import com.belnevio.android.teltatro.data.SystemEventConst;
@@ -52,12 +53,7 @@ public class RootInstallManagerTest {
 
     @Test
     public void downloadedApkIsInstalledThroughRoot() throws Exception {
-        File state = tmp.newFolder("root");
-        File su = new File(tmp.getRoot(), "su");
-        Files.write(su.toPath(), ("#!/bin/bash\nexport TELTATRO_ROOT_DIR='" + state.getAbsolutePath()
-                + "'\nexec " + new File("stubs/root/su").getAbsolutePath() + "\n").getBytes("UTF-8"));
-        assertTrue(su.setExecutable(true));
-        System.setProperty("teltatro.su", su.getAbsolutePath());
+        File state = RootShell.su(tmp);
 
         Application app = RuntimeEnvironment.getApplication();
         File apk = new File(app.getFilesDir(), "com.lumenlabs.torch_5.apk");

@@ -1,23 +1,23 @@
 package com.belnevio.android.teltatro.soft;
 
+import static com.belnevio.android.teltatro.Screen.hasText;
+import static com.belnevio.android.teltatro.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
+import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.detail.DetailActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class CategoriesTest {
 
         // the banner over the grid (ad place 34) opens the advertised app's page
         waitFor(soft, "New boards in Block Drop");
-        View banner = (View) findText(soft.getWindow().getDecorView(), "New boards in Block Drop").getParent();
+        View banner = (View) Screen.find(soft.getWindow().getDecorView(), "New boards in Block Drop").getParent();
         banner.performClick();
         Intent ad = shadowOf(soft).getNextStartedActivity();
         assertNotNull(ad);
@@ -79,15 +79,6 @@ public class CategoriesTest {
         assertTrue(hasText(newList, "Doc Scanner Lite"));
     }
 
-    private static void waitFor(Activity a, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!hasText(a.getWindow().getDecorView(), text) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(text, hasText(a.getWindow().getDecorView(), text));
-    }
-
     private static List<View> find(View v, int id) {
         List<View> out = new ArrayList<View>();
         if (v.getId() == id) out.add(v);
@@ -96,26 +87,5 @@ public class CategoriesTest {
             for (int i = 0; i < g.getChildCount(); i++) out.addAll(find(g.getChildAt(i), id));
         }
         return out;
-    }
-
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView t = findText(g.getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

@@ -47,7 +47,7 @@ public class PandaspaceUpdateTaskTest {
         Screen.waitFor(main, "Featured");
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof FocusActivity);
         main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.header_slide_btn).performClick();
-        View item = (View) find(main.findViewById(R.id.sideview_scroll_id), "About").getParent();
+        View item = (View) Screen.find(main.findViewById(R.id.sideview_scroll_id), "About").getParent();
         GridView grid = (GridView) item.getParent();
         grid.performItemClick(item, grid.getPositionForView(item), 0);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started(AboutActivity.class)).setup().get();
@@ -75,17 +75,5 @@ public class PandaspaceUpdateTaskTest {
             }
         }
         throw new AssertionError("no " + cls.getSimpleName() + " started");
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

@@ -12,10 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
+import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.common.CommonSkipPageBO;
 import com.belnevio.android.teltatro.data.SystemConst;
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
 
 /**
  * S12: a jump URL act=102&sAct=2 is routed by CommonSkipPageBO to WebViewActivity (extra "URL", as the
@@ -76,7 +75,7 @@ public class WebJumpTest {
         }
         MainActivity.toggleSidebar();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        View help = findText(main.findViewById(R.id.sideview_scroll_id), "Help");
+        View help = Screen.find(main.findViewById(R.id.sideview_scroll_id), "Help");
         while (!(help.getParent() instanceof AdapterView)) help = (View) help.getParent();
         AdapterView<?> grid = (AdapterView<?>) help.getParent();
         shadowOf(main).clearNextStartedActivities();
@@ -93,18 +92,6 @@ public class WebJumpTest {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html, html.contains("How do I install an app?"));
         }
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View t = findText(g.getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     private static WebView findWebView(View v) {

@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
+import com.belnevio.android.teltatro.RootShell;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.manage.speedup.boot.BootActivity;
 
@@ -59,9 +60,8 @@ public class BootActivityTest {
 
     @Test
     public void bootReceiverIsDisabledAndEnabledAgain() throws Exception {
-        File state = tmp.newFolder("root");
-        System.setProperty("teltatro.su", shell("su", state).getAbsolutePath());
-        System.setProperty("teltatro.super_shell", shell("nd_panda_super_shell", state).getAbsolutePath());
+        File state = RootShell.su(tmp);
+        System.setProperty("teltatro.super_shell", RootShell.shell(tmp, "nd_panda_super_shell", state).getAbsolutePath());
         final File disabled = new File(state, "disabled");
         final String receiver = "com.quietfox.timer/com.quietfox.timer.BootReceiver";
         installWithBootReceiver("com.quietfox.timer", "Focus Timer", "com.quietfox.timer.BootReceiver");
@@ -84,15 +84,6 @@ public class BootActivityTest {
         idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(lines(disabled).contains(receiver));
         assertTrue(((ToggleButton) list.getChildAt(0).findViewById(R.id.toggle_btn)).isChecked());
-    }
-
-    /** A script that runs the stand-in shell of that name over the state folder. */
-    private File shell(String name, File state) throws Exception {
-        File f = new File(tmp.getRoot(), name);
-        Files.write(f.toPath(), ("#!/bin/bash\nexport TELTATRO_ROOT_DIR='" + state.getAbsolutePath()
-                + "'\nexec " + new File("stubs/root/" + name).getAbsolutePath() + " \"$@\"\n").getBytes("UTF-8"));
-        assertTrue(f.setExecutable(true));
-        return f;
     }
 
     private static String lines(File f) {

@@ -176,6 +176,13 @@ public class StoreServer {
         routes.put("/help/faa", this::helpPage);
         routes.put("/index.ashx", this::companion);
         routes.put("/soft/phone/video.aspx", this::videoPage);
+        Medals medals = new Medals(cat);
+        for (String act : new String[] {"getmymedal", "getclassifiedmedals", "getmedal", "receivemedal"}) {
+            // s = DES(project=1800&uin=..[&id=..]) in hex, with the app's MEMBERSHIP_REQUEST_KEY
+            routes.put("/service.ashx/" + act, r -> send(r, 200, "application/json; charset=utf-8", medals.answer(act,
+                    decrypt(r.text("s"), "DES/ECB/PKCS5Padding", new SecretKeySpec("MEMBERSHIP_REQUEST_KEY_PLACEHOLDER"
+                            .substring(0, 8).getBytes(StandardCharsets.UTF_8), "DES")))));
+        }
     }
 
     // ---------------------------------------------------------------- plumbing

@@ -81,7 +81,7 @@ public class AuthServer {
         return MEMBERS.get(email.toLowerCase(Locale.ROOT));
     }
 
-    static Member byId(String id) {
+    public static Member byId(String id) {
         for (Member m : MEMBERS.values()) {
             if (m.id.equals(id)) {
                 return m;

@@ -92,10 +92,14 @@ public class MedalShowActivity extends NdAnalyticsActivity implements SystemEven
 	 * 介绍:设置页面数据
 	 */
 	private void setViewContent() {
-		mRankText.setText(String.valueOf(mUserMedalBean.rank));
-		// The rate gets a percent sign appended, e.g. topRate 12 shows "12%".
-		mRateText.setText(new StringBuilder(String.valueOf(mUserMedalBean.topRate)).append("%").toString());
-		mCountText.setText(String.valueOf(mUserMedalBean.count));
+		// The summary is fetched on its own thread and may land after the categories; its
+		// onSuccess sets these texts then.
+		if (mUserMedalBean != null) {
+			mRankText.setText(String.valueOf(mUserMedalBean.rank));
+			// The rate gets a percent sign appended, e.g. topRate 12 shows "12%".
+			mRateText.setText(new StringBuilder(String.valueOf(mUserMedalBean.topRate)).append("%").toString());
+			mCountText.setText(String.valueOf(mUserMedalBean.count));
+		}
 		MedalShowGroupAdapter ma = new MedalShowGroupAdapter(MedalShowActivity.this, mMedalShowGroup);
 		ma.initView(mMedalCategorys);
 	}

@@ -3,9 +3,10 @@
  * hosts api.coupon-service.example (api/2.0/...) and b.coupon-service.example (tracking), which
  * can't be had. It answers every request the SDK sends on one base http://127.0.0.1:<port>, keeping
  * the hosts' paths, and computes each reply from its own offers, brands, categories and settings
- * (coupons.json beside this file) and the request: keyword and category filters, paging, one member
- * per device, wallet and favourites per member in memory, redeem marking the wallet entry used and
- * taking one from the offer, version replies from the settings (setSetting changes one).
+ * (coupons.json beside this file) and the request: keyword, category and distance (searchRange miles
+ * around latitude/longitude) filters, paging, one member per device, wallet and favourites per
+ * member in memory, redeem marking the wallet entry used and taking one from the offer, version
+ * replies from the settings (setSetting changes one).
  */
 package stubs.qbon;
 
@@ -136,11 +137,13 @@ public class QbonServer {
             case "offers/search": {
                 String keyword = p.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
                 List<String> cats = p.containsKey("categories") ? List.of(p.get("categories").split(",")) : List.of();
+                double range = Double.parseDouble(p.getOrDefault("searchRange", "0")); // miles; 0: anywhere
                 List<JsonElement> found = new ArrayList<>();
                 for (JsonElement e : data.getAsJsonArray("offers")) {
                     JsonObject o = e.getAsJsonObject();
                     if ((cats.isEmpty() || cats.contains(s(o, "categoryId"))) && (keyword.isEmpty()
-                            || (s(o, "offerName") + " " + s(o, "detail")).toLowerCase(Locale.ROOT).contains(keyword))) {
+                            || (s(o, "offerName") + " " + s(o, "detail")).toLowerCase(Locale.ROOT).contains(keyword))
+                            && (range <= 0 || !p.containsKey("latitude") || miles(o, p) <= range)) {
                         found.add(offer(o));
                     }
                 }
@@ -332,6 +335,14 @@ public class QbonServer {
         JsonObject r = ok();
         r.add("data", page);
         return r;
+    }
+
+    /** Miles from the request's latitude/longitude to the offer's store (haversine). */
+    private static double miles(JsonObject o, Map<String, String> p) {
+        double la1 = Math.toRadians(Double.parseDouble(p.get("latitude"))), la2 = Math.toRadians(o.get("latitude").getAsDouble());
+        double dLng = Math.toRadians(o.get("longitude").getAsDouble() - Double.parseDouble(p.get("longitude")));
+        double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 3958.8 * Math.asin(Math.sqrt(h));
     }
 
     /** True when version a is older than b, comparing dotted numbers. */

@@ -22,8 +22,18 @@ import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.common.view.QbonHelper;
 import com.belnevio.android.teltatro.main.MainActivity;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.teltatro.qbonsdk.fragment.BaseFragment;
+import com.teltatro.qbonsdk.fragment.OfferListFragment;
+import com.teltatro.qbonsdk.fragment.SearchMapFragment;
 import com.teltatro.qbonsdk.milestone.MilestonePopup;
 import com.teltatro.qbonsdk.popup.SearchPopup;
+import com.teltatro.qbonsdk.solomo.data.Offer;
+import com.teltatro.qbonsdk.util.MapControlUtil;
+import com.teltatro.qbonsdk.view.layout.SearchMapLayout;
 import com.teltatro.qbonsdk.view.item.TradeMarkListItem;
 
 import org.junit.Before;
@@ -214,6 +224,36 @@ public class QbonActivityTest {
         tapIn(popup, "View wallet");
         QbonActivity a = Robolectric.buildActivity(QbonActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         Screen.waitFor(a, "Kite notebook 30% off", "Ready to use");
+    }
+
+    @Test
+    public void mapSearchPinsOffersNearWhereItLooksAndOpensOneFromItsInfoWindow() throws Exception {
+        QbonActivity a = wall();
+        Screen.waitFor(a, "Half-price dumplings", "Kite notebook 30% off");
+        shadowOf((android.location.LocationManager) a.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true); // location is on
+        BaseFragment list = (BaseFragment) a.getSupportFragmentManager().findFragmentByTag(OfferListFragment.class.getName());
+        SearchMapFragment map = new SearchMapFragment(); // opened as the SDK opens its pages, with the list's params and offers
+        map.getFragmantData().put("offer_params", field(list, "offerParams"));
+        map.getFragmantData().put("offer_data_array", field(list, "offerList"));
+        list.fragmentState.onChange(list, map);
+        idle(500);
+        java.util.Map<Marker, Offer> pins = ((MapControlUtil) field(map, "mapControlUtil")).getAllOfferResponse();
+        assertEquals(4, pins.size()); // the list's offers near here; not the harbour shop 15 miles off
+        ((SearchMapLayout) map.getLayout()).mapView.getMap().animateCamera(CameraUpdateFactory.newCameraPosition(
+                new CameraPosition(new LatLng(25.128, 121.742), 14, 0, 0))); // the user pans to the harbour
+        Screen.until("a pin for the harbour shop", () -> pins.size() == 5);
+        Marker harbour = null;
+        for (Marker m : pins.keySet()) if (m.getTitle().equals("Harbour kite 20% off")) harbour = m;
+        harbour.showInfoWindow(); // the user taps its pin
+        tapIn(map.getLayout(), "5 Pier Rd, Keelung"); // then its info window
+        Screen.waitFor(a, "Harbour kite 20% off", "Get coupon");
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     static void search(QbonActivity a, String keyword) throws Exception {

@@ -2,6 +2,7 @@
 package com.google.android.gms.maps;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -14,7 +15,8 @@ import java.util.List;
 /**
  * The map shown by a {@link MapView}. Nothing is drawn: the map keeps its markers and camera
  * position in memory. A camera move takes effect at once and is reported to the camera change
- * listener; markers are never tapped, so the info window adapter and click listener are only kept.
+ * listener. A marker's info window (one at a time) is the adapter's view, or its title, put in the
+ * map view; a tap on it is reported to the info window click listener.
  */
 public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<Marker>();
@@ -24,8 +26,12 @@ public final class GoogleMap {
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnCameraChangeListener onCameraChangeListener;
+    private final MapView view;
+    private Marker infoWindowMarker;
+    private View infoWindow;
 
-    GoogleMap() {
+    GoogleMap(MapView view) {
+        this.view = view;
     }
 
     /** Kept only: there is no location layer to show. */
@@ -37,13 +43,14 @@ public final class GoogleMap {
         return uiSettings;
     }
 
-    /** Removes every marker. */
+    /** Removes every marker and the info window. */
     public void clear() {
         markers.clear();
+        showInfoWindow(null);
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
+        Marker marker = new Marker(options, this);
         markers.add(marker);
         return marker;
     }
@@ -70,6 +77,28 @@ public final class GoogleMap {
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         onCameraChangeListener = listener;
+    }
+
+    /** For {@link Marker}: shows the marker's info window in place of any other; null hides it. */
+    public void showInfoWindow(final Marker marker) {
+        view.removeView(infoWindow);
+        infoWindowMarker = marker;
+        infoWindow = marker == null || infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
+        if (marker != null && infoWindow == null) {
+            infoWindow = new TextView(view.getContext());
+            ((TextView) infoWindow).setText(marker.getTitle());
+        }
+        if (infoWindow != null) {
+            infoWindow.setOnClickListener(v -> {
+                if (onInfoWindowClickListener != null) onInfoWindowClickListener.onInfoWindowClick(marker);
+            });
+            view.addView(infoWindow);
+        }
+    }
+
+    /** For {@link Marker}: the marker whose info window shows, or null. */
+    public Marker getInfoWindowMarker() {
+        return infoWindowMarker;
     }
 
     /** Gives the views for a marker's info window. */

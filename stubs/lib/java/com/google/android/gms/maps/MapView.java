@@ -19,7 +19,7 @@ public class MapView extends FrameLayout {
 
     public void onCreate(Bundle savedInstanceState) {
         if (map == null) {
-            map = new GoogleMap();
+            map = new GoogleMap(this);
         }
     }
 

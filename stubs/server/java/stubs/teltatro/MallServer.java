@@ -2,7 +2,8 @@
  * Stand-in for the Teltatro shop/billing service (the SDK's mall host, HrMartBase), which can't be
  * had. Served on the store stand-in's port (StoreServer.start attaches it) under /api/: the shop
  * token, the user-guide agreement, the time stamp, balance, purchase with points, the order and
- * purchase lists, the billing methods and prices, and the payment calls. It answers unpaid: every
+ * purchase lists, the billing methods and prices, the payment calls, and the HappyGo page the discount
+ * screen's WebView posts to (no member: its result page refuses the item). It answers unpaid: every
  * balance starts at 0, no top-up is ever paid (each is refused and kept as a failed order), and a
  * purchase goes through only on points a test has given with credit(); without them it is refused
  * and kept as a failed purchase.
@@ -15,6 +16,8 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,6 +88,17 @@ public class MallServer {
             return;
         }
         String auth = r.header("Authorization");
+        if (auth == null && r.path.equals("/api/portal/paybillbyhappygo")) {
+            // the discount page's WebView posts no member: the HappyGo page it leads to refuses the item
+            r.redirect("/api/portal/ResultHappyGoExchange?ItemName=" + URLEncoder.encode(r.p("ItemName"),
+                    StandardCharsets.UTF_8) + "&Amount=" + number(r.p("Amount")));
+            return;
+        }
+        if (r.path.equals("/api/portal/resulthappygoexchange")) {
+            r.send(200, o("Status", "fail", "Message", "HappyGo payments are not taken here: " + r.p("ItemName")
+                    + " (" + number(r.p("Amount")) + " points) was not paid."));
+            return;
+        }
         String memberId = auth == null ? null : ACCESS.get(auth.replaceFirst("^Bearer ", ""));
         if (memberId == null) {
             r.send(401, o("Status", "fail", "Message", "Authorization has been denied for this request."));

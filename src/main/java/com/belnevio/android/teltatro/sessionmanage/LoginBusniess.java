@@ -178,6 +178,7 @@ public class LoginBusniess {
         mUserId = null;
         mLogining = false;
         LoginHelper.member = null;
+        LoginHelper.token = null;
 
         listener = null;
         SystemEvent.fireEvent(SystemEventConst.EVENT_TYPE_LOGIN_CHANGE);

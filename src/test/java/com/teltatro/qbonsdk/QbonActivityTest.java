@@ -259,8 +259,12 @@ public class QbonActivityTest {
     static void search(QbonActivity a, String keyword) throws Exception {
         tap(a, "Search stores or offers");
         for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof SearchPopup); i++) idle(100);
-        idle(1000); // the popup readies its field
-        EditText field = (EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView(); // later dialogs (progress) may show over it
+        EditText field = null; // the popup readies its field
+        for (int i = 0; i < 100 && field == null; i++) {
+            idle(100);
+            field = (EditText) find(popup, EditText.class);
+        }
         field.setText(keyword);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }

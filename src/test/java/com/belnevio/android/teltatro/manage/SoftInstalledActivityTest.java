@@ -14,20 +14,18 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.RootShell;
+import com.belnevio.android.teltatro.Screen;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,12 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SoftInstalledActivityTest {
 
     @Rule
-    public final TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void clearSu() {
-        System.clearProperty("teltatro.su");
-    }
+    public final RootShell root = new RootShell();
 
     @Test
     public void installedUserAppsAreListedByName() throws Exception {
@@ -71,7 +64,7 @@ public class SoftInstalledActivityTest {
 
     @Test
     public void tickedAppsAreBatchUninstalledThroughRoot() throws Exception {
-        File state = RootShell.su(tmp);
+        File state = root.su();
         File torch = new File(state, "packages/com.lumenlabs.torch.apk");
         File timer = new File(state, "packages/com.quietfox.timer.apk");
         File notes = new File(state, "packages/com.lumenlabs.notes.apk");
@@ -130,10 +123,10 @@ public class SoftInstalledActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** The app row (R.id.appname) reading name in the name page's list, or null. */
+    /** The view reading the app name in the name page's list, or null. */
     private static View row(SoftInstalledActivity activity, String name) {
         View list = firstList(activity.getWindow().getDecorView());
-        return list == null ? null : find(list, name);
+        return list == null ? null : Screen.find(list, name);
     }
 
     private static View firstList(View v) {
@@ -142,21 +135,6 @@ public class SoftInstalledActivityTest {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View f = firstList(g.getChildAt(i));
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View v, String name) {
-        if (v.getId() == R.id.appname && v instanceof TextView
-                && name.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), name);
                 if (f != null) return f;
             }
         }

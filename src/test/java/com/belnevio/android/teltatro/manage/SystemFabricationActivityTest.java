@@ -31,11 +31,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,18 +53,13 @@ public class SystemFabricationActivityTest {
     public static final StoreServerRule SERVER = new StoreServerRule();
 
     @Rule
-    public final TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void clearSu() {
-        System.clearProperty("teltatro.su");
-    }
+    public final RootShell root = new RootShell();
 
     @Test
     public void removedSystemAppGoesToTheRecycleBinAndComesBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File state = RootShell.su(tmp);
+        File state = root.su();
         // the device's /system/app, which the stand-in su keeps in its folder
         File apk = new File(state, "system/app/BrightTorch.apk");
         apk.getParentFile().mkdirs();

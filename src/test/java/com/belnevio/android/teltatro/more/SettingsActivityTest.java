@@ -9,11 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.business.UrlManager;
 import com.belnevio.android.teltatro.data.SaveFlowSetting;
 import com.belnevio.android.teltatro.util.data.PreferenceUtil;
@@ -68,18 +67,9 @@ public class SettingsActivityTest {
 
     /** The toggle of the settings row whose title is the given text. */
     private static ToggleButton toggleOfRow(View v, String title) {
-        if (v instanceof TextView && title.contentEquals(((TextView) v).getText())) {
-            for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
-                View toggle = row.findViewById(R.id.toggle_button);
-                if (toggle != null) return (ToggleButton) toggle;
-            }
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ToggleButton found = toggleOfRow(g.getChildAt(i), title);
-                if (found != null) return found;
-            }
+        for (View row = Screen.find(v, title); row.getParent() instanceof View; row = (View) row.getParent()) {
+            View toggle = row.findViewById(R.id.toggle_button);
+            if (toggle != null) return (ToggleButton) toggle;
         }
         return null;
     }

@@ -25,11 +25,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,16 +42,11 @@ public class RootInstallManagerTest {
     public static final StoreServerRule SERVER = new StoreServerRule();
 
     @Rule
-    public final TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void clearSu() {
-        System.clearProperty("teltatro.su");
-    }
+    public final RootShell root = new RootShell();
 
     @Test
     public void downloadedApkIsInstalledThroughRoot() throws Exception {
-        File state = RootShell.su(tmp);
+        File state = root.su();
 
         Application app = RuntimeEnvironment.getApplication();
         File apk = new File(app.getFilesDir(), "com.lumenlabs.torch_5.apk");

@@ -27,11 +27,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,18 +48,12 @@ public class BootActivityTest {
     public static final StoreServerRule SERVER = new StoreServerRule();
 
     @Rule
-    public final TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void clearShells() {
-        System.clearProperty("teltatro.su");
-        System.clearProperty("teltatro.super_shell");
-    }
+    public final RootShell root = new RootShell();
 
     @Test
     public void bootReceiverIsDisabledAndEnabledAgain() throws Exception {
-        File state = RootShell.su(tmp);
-        System.setProperty("teltatro.super_shell", RootShell.shell(tmp, "nd_panda_super_shell", state).getAbsolutePath());
+        File state = root.su();
+        System.setProperty("teltatro.super_shell", root.shell("nd_panda_super_shell", state).getAbsolutePath());
         final File disabled = new File(state, "disabled");
         final String receiver = "com.quietfox.timer/com.quietfox.timer.BootReceiver";
         installWithBootReceiver("com.quietfox.timer", "Focus Timer", "com.quietfox.timer.BootReceiver");

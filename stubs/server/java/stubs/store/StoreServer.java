@@ -42,6 +42,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
 import javax.crypto.spec.SecretKeySpec;
 
 import static stubs.store.Catalogue.b;
@@ -67,6 +68,8 @@ public class StoreServer {
     private static HttpServer server;
     /** The app session's key pair (user.ashx act=2): the app encrypts with the public half (publicKey()). */
     private static final KeyPair SESSION_KEYS = rsaKeys();
+    /** The DESede key of the download addresses softs.ashx act=207 answers (fileUrl): the app decrypts with it (downloadKey()). */
+    private static final byte[] DOWNLOAD_KEY = desedeKey();
     private static ExecutorService executor;
     private static File workDir;
 
@@ -112,6 +115,30 @@ public class StoreServer {
             KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
             g.initialize(1024);
             return g.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] desedeKey() {
+        try {
+            return KeyGenerator.getInstance("DESede").generateKey().getEncoded();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The download key in hex, as the app's TaskUtil.decode reads it. */
+    public static String downloadKey() {
+        return HexFormat.of().formatHex(DOWNLOAD_KEY);
+    }
+
+    /** Base64 of the DESede ciphertext of a download address, as the app's TaskUtil.decode reads it. */
+    private static String encryptUrl(String url) {
+        try {
+            Cipher c = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(DOWNLOAD_KEY, "DESede"));
+            return Base64.getEncoder().encodeToString(c.doFinal(url.getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
@@ -478,7 +505,7 @@ public class StoreServer {
             } else {
                 int vc = i(app, "versionCode");
                 String url = cat.downloadUrl(app, vc, s(app, "versionName"));
-                json(r, ok(o("fileUrl", url.substring(0, url.indexOf('?')), "identifier", s(app, "identifier"),
+                json(r, ok(o("fileUrl", encryptUrl(url.substring(0, url.indexOf('?'))), "identifier", s(app, "identifier"),
                         "versionName", s(app, "versionName"), "versionCode", vc, "resName", s(app, "name"),
                         "icon", cat.iconUrl(app), "resId", i(app, "resId"), "size", cat.apkLength(app, vc),
                         "incrSize", 0)));

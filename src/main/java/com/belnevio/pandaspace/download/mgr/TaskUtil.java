@@ -240,8 +240,12 @@ public class TaskUtil {
 
     }
 
+    /**
+     * The Java system property "teltatro.server.deskey" gives the key of the server the "teltatro.server"
+     * setting names.
+     */
     public static String decode(String data) {
-        String key = "YOUR_DESEDE_KEY_HEX";
+        String key = System.getProperty("teltatro.server.deskey", "YOUR_DESEDE_KEY_HEX");
         return TaskUtil.decode(data, key);
     }
 

@@ -30,6 +30,7 @@ import com.belnevio.android.teltatro.util.data.PreferenceUtil;
 import com.belnevio.android.teltatro.widget.pulltorefresh.PullToRefreshWebView;
 import com.belnevio.pandaspace.download.flow.DownloadTaskService;
 import com.belnevio.pandaspace.download.flow.TaskHelper;
+import com.belnevio.pandaspace.download.task.AppTask;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -125,7 +126,10 @@ public class FocusActivityTest {
         WebView gifts = web(focus.getWindow().getDecorView(), "gifts.html");
         String giftApp = read(shadowOf(gifts).getLastLoadedUrl()).replaceAll("(?s).*?<a href=\"([^\"]*)\">Block Drop.*", "$1");
         shadowOf(gifts).getWebViewClient().shouldOverrideUrlLoading(gifts, giftApp.replace("&amp;", "&"));
-        until("gift app downloading", () -> TaskHelper.seachAppTask("com.tinygrid.blocks", 7) != null);
+        until("gift app downloaded", () -> {
+            AppTask task = TaskHelper.seachAppTask("com.tinygrid.blocks", 7);
+            return task != null && task.getState().value() == 15;
+        });
     }
 
     /** Taps the row of a list on screen that reads text (rows below the small test screen included). */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
@@ -17,6 +18,7 @@ import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.detail.DetailActivity;
+import com.belnevio.android.teltatro.main.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +27,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * S4: SoftActivity lists the server's app categories; its banner opens the advertised app, a category
@@ -77,6 +80,24 @@ public class CategoriesTest {
         assertEquals(View.VISIBLE, newList.getVisibility());
         assertEquals(View.GONE, category.findViewById(R.id.category_hot_layout).getVisibility());
         assertTrue(hasText(newList, "Doc Scanner Lite"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device
+    public void categoriesTabShowsTheCategoryRowsRightBelowTheBanner() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(main, "Bright Torch");
+        main.findViewById(R.id.tab_soft).performClick();
+        waitFor(main, "New boards in Block Drop", "Tools");
+        View tools = Screen.find(main.getWindow().getDecorView(), "Tools");
+        View list = tools;
+        while (!(list instanceof ListView)) list = (View) list.getParent();
+        int[] row = new int[2];
+        int[] area = new int[2];
+        tools.getLocationOnScreen(row);
+        list.getLocationOnScreen(area);
+        assertTrue("\"Tools\" at y=" + row[1] + ", the list ends at y=" + (area[1] + list.getHeight()),
+                row[1] < area[1] + list.getHeight());
     }
 
     private static List<View> find(View v, int id) {

@@ -46,7 +46,7 @@ public class MainActivityTest {
         MainActivity main = startHome();
         View bar = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.main_bottom_layout);
         assertTrue("the bottom bar shows", bar.isShown() && bar.getHeight() > 0);
-        assertTrue(hasText(bar, "Downloads") && hasText(bar, "Deals"));
+        assertTrue(hasText(bar, "Downloads") && hasText(bar, "Top up"));
     }
 
     @Test

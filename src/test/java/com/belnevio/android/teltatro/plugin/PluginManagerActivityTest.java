@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
@@ -30,8 +31,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * S33: the sidebar's plugin title bar opens PluginManagerActivity with the plugins synced from the store;
- * Install downloads one, and its sidebar entry checks the file's MD5 and runs it in PluginProxyActivity,
- * where its Share calls on the host.
+ * Install downloads one and drops its row, and its sidebar entry checks the file's MD5 and runs it in
+ * PluginProxyActivity, where its Share calls on the host; the store's other plugin runs too.
  * (One test a class: the app keeps its database helper, download queue and plugin states in statics.)
  */
 @RunWith(AppTestRunner.class)
@@ -45,14 +46,20 @@ public class PluginManagerActivityTest {
     public void aPluginFromTheStoreIsDownloadedCheckedAndRunsInThePluginFrame() throws Exception {
         ActivityController<MainActivity> main = start();
         install(main, "Quick Notes");
-        PluginProxyActivity frame = Robolectric.buildActivity(PluginProxyActivity.class, tapSidebar(main.get(), "Quick Notes"))
-                .setup().get();
+        ActivityController<PluginProxyActivity> notes = Robolectric.buildActivity(PluginProxyActivity.class,
+                tapSidebar(main.get(), "Quick Notes")).setup();
+        PluginProxyActivity frame = notes.get();
         Screen.waitFor(frame, "No notes yet", "Share");
         // the plugin asks the host to share (FreeShareHelper), which opens the system's share chooser
         find(frame.getWindow().getDecorView(), "Share").performClick();
         Intent share = shadowOf(frame).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals("No notes yet", share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        // back in the store, its other plugin runs too
+        notes.pause().stop().destroy();
+        install(main, "Torch Light");
+        Screen.waitFor(Robolectric.buildActivity(PluginProxyActivity.class, tapSidebar(main.get(), "Torch Light"))
+                .setup().get(), "Light on");
     }
 
     /** The start, with the SD card in and the download service running; the sidebar lists the store's plugins. */
@@ -65,9 +72,10 @@ public class PluginManagerActivityTest {
     }
 
     /**
-     * Opens the plugin list from the sidebar's title bar and taps the plugin's Install, then goes Back once the
-     * sidebar shows it downloaded (its entry loses the cover). Both lists watch the download and the first to
-     * redraw marks it installed; under Robolectric the covered start still lays out, so either may be first.
+     * Opens the plugin list from the sidebar's title bar and taps the plugin's Install; once downloaded the list
+     * marks it installed and drops its row, and after Back the sidebar's entry loses the cover. The covered start
+     * is stopped as a device stops it, window and all: Robolectric's stop keeps its window laying out, and its
+     * sidebar could then take the finished download before the list does.
      */
     static void install(ActivityController<MainActivity> c, String name) throws Exception {
         MainActivity main = c.get();
@@ -76,13 +84,15 @@ public class PluginManagerActivityTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(PluginManagerActivity.class.getName(), open.getComponent().getClassName());
         c.pause().stop();
+        WindowManagerGlobal.getInstance().setStoppedState(main.getActivityToken(), true);
         ActivityController<PluginManagerActivity> list = Robolectric.buildActivity(PluginManagerActivity.class, open).setup();
         Screen.waitFor(list.get(), "Plugins", name, "Install");
         row(list.get().getWindow().getDecorView(), name).findViewById(R.id.appStatus).performClick();
-        until(name + " installed", () -> sidebarItem(main, name).findViewById(R.id.cover).getVisibility() == View.GONE);
+        until(name + " installed", () -> row(list.get().getWindow().getDecorView(), name) == null);
         list.get().onBackPressed();
         list.pause().stop().destroy();
         c.restart().resume();
+        until(name + " in the sidebar", () -> sidebarItem(main, name).findViewById(R.id.cover).getVisibility() == View.GONE);
     }
 
     /** The list row (or null) that shows text. */

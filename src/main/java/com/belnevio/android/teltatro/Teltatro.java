@@ -9,6 +9,7 @@ import android.os.Process;
 import com.belnevio.android.pandaspace.plugin.framework.PluginUtil;
 import com.belnevio.android.teltatro.data.SystemConst;
 import com.belnevio.android.teltatro.data.SystemVal;
+import com.belnevio.android.teltatro.util.data.PackageUtil;
 import com.belnevio.pandaspace.download.flow.DownloadTaskService;
 import com.belnevio.pandaspace.download.flow.TaskHelper;
 import com.teltatro.lib.HrConfig;
@@ -36,6 +37,7 @@ public class Teltatro extends Application {
 		SystemConst.initDirectory(this);
 		PluginUtil.initLibPath();
 		SystemVal.init(this);
+		PackageUtil.init();
 	}
 
 	/**

@@ -6,15 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.RootShell;
+import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.data.SystemEvent;
 import com.belnevio.android.teltatro.data.SystemEventConst;
+import com.belnevio.android.teltatro.main.MainActivity;
 import com.belnevio.android.teltatro.util.data.AutoInstallUtil;
+import com.belnevio.android.teltatro.util.data.PreferenceUtil;
 import com.belnevio.pandaspace.download.bean.AppTaskInfo;
+import com.belnevio.pandaspace.download.flow.DownloadTaskService;
 
 import java.io.File;
 import java.io.InputStream;
@@ -29,11 +36,16 @@ import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * S23: a downloaded store APK handed to AutoInstallUtil is installed silently through the root
- * shell (stand-in su: its `pm install -r` records the package) and the app is told of the change.
+ * shell (stand-in su: its `pm install -r` records the package) and the app is told of the change; with
+ * "Install automatically after download" on, a home row's finished Download is installed so too.
  */
 @RunWith(AppTestRunner.class)
 public class RootInstallManagerTest {
@@ -82,5 +94,29 @@ public class RootInstallManagerTest {
         assertEquals(5, changes.get(0).getIntExtra("versionCode", -1));
         assertTrue(changes.get(0).getBooleanExtra("postByResourceApply", false));
         SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_APP_CHANGE, listener);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void finishedHomeRowDownloadIsInstalledThroughRoot() throws Exception {
+        File state = root.su();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.putBoolean(app, "AUTO_INSTALL", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildService(DownloadTaskService.class).create().startCommand(0, 1);
+        Screen.waitFor(main, "Bright Torch");
+
+        View row = Screen.find(main.getWindow().getDecorView(), "Bright Torch");
+        while (row.findViewById(R.id.btnDownload) == null) row = (View) row.getParent();
+        row.findViewById(R.id.btnDownload).performClick();
+        File installed = new File(state, "packages/com.lumenlabs.torch.apk");
+        long end = System.currentTimeMillis() + 30000;
+        while (!installed.exists() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("pm install did not record the downloaded package", installed.exists());
     }
 }

@@ -24,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,12 +33,17 @@ import android.widget.TextView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
+import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.manage.cacheclean.datacacheclean.CacheListviewActivity;
+import com.belnevio.android.teltatro.manage.cacheclean.scan.CleanScanActivity;
 import com.belnevio.android.teltatro.more.SearchCopyAppActivity;
 import com.belnevio.android.teltatro.softmove.SoftMoveActivity;
 import com.belnevio.android.teltatro.widget.slidemenu.SlideMenu;
 import com.belnevio.pandaspace.download.flow.DownloadTaskService;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.ClassRule;
@@ -45,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -52,6 +59,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * S30, S22: its "Move apps" and "Copycat check" entries open SoftMoveActivity and the copycat search.
  * S43: "Connect to PC" offers Wi-Fi settings without Wi-Fi, downloads the missing companion from the store and
  * hands it to the installer, then launches it once installed.
+ * S27: its "Cache cleanup" button scans the SD card, opens the cache list, and Clean deletes the junk found.
  */
 @RunWith(AppTestRunner.class)
 public class SidebarTest {
@@ -151,6 +159,27 @@ public class SidebarTest {
         shadowOf(pm).addIntentFilterForActivity(launcher, filter);
         tap(sidebar, "Connect to PC");
         assertEquals(launcher, shadowOf(main).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void cacheCleanupOpensTheListAndCleanDeletesTheJunk() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File temp = new File(Environment.getExternalStorageDirectory(), "part.tmp");
+        Files.write(temp.toPath(), "half".getBytes("UTF-8"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until("tab open", () -> main.getLocalActivityManager().getCurrentActivity() != null);
+        Screen.tap(main, "Cache cleanup");
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        CleanScanActivity scanning = Robolectric.buildActivity(CleanScanActivity.class, scan).setup().get();
+        until("scan done", scanning::isFinishing);
+        // the list it opened, past the first-run guide MainActivity may have opened meanwhile
+        Intent next = shadowOf(scanning).getNextStartedActivity();
+        while (!CacheListviewActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(scanning).getNextStartedActivity();
+        }
+        CacheListviewActivity list = Robolectric.buildActivity(CacheListviewActivity.class, next).setup().get();
+        list.findViewById(R.id.btn_clear).performClick();
+        until("junk cleaned", () -> !temp.exists());
     }
 
     /** Lets time pass frame by frame; each frame draws the window as the screen would, which runs the slide. */

@@ -66,7 +66,7 @@ public class AuthServer {
 
     /** A new member, or null when the e-mail is taken. */
     public static Member signUp(String email, String password, String name) {
-        Member m = new Member("M" + NEXT.incrementAndGet(), email, name, password, false);
+        Member m = new Member(String.valueOf(NEXT.incrementAndGet()), email, name, password, false);
         return MEMBERS.putIfAbsent(email.toLowerCase(Locale.ROOT), m) == null ? m : null;
     }
 

@@ -20,8 +20,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -41,14 +41,16 @@ public class MallServer {
         final List<JsonObject> purchases = new ArrayList<JsonObject>();
     }
 
-    /** Top-up methods: path (lower case), Type (TranscationTool), name. */
+    /** Top-up methods: path (lower case), Type (TranscationTool), name, the keys of its Schema (the form
+     * fields the SDK's DynamicPayParaItem fills in for its call; CardPin makes it a credit card). */
     private static final String[][] METHODS = {
-        {"/api/portal/ipayphonebill", "6", "Phone bill"},
-        {"/api/portal/mycardbillingcp", "2", "Telecom (MyCard)"},
-        {"/api/payment/mycard", "3", "MyCard"},
-        {"/api/payment/ipaydeposit", "1", "Credit card"},
-        {"/api/payment/svcdeposit", "7", "Service code"},
-        {"/api/portal/paybillbyhappygo", "4", "HappyGo"},
+        {"/api/portal/ipayphonebill", "6", "Phone bill", "Amount,ItemName,Item"},
+        {"/api/portal/mycardbillingcp", "2", "Telecom (MyCard)", "Amount,ItemName,Item"},
+        {"/api/payment/mycard", "3", "MyCard", "Amount,ItemName,Item"},
+        {"/api/payment/ipaydeposit", "1", "Credit card", "ProductId,Amount,Item,CardName,IdentityId,CardEmail,"
+                + "MobilePhone,CardNumber,CardPin,CardDate,ReceiverAddress,Zipcode"},
+        {"/api/payment/svcdeposit", "7", "Service code", "RedeemPin"},
+        {"/api/portal/paybillbyhappygo", "4", "HappyGo", "Amount,ItemName,Item"},
     };
     private static final int[] PRICES = {30, 50, 100, 200, 500, 1000, 2000};
 
@@ -166,8 +168,12 @@ public class MallServer {
         case "/api/billing/list": {
             List<JsonObject> list = new ArrayList<JsonObject>();
             for (int i = 0; i < METHODS.length; i++) {
+                Map<String, String> schema = new LinkedHashMap<String, String>();
+                for (String key : METHODS[i][3].split(",")) {
+                    schema.put(key, "");
+                }
                 list.add(o("Id", i + 1, "BillingId", i + 1, "Type", number(METHODS[i][1]), "Name", METHODS[i][2],
-                        "Uri", METHODS[i][0], "Schema", Collections.emptyMap(), "Pic", "", "Promo", ""));
+                        "Uri", METHODS[i][0], "Schema", schema, "Pic", "", "Promo", ""));
             }
             r.send(200, ok(list));
             return;

@@ -16,7 +16,9 @@ import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.SignIn;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.sns.usercenter.AccountInfoActivity;
+import com.belnevio.android.teltatro.sns.usercenter.PayActivity;
 import com.teltatro.sdk.R;
+import com.teltatro.sdk.TeltatroOrderListActivity;
 import com.teltatro.sdk.TeltatroPaymentActivity;
 
 import com.google.zxing.BarcodeFormat;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** T7: topping up from the account lists the shop's methods and prices; every top-up (phone bill, a
- * service code typed or scanned) is refused unpaid. */
+ * service code typed or scanned) is refused unpaid, and the top-up records show it with the amount chosen. */
 @RunWith(AppTestRunner.class)
 public class TopUpTest {
 
@@ -73,6 +75,12 @@ public class TopUpTest {
         assertEquals("SVC-5678", ((EditText) code.findViewById(R.id.edit_view_friday_card_input)).getText().toString());
         code.findViewById(R.id.button_ok).performClick();
         refused("Service code payments are not taken here");
+
+        Screen.tap(account, "Transactions");
+        PayActivity pay = RecordsTest.open(account, PayActivity.class);
+        Screen.tap(pay, "Top-up history");
+        Screen.waitFor(RecordsTest.open(pay, TeltatroOrderListActivity.class), "Payment method: Phone bill",
+                "Amount: 100");
     }
 
     /** Presses the button beside the entry that shows the text, scrolling the list to it. */

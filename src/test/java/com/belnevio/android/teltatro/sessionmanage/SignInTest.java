@@ -40,7 +40,7 @@ public class SignInTest {
         Screen.waitFor(me, "Demo User");
         assertTrue(SessionBusiness.getInstance().isLogined());
         assertEquals("Demo User", SessionBusiness.getInstance().getUserAccount());
-        assertTrue(LoginBusniess.getSessionId().startsWith("SM"));
+        assertTrue(LoginBusniess.getSessionId().startsWith("S" + SessionBusiness.getInstance().getUserUin() + "-"));
 
         // the next start of the app signs in again, with the SDK's stored sign-in and no screen
         String first = LoginBusniess.getSessionId();

@@ -1504,7 +1504,7 @@ public class StoreServer {
                 }
                 c.addProperty("resId", i(app, "resId"));
                 c.addProperty("user", r.text("Username"));
-                c.addProperty("uid", Integer.parseInt(uin.replaceAll("\\D", "").isEmpty() ? "0" : uin.replaceAll("\\D", "")));
+                c.addProperty("uid", Integer.parseInt(uin));
                 c.addProperty("text", content);
                 c.addProperty("star", score);
                 c.addProperty("time", Catalogue.now());

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * S30, S22: its "Move apps" and "Copycat check" entries open SoftMoveActivity and the copycat search.
  * S43: "Connect to PC" offers Wi-Fi settings without Wi-Fi, downloads the missing companion from the store and
  * hands it to the installer, then launches it once installed.
- * S27: its "Cache cleanup" button scans the SD card, opens the cache list, and Clean deletes the junk found.
+ * S27: its "Cache cleanup" button scans the SD card, opens the cache list, and Clean deletes the junk found, leaving "No junk found."
  */
 @RunWith(AppTestRunner.class)
 public class SidebarTest {
@@ -162,7 +162,7 @@ public class SidebarTest {
     }
 
     @Test
-    public void cacheCleanupOpensTheListAndCleanDeletesTheJunk() throws Exception {
+    public void cacheCleanupOpensTheListAndCleanLeavesNoJunk() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File temp = new File(Environment.getExternalStorageDirectory(), "part.tmp");
         Files.write(temp.toPath(), "half".getBytes("UTF-8"));
@@ -180,6 +180,7 @@ public class SidebarTest {
         CacheListviewActivity list = Robolectric.buildActivity(CacheListviewActivity.class, next).setup().get();
         list.findViewById(R.id.btn_clear).performClick();
         until("junk cleaned", () -> !temp.exists());
+        Screen.waitFor(list, "No junk found.");
     }
 
     /** Lets time pass frame by frame; each frame draws the window as the screen would, which runs the slide. */

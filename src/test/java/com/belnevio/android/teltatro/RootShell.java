@@ -13,10 +13,14 @@ import org.junit.rules.TemporaryFolder;
  */
 public final class RootShell extends TemporaryFolder {
 
-    /** Points the app's su (property teltatro.su) at the stand-in over a new folder root, and returns that folder. */
+    /**
+     * Points the app's su (property teltatro.su) at the stand-in over a new folder root, and the test
+     * runner's package manager (property teltatro.root_dir) at what it installs; returns that folder.
+     */
     public File su() throws Exception {
         File state = newFolder("root");
         System.setProperty("teltatro.su", shell("su", state).getAbsolutePath());
+        System.setProperty("teltatro.root_dir", state.getAbsolutePath());
         return state;
     }
 
@@ -32,6 +36,7 @@ public final class RootShell extends TemporaryFolder {
     @Override
     protected void after() {
         System.clearProperty("teltatro.su");
+        System.clearProperty("teltatro.root_dir");
         System.clearProperty("teltatro.super_shell");
         super.after();
     }

@@ -1,5 +1,6 @@
 package com.belnevio.android.teltatro.rootinstall;
 
+import static com.belnevio.android.teltatro.Screen.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.belnevio.android.teltatro.util.data.AutoInstallUtil;
 import com.belnevio.android.teltatro.util.data.PreferenceUtil;
 import com.belnevio.pandaspace.download.bean.AppTaskInfo;
 import com.belnevio.pandaspace.download.flow.DownloadTaskService;
+import com.belnevio.pandaspace.download.flow.TaskHelper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -45,7 +47,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * S23: a downloaded store APK handed to AutoInstallUtil is installed silently through the root
  * shell (stand-in su: its `pm install -r` records the package) and the app is told of the change; with
- * "Install automatically after download" on, a home row's finished Download is installed so too.
+ * "Install automatically after download" on, a home row's finished Download is installed so too, and
+ * then, installed, leaves the download list.
  */
 @RunWith(AppTestRunner.class)
 public class RootInstallManagerTest {
@@ -118,5 +121,8 @@ public class RootInstallManagerTest {
             Thread.sleep(20);
         }
         assertTrue("pm install did not record the downloaded package", installed.exists());
+        // the install listener reads the now installed package and takes the task off the download list
+        until("task left the download list", () -> TaskHelper.seachAppTask("com.lumenlabs.torch", 5) == null);
+        assertEquals(5, app.getPackageManager().getPackageInfo("com.lumenlabs.torch", 0).versionCode);
     }
 }

@@ -1,20 +1,28 @@
 /*
  * Stand-in for the store server's file hosts (APK downloads, data packages and images).
  * Builds the files the replacement server hands out: real APKs made with Debian's aapt from a
- * generated manifest, small zip data packages and plain-colour PNG images.
+ * generated manifest and signed (JAR signature) with the store's one key, made at start with the
+ * JDK's keytool; small zip data packages and plain-colour PNG images.
  */
 package stubs.store;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
+
+import jdk.security.jarsigner.JarSigner;
 
 /**
  * 服务端下发的文件：APK、数据包与图片
@@ -23,7 +31,11 @@ class Artifacts {
 
     static final String FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk";
 
+    private static final char[] KEY_PASSWORD = "store-stand-in".toCharArray();
+
     private final File dir;
+    /** The key every APK is signed with, as a store signs the apps it publishes. */
+    private KeyStore.PrivateKeyEntry signingKey;
 
     Artifacts(File dir) {
         this.dir = dir;
@@ -68,23 +80,52 @@ class Artifacts {
                 + "</manifest>\n";
         File manifestFile = new File(work, "AndroidManifest.xml");
         Files.write(manifestFile.toPath(), manifest.getBytes(StandardCharsets.UTF_8));
-        ProcessBuilder pb = new ProcessBuilder("aapt", "package", "-f",
+        File unsigned = new File(work, "unsigned.apk");
+        run("aapt", "package", "-f",
                 "-M", manifestFile.getPath(),
                 "-S", new File(work, "res").getPath(),
                 "-I", FRAMEWORK_RES,
-                "-F", out.getPath());
+                "-F", unsigned.getPath());
+        try (ZipFile zip = new ZipFile(unsigned); OutputStream signed = Files.newOutputStream(out.toPath())) {
+            new JarSigner.Builder(signingKey()).build().sign(zip, signed);
+        }
+        return out;
+    }
+
+    /** The store's signing key: made once, in this folder, with the JDK's keytool. */
+    private KeyStore.PrivateKeyEntry signingKey() throws IOException {
+        if (signingKey == null) {
+            File keystore = new File(dir, "store.p12");
+            run(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+                    "-keystore", keystore.getPath(), "-storetype", "PKCS12", "-storepass", new String(KEY_PASSWORD),
+                    "-alias", "store", "-keyalg", "RSA", "-keysize", "2048", "-validity", "10000",
+                    "-dname", "CN=Store stand-in");
+            try (InputStream in = Files.newInputStream(keystore.toPath())) {
+                KeyStore store = KeyStore.getInstance("PKCS12");
+                store.load(in, KEY_PASSWORD);
+                signingKey = (KeyStore.PrivateKeyEntry) store.getEntry("store",
+                        new KeyStore.PasswordProtection(KEY_PASSWORD));
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+        }
+        return signingKey;
+    }
+
+    /** Runs a tool of this machine and waits for it; fails with its output unless it succeeds. */
+    private static void run(String... command) throws IOException {
+        ProcessBuilder pb = new ProcessBuilder(command);
         pb.redirectErrorStream(true);
         Process p = pb.start();
         String log = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         try {
-            if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0 || !out.exists()) {
-                throw new IOException("aapt failed for " + identifier + ": " + log);
+            if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0) {
+                throw new IOException(String.join(" ", command) + " failed: " + log);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IOException(e);
         }
-        return out;
     }
 
     /** 数据包：一个zip，里面是说明文件 */

@@ -1,20 +1,32 @@
 package com.nd.android.smartupdate.aidl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 
 import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.StoreServerRule;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.ClassRule;
@@ -22,11 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * S42: another app binds UpdateService (action IUpdateService) and asks it to download Bright Torch;
- * the service looks the app up at the store, downloads it and reports start, progress and success
- * through the caller's ICallback.
+ * S42: another app binds UpdateService (action IUpdateService) and asks it to update Bright Torch,
+ * installed from the store at 1.4; the service looks the app up at the store, downloads it, reports
+ * start, progress and success through the caller's ICallback, and hands the APK to the installer, as the
+ * update is signed as the installed app is. An installed app signed otherwise gets the uninstall question.
  */
 @RunWith(AppTestRunner.class)
 public class UpdateServiceTest {
@@ -35,7 +49,52 @@ public class UpdateServiceTest {
     public static final StoreServerRule SERVER = new StoreServerRule();
 
     @Test
-    public void boundDownloadReportsProgressAndSuccess() throws Exception {
+    public void updateOfAnAppInstalledFromTheStoreReachesTheInstaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installOldTorch(null);
+        List<String> calls = update("install");
+        assertEquals(calls.toString(), "start", calls.get(0));
+        assertTrue(calls.toString(), calls.contains("progress") && calls.indexOf("progress") < calls.indexOf("success"));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void updateOverAnAppSignedOtherwiseAsksToUninstallItFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installOldTorch(new Signature[] {new Signature("0a0b0c0d")});
+        update("success");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.uninstall_message), shadowOf(dialog).getMessage().toString());
+    }
+
+    /** Installs the store's Bright Torch 1.4 (versionCode 3) from its APK, signed as that APK is unless given signatures. */
+    private static void installOldTorch(Signature[] signatures) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = new File(app.getFilesDir(), "com.lumenlabs.torch_3.apk");
+        try (InputStream in = new URL(System.getProperty("teltatro.server")
+                + "/file/apk/com.lumenlabs.torch_3.apk").openStream()) {
+            Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        PackageInfo old = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        if (signatures == null) {
+            try (JarFile jar = new JarFile(apk)) {
+                JarEntry manifest = jar.getJarEntry("AndroidManifest.xml");
+                jar.getInputStream(manifest).readAllBytes(); // read through, so its certificates are known
+                signatures = new Signature[] {new Signature(manifest.getCertificates()[0].getEncoded())};
+            }
+        }
+        old.signatures = signatures;
+        shadowOf(app.getPackageManager()).installPackage(old);
+    }
+
+    /** Asks the service, as another app's IUpdateService proxy does, to update Bright Torch; waits for the callback named. */
+    private static List<String> update(String until) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent("com.nd.android.smartupdate.aidl.IUpdateService").setPackage(app.getPackageName());
         IBinder binder = Robolectric.buildService(UpdateService.class, bind).create().get().onBind(bind);
@@ -47,7 +106,6 @@ public class UpdateServiceTest {
             public void onInstallStart() { calls.add("install"); }
             public void onFail() { calls.add("fail"); }
         };
-        // the call as another app's IUpdateService proxy makes it
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken("com.nd.android.smartupdate.aidl.IUpdateService");
         data.writeString("com.lumenlabs.torch");
@@ -59,12 +117,11 @@ public class UpdateServiceTest {
         // the service downloads through its own task manager; the download service it also asks
         // for is not started here (the system may not have started it yet)
         long end = System.currentTimeMillis() + 20000;
-        while (!calls.contains("success") && !calls.contains("fail") && System.currentTimeMillis() < end) {
+        while (!calls.contains(until) && !calls.contains("fail") && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        assertTrue(calls.toString(), calls.contains("success"));
-        assertEquals(calls.toString(), "start", calls.get(0));
-        assertTrue(calls.toString(), calls.contains("progress") && calls.indexOf("progress") < calls.indexOf("success"));
+        assertTrue(calls.toString(), calls.contains(until));
+        return calls;
     }
 }

@@ -216,8 +216,12 @@ public class PluginActivity extends Activity implements IPluginActivity {
 
 	@Override
 	public void finish() {
-		// Closes the proxy rather than this instance. mFinished is left unchanged.
-		mProxyActivity.finish();
+		// Closes the proxy rather than this instance when driven by one, and marks this one finished.
+		if (mIsRunInPlugin) {
+			mFinished = true;
+			mProxyActivity.finish();
+		} else
+			super.finish();
 		removePluginCtx(mApkPath);
 	}
 
@@ -278,8 +282,10 @@ public class PluginActivity extends Activity implements IPluginActivity {
 
 	@Override
 	public Object getSystemService(String name) {
-		// Window and search services come from the proxy, whose window is on screen. All others
-		// resolve through the plugin context.
+		// In plugin mode, window and search services come from the proxy, whose window is on
+		// screen. All others resolve through the plugin context.
+		if (!mIsRunInPlugin)
+			return super.getSystemService(name);
 		if ("window".equals(name) || "search".equals(name))
 			return mActivity.getSystemService(name);
 		else
@@ -292,12 +298,12 @@ public class PluginActivity extends Activity implements IPluginActivity {
 
 	@Override
 	public Window getWindow() {
-		return mActivity.getWindow();
+		return mIsRunInPlugin ? mActivity.getWindow() : super.getWindow();
 	}
 
 	@Override
 	public WindowManager getWindowManager() {
-		return mActivity.getWindowManager();
+		return mIsRunInPlugin ? mActivity.getWindowManager() : super.getWindowManager();
 	}
 
 	@Override
@@ -330,6 +336,8 @@ public class PluginActivity extends Activity implements IPluginActivity {
 		// super.onDestroy are left alone.
 		if (!mIsRunInPlugin) {
 			mDexClassLoader = null;
+			if (mHandlerThread != null)
+				mHandlerThread.quit();
 			mHandlerThread = null;
 			mHandler = null;
 			mPackageInfo = null;
@@ -416,7 +424,10 @@ public class PluginActivity extends Activity implements IPluginActivity {
 
 	@Override
 	public void setRequestedOrientation(int requestedOrientation) {
-		super.setRequestedOrientation(requestedOrientation);
+		if (mIsRunInPlugin)
+			mProxyActivity.setRequestedOrientation(requestedOrientation);
+		else
+			super.setRequestedOrientation(requestedOrientation);
 	}
 	
 	@Override

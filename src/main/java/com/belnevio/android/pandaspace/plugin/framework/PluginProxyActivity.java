@@ -288,7 +288,7 @@ public class PluginProxyActivity extends Activity {
 
             PluginActivity pluginActivity = (PluginActivity) instance;
             pluginActivity.iInit(pluginApkPath, this, loader, getPackageManager()
-                                 .getPackageArchiveInfo(mPluginApkPath, PackageManager.GET_ACTIVITIES));
+                                 .getPackageArchiveInfo(pluginApkPath, PackageManager.GET_ACTIVITIES));
             pluginActivity.iSetIntent(data);
             pluginActivity.iOnCreat(null);
             pluginActivity.iOnstart();
@@ -296,8 +296,9 @@ public class PluginProxyActivity extends Activity {
             TaskActivity currentTaskActivity = new TaskActivity();
             currentTaskActivity.setCurrentActivity(pluginActivity);
             currentTaskActivity.setCurrentClass(clz);
-            currentTaskActivity.setPath(mPluginApkPath);
+            currentTaskActivity.setPath(pluginApkPath);
             TaskActivityStack.getInstance().push(currentTaskActivity);
+            mIPluginActivity = (IPluginActivity) instance;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -347,10 +348,10 @@ public class PluginProxyActivity extends Activity {
                                                       .getConstructor(new Class[]{});
                     Object instance = localConstructor.newInstance(new Object[]{});
                     mIPluginActivity = (IPluginActivity) instance;
-                    mIPluginActivity.iInit(currentTaskActivity.getPath(), (Activity) currentTaskActivity
-                                           .getCurrentActivity(), PluginClassloader.getInstance(currentTaskActivity
+                    currentTaskActivity.setCurrentActivity(mIPluginActivity);
+                    mIPluginActivity.iInit(currentTaskActivity.getPath(), this, PluginClassloader.getInstance(currentTaskActivity
                                                    .getPath()), getPackageManager()
-                                           .getPackageArchiveInfo(mPluginApkPath, PackageManager.GET_ACTIVITIES));
+                                           .getPackageArchiveInfo(currentTaskActivity.getPath(), PackageManager.GET_ACTIVITIES));
                     mIPluginActivity.iSetIntent(this.getIntent());
                     mIPluginActivity.iOnCreat(null);
                     mIPluginActivity.iOnstart();
@@ -392,6 +393,7 @@ public class PluginProxyActivity extends Activity {
     private void initNativeLirary(String apkName) throws Exception {
         //解压到制定文件夹
         final ZipFile mZipFile = new ZipFile(apkName);
+        try {
         Enumeration<ZipEntry> entryEnumeration = (Enumeration<ZipEntry>) mZipFile.entries();
         ZipEntry entry = null;
         while (entryEnumeration.hasMoreElements()) {
@@ -438,6 +440,9 @@ public class PluginProxyActivity extends Activity {
                     }
                 }
             }
+        }
+        } finally {
+            mZipFile.close();
         }
     }
 }

@@ -220,9 +220,9 @@ public class AutoDownloadProvider implements
 			// setTransactionSuccessful, endTransaction rolls back.
 			db.beginTransaction();
 			// 删除所有，然后全部插入
-			deleteAllInstallTask();
+			db.delete("auto_update", " packagename <> ? ", new String[] {Teltatro.getContext().getPackageName()});
 			for (InstalledAppBean iB : installList) {
-				insertInstallTask(iB);
+				db.insertOrThrow("auto_update", null, getContentValues(iB));
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {

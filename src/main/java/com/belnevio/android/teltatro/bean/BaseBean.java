@@ -49,7 +49,11 @@ public class BaseBean implements Serializable {
         versionName = url.getValue("versionName");
         String score1 = url.getValue("score");
         if(score1!=null){
-            score = Integer.parseInt(score1);
+            try {
+                score = Integer.parseInt(score1);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
     }
 

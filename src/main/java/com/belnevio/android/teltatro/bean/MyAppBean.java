@@ -57,7 +57,7 @@ public class MyAppBean implements Parcelable {
 		dest.writeString(this.upgradeSize);
 		dest.writeString(this.downloadUrl);
 		dest.writeInt(this.newVersionCode);
-		dest.writeValue(this.icon);
+		dest.writeValue(null);
 		dest.writeValue(this.applicationInfo);
 	}
 

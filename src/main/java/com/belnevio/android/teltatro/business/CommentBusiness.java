@@ -15,8 +15,10 @@ import com.belnevio.android.teltatro.util.net.UrlParse;
 
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -286,7 +288,7 @@ public class CommentBusiness {
 				// 33.333…, which is formatted to "33.3" and stored as 33.3f.
 				float percent = (float) item.votes / (float) scoreBean.total;
 				float percent2 = percent * 100;
-				DecimalFormat fnum = new DecimalFormat("##0.0");
+				DecimalFormat fnum = new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));
 				String dd = fnum.format(percent2);
 				item.percent = Float.parseFloat(dd);
 

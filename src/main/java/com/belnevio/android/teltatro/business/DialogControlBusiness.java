@@ -81,8 +81,8 @@ public class DialogControlBusiness {
     }
 
     /**
-     * A type 1 request jumps to the front. A dialog is shown here only when it becomes the sole
-     * entry; otherwise it waits until the entries ahead of it close.
+     * A type 1 request jumps ahead of every entry except the head. A dialog is shown here only
+     * when it becomes the sole entry; otherwise it waits until the entries ahead of it close.
      */
     public static void showDialog(Params params) {
         if (mDlgQueue != null) {
@@ -92,7 +92,7 @@ public class DialogControlBusiness {
                 }
                 // 类型 1 的请求插到队首
                 if (1 == params.type) {
-                    mDlgQueue.addFirst(params);
+                    mDlgQueue.add(mDlgQueue.isEmpty() ? 0 : 1, params);
                 } else {
                     mDlgQueue.offer(params);
                 }
@@ -239,13 +239,18 @@ public class DialogControlBusiness {
 
         @Override
         public void handleMessage(Message msg) {
-            if (mDlgQueue == null || mDlgQueue.isEmpty()) {
+            if (mDlgQueue == null) {
                 return;
             }
-            // Removes the entry that was just closed, then shows the next one, if any.
-            mDlgQueue.poll();
-            if (!mDlgQueue.isEmpty()) {
-                showRealDialog((Params) mDlgQueue.peek());
+            synchronized (mDlgQueue) {
+                if (mDlgQueue.isEmpty()) {
+                    return;
+                }
+                // Removes the entry that was just closed, then shows the next one, if any.
+                mDlgQueue.poll();
+                if (!mDlgQueue.isEmpty()) {
+                    showRealDialog((Params) mDlgQueue.peek());
+                }
             }
         }
     }

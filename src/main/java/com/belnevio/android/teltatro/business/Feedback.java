@@ -46,10 +46,10 @@ public class Feedback {
                 int code = jObject.getInt("Code");
                 if(code == 0){
                     JSONObject obj = jObject.getJSONObject("Result");
-                    response.setSucess(true);
                     response.setHasNew(obj.getBoolean("hasNew"));
                     response.setAll(obj.getBoolean("isAll"));
                     response.setLastTime(obj.getString("lastTime"));
+                    response.setSucess(true);
                     PreferenceUtil.putBoolean(context, "FEEDBACK_ALL_REPLY", response.isAll());
                     PreferenceUtil.putString(context, "FEEDBACK_LASTTIME", response.getLastTime());
                 }
@@ -68,6 +68,7 @@ public class Feedback {
      */
     public static boolean feedBack(String usercontact, String bugcontent) {
         boolean result = false;
+        errorMsg = null;
         //获取应用程序标示
         String itemcode = "2030";
 

@@ -114,9 +114,11 @@ public class InstalledAppUpdate {
 		if (appSize != 0) {
 			count = appSize;
 		} else {
-			for (Entry<String, InstalledAppBean> entry : canUpgradeMap.entrySet()) {
-				if (!entry.getValue().ignore) {
-					++count;
+			synchronized (canUpgradeMap) {
+				for (Entry<String, InstalledAppBean> entry : canUpgradeMap.entrySet()) {
+					if (!entry.getValue().ignore) {
+						++count;
+					}
 				}
 			}
 		}
@@ -133,10 +135,17 @@ public class InstalledAppUpdate {
 		if (appSize != 0) {
 			return appSize;
 		} else {
-			int num = SoftNoupdateProvider.getInstancee(mContext).getCount();
+			int num = 0;
+			synchronized (canUpgradeMap) {
+				for (Entry<String, InstalledAppBean> entry : canUpgradeMap.entrySet()) {
+					if (entry.getValue().ignore) {
+						++num;
+					}
+				}
+			}
 			if (num > 0 && canUpgradeMap.size() > 0) {
-				// Subtracts the number of stored ignore records from the map size. For example, 5
-				// entries and 2 records give 3.
+				// Subtracts the number of ignored entries from the map size. For example, 5
+				// entries with 2 ignored give 3.
 				return canUpgradeMap.size() - num;
 			} else {
 				return canUpgradeMap.size();
@@ -809,6 +818,9 @@ public class InstalledAppUpdate {
 		while (iterator.hasNext()) {
 			Entry<String, InstalledAppBean> entryApp = iterator.next();
 			InstalledAppBean bean = entryApp.getValue();
+			if (bean.ignore) {
+				continue;
+			}
 			long sizeValue = StringUtil.parseKbOrMbToLong(bean.size);
 			totalSize += sizeValue;
 			long increSize = StringUtil.parseKbOrMbToLong(bean.incSize);

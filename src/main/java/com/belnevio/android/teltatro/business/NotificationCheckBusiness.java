@@ -95,7 +95,7 @@ public class NotificationCheckBusiness {
         // An unreadable file gets a root mode change. A null result, including after a
         // RootException, sets state 2 and stops.
         if(!file.canRead()){
-            String cmd = "chmod 606 " + file.getAbsolutePath();
+            String cmd = "chmod 604 " + file.getAbsolutePath();
             String[] ret = null;
             try {
                 ret = RootUtil.RootCommand(ctx, cmd);
@@ -108,13 +108,14 @@ public class NotificationCheckBusiness {
             }
         }
         // Any line containing the package name as a substring counts as disabled. A read error
-        // counts as not found, which gives state 0.
+        // gives state 2 (unknown).
+        mNotificationSettingState = 0;
         boolean bContainsPkg = isContainsPkg(file, ctx.getPackageName());
         if(bContainsPkg){//禁用包名对应的通知
             mNotificationSettingState = 1;
             NdWrapAnalytics.onEvent(ctx, 183003);
             LogUtil.i(TAG, "系统通知被禁用");
-        }else{//没有禁用这个包名的通知
+        }else if(2 != mNotificationSettingState){//没有禁用这个包名的通知
             mNotificationSettingState = 0;
         }
     }
@@ -206,6 +207,7 @@ public class NotificationCheckBusiness {
             }
         } catch (Exception e) { 
             e.printStackTrace();
+            mNotificationSettingState = 2;
         } finally {
             if(ins != null){
                 try {

@@ -33,7 +33,7 @@ public class OperateActivityBusiness {
     private static String url_score = SystemConst.BASE_URL + "/user.ashx?" + JSONUtil.getCommonUrlParam(act_score);
 
     /** 当前活动列表 */
-    private static List<ActivityBean> activityList = new ArrayList<ActivityBean>();
+    private static volatile List<ActivityBean> activityList = new ArrayList<ActivityBean>();
 
     private static final int STATUS_NONE = 0;
     private static final int STATUS_REQUESTING = 1;
@@ -46,7 +46,7 @@ public class OperateActivityBusiness {
      * @param context
      */
     public static void requestActivity(Context context, final OnRequestActivityFinishListener listener) {
-        // Every call starts a new task. Overlapping calls clear and refill the same activityList.
+        // Every call starts a new task. Overlapping calls each replace activityList with a new list.
         status = STATUS_REQUESTING;
         new AsyncTask<String, Integer, String>() {
             @Override
@@ -65,7 +65,7 @@ public class OperateActivityBusiness {
                 status = STATUS_FINISH;
                 if (listener != null) {
                     // The listener receives the shared static list itself, which the next request
-                    // clears and refills.
+                    // replaces rather than changes.
                     listener.onFinish(activityList);
                 }
             }
@@ -78,10 +78,10 @@ public class OperateActivityBusiness {
      */
     private static void parseActivityJSON(final JSONObject json) {
         if (json != null) {
+            List<ActivityBean> newList = new ArrayList<ActivityBean>();
             try {
-                // The list is cleared before Code is checked. A non-zero code or a parse error
-                // leaves it empty or partly filled.
-                activityList.clear();
+                // A new list is built and published whatever Code says. A non-zero code or a parse
+                // error leaves it empty or partly filled.
                 int code = json.getInt("Code");
                 if (code == 0) {
                     // A missing "Result" gives null here. The NullPointerException from length()
@@ -108,13 +108,14 @@ public class OperateActivityBusiness {
                             // 任何一个参数无法解析，都算解析异常
                             LogUtil.w("OperateActivity", "服务端下发的数据有部分无法解析：");
                         } else {
-                            activityList.add(act);
+                            newList.add(act);
                         }
                     }
                 }
             } catch (Exception e) {
                 LogUtil.w("OperateActivity", "json解析失败：" + e.getMessage());
             }
+            activityList = newList;
         }
     }
     

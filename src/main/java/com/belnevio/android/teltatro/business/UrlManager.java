@@ -42,7 +42,6 @@ public class UrlManager {
 		if (SystemVal.imsi != null && !"".equals(SystemVal.imsi)) {
 			urlPare.putValue("imsi", SystemVal.imsi);
 		}
-		urlPare.putValue("imsi", SystemVal.imsi);
 		urlPare.putValue("nt", SystemVal.nt);
 		urlPare.putValue("dm", URLEncoder.encode(SystemVal.model));
 		if (!"".equals(SystemVal.channel)) {
@@ -447,7 +446,7 @@ public class UrlManager {
 		urlPare.appendRegion("soft/mycollection.aspx");
 		urlPare.putValue("act", String.valueOf(act));
 		urlPare.putValue("resType", String.valueOf(resType));
-		urlPare.putValue("iv", String.valueOf(7));
+		urlPare.putValue("iv", String.valueOf(iv));
 		return urlPare.toString();
 	}
 

@@ -66,11 +66,20 @@ public abstract class AbstractDownloadBusiness {
         NetBean bean = pay.requestDownloadUrl(urlParse);
         switch (bean.getCode()) {
         case 3:
-            download(praseDownloadUrl(bean));
+            UrlParse downloadParse = praseDownloadUrl(bean);
+            if (null != downloadParse) {
+                download(downloadParse);
+            } else {
+                ToastUtil.showToast(mContext, 2131297165);
+            }
             break;
         case 4:
             OrderBean orderBean = praseResultPaySuccess(bean);
-            doPay(pay, orderBean);
+            if (null != orderBean) {
+                doPay(pay, orderBean);
+            } else {
+                ToastUtil.showToast(mContext, 2131297165);
+            }
             break;
         case 2:
             LogUtil.e(AbstractDownloadBusiness.class.getSimpleName(), "流程异常，验证登陆失败。");
@@ -133,6 +142,7 @@ public abstract class AbstractDownloadBusiness {
             orderBean.setDownloadUrl(jo.getString("downloadUrlForSnsPaySuccess"));
         } catch (Exception e) {
             e.printStackTrace();
+            orderBean = null;
         }
         return orderBean;
     }

@@ -482,7 +482,7 @@ public class CommonSkipPageBO {
             case 13: {
                 String target = uriParse.getValue("target");
                 if (target != null) {
-                    URLDecoder.decode(target);
+                    startSkipByAct(URLDecoder.decode(target));
                 }
             }
                 break;

@@ -247,7 +247,7 @@ public abstract class BaseAbsListViewAdapter<B, H> extends BaseAdapter implement
     protected void doRefreshRequest() {
         if (StringUtil.isNullOrEmpty(mUrl)) {
             changeRequestStatus(-1);
-
+            ((PullToRefreshListView) mListView).setRecover();
         } else {
             String url;
             // A refresh asks for index 0 or page 1 without touching mIndex or mCurrentPage.
@@ -467,6 +467,7 @@ public abstract class BaseAbsListViewAdapter<B, H> extends BaseAdapter implement
         mListView.removeAllViewsInLayout();
         mBeanList.clear();
         mListView = null;
+        mAddFooter = false;
     }
     
     public VisibleItemListener mVisibleItemListener;

@@ -71,18 +71,26 @@ public class UiHelper {
 	 * @param path
 	 */
 	public static void saveBitmap(Bitmap bitmap, String path) {
+		FileOutputStream fOut = null;
 		try {
 			File f = FileUtil.createFile(path);
 			f.createNewFile();
-			FileOutputStream fOut = new FileOutputStream(f);
+			fOut = new FileOutputStream(f);
 			// Always written as PNG whatever the file name. The quality value 100 does not affect
 			// PNG output. Any failure is printed and swallowed, so the caller cannot tell if the
 			// save failed.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
-			fOut.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	

@@ -119,7 +119,7 @@ public class ActivityPageView {
 
         /** 针对普通视图,设置活动对应的统计 **/
         if (mContext instanceof NdAnalyticsActivity) {
-            ((NdAnalyticsActivity)mContext).addIgnorView(mHeadView);
+            ((NdAnalyticsActivity)mContext).addIgnorView(mParentView);
         }
     }
 
@@ -145,6 +145,7 @@ public class ActivityPageView {
             }
         }
 
+        mAdViewFipper.removeAllViews();
         // A single activity is added without starting the flipper, so it stays still. Two or more
         // start flipping.
         if (1 == mAcList.size()) {

@@ -404,6 +404,7 @@ public class AdViewFlipperView {
      * only stopAutoFlowTimer ends the loop.
      */
     public void startAutoFlowTimer () {
+        stopAutoFlowTimer();
         isAutoFlow = true;
         handler = new Handler() {
             @Override
@@ -547,7 +548,7 @@ public class AdViewFlipperView {
                 if (mAdList.size() != 0){
                     return Integer.MAX_VALUE;
                 }
-                return 1;
+                return 0;
             }
             return 1;
         }

@@ -151,6 +151,7 @@ public class LoadingView {
 			mLoadingPage.addView(failView, param);
 			TextView txt = (TextView) failView.findViewById(R.id.noDataTip);
 			txt.setText(mTip);
+			failView.setOnClickListener(mListener);
 		}
 	}
 
@@ -274,12 +275,15 @@ public class LoadingView {
 	 * show loading failed
 	 */
 	public void showLoadFailed(View.OnClickListener lis) {
-		// Updates the views in place only when the loading child exists. Otherwise the new status
-		// is applied on the next attach.
+		// Updates the views in place only when the loading child is shown. Otherwise the layout is
+		// rebuilt while attached, or the new status is applied on the next attach.
+		int prev = mStatus;
 		mStatus = 1;
 		mListener = lis;
-		if (mLoadImage != null) {
+		if (prev == 0 && mLoadImage != null) {
 			show();
+		} else if (mLoadingPage.getWindowToken() != null) {
+			initContentView();
 		}
 	}
 

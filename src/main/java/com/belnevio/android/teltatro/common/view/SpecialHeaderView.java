@@ -110,10 +110,11 @@ public class SpecialHeaderView extends SpecialFloatView implements SystemEvent.E
 			title.setText(bean.getName());
 			// html描述转化成TextView文本
 			try {
-				// Any exception is printed, and the description keeps its previous text.
+				// Any exception is printed, and the description is cleared.
 				desribe.setText(Html.fromHtml(bean.getSummary()));
 			} catch (Exception e) {
 				e.printStackTrace();
+				desribe.setText("");
 			}
 			RelativeLayout audioLayout = (RelativeLayout) mView.findViewById(R.id.audioLayout);
 			if (aBean != null) {

@@ -176,7 +176,7 @@ public class TabManagerView<T> implements SystemEvent.EventListener {
 						protected void onFailed(int statusCode, Throwable error) {
 							// 请求数据失败，直接读取本地数据库中的数据
 							mList = (List<T>) MediaSourceTab.getLocalSource(mContext);
-							if (mList != null && mList.size() == 0) {
+							if (mList == null || mList.size() == 0) {
 								// 本地数据库无数据，TAB不显示
 								mView.setVisibility(View.GONE);
 							} else {
@@ -227,12 +227,12 @@ public class TabManagerView<T> implements SystemEvent.EventListener {
 				height = mView.getHeight();
 				int w = 0;
 				// With more than 5 tabs each child gets 2/9 of the width (900px gives 200px each,
-				// about 4.5 visible). Otherwise the width is shared evenly (900px over 3 tabs
-				// gives 300px). With an empty list the width stays 0.
+				// about 4.5 visible). Otherwise the width is shared evenly among the children
+				// (900px over 3 children gives 300px). With an empty list the width stays 0.
 				if(mList!=null&&mList.size()>5){
 					w = mView.getWidth()*2/9;
-				}else if(mList!=null&&mList.size()!=0){
-					w = mView.getWidth()/mList.size();
+				}else if(mList!=null&&mList.size()!=0&&mLinearLayout.getChildCount()!=0){
+					w = mView.getWidth()/mLinearLayout.getChildCount();
 				}
 				LogUtil.d("TabManagerView",
 						"mView w="+w);

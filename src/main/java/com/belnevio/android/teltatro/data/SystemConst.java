@@ -160,8 +160,8 @@ public class SystemConst {
 
 	
 	/**
-	 * initDirectory does not rebuild this one, so it keeps the external-storage path in both
-	 * cases.
+	 * initDirectory rebuilds this one together with the other derived paths when external storage
+	 * is not mounted.
 	 */
 	public static String PLUGIN_FILE = BASE_DIR + "/plugin/";
 	/**
@@ -278,6 +278,7 @@ public class SystemConst {
 			IMAGE_USER_DIR = BASE_DIR + "/image/user/";
 			IMAGE_TEMP_DIR = BASE_DIR + "/image/temp/";
 			RING_TMP_FILE = BASE_DIR + "/ring_temp/";
+			PLUGIN_FILE = BASE_DIR + "/plugin/";
 		} 
 		// Creation runs for whichever root was chosen. Directories that already exist are left as
 		// they are.

@@ -27,6 +27,7 @@ public class DebugInfo {
 						+ File.separator + "debug91.properties";
 				if (new File(path).exists()) {
 					InputStream is = new FileInputStream(path);
+					try {
 					Properties props = new Properties();
 					props.load(is);
 					domain_enable = "true".equals(props
@@ -37,7 +38,9 @@ public class DebugInfo {
 					
 					analytics_log_close = "true".equals(props.getProperty("analytics_log_close"));
 
-					is.close();
+					} finally {
+						is.close();
+					}
 				}
 			}
 		} catch (Exception e) {

@@ -99,6 +99,8 @@ public class DataPackageMoreAdapter extends
 				2130838036);
 		if (info.isRecommend) {
 			holder.isRecommed.setVisibility(View.VISIBLE);
+		} else {
+			holder.isRecommed.setVisibility(View.GONE);
 		}
 		// An empty or null matchInfo is replaced by a default text.
 		if (TextUtils.isEmpty(info.matchInfo)) {

@@ -701,8 +701,8 @@ public class DetailActivity extends ActivityRefreshWrapper implements OnClickLis
 			if(first) {
 				InstalledAppBean bean = InstalledAppUpdate.getMap().get(mAppBean.identifier);
 				if(bean == null) {
-					// This early return also skips the setBottomState call at the end of the
-					// method.
+					// This early return calls setBottomState itself before leaving the method.
+					setBottomState();
 					return;
 				} else {
 					firstSmartUpTip = true;

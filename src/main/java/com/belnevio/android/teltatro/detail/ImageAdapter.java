@@ -215,7 +215,9 @@ public class ImageAdapter extends PagerAdapter{
 		ShotImage shots = ShotImage.getShotImage(url,true);
 		shots.setRotate(true);
 		int defalut_png = R.drawable.common_loading_default;
-		if (!SaveFlowSetting.needSaveFlow()&&forceLoad) {
+		// With data saving on, pages rebuilt after the viewer opened (forceLoad, see getItemPosition)
+		// show the cached shots; without data saving they always load normally.
+		if (SaveFlowSetting.needSaveFlow()&&forceLoad) {
 			shots.setOnlyLoadLocal(true);
 			PandaImageHelper.load(image, shots,defalut_png,true);
 		}else {

@@ -41,6 +41,8 @@ public class MoreRecommendActivity extends NdAnalyticsActivity {
 	List<AppBean> mAppBeans = new ArrayList<AppBean>();
 	/** 分组ID */
 	int mGroupActivityId;
+	/** 列表适配器 */
+	MoreRecommendListAdapter mAdapter;
 
 	/**
 	 * Reads the "GROUPID" extra (default 0) and the "data" list. Any exception during setup is
@@ -64,6 +66,19 @@ public class MoreRecommendActivity extends NdAnalyticsActivity {
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (mAdapter != null) {
+			SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_INSTALL, mAdapter);
+			SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UNINSTALL, mAdapter);
+			SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_APP_CHANGE, mAdapter);
+			SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UPGRADE, mAdapter);
+			mAdapter = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -116,6 +131,7 @@ public class MoreRecommendActivity extends NdAnalyticsActivity {
 		// Each adapter registers itself with SystemEvent in its constructor, so every adapter
 		// created here adds another set of listeners.
 		MoreRecommendListAdapter adapter = new MoreRecommendListAdapter(context, mAppBeans, listView);
+		mAdapter = adapter;
 		listView.setAdapter(adapter);
 		return ll;
 	}

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class RequestThread extends Thread {
 	private boolean handlerType;
 	
-	private boolean isRun=true;
+	private volatile boolean isRun=true;
 	
 	@Override
 	public void run () {

@@ -242,7 +242,11 @@ public class AppCommentModule extends DetailAppModule {
 			if(!isSideBarOpened){
 				// Drops the user's earlier comment (same UserId and versionName) from the hot list
 				// so it doesn't appear twice beside the new one.
+				int sizeBefore = null != mAllCommentList ? mAllCommentList.size() : 0;
 				removeUserOldComment(mUserPublishComment, commentTotalNum);
+				if(null != mAllCommentList) {
+					commentTotalNum -= sizeBefore - mAllCommentList.size();
+				}
 			}
 			if(mUserPublishComment != null && null != mUserPublishComment.Content
 				&& !"".equals(mUserPublishComment.Content.trim()) && !isSideBarOpened) {
@@ -499,7 +503,7 @@ public class AppCommentModule extends DetailAppModule {
 				textview.setText(mContext.getResources().getString(2131297341,time/(60))); //＊分钟前
 			}
 			//＊小时前
-			if(time > 3600){
+			if(time >= 3600){
 				textview.setText(mContext.getResources().getString(2131297342,time/(3600))); //＊小时前
 			}
 		}
@@ -508,7 +512,7 @@ public class AppCommentModule extends DetailAppModule {
 			textview.setText(mContext.getResources().getString(2131297343)); //昨日
 		}
 		//yyyy-MM-dd
-		if(postTime+time > next2DayTime){
+		if(postTime+time >= next2DayTime){
 			textview.setText(postDateStr); //yyyy-MM-dd
 		}
 	}

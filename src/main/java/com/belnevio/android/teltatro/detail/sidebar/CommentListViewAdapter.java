@@ -181,6 +181,11 @@ public class CommentListViewAdapter extends BaseAdapter implements
 		// requests again.
 		isFirstCurrentComment = true;
 		isFirstLoadHistory = true;
+		// 历史版本评论属于上一个应用/版本，一并清除
+		mHistoryCommentList.clear();
+		mHideHistoryCommentList.clear();
+		mHistoryCommentPage = 0;
+		isHistoryLastPage = false;
 		reset();
 	}
 
@@ -841,7 +846,8 @@ public class CommentListViewAdapter extends BaseAdapter implements
 						((PullToRefreshListView) mListView).setRefreshTime();
 					}
 					// 初次加载界面的加载失败
-					if (mCurrentCommentPage == 1 && mHistoryCommentPage == 0) {
+					if (mCurrentCommentPage == 1 && mHistoryCommentPage == 0
+							&& 3 != mCurrentStatus) {
 						// 某一版本的第一页评论加载失败，显示错误提示
 						changeRequestStatus(1);
 					} else {

@@ -97,7 +97,7 @@ public class DetailSidebarManager implements View.OnClickListener, SlidingLayout
         datapackage_rellayout.setVisibility(mBean.packageBean != null && mBean.packageBean.hasPackage ? View.VISIBLE : View.GONE);
 
         // 更新内容
-        detail_update_content.setText(Html.fromHtml(mBean.updateInfo));
+        detail_update_content.setText(Html.fromHtml(mBean.updateInfo == null ? "" : mBean.updateInfo));
         detail_app_detail.setText(Html.fromHtml(mBean.descript));
         // 系统要求
         detail_sys_content.setText(mContext

@@ -153,8 +153,6 @@ public class SlidingLayout extends ViewGroup implements OnGestureListener {
 				mAnimation = new TranslateAnimation(0, mClosedWidth + mSidebarWidth,
 						0, 0);	
 				mAnimation.setAnimationListener(mCloseListener);
-				if (mListener != null)
-					mListener.onSidebarClosed();
 				
 			} else {
 				if (mListener != null)

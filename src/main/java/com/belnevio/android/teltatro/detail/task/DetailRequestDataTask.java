@@ -67,6 +67,7 @@ public class DetailRequestDataTask extends Task<SoftDetialBean> {
 			bean.initDataFormJSONObject(tempObj);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(String.valueOf(e));
 		}
 		return bean;
 	}

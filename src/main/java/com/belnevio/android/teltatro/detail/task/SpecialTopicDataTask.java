@@ -51,8 +51,11 @@ public class SpecialTopicDataTask extends Task<WhereEdgeInBean> {
 	@Override
 	public WhereEdgeInBean parseData() throws JSONException {
 		WhereEdgeInBean bean = new WhereEdgeInBean();
+		if (requestresult == null) {
+			throw new JSONException("no response data");
+		}
+		JSONObject obj = new JSONObject(requestresult);
 		try {
-			JSONObject obj = new JSONObject(requestresult);
 			JSONObject tempObj = obj.optJSONObject("Result");
 			bean.initDataFormJSONObject(tempObj);
 		} catch (Exception e) {

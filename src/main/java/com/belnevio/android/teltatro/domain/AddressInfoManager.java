@@ -42,7 +42,7 @@ public class AddressInfoManager {
 
     private Map<String, List<AddressInfo>> mAddressInfoMap = new HashMap<String, List<AddressInfo>>();
 
-    private Map<String, AddressInfo> mReplaceAddressInfo = new HashMap<String, AddressInfo>();
+    private Map<String, AddressInfo> mReplaceAddressInfo = Collections.synchronizedMap(new HashMap<String, AddressInfo>());
 
     private static int mEnable = 0;
     
@@ -96,6 +96,7 @@ public class AddressInfoManager {
      */
     public static void setEnable(boolean enable) {
         mClientEnable = enable;
+        mEnable = 0;
         if (mClientEnable) {
             LogUtil.i(TAG, "客户端启用域名劫持优化功能");
         } else {
@@ -158,6 +159,7 @@ public class AddressInfoManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
     
                 PreferenceUtil.putLong(context, "KEY_DOMAIN_REQUEST", System.currentTimeMillis());
@@ -471,6 +473,7 @@ public class AddressInfoManager {
      */
     private int getTime(AddressInfo data, String domain_ip) {
         int time = Integer.MAX_VALUE;
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
             
             String originUrl = data.getVerifyUrl();
@@ -487,7 +490,6 @@ public class AddressInfoManager {
             }
             request.setURI(new URI(newFinalUrl));
 
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             long startTime = System.currentTimeMillis();
 
             HttpResponse httpResponse = httpclient.execute(request);
@@ -504,6 +506,8 @@ public class AddressInfoManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         
         return time;

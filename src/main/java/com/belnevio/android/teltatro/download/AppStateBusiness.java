@@ -752,6 +752,7 @@ public class AppStateBusiness {
 						final Handler handler = new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
+								throw new RuntimeException();
 							}
 						};
 						WaitingView.showProgress(cxt);
@@ -950,11 +951,10 @@ public class AppStateBusiness {
 									Looper.getMainLooper();
 									// Looper.loop() runs a nested message loop on the main thread,
 									// so the warning request callbacks and the dialog are still
-									// handled while excuteFunction sits here. If the loop throws,
-									// the method returns without the button refresh at the end.
+									// handled while excuteFunction sits here. The handler ends the
+									// loop by throwing, and execution goes on to the button refresh.
 									Looper.loop();
 								} catch (final Exception e) {
-									return;
 								}
 							}
 
@@ -1038,10 +1038,9 @@ public class AppStateBusiness {
 			case 18:
 				break;
 			case 16:
-				// After the dialog is shown, execution falls through and queues a download right
-				// away without waiting for a choice.
+				// The dialog's buttons decide whether the task is added again.
 				noSpaceErrorOperate(cxt, info);
-				// fall through
+				break;
 			default:
 
 				downloadEx(cxt, info, false);

@@ -37,7 +37,7 @@ public class AutoZipping {
                 if (info instanceof DataPackageTaskInfo && state != null && state.value() == 15) {
                     DataPackageTaskInfo dataPackageTaskInfo = (DataPackageTaskInfo) info;
                     File file = dataPackageTaskInfo.getFileName();
-                    if (file != null && file.exists()) {
+                    if (file != null && file.exists() && dataPackageTaskInfo.getInstalledpath() != null) {
                         DataPackageStateBusiness.installZipFileAndDeleteTheFile(file.getAbsolutePath(),
                                 dataPackageTaskInfo.getInstalledpath());
                     }

@@ -337,11 +337,11 @@ public class PdNotifications {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // This check runs after posting. When the last task finishes and nothing has errored,
-            // the notification is cancelled right after it appears.
+            // This check runs after posting. When no task is working and nothing has errored,
+            // the notification is cancelled right after it appears, except the finish notification.
             int error = TaskHelper.getErrorTaskCount();
             int downloadingCount = TaskHelper.getWorkingTaskCount();
-            if (downloadingCount < 1 && error == 0){
+            if (downloadingCount < 1 && error == 0 && rid != android.R.drawable.stat_sys_download_done){
                 doDelete(ctx, mNM);
             }
 

@@ -230,8 +230,8 @@ public class ResourceUtility {
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
                     String temp = files[i].getName();
-                    // Matching is by substring, so the name "Foo_1" also matches "Foo_12.apk".
-                    if (checkSuffix(temp, suffixList) && temp.contains(name)) {
+                    // Matching requires the name to be followed by an extension or the end of the file name.
+                    if (checkSuffix(temp, suffixList) && (temp.contains(name + ".") || temp.endsWith(name))) {
                         return files[i];
                     }
                 }
@@ -243,7 +243,7 @@ public class ResourceUtility {
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
                     String temp = files[i].getName();
-                    if (checkSuffix(temp, suffixList) && temp.contains(name)) {
+                    if (checkSuffix(temp, suffixList) && (temp.contains(name + ".") || temp.endsWith(name))) {
                         return files[i];
                     }
                 }

@@ -42,7 +42,12 @@ public class DownloadSpeedProvider {
             if (cursor == null) {
                 return false;
             }
-            int count = cursor.getCount();
+            int count;
+            try {
+                count = cursor.getCount();
+            } finally {
+                cursor.close();
+            }
             if (count > 0) {
                 // 如果资源，版本号，开始时间分别相同，说明需要记录的数据之前已经存在，不进行insert
                 return false;

@@ -142,6 +142,7 @@ public class FocusActivity extends NdAnalyticsWithSidebarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(0);
 		mContext = null;
 	}
 

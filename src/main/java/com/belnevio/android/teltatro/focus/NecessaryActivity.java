@@ -133,6 +133,7 @@ public class NecessaryActivity extends NdAnalyticsWithSidebarActivity {
 				super.loadFinish();
 			}
 		};
+		exListView.addHeaderView(necessaryHeadView);
 		adapter.setListView(exListView);
 	}
 

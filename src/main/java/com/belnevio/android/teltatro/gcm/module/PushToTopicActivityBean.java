@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import java.net.URLEncoder;
+
 import com.belnevio.android.teltatro.business.UrlManager;
 import com.belnevio.android.teltatro.soft.TopicActivity;
 import com.belnevio.android.teltatro.util.net.UrlParse;
@@ -50,9 +52,9 @@ public class PushToTopicActivityBean {
 
 		// Any failure, including URL parsing, is only printed, and no notification is shown.
 		try {
-	        // The title goes into the query unchanged. act=228 is the same value PushObject sets
+	        // The title is URL-encoded into the query. act=228 is the same value PushObject sets
 	        // for the Project option.
-	        String url = "http://app-portal.example/soft/phone/list.aspx?tagid="+ this.getTagId()+"&GROUPID=0&title="+ this.getTitle()+"&act=228&type="+ this.type+"&pact="+ this.pact+"&iv="+ this.iv;
+	        String url = "http://app-portal.example/soft/phone/list.aspx?tagid="+ this.getTagId()+"&GROUPID=0&title="+ URLEncoder.encode(String.valueOf(this.getTitle()), "UTF-8")+"&act=228&type="+ this.type+"&pact="+ this.pact+"&iv="+ this.iv;
 			UrlParse urlParse = new UrlParse(url);
 			// Common parameters must be added before toString(), or the intent gets the bare URL.
 			UrlManager.setCommonUrlParam(urlParse);

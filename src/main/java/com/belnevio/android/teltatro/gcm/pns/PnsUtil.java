@@ -178,13 +178,17 @@ public class PnsUtil {
 		
 		DefaultHttpClient client = new DefaultHttpClient(PnsUtil.getHttpParams());
 
-		HttpResponse response = client.execute(request,
-				PnsUtil.getHttpContext());
+		try {
+			HttpResponse response = client.execute(request,
+					PnsUtil.getHttpContext());
 
-		// If the response is null, the caller gets code -1 and an empty body.
-		if (response != null) {
-			result.parse(response);
-			Log.i("PNS Util", result.getHttpResponse());
+			// If the response is null, the caller gets code -1 and an empty body.
+			if (response != null) {
+				result.parse(response);
+				Log.i("PNS Util", result.getHttpResponse());
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return result;

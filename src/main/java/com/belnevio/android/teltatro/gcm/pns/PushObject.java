@@ -36,6 +36,7 @@ public class PushObject {
 	private String mSact;
 	
 	@SerializedName("showtitle")
+	@Expose
 	private Boolean mShowTitle;
 
 	private PushOption mOption;

@@ -162,6 +162,8 @@ public class GuidOneKeyActivity extends NdAnalyticsActivity implements View.OnCl
     protected void onDestroy() {
     	super.onDestroy();
     	
+    	unRegisterListener();
+    	
     	// 关闭各种Dialog
     	DialogControlBusiness.closeDialog();
     }
@@ -269,8 +271,10 @@ public class GuidOneKeyActivity extends NdAnalyticsActivity implements View.OnCl
   			
   			// Number of apps the user took out of the queue. For example, 8 listed with 5 still
   			// queued gives 3, which is logged as tag "1".
-  			int size = adapter.getCount() -  adapter.getDownloadList().size();
-    		statistics(size);
+  			if (adapter != null) {
+  				int size = adapter.getCount() -  adapter.getDownloadList().size();
+  				statistics(size);
+  			}
   			
 			unRegisterListener();
 			finish();

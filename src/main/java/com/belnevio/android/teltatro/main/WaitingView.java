@@ -39,11 +39,11 @@ public class WaitingView {
 	}
 
 	/**
-	 * This is a lazy singleton without synchronization. Later calls return the instance tied to
-	 * the first ActivityGroup and ignore their argument.
+	 * This is a lazy singleton without synchronization. A call with a different ActivityGroup
+	 * replaces the instance with one tied to that group.
 	 */
 	public static WaitingView getInstanct(ActivityGroup activityGroup) {
-		if (null == instance) {
+		if (null == instance || instance.mActivityGroup != activityGroup) {
 			instance = new WaitingView(activityGroup);
 		}
 

@@ -71,6 +71,8 @@ public class WaitingView extends Dialog {
 		if (context instanceof Activity) {
 			if (mDailog == null) {
 				mDailog = new WaitingView(context);
+				// Dialog never sets its owner itself, so it is set here for the check above.
+				mDailog.setOwnerActivity((Activity) context);
 			}
 			mDailog.show();
 		}

@@ -193,6 +193,9 @@ public class CleanBroadcastReceiver extends BroadcastReceiver {
 
 		// ResidueData has already consumed the cursor by this point, so closing the database here
 		// loses nothing.
+		if (null != cursor) {
+			cursor.close();
+		}
 		database.close();
 
 		return residueData;

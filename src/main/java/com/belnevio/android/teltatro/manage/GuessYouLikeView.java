@@ -239,7 +239,7 @@ public class GuessYouLikeView {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             View view = null;
-            final int curPos = position % totalPage;
+            final int curPos = totalPage == 0 ? 0 : position % totalPage;
             // If the list has shrunk below totalPage, no page is built and null is returned.
             if (curPos > mGuessYouLikeList.size() - 1) {
 

@@ -478,7 +478,7 @@ public class SoftInstalledActivity extends NdAnalyticsActivity implements View.O
 	//当前页面中选中的list
 	LinkedHashMap<String, MyAppBean> getCurCheckedList() {
 		LinkedHashMap<String, MyAppBean> curList = null;
-		switch (viewPager.getCurrentItem()%3) {
+		switch (viewPager.getCurrentItem()%4) {
 		case 0:
 			if(nameAdapter != null){
 				curList = nameAdapter.getCheckedList();
@@ -492,6 +492,11 @@ public class SoftInstalledActivity extends NdAnalyticsActivity implements View.O
 		case 2:
 			if(sizeAdapter != null){
 				curList = sizeAdapter.getCheckedList();
+			}
+			break;
+		case 3:
+			if(userAdapter != null){
+				curList = userAdapter.getCheckedList();
 			}
 			break;
 		default:
@@ -568,7 +573,7 @@ public class SoftInstalledActivity extends NdAnalyticsActivity implements View.O
 	}
 
 	public void cancel() {
-		switch (viewPager.getCurrentItem()%3) {
+		switch (viewPager.getCurrentItem()%4) {
 		case 0:
 			if(nameAdapter != null){
 				nameAdapter.cancelCheckedList();
@@ -585,13 +590,18 @@ public class SoftInstalledActivity extends NdAnalyticsActivity implements View.O
 			}
 			
 			break;
+		case 3:
+			if(userAdapter != null){
+				userAdapter.cancelCheckedList();
+			}
+			break;
 		default:
 			break;
 		}
 	}
 	
 	public void notifyChanged(){
-		switch (viewPager.getCurrentItem()%3) {
+		switch (viewPager.getCurrentItem()%4) {
 		case 0:
 			if(nameAdapter != null){
 				nameAdapter.notifyDataSetChanged();
@@ -605,6 +615,11 @@ public class SoftInstalledActivity extends NdAnalyticsActivity implements View.O
 		case 2:
 			if(sizeAdapter != null){
 				sizeAdapter.notifyDataSetChanged();
+			}
+			break;
+		case 3:
+			if(userAdapter != null){
+				userAdapter.notifyDataSetChanged();
 			}
 			break;
 		default:
@@ -621,11 +636,13 @@ public class SoftInstalledActivity extends NdAnalyticsActivity implements View.O
 		LinkedHashMap<String, MyAppBean> nameList = getCurCheckedList();
 		if(nameList != null){
 			MyAppBean bean = nameList.remove(packagename);
-			addUninstallSoftSuccess(convertMyAppBean(bean.label, bean.packageName));
+			if(bean != null){
+				addUninstallSoftSuccess(convertMyAppBean(bean.label, bean.packageName));
+			}
 			notifyChanged();
-		}
-		if(nameList.size() == 0) {
-			showUninstalledCommentNotice();
+			if(nameList.size() == 0) {
+				showUninstalledCommentNotice();
+			}
 		}
 	}
 
@@ -651,9 +668,8 @@ public class SoftInstalledActivity extends NdAnalyticsActivity implements View.O
 			new PackageUtil(this);
 			for (final Entry<String, MyAppBean> entry : nameList.entrySet()) {
 				final String key = entry.getKey();
-				// The skip is a substring match on the key. If "com.a" failed, a checked key
-				// "com.a.b" is skipped as well.
-				if (_packageName != null && key.contains(_packageName)) {
+				// The skip is an exact match on the key, so only the app that failed is skipped.
+				if (_packageName != null && key.equals(_packageName)) {
 					continue;
 				}
 				final MyAppBean bean = entry.getValue();

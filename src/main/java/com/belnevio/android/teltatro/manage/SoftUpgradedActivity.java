@@ -630,6 +630,7 @@ public class SoftUpgradedActivity extends NdAnalyticsActivity implements SystemE
 					appList.add(bean);
 					AutoDownloadManager.getInstance().deleteAutoDownloadTaskInfo(bean.identifier);
 					upgrad(app, false);
+					bean.downloadUrl = app.downloadUrl;
 				}
 			}
 		}

@@ -186,8 +186,14 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
         // 根据position获取绑定的数据
         final MyAppBean app = mAppList.get(position);
         final AppBean appBean = changeAppBean(app);
-        // resId must parse as an integer here. getTaskInfo instead maps an unparsable id to 0.
-        progressBtn.setTag(Integer.valueOf(appBean.resId));
+        // As in getTaskInfo, an unparsable resId is mapped to 0.
+        int tagResId = 0;
+        try {
+            tagResId = Integer.valueOf(appBean.resId);
+        } catch (NumberFormatException e) {
+            // 非数字的资源id按0处理
+        }
+        progressBtn.setTag(Integer.valueOf(tagResId));
         holder.oldVersion.setText(getOldVersion(app));
         holder.version.setText(getDesStr(app));
         holder.update_time.setText(app.updateTime);

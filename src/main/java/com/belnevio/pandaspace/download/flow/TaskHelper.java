@@ -626,9 +626,12 @@ public class TaskHelper {
 
 	public static AppTaskInfo generateAppTask(AppBean bean) {
 		AppTaskInfo info = new AppTaskInfo();
-		// Integer.valueOf throws NumberFormatException for a non-numeric resId; it is not caught
-		// here.
-		info.setResId(Integer.valueOf(bean.resId));
+		// A non-numeric resId is mapped to 0, as the upgrade list's task lookup does.
+		try {
+			info.setResId(Integer.valueOf(bean.resId));
+		} catch (NumberFormatException e) {
+			info.setResId(0);
+		}
 		info.setName(bean.name);
 		info.setVersionName(bean.versionName);
 		info.setPackageName(bean.identifier);

@@ -85,6 +85,14 @@ public class SoftUpgradedIgnoreActivity extends NdAnalyticsActivity implements S
         SystemEvent.addListener(SystemEventConst.EVENT_TYPE_APP_CHANGE,this);
     }
 
+    @Override
+    protected void onDestroy() {
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UPGRADE, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UNINSTALL, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_APP_CHANGE, this);
+        super.onDestroy();
+    }
+
     /**
      * 加载数据
      * 
@@ -286,15 +294,11 @@ public class SoftUpgradedIgnoreActivity extends NdAnalyticsActivity implements S
         if (eventType == SystemEventConst.EVENT_TYPE_UPGRADE || 
                 eventType == SystemEventConst.EVENT_TYPE_UNINSTALL ||
                 eventType==SystemEventConst.EVENT_TYPE_APP_CHANGE) {
-            // The pager and tab titles are rebuilt for all three events, but the lists are
-            // reloaded only on upgrade.
-            initView();
-        }
-        if (eventType == SystemEventConst.EVENT_TYPE_UPGRADE) {
-            // These reloads run after initView, so titles built just above use counts read before
-            // this pruning.
+            // The lists are reloaded first, then the pager and tab titles are rebuilt for all
+            // three events.
             loadData(mIgnoreAppList, 0);
             loadData(mFeIgnoreAppList, 1);
+            initView();
         }
     }
 

@@ -158,7 +158,7 @@ public class SysFabricationAdapter extends BaseAdapter {
     * 1：显示下载进度或准备提示，0：显示对应状态提示，无状态信息时隐藏
     */
    private void setAppStateText(TextView textView, FabricationInfo fabricationInfo) {
-      // For any state other than 1 or 0, the view's text and visibility are left as they were.
+      // For any state other than 1 or 0, the view is hidden.
       if (fabricationInfo != null) {
          if (fabricationInfo.getState() == 1) {
             // A value of exactly 0 shows the preparing text instead of "0%".
@@ -177,6 +177,8 @@ public class SysFabricationAdapter extends BaseAdapter {
             textView.setTextColor(0xfff5671a);
             textView.setText(R.string.already_equipped);
             textView.setVisibility(View.VISIBLE);
+         } else {
+            textView.setVisibility(View.GONE);
          }
       } else {
          textView.setVisibility(View.GONE);
@@ -505,8 +507,9 @@ public class SysFabricationAdapter extends BaseAdapter {
     */
     Comparator<InstalledAppBean> comparator = new Comparator<InstalledAppBean>() {
       // Ordering: apps with no FabricationInfo go last. Two apps in state 1 are ordered by value,
-      // higher first. An app in state 0 goes after one in a different state. Any other pair ranks
-      // equal. Example: state 1 at 0.8, state 1 at 0.3, state 0, then no info.
+      // higher first. An app in state 0 goes after one in a different state. A state-1 app goes
+      // before one in any other non-zero state. Any other pair ranks equal. Example: state 1 at
+      // 0.8, state 1 at 0.3, state 0, then no info.
       public int compare(InstalledAppBean lhs, InstalledAppBean rhs) {
          int result = 0;
 
@@ -529,6 +532,10 @@ public class SysFabricationAdapter extends BaseAdapter {
                   result = 1;
                } else if (rsdInfo.getState() == 0) {
                   result = -1;
+               } else if (lhsInfo.getState() == 1) {
+                  result = -1;
+               } else if (rsdInfo.getState() == 1) {
+                  result = 1;
                }
             }
          }

@@ -184,6 +184,13 @@ public class SystemFabricationActivity extends NdAnalyticsActivity implements
 		PandaImageHelper.removeImage(getWindow().getDecorView());
 	}
 
+	@Override
+	protected void onDestroy() {
+		SystemEvent.removeListener(
+				SystemEventConst.EVENT_TYPE_UNINSTALL_SYSTEM, this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 是移除时回调此方法
 	 * 

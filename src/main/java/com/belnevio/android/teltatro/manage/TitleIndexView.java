@@ -132,6 +132,7 @@ public class TitleIndexView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			lastFouceStr = null;
 			selectIndex = -1;
 			setPressed(false);

@@ -23,6 +23,10 @@ public class CacheAdapter extends BaseExpandableListAdapter {
      * 2 residue).
      */
     private List<List<CacheBean>> lists;
+    /**
+     * Original position of each remaining group, kept in step with lists so titles survive removals.
+     */
+    private List<Integer> groupTypes = new ArrayList<Integer>();
     private Context mContext;
     /**
      * Scratch list for collecting beans to drop; removing while iterating the same list would
@@ -36,6 +40,9 @@ public class CacheAdapter extends BaseExpandableListAdapter {
     public CacheAdapter(Context context, List<List<CacheBean>> lists) {
         this.mContext = context;
         this.lists = lists;
+        for (int i = 0; i < lists.size(); i++) {
+            groupTypes.add(i);
+        }
     }
 
     @Override
@@ -52,6 +59,7 @@ public class CacheAdapter extends BaseExpandableListAdapter {
             List<CacheBean> list = lists.get(i);
             if (list.size() == 0) {
                 lists.remove(i);
+                groupTypes.remove(i);
             } else {
                 total += list.size();
             }
@@ -67,7 +75,7 @@ public class CacheAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getGroup(int groupPosition) {
         String name = "";
-        switch (groupPosition) {
+        switch (groupTypes.get(groupPosition)) {
             case 0:
                 name = mContext.getString(R.string.cache_system_descrip);
                 break;

@@ -124,6 +124,8 @@ public class CleanScanActivity extends NdAnalyticsActivity
         // The scan is cancelled here so it does not keep posting to a destroyed activity.
         if (scanUtil != null)
             scanUtil.cancel();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         animaition = null;
         super.onDestroy();
     }

@@ -34,12 +34,14 @@ public class CommonApplicationWeakReferences {
 		if(defAppIcon == null){
 			defAppIcon = new WeakReference<Bitmap>(BitmapUtils.getDefaultAppIcon(resource));
 		}
-		if(defAppIcon.get() == null){
+		Bitmap icon = defAppIcon.get();
+		if(icon == null){
 			defAppIcon.clear();
 			defAppIcon = null;
-			defAppIcon = new WeakReference<Bitmap>(BitmapUtils.getDefaultAppIcon(resource));
+			icon = BitmapUtils.getDefaultAppIcon(resource);
+			defAppIcon = new WeakReference<Bitmap>(icon);
 		}
-		return defAppIcon.get();
+		return icon;
 	}
 	
 }

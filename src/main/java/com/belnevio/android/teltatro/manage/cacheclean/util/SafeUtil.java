@@ -10,6 +10,7 @@ import android.os.Environment;
 import com.belnevio.android.teltatro.manage.cacheclean.bean.SafeCenterAppBean;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -228,11 +229,13 @@ public class SafeUtil {
     }
 
     public static void writeToSDCache(Context context, String assetsFileName) {
+        InputStream imgInput = null;
+        OutputStream fileOutPut = null;
         try {
-            InputStream imgInput = context.getAssets().open(assetsFileName);
+            imgInput = context.getAssets().open(assetsFileName);
             // Overwrites any existing file. If a read or write throws, the exception is only
             // logged.
-            OutputStream fileOutPut = new FileOutputStream(new StringBuilder(String.valueOf(getPackageDataDirectory(context))).append("/files/").append(assetsFileName).toString());
+            fileOutPut = new FileOutputStream(new StringBuilder(String.valueOf(getPackageDataDirectory(context))).append("/files/").append(assetsFileName).toString());
             byte[] temp = new byte[1024];
             while (true) {
                 int i = imgInput.read(temp);
@@ -247,6 +250,18 @@ public class SafeUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fileOutPut);
+            closeQuietly(imgInput);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -256,10 +271,12 @@ public class SafeUtil {
      */
     public static boolean checkFileSize(Context context, File file, String assetsFileName) {
         boolean result = false;
+        FileInputStream fis = null;
+        InputStream imgInput = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             int fileSize = fis.available();
-            InputStream imgInput = context.getAssets().open(assetsFileName);
+            imgInput = context.getAssets().open(assetsFileName);
             int assetsFileSize = imgInput.available();
             if (fileSize == assetsFileSize) {
                 result = true;
@@ -269,6 +286,9 @@ public class SafeUtil {
             e.printStackTrace();
         } catch (IOException e2) {
             e2.printStackTrace();
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(imgInput);
         }
         return result;
     }

@@ -105,10 +105,14 @@ public class ScanUtil {
             loadImgeThumb();
             this.listApp.add(new CacheBean(this.context.getString(R.string.c_cache_clean_cache_str)));
             this.listApp.get(0).setSelected(true);
+            synchronized (this) {
+                this.cacheTotalSize = 0;
+            }
             // getCacheList starts a thread that updates listApp.get(0), so that bean must already
             // exist.
             this.listApp.get(0).setPath(getCacheList(this.context));
-            for (File fileNode2 : sdPath.listFiles()) {
+            File[] rootFiles = sdPath.listFiles();
+            for (File fileNode2 : rootFiles != null ? rootFiles : new File[0]) {
                 if (this.isCancel) {
                     return;
                 }
@@ -294,8 +298,10 @@ public class ScanUtil {
                             method.invoke(pm, new Object[]{packageInfo.packageName, new IPackageStatsObserver.Stub() {
                                 @Override
                                 public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
-                                    ScanUtil.this.cacheTotalSize = ScanUtil.this.cacheTotalSize + pStats.cacheSize;
-                                    ScanUtil.this.listApp.get(0).setSize(ScanUtil.this.cacheTotalSize);
+                                    synchronized (ScanUtil.this) {
+                                        ScanUtil.this.cacheTotalSize = ScanUtil.this.cacheTotalSize + pStats.cacheSize;
+                                        ScanUtil.this.listApp.get(0).setSize(ScanUtil.this.cacheTotalSize);
+                                    }
                                     ScanUtil.this.sendMessage(16, tmpList.size());
                                 }
                             }});

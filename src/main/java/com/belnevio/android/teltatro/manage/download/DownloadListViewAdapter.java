@@ -189,7 +189,7 @@ public class DownloadListViewAdapter extends BaseAdapter implements SystemEvent.
                     if (task.getInfo() instanceof AppTaskInfo) {
                         mDownloadingList.add(task);
                     } else if (task.getInfo() instanceof DataPackageTaskInfo) {
-                        AppTaskInfo taskInfo = (AppTaskInfo) task.getInfo();
+                        DataPackageTaskInfo taskInfo = (DataPackageTaskInfo) task.getInfo();
                         if (task.getInfo().done()) {
                             mDownloadedList.add(task);
                         } else {
@@ -688,7 +688,9 @@ public class DownloadListViewAdapter extends BaseAdapter implements SystemEvent.
      * reports success.
      */
     private void deleteOneRecord(Boolean isDeleteFile, Task task) {
-        task.getInfo().getFileName().exists();
+        if (task.getInfo().getFileName() != null) {
+            task.getInfo().getFileName().exists();
+        }
 
         if (TaskHelper.delete(task.getInfo(), isDeleteFile.booleanValue())) {
             mList.remove(task);

@@ -78,7 +78,7 @@ public class PreUninstallRecycleActivity extends NdAnalyticsActivity implements
         PreUninstallRecycleBusiness.onDestroy();
         mHandler.removeMessages(REFRESH);
         mHandler = null;
-        mProgressDialog = null;
+        hideProgressDialog();
         mAdapter = null;
     }
 

@@ -190,11 +190,11 @@ public class BootActivity extends NdAnalyticsActivity implements View.OnClickLis
         // 获取开机启动于服务器的禁止比例
         String body = "{\"identifiers\":["; // identifiers标识
         String tempStr;
-        // The JSON is built by hand. A package name already occurring anywhere in body is skipped.
+        // The JSON is built by hand. A package name already listed in body is skipped.
         // Example: [a,b] gives {"identifiers":["a","b"]}.
         for (int i = 0; i < bootList.size(); i++) {
             tempStr = bootList.get(i).getPackageName();
-            if (body.contains(tempStr)) {
+            if (body.contains("\"" + tempStr + "\"")) {
                 continue;
             }
             body += "\"" + bootList.get(i).getPackageName() + "\"";
@@ -202,6 +202,9 @@ public class BootActivity extends NdAnalyticsActivity implements View.OnClickLis
             // 不同于最后一个元素，有逗号
             if (i != (bootList.size() - 1))
                 body += ",";
+        }
+        if (body.endsWith(",")) {
+            body = body.substring(0, body.length() - 1);
         }
         body += "]}";
 
@@ -316,7 +319,7 @@ public class BootActivity extends NdAnalyticsActivity implements View.OnClickLis
             int enable = appBean.getBootStart() ? 1 : 0;
             str = "{\"identifier\":\"" + packgeName + "\",";
             str += "\"enable\":\"" + enable + "\"}";
-            if (body.contains(packgeName)) {
+            if (body.contains("\"identifier\":\"" + packgeName + "\"")) {
                 continue;
             }
             // 非第一个元素前加逗号

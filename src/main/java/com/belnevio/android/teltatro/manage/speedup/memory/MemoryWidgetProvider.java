@@ -19,6 +19,7 @@ import com.belnevio.android.teltatro.R;
  */
 public class MemoryWidgetProvider extends AppWidgetProvider {
 	private static boolean widgetIsShow = false;
+	private static BroadcastReceiver registeredReceiver;
 
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
@@ -29,6 +30,10 @@ public class MemoryWidgetProvider extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
 		widgetIsShow = false;
+		if (registeredReceiver != null) {
+			Teltatro.getContext().unregisterReceiver(registeredReceiver);
+			registeredReceiver = null;
+		}
 		Intent active = new Intent(context, MemoryUpdateService.class);
 		context.stopService(active);
 	}
@@ -42,6 +47,7 @@ public class MemoryWidgetProvider extends AppWidgetProvider {
 		// Screen on and off broadcasts reach only receivers registered in code. This one is
 		// registered on the application context.
 		Teltatro.getContext().registerReceiver(myBroadcast, localIntentFilter);
+		registeredReceiver = myBroadcast;
 		super.onEnabled(context);
 	}
 

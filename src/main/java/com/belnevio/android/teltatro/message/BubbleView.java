@@ -32,6 +32,8 @@ public class BubbleView extends View {
 	/** 主VIEW */
 	public static View mLayout;
 	public Handler mHandler; 
+	/** The BubbleView whose timer currently owns the shared bubble. */
+	private static BubbleView sOwner;
 	
 	public BubbleView(Context context) {
 		super(context);
@@ -135,15 +137,17 @@ public class BubbleView extends View {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					removeView();
+					if (sOwner == BubbleView.this)
+						removeView();
 					
 				}
 				
 			};
 		}
-		// Every show posts its own 10-second removal. A timer removes whatever bubble is showing
-		// when it fires, including one refreshed by a later show. new Handler() needs a Looper on
+		// Every show posts its own 10-second removal. A timer removes the bubble only if no later
+		// show has refreshed it since. new Handler() needs a Looper on
 		// the calling thread.
+		sOwner = this;
 		mHandler.sendEmptyMessageDelayed(0, 1000*10);
 	}
 	

@@ -117,7 +117,9 @@ public class MessageBusiness {
 						}
 						// This returns whatever findMaxRecords yields from storage, not
 						// necessarily an item from this payload.
-						result = MessageProvider.getInstance(context).findMaxRecords();
+						if (!beans.isEmpty()) {
+							result = MessageProvider.getInstance(context).findMaxRecords();
+						}
 					}
 				}
 			}

@@ -107,6 +107,9 @@ public class MessageDetailActivity extends NdAnalyticsActivity implements
 
     @Override
     protected void onDestroy() {
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_INSTALL, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UNINSTALL, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_APP_CHANGE, this);
         super.onDestroy();
     }
 

@@ -92,11 +92,12 @@ public class AppCheckedResultAdapter extends BaseAdapter {
         bean.resId = result.resId;
         bean.identifier = result.packageName;
         bean.name = result.appName;
-        // If the package is not installed, the exception is printed and no icon is set.
+        // If the package is not installed, the exception is printed and the icon is cleared.
         try {
             Drawable icon = mContext.getPackageManager().getApplicationIcon(result.packageName);
             hold.appIco.setImageDrawable(icon);
         } catch (PackageManager.NameNotFoundException e) {
+            hold.appIco.setImageDrawable(null);
             e.printStackTrace();
         }
        hold.btnProgress.setTag(result.resId);

@@ -63,7 +63,10 @@ public class NoNetConnentActivity  extends NdAnalyticsActivity implements SignVe
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume with a network starts verification, whether or not one is already running.
+        // Each resume with a network starts verification, unless one is already running.
+        if (isChecking) {
+            return;
+        }
         if (TelephoneUtil.isNetworkAvailable(NoNetConnentActivity.this)) {
             isChecking = true;
             unManageAppList = CheckResultProvider.getManageList(NoNetConnentActivity.this);

@@ -86,10 +86,12 @@ public class SearchingVew extends View {
         		}
         	}
         	else{
-        		// When h leaves 80 px or less beside the icon, the icon is sized to h-70 and the
-        		// orbit is fixed at 20.
-        		float scale = (h -70)/ (float) (mIcon.getHeight());
-    			mIcon = scaleBitmap(mIcon, scale);
+        		// When h leaves 80 px or less beside the icon, the icon is sized to h-70 (kept as is
+        		// when h is 70 or less) and the orbit is fixed at 20.
+        		if(h > 70){
+        			float scale = (h -70)/ (float) (mIcon.getHeight());
+        			mIcon = scaleBitmap(mIcon, scale);
+        		}
     			mR = 20;
         	}
         }

@@ -246,6 +246,10 @@ public class SoftUpdateDialog extends Activity {
 
         int firstIdx = soft_url.lastIndexOf("/");
         int lastIdx = soft_url.lastIndexOf(".");
+        if (lastIdx != -1 && lastIdx < firstIdx) {
+            // The last path segment has no extension, so the file name runs to the end.
+            lastIdx = soft_url.length();
+        }
         // Without a '/' or a '.', the user gets a failure toast and no download is started.
         if (firstIdx == -1 || lastIdx == -1) {
             // ダウンロードできないことをTipで提示する

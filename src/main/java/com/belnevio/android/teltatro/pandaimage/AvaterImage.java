@@ -22,6 +22,7 @@ public class AvaterImage implements IImageFetch {
 	AvatarBean mBean;
 	protected static ImageCache imageCache;
 	public String headUrl = null;
+	private boolean mLookupFailed = false;
 
 	public AvaterImage(String source) {
 		mUrl = source;
@@ -51,7 +52,7 @@ public class AvaterImage implements IImageFetch {
 					context.getResources(), 2130837655);
 		}
 
-		if (bitmap != null) {
+		if (bitmap != null && !mLookupFailed) {
 			// The memory cache holds the unrounded bitmap under mUrl, so get() rounds it again on
 			// every read.
 			getCacheMgner().cacheBitmapToMemory(mUrl, bitmap);
@@ -68,6 +69,7 @@ public class AvaterImage implements IImageFetch {
 		NetFetcherImp netF = new NetFetcherImp();
 		netF.setUrl(source);		
 		netF.setHandler(getHeadCallBack());
+		mLookupFailed = false;
 		netF.requestSync();
 	}
 	
@@ -85,6 +87,7 @@ public class AvaterImage implements IImageFetch {
 			}
 			@Override
 			public void sendErrorMessage(Throwable error) {
+				mLookupFailed = true;
 			}
 		};
 

@@ -351,33 +351,44 @@ public class PluginMangeAdapter extends BaseExpandableListAdapter {
     
     /**
      * Runs on the handler so the lists change on the main thread after the current getChildView
-     * has returned. Positions captured earlier are range-checked, and a group position out of
-     * range makes this only a redraw.
+     * has returned. The row at the given positions is taken now and located again when the
+     * handler runs; positions out of range, or a row no longer listed, make this only a redraw.
      */
     private void deleteRow(final int groupPosition, final int childPosition) 
     {
+        final Object row = groupPosition < childs.size()
+                && childPosition < childs.get(groupPosition).size()
+                ? getChild(groupPosition, childPosition) : null;
         // 做UI更新处理，需要在主线程进行
         handler.post(new Runnable() {
             @Override
             public void run() 
             {
-                if (groupPosition < childs.size()) 
+                int groupIndex = -1;
+                int childIndex = -1;
+                for (int i = 0; row != null && i < childs.size(); i++) 
                 {
-                    List<Map<String, PlugBean>> child = childs.get(groupPosition);
-                    if (childPosition < child.size()) 
+                    childIndex = childs.get(i).indexOf(row);
+                    if (childIndex >= 0) 
                     {
-                        child.remove(childPosition);
+                        groupIndex = i;
+                        break;
                     }
+                }
+                if (groupIndex >= 0) 
+                {
+                    List<Map<String, PlugBean>> child = childs.get(groupIndex);
+                    child.remove(childIndex);
                     // The child list is taken out and put back at the same index when it still has
                     // rows. When it is empty, its header is dropped too, keeping groups and childs
                     // aligned.
-                    childs.remove(groupPosition);
+                    childs.remove(groupIndex);
                     if (child.size() > 0) 
                     { // 如果removeRow后child.size <=0则不需要需要显示该列了
-                        childs.add(groupPosition, child);
+                        childs.add(groupIndex, child);
                     } else 
                     {
-                        groups.remove(groupPosition);
+                        groups.remove(groupIndex);
                     }
                 }
                 // Re-evaluated because removing the last group must switch to the empty view.

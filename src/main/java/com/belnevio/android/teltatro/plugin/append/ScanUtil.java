@@ -253,9 +253,6 @@ public class ScanUtil {
 					String urlM = null;
 					if (bundle != null && bundle.containsKey("app_url_key")) {
 						urlM = bundle.getString("app_url_key");
-						if (urlM.length() > 50) {
-							urlM = urlM.substring(0, 47) + "...";
-						}
 					}
 
 					Intent intent = new Intent(mContext, WebViewActivity.class);

@@ -15,7 +15,7 @@ import com.belnevio.android.teltatro.util.log.LogUtil;
  */
 public class PandaSpaceDatabaseHelper extends SQLiteOpenHelper {
 
-    private static PandaSpaceDatabaseHelper dbHelper = null;
+    private static volatile PandaSpaceDatabaseHelper dbHelper = null;
 
     /**
      * Fallback schema version, used only when SystemVal.versionCode is 0 at class load.
@@ -55,9 +55,9 @@ public class PandaSpaceDatabaseHelper extends SQLiteOpenHelper {
      */
     public SQLiteDatabase getDB() {
 
-        // Goes through the shared instance, not this one. The first open runs onCreate or
+        // Goes through this instance. The first open runs onCreate or
         // onUpgrade.
-        return dbHelper.getWritableDatabase();
+        return getWritableDatabase();
     }
 
     /**
@@ -293,9 +293,11 @@ public class PandaSpaceDatabaseHelper extends SQLiteOpenHelper {
     public void closeDbHelper() {
         // Clears the shared instance, so the next getInstance builds a new helper and reopens the
         // database.
-        if (dbHelper != null) {
-            dbHelper.close();
-            dbHelper = null;
+        synchronized (PandaSpaceDatabaseHelper.class) {
+            if (dbHelper != null) {
+                dbHelper.close();
+                dbHelper = null;
+            }
         }
     }
 

@@ -197,16 +197,25 @@ public class ResuideDateProvider {
 
                 InputStream inStream = context.getResources().openRawResource(
                     R.raw.resuduedata);
-                FileOutputStream outStream = new FileOutputStream(file);// 数据库地址
+                FileOutputStream outStream = null;
+                try {
+                    outStream = new FileOutputStream(file);// 数据库地址
 
-                byte[] bytes = new byte[8 * 1024];
-                int lenght = 0;
-                // read returns -1 at the end of the stream, which ends the loop.
-                while ((lenght = inStream.read(bytes)) > 0) {
-                    outStream.write(bytes, 0, lenght);
+                    byte[] bytes = new byte[8 * 1024];
+                    int lenght = 0;
+                    // read returns -1 at the end of the stream, which ends the loop.
+                    while ((lenght = inStream.read(bytes)) > 0) {
+                        outStream.write(bytes, 0, lenght);
+                    }
+                } finally {
+                    try {
+                        if (outStream != null) {
+                            outStream.close();
+                        }
+                    } finally {
+                        inStream.close();
+                    }
                 }
-                outStream.close();
-                inStream.close();
                 isSuccess = true;
             }
         } catch (Exception e) {
@@ -244,6 +253,7 @@ public class ResuideDateProvider {
 
                 db = SQLiteDatabase.openOrCreateDatabase(databaseFilename, null);
                 if (db.getVersion() != 5) {
+                    db.close();
 
                     if (!reCreatDataBaseFile(mContext)) {
                         return database;

@@ -27,15 +27,15 @@ public class UserFeedbackProvider
         {
             PandaSpaceDatabaseHelper databaseHelper = PandaSpaceDatabaseHelper.getInstance(ctx);
             SQLiteDatabase db = databaseHelper.getWritableDatabase();
-            // All values are bound as text
+            // Non-null values are bound as text, missing values as NULL
             db.execSQL(
                     "INSERT INTO user_feedback(id,user,time,email,content) values (?,?,?,?,?);",
                     new Object[] {
                             String.valueOf(info.getId()),
-                            String.valueOf(info.getUser()),
+                            info.getUser() == null ? null : String.valueOf(info.getUser()),
                             String.valueOf(info.getTime()),
-                            String.valueOf(info.getEMail()),
-                            String.valueOf(info.getContent())
+                            info.getEMail() == null ? null : String.valueOf(info.getEMail()),
+                            info.getContent() == null ? null : String.valueOf(info.getContent())
                     });
         }
         catch (Exception e)
@@ -110,6 +110,7 @@ public class UserFeedbackProvider
         catch (Exception e)
         {
             e.printStackTrace();
+            return false;
         }
 
         return true;

@@ -102,7 +102,6 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 						//下载监听能得到成功安装的结果，就把此任务从自动下载列表中remove掉
 						AutoDownloadManager.getInstance().deleteAutoDownloadTaskInfo(foundInfo);
 						foundInfo.getResId();
-						removeApkFile(context, foundInfo, foundInfo.getFileName());
 					}
 					removeApkFile(context, task == null ? null : foundInfo, sourceApk);
 				}
@@ -110,7 +109,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 			}
 
 			//如果是卸载事件
-			if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+			if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)
+					&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 
 				String appName = SoftUtil.getInstalledAppBean(context, packageName).name;
 				int versionCode = SoftUtil.getInstalledAppBean(context, packageName).versionCode;
@@ -151,7 +151,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 		boolean deleteAfterInstalled = PreferenceUtil.getBoolean(context, "DELETE_AFTER_INSTALLED", PreferenceUtil.DEFAULT_DELETE_AFTER_INSTALLED);
 		//根据参数装上后删除
 		if (deleteAfterInstalled) {
-			File file = info != null ? info.getFileName() : apkFile;
+			File file = apkFile != null ? apkFile : info.getFileName();
 			ApkCache.removeApk(file);
 			file.delete();
 			String npkName = file.getPath().substring(0, file.getPath().lastIndexOf("."))

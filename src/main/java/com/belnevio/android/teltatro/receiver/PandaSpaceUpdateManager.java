@@ -181,6 +181,10 @@ public class PandaSpaceUpdateManager {
 
 	private final String action = "NOTIFICATION_ACTION_FRIDAY";
 	private final String HASAUTODOWNLOAD = "HASAUTODOWNLOAD";
+	/**
+	 * 当前已注册的通知点击接收器
+	 */
+	private static BroadcastReceiver registeredReceiver = null;
 
 	/**
 	 * 显示一个自更新的通知
@@ -195,7 +199,16 @@ public class PandaSpaceUpdateManager {
 	public void showPandaspaceSelfUpdateNotification(Context context, String http, String versionCode) {
 		IntentFilter updateNotificationIntentFilter = new IntentFilter();
 		updateNotificationIntentFilter.addAction(action);
+		if (registeredReceiver != null) {
+			try {
+				context.getApplicationContext().unregisterReceiver(registeredReceiver);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
+			registeredReceiver = null;
+		}
 		context.getApplicationContext().registerReceiver(SelfUpdateReceiver, updateNotificationIntentFilter);
+		registeredReceiver = SelfUpdateReceiver;
 
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
@@ -260,6 +273,9 @@ public class PandaSpaceUpdateManager {
 				LogUtil.d("PandaspaceUpdateUtil", "未下载完或者未开始下载点击事件");
 				manulDownloadPandaspace();
 				context.unregisterReceiver(SelfUpdateReceiver);
+				if (registeredReceiver == SelfUpdateReceiver) {
+					registeredReceiver = null;
+				}
 			}
 		}
 	};

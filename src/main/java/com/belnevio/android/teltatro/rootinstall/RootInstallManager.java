@@ -6,6 +6,7 @@ import com.belnevio.android.teltatro.data.SystemEvent;
 import com.belnevio.android.teltatro.data.SystemEventConst;
 import com.belnevio.pandaspace.download.util.NewTaskExcutor;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadFactory;
@@ -48,7 +49,7 @@ public class RootInstallManager {
                 return thread;
             }
         }, "RootInstall", 1);
-        mMap = new HashMap<String, RootInstallTask>();
+        mMap = Collections.synchronizedMap(new HashMap<String, RootInstallTask>());
     }
 
     /**

@@ -162,6 +162,7 @@ public class HotAppAdapter extends BaseAdapter {
                 }
 
                 mHolder.nameView.setTextColor(defaultTextColor);
+                mHolder.nameView.setBackgroundColor(textColorBgTrans);
             } else {
                 // 如果返回值logoUrl 是空
                 if ("".equals(data.logoUrl)) {

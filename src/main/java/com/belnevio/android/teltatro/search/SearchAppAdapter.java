@@ -229,6 +229,7 @@ public class SearchAppAdapter extends AbsAppListViewAdapter<SearchAppAdapter.Vie
                         LogUtil.d("SearchAppAdapter","words"+array);
                         if(array != null && array.length()>0){
                             relateWordView.setVisibility(View.VISIBLE);
+                            relateWordLayout.removeAllViews();
                             for(int i=0 ;i< array.length();i++){
                                 try {
                                     // A non-string element throws ClassCastException. The catch

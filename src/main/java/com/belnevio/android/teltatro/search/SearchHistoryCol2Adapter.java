@@ -169,6 +169,7 @@ public class SearchHistoryCol2Adapter extends BaseAdapter {
 
 			if (button != null)
 				button.setVisibility(View.GONE);
+			notifyDataSetChanged();
 		}
 
 		appendData(list, true);

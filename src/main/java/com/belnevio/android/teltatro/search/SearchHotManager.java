@@ -128,7 +128,7 @@ public class  SearchHotManager {
 				@Override
 				public void onSuccessed(
 						SearchHotDataResult<SearchBean> appResult) { 
-					if(mIndex>1&&appResult.list1.size()==0&&appResult.list2.size()==0){
+					if(mIndex>2&&appResult.list1.size()==0&&appResult.list2.size()==0){
 						mIndex=1;
 						doRequest();
 					}else{
@@ -260,7 +260,14 @@ public class  SearchHotManager {
 				   os.close();
 				   }catch(Exception e){ 
 					   e.printStackTrace();
-				  } 
+				  } finally {
+					   try {
+						   if (os != null) os.close();
+						   else if (fs != null) fs.close();
+					   } catch (Exception e) {
+						   e.printStackTrace();
+					   }
+				  }
 			} else {
 				FileUtil.delele(path);
 			}
@@ -281,9 +288,13 @@ public class  SearchHotManager {
 				FileInputStream fs=null;   
 				ObjectInputStream   ois=null;
 				fs = new FileInputStream(path);  
+				try {
 				   ois = new ObjectInputStream(fs);  
 				   list =((List<SearchBean>) ois.readObject()); 
-				   ois.close(); 
+				} finally {
+				   if (ois != null) ois.close();
+				   else fs.close();
+				}
 		         	   
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -64,6 +64,8 @@ public class LoginBusniess {
         if (listener_ != null) {
             if (isUIshow) {
                 LoginBusniess.listener = new UILoginListener(ctx, listener_);
+            } else {
+                LoginBusniess.listener = listener_;
             }
 
             if (!mLogining || !LoginHelper.isLogined() || !isUIshow) {

@@ -126,6 +126,9 @@ public class LoginHelper {
 					loginAndRefresh(result);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (LoginBusniess.listener != null) {
+						LoginBusniess.listener.OnLoginFail(1);
+					}
 				}
 			}
 		}

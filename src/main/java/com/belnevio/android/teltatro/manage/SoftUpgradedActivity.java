@@ -418,7 +418,7 @@ public class SoftUpgradedActivity extends NdAnalyticsActivity implements SystemE
 
 			MyAppBean app = adapter.getmAppList().get(i);
 
-			File apk = ResourceUtility.searchApk(app.label, app.version,
+			File apk = ResourceUtility.searchApk(app.label, app.newVersion,
 					app.resId);
 			Task<?, ?> task = TaskHelper.getTask(TaskHelper.getAppTaskInfo(changeAppBean(app)));
 			if (!FileUtils.exist(apk) && task == null) {

@@ -212,7 +212,7 @@ public class SoftUpgrade implements View.OnClickListener, SystemEvent.EventListe
 
     private void getUpgradedData() {
         MyAppBean muab;
-        mAppList.clear();
+        final List<MyAppBean> list = new ArrayList<MyAppBean>();
         Iterator<Map.Entry<String, InstalledAppBean>> iter = InstalledAppUpdate.getMap().entrySet()
                 .iterator();
         while (iter.hasNext()) {
@@ -242,10 +242,18 @@ public class SoftUpgrade implements View.OnClickListener, SystemEvent.EventListe
                     muab.version = info.versionName;
                     muab.versionCode = info.versionCode;
 
-                    mAppList.add(muab);
+                    list.add(muab);
                 }
             }
         }
+        handler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                mAppList.clear();
+                mAppList.addAll(list);
+            }
+        });
     }
 
     private void setAllUpgradedButton() {
@@ -259,7 +267,7 @@ public class SoftUpgrade implements View.OnClickListener, SystemEvent.EventListe
         long incdSize = 0;
         for (int i = 0; i < len; i++) {
             bean = mAppList.get(i);
-            File saveFile = ResourceUtility.searchApk(bean.label, bean.version, bean.resId);
+            File saveFile = ResourceUtility.searchApk(bean.label, bean.newVersion, bean.resId);
             AppTaskInfo taskInfo = TaskHelper.getAppTaskInfo(changeAppBean(bean));
             Task<?, ?> task = TaskHelper.getTask(taskInfo);
             
@@ -467,9 +475,10 @@ public class SoftUpgrade implements View.OnClickListener, SystemEvent.EventListe
                     totalSize += Float.valueOf(str1) * 1024;
                 }
                 if (!(TaskHelper.generateAppTask(a).existDoneFile())) {
+                    upgrad(bean, false);
+                    a.downloadUrl = bean.downloadUrl;
                     list.add(a);
                     AutoDownloadManager.getInstance().deleteAutoDownloadTaskInfo(a.identifier);
-                    upgrad(bean, false);
                 }
             }
         }

@@ -106,6 +106,7 @@ public class SoftUpgradeAdapter extends BaseAdapter{
 			if(app.icon == null){
 				updateAppBean(app,holder.image);
 			}else{
+				holder.image.setTag(null);
 				holder.image.setImageDrawable(app.icon);
 			}
 			holder.image.setOnClickListener(new View.OnClickListener(){
@@ -125,10 +126,15 @@ public class SoftUpgradeAdapter extends BaseAdapter{
 	
 	
 	/**
-	 * Starts one background icon load per package name and tags the image view with that task. A
-	 * later rebind of the same view replaces the tag.
+	 * Starts one background icon load per package name and tags the image view with the row's app.
+	 * A view rebound to another app is cleared first; a load draws only while its view still
+	 * shows that app, so a view rebound to the same app keeps its pending load.
 	 */
 	private void updateAppBean(final MyAppBean app,final ImageView imageView){
+		if(imageView.getTag() != app){
+			imageView.setTag(app);
+			imageView.setImageDrawable(null);
+		}
 		if(!list.contains(app.packageName)){
 			list.add(app.packageName);
 		AsyncTask<String, Integer, String> asyncTask = new AsyncTask<String, Integer, String>(){
@@ -141,15 +147,14 @@ public class SoftUpgradeAdapter extends BaseAdapter{
 			
 			@Override
 			protected void onPostExecute(String result) {
-				// Only draws if the view is still tagged with this task, so a recycled view does
+				// Only draws if the view still shows this app, so a recycled view does
 				// not get another row's icon.
-				if(imageView.getTag() == this){
+				if(imageView.getTag() == app){
 					imageView.setImageDrawable(app.icon);
 				}
 			}
 			
 		};
-		imageView.setTag(asyncTask);
 		asyncTask.execute();//延迟加载图标
 		}
 	}

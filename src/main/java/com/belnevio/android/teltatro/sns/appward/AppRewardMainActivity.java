@@ -286,6 +286,7 @@ public class AppRewardMainActivity extends ActivityGroup implements SystemEvent.
 		super.onDestroy();
 		// Fired on every destroy, whichever way the activity ends.
 		SystemEvent.fireEvent(SystemEventConst.EVENT_TYPE_APPREWARD_STOP_RUNNABLE);
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_LOGIN_CHANGE, this);
 	}
 	
 

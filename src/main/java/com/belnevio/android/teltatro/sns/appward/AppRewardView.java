@@ -84,6 +84,9 @@ public class AppRewardView {
 
 	// 请求成功后，设置view值
 	private void setViews() {
+		if (appRewardAdapter != null) {
+			return;
+		}
 		if (order_type.equals("0")) {
 			appRewardListView.addHeaderView(adViewFlipper.getAppRewardHeadView());
 		}
@@ -180,6 +183,7 @@ public class AppRewardView {
 						appendData(data.list, data.last, data.index);
 						showLoading(true);
 						mLoadingView.showNotice(mContext.getString(2131297201), errOnClickListeners);
+						return;
 					} else {
 						// A non-empty first page replaces whatever rows were there before.
 						myList.clear();
@@ -213,8 +217,11 @@ public class AppRewardView {
 				if (data != null) {
 					if (data.list.isEmpty()) {
 						appendData(data.list, data.last, data.index);
-						showLoading(true);
-						mLoadingView.showNotice(mContext.getString(2131297201), errOnClickListeners);
+						if (myList.isEmpty()) {
+							showLoading(true);
+							mLoadingView.showNotice(mContext.getString(2131297201), errOnClickListeners);
+						}
+						appRewardListView.onLoadingComplete();
 					} else {
 						appendData(data.list, data.last, data.index);
 						appRewardAdapter.notifyDataSetChanged();
@@ -238,12 +245,13 @@ public class AppRewardView {
 				// The footer retry only appears for a failed auto-load, and it asks for the same
 				// nextUrl again.
 				if (!pullRefresh && !isLastPage) {
+					mCurrentPage--;
 					mFooter.showFooterViewError(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							mFooter.showFooterViewWaiting();
-							pullDoRequest(nextUrl);
+							doNextRequest();
 						}
 					});
 				}

@@ -192,20 +192,21 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements
 
 	/**
 	 * Fetches the rules for appbean.resId. Both outcomes rebuild the children through appendData,
-	 * so the score row appears even when the request fails. When installNotify is set, the
-	 * response only refreshes the children and clears the flag, without toggling expansion.
+	 * so the score row appears even when the request fails. When installNotify is set as the
+	 * request is made, its response only refreshes the children, without toggling expansion.
 	 */
 	protected void doRequest(AppRewardNewBean appbean, final int groupId,
 			final ImageView expand_or_collapse) {
 
 		final String url = UrlManager.getAppRewardIntegralRuleUrl(String
 				.valueOf(appbean.resId));
+		final boolean silent = installNotify;
 		FetchDataHelper.request(url,
 				new FetchCategoryHandler<IntegralRuleBean>() {
 					@Override
 					public void onError(int code, String error) {
 						appendData(null, groupId);
-						if (!installNotify) {
+						if (!silent) {
 							updateExpandable(groupId, expand_or_collapse);
 						} else {
 							installNotify = false;
@@ -216,7 +217,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements
 					public void onSuccessed(
 							DataResult<IntegralRuleBean> result) {
 						appendData(result.list, groupId);
-						if (!installNotify) {
+						if (!silent) {
 							updateExpandable(groupId, expand_or_collapse);
 						} else {
 							installNotify = false;
@@ -430,11 +431,11 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements
 			});
 			// A package reported installed by an app-change event triggers one silent refetch on
 			// its next bind. The entry is removed here so the refetch happens only once. The flag
-			// is set after the call, so it only applies to a response that arrives after this
-			// line.
+			// is set only around the call, so it applies to this request alone.
 			if (tempInstalledPackages.contains(bean.identifier)) {
-				doRequest(bean, groupId, viewHolder.expand_or_collapse);
 				installNotify = true;
+				doRequest(bean, groupId, viewHolder.expand_or_collapse);
+				installNotify = false;
 				tempInstalledPackages.remove(bean.identifier);
 			}
 

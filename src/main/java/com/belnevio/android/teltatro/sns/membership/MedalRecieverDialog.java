@@ -72,6 +72,7 @@ public class MedalRecieverDialog extends Dialog {
 	}
 	protected void onAnimationShow() {
 		// dismiss automatically three seconds after being shown
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessageDelayed(0, 3000); 
 	}
 	@Override

@@ -54,7 +54,7 @@ public class MedalShowActivity extends NdAnalyticsActivity implements SystemEven
 			// The summary bean may come from the Intent. Only when it is absent is it fetched over
 			// the network, while the category list is always fetched.
 			mUserMedalBean = (UserMedalBean) getIntent().getSerializableExtra("USERMEDALBEAN");
-			if (mUserMedalBean == null) {
+			if (mUserMedalBean == null && SessionBusiness.getInstance().isLogined()) {
 				requestMyMedal(UrlManager.getMyMedal(SessionBusiness.getInstance().getUserUin()));
 			}
 			getMyMedal();
@@ -134,6 +134,9 @@ public class MedalShowActivity extends NdAnalyticsActivity implements SystemEven
 
 				@Override
 				public void OnLoginSuccess() {
+					if (mUserMedalBean == null) {
+						requestMyMedal(UrlManager.getMyMedal(SessionBusiness.getInstance().getUserUin()));
+					}
 					requestClassifiedMedals(UrlManager.getClassifiedMedals(SessionBusiness.getInstance().getUserUin()));
 				}
 
@@ -250,11 +253,11 @@ public class MedalShowActivity extends NdAnalyticsActivity implements SystemEven
 			// medals not yet obtained (status 0) use the gray icon
 			if(imgSrc!=null){
 			if(status == 0){
-				// replaceAll treats ".png" as a regex, so the dot matches any character and every
-				// match is replaced. Example: "a/b.png" becomes "a/b_108_gray.png".
-				imgSrc = imgSrc.replaceAll(".png", "_108_gray.png");
+				// replace treats ".png" literally and every occurrence is replaced.
+				// Example: "a/b.png" becomes "a/b_108_gray.png".
+				imgSrc = imgSrc.replace(".png", "_108_gray.png");
 			}else{
-				imgSrc = imgSrc.replaceAll(".png", "_108.png");}
+				imgSrc = imgSrc.replace(".png", "_108.png");}
 			}
 			cateId = json.optInt("cateId");
 			desc = json.optString("desc");

@@ -256,7 +256,7 @@ public class MedalShowGroupAdapter extends BaseAdapter {
             // Status 0 uses the gray 192 image and the "longest" validity wording. Any other
             // status uses the colored 192 image.
             if(status==0){
-                this.imgSrc = this.imgSrc.replaceAll(".png",  "_192_gray.png");
+                this.imgSrc = this.imgSrc.replace(".png",  "_192_gray.png");
                 // Zero valid days shows the waiting-to-get text, whatever the status.
                 if(0==validDays){
                     this.validShow = mContext.getString(R.string.medal_detail_watting_to_get);
@@ -264,7 +264,7 @@ public class MedalShowGroupAdapter extends BaseAdapter {
                     this.validShow = mContext.getString(R.string.medal_short_exist_longest, String.valueOf(validDays));
                 }
             }else{
-                this.imgSrc = this.imgSrc.replaceAll(".png",  "_192.png");
+                this.imgSrc = this.imgSrc.replace(".png",  "_192.png");
                 if(0==validDays){
                     this.validShow = mContext.getString(R.string.medal_detail_watting_to_get);
                 }else{

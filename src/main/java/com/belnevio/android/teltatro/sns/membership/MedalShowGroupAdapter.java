@@ -142,8 +142,8 @@ public class MedalShowGroupAdapter extends BaseAdapter {
                 if (null != obj) {
                     try {
                         int mErrorCode = obj.getInt("code");
-                        // A nonzero code, or an exception in this block, ends silently with no
-                        // dialog or toast.
+                        // A nonzero code, or an exception in this block, shows an error toast
+                        // instead of the dialog.
                         if (mErrorCode == 0) {
                             int bonusPoints = obj.optInt("bonusPoints");
                             mMedalDetailBean.status = 1;
@@ -166,9 +166,12 @@ public class MedalShowGroupAdapter extends BaseAdapter {
                             // Other listeners learn that the user's medals changed, since only
                             // this grid is refreshed here.
                             SystemEvent.fireEvent(SystemEventConst.EVENT_TYPE_USERMEDAL_CHANGED);
+                        } else {
+                            ToastUtil.showToast(mContext, R.string.check_network_error);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast(mContext, R.string.check_network_error);
                     }
                 } else {
                     ToastUtil.showToast(mContext, R.string.check_network_error);
@@ -244,9 +247,9 @@ public class MedalShowGroupAdapter extends BaseAdapter {
             
             this.endTime = jsonObject.optString("endTime");
             
-            // Unless the value ends in "null", keeps only the text before the first "T", as in the
-            // date part of an ISO-8601 timestamp.
-            if(!this.endTime.endsWith("null")){
+            // Unless the value ends in "null" or has no "T", keeps only the text before the first
+            // "T", as in the date part of an ISO-8601 timestamp.
+            if(!this.endTime.endsWith("null") && this.endTime.indexOf("T") >= 0){
                 this.endTime = this.endTime.substring(0, this.endTime.indexOf("T"));
             }
             this.validDays = jsonObject.optInt("validDays");

@@ -73,6 +73,7 @@ public class AccountInfoActivity extends Activity implements ILogin.OnLoginOutLi
 			getUserMoney();
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
 		}
 
 	}
@@ -118,6 +119,7 @@ public class AccountInfoActivity extends Activity implements ILogin.OnLoginOutLi
 								mTeltatroSdk.prepaid(AccountInfoActivity.this, CLIENT_ID);  //Sdk的储值界面的跳转
 							} catch (IOException e) {
 								e.printStackTrace();
+								TeltatroToast.show(mContext, "儲值失敗");
 							}
 							break;
 						case 3:

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.common.util.ActionBarUtility;
@@ -55,6 +56,7 @@ public class PayActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(PayActivity.this, "Unable to open records, please try again", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -47,7 +47,7 @@ public class RankingListView {
 		// Caching must be enabled before request(), which runs a few lines below.
 		mAdapter.setCacheHttp(true);
 		listView.setFocusable(true);
-		listView.setPullEnable(true);
+		listView.setPullEnable(false);
 		listView.requestFocus();
 		mAdapter.request();
 	}

@@ -63,6 +63,7 @@ public class SortCol2Adapter extends SortAdapter {
 				oIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(oIntent);
 			}		
+			return;
 		}
 		oIntent.putExtra("GROUPID", groupId);
 		if (mContext instanceof Activity) {

@@ -218,9 +218,11 @@ public class TopicActivity extends NdAnalyticsActivity implements
 								}
 								appendData(result.list, result.last,
 										result.index);
-								setHeadViewData(sBean, sortList.appList);
-								mSpecialFloatView.setContent(sBean,
-										sortList.appList);
+								if (sortList != null) {
+									setHeadViewData(sBean, sortList.appList);
+									mSpecialFloatView.setContent(sBean,
+											sortList.appList);
+								}
 							}
 
 							@Override
@@ -252,8 +254,8 @@ public class TopicActivity extends NdAnalyticsActivity implements
 		TopicDataHelper.SortList sList = TopicDataHelper.parseTagJSON(jsonObject);
 		TopicDataHelper.MediaBean mediaBean = TopicDataHelper
 				.parseMediaJSON(jsonObject);
-		sList.mediaBean = mediaBean;
 		if (sList != null) {
+			sList.mediaBean = mediaBean;
 			if (sortList == null)
 				sortList = sList;
 			if (sList.sortBean != null) {
@@ -263,7 +265,7 @@ public class TopicActivity extends NdAnalyticsActivity implements
 					sBean.setTagId(tagId);
 				} else
 					Total = sBean.getTotal();
-				sBean.setTotal(Total + sortList.total);
+				sBean.setTotal(Total + sList.total);
 			}
 		}
 	}

@@ -205,6 +205,13 @@ public class SoftMoveActivity extends NdAnalyticsActivity implements SystemEvent
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_INSTALL, this);
+        if (mPhoneAdapter != null) {
+            mPhoneAdapter.unregisterSystemEvent();
+        }
+        if (mSDAdapter != null) {
+            mSDAdapter.unregisterSystemEvent();
+        }
         unregisterReceiver(myBroadcast);
     }
     

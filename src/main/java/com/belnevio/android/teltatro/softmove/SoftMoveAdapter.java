@@ -70,6 +70,12 @@ public class SoftMoveAdapter extends BaseAdapter implements SystemEvent.EventLis
         SystemEvent.addListener(SystemEventConst.EVENT_TYPE_UPGRADE, this);
     }
 
+    public void unregisterSystemEvent() {
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_INSTALL, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UNINSTALL, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UPGRADE, this);
+    }
+
     /**
      * Reloads the whole list on each call; getCount reads appList, so it must be set before
      * notifyDataSetChanged.

@@ -57,7 +57,12 @@ public class PandaspaceUpdateTask extends AsyncTask<Object, Integer, String>{
     private String branch = "&branch=30";
     private static String logo = "";
     private final String action = "NOTIFICATION_ACTION_FRIDAY";// 点击通知栏跳转
+    private final String deleteAction = "NOTIFICATION_DELETE_ACTION_FRIDAY";// 通知栏被清除
     private final String HASAUTODOWNLOAD = "HASAUTODOWNLOAD";
+    /**
+     * 当前已注册的通知栏接收器（新的通知会替换旧通知，旧接收器随之注销）
+     */
+    private static BroadcastReceiver registeredReceiver = null;
     private String installAtOnce;
 	
 	private ArrayList<AppBean> mBundleAppList = new ArrayList<AppBean>();
@@ -140,7 +145,7 @@ public class PandaspaceUpdateTask extends AsyncTask<Object, Integer, String>{
 	protected void onPostExecute(String result) {
 		 updateAction(result);
 		 if (onFinishListener != null) {
-			 onFinishListener.onFinish(true);
+			 onFinishListener.onFinish(!"-1".equals(result));
 		 }
 	}
 	 
@@ -290,6 +295,14 @@ public class PandaspaceUpdateTask extends AsyncTask<Object, Integer, String>{
             if (intent.getAction().equals(action)) {
             	manulDownloadPandaspace();
                 context.unregisterReceiver(SelfUpdateReceiver);
+                if (registeredReceiver == SelfUpdateReceiver) {
+                    registeredReceiver = null;
+                }
+            } else if (deleteAction.equals(intent.getAction())) {
+                context.unregisterReceiver(SelfUpdateReceiver);
+                if (registeredReceiver == SelfUpdateReceiver) {
+                    registeredReceiver = null;
+                }
             }
         }
     };
@@ -306,7 +319,17 @@ public class PandaspaceUpdateTask extends AsyncTask<Object, Integer, String>{
     	// download
     	IntentFilter updateNotificationIntentFilter = new IntentFilter();
     	updateNotificationIntentFilter.addAction(action);
-    	context.registerReceiver(SelfUpdateReceiver, updateNotificationIntentFilter);
+    	updateNotificationIntentFilter.addAction(deleteAction);
+    	if (registeredReceiver != null) {
+    		try {
+    			context.getApplicationContext().unregisterReceiver(registeredReceiver);
+    		} catch (IllegalArgumentException e) {
+    			e.printStackTrace();
+    		}
+    		registeredReceiver = null;
+    	}
+    	context.getApplicationContext().registerReceiver(SelfUpdateReceiver, updateNotificationIntentFilter);
+    	registeredReceiver = SelfUpdateReceiver;
     	
     	Intent intent = new Intent();
     	Bundle bundle =new Bundle();
@@ -332,6 +355,7 @@ public class PandaspaceUpdateTask extends AsyncTask<Object, Integer, String>{
     	notif.setLatestEventInfo(context,context.getResources().getString(R.string.new_softsoft_update_prompt),
     			content, contentIntent);
     	notif.flags = Notification.FLAG_AUTO_CANCEL;
+    	notif.deleteIntent = PendingIntent.getBroadcast(context, 2, new Intent(deleteAction), PendingIntent.FLAG_UPDATE_CURRENT);
     	try {
     		mNotificationManager.notify(R.string.app_name, notif);
 		} catch (Exception e) {

@@ -64,7 +64,7 @@ public class TopicDataHelper {
             if (minis == 0) {
                 this.duration = new StringBuilder().append(duration).append("\"").toString();
             } else {
-                this.duration = new StringBuilder().append(minis).append(":").append(duration % 60).toString();
+                this.duration = new StringBuilder().append(minis).append(":").append(duration % 60 < 10 ? "0" : "").append(duration % 60).toString();
             }
         }
 
@@ -104,12 +104,18 @@ public class TopicDataHelper {
 
     public static void requestGroup(final String url, final OnAppFinishListener<TopicDataHelper.SortList> listener) {
         new AsyncTask<String, Integer, SortList>() {
+            private boolean lastPage = false;
+
             @Override
             protected SortList doInBackground(String... params) {
-                atLastPage = false;
                 JSONObject jsonObject = JSONUtil.loadJSON(url);
-                if (jsonObject != null) {
-                    return parseGroupJSON(jsonObject);
+                synchronized (TopicDataHelper.class) {
+                    atLastPage = false;
+                    if (jsonObject != null) {
+                        SortList list = parseGroupJSON(jsonObject);
+                        lastPage = atLastPage;
+                        return list;
+                    }
                 }
                 return null;
             }
@@ -117,7 +123,7 @@ public class TopicDataHelper {
             @Override
             protected void onPostExecute(SortList result) {
                 if (listener != null) {
-                    listener.onAppListFinish(result, atLastPage);
+                    listener.onAppListFinish(result, lastPage);
                 }
             }
         }.execute();

@@ -109,7 +109,8 @@ public class TopicGroupListActivity extends NdAnalyticsActivity implements Syste
         			if(sortList.appList == null){
         				sortList.appList = new ArrayList<AppBean>();
         			}
-                	sortList.appList.addAll(list.appList);
+        		}else{
+        			return;
         		}
         		sortList.sortBean.setTagId(tagId);
         		setHeadViewData(sortList.sortBean, sortList.appList);

@@ -92,9 +92,15 @@ private WebView mWebView;
 				view.loadUrl(parse.toString());
 				break;
 			case 6: {
-				Uri uri = Uri.parse(parse.toString());
-				Intent i = new Intent(Intent.ACTION_VIEW, uri);
-				mContext.startActivity(i);
+				try {
+					Uri uri = Uri.parse(parse.toString());
+					Intent i = new Intent(Intent.ACTION_VIEW, uri);
+					mContext.startActivity(i);
+				} catch (Exception e) {
+					Toast.makeText(mContext,
+							R.string.error_web_do_nothing, Toast.LENGTH_SHORT)
+							.show();
+				}
 				break;
 			}
 			default:

@@ -76,7 +76,7 @@ public class RingtoneApplyUtil {
             Uri oldRingtoneUri = MediaStore.Audio.Media.getContentUriForPath(path);
             Cursor c = ((Activity) ctx).managedQuery(oldRingtoneUri,
                     new String[] { MediaStore.Audio.Media._ID },
-                    MediaStore.Audio.Media.DATA + " LIKE ?",
+                    MediaStore.Audio.Media.DATA + " = ?",
                     new String[] { path }, null);
             
             String tmpModel= TelephoneUtil.getMachineName();
@@ -154,7 +154,7 @@ public class RingtoneApplyUtil {
 
     	Cursor c = ((Activity) ctx).managedQuery(uri,
     			new String[] { MediaStore.Audio.Media._ID },
-    			MediaStore.Audio.Media.DATA + " LIKE ?", new String[] { path },
+    			MediaStore.Audio.Media.DATA + " = ?", new String[] { path },
     			null);
 
     	if (c.getCount() < 1) {
@@ -196,7 +196,7 @@ public class RingtoneApplyUtil {
 
 		Cursor c = ((Activity) ctx).managedQuery(uri,
 				new String[] { MediaStore.Audio.Media._ID },
-				MediaStore.Audio.Media.DATA + " LIKE ?", new String[] { path },
+				MediaStore.Audio.Media.DATA + " = ?", new String[] { path },
 				null);
 
 		if (c.getCount() < 1) {
@@ -229,7 +229,7 @@ public class RingtoneApplyUtil {
             Uri oldRingtoneUri = MediaStore.Audio.Media.getContentUriForPath(path);
             Cursor c = ((Activity) ctx).managedQuery(oldRingtoneUri,
                     new String[] { MediaStore.Audio.Media._ID },
-                    MediaStore.Audio.Media.DATA + " LIKE ?",
+                    MediaStore.Audio.Media.DATA + " = ?",
                     new String[] { path }, null);
             if (c.getCount() < 1) {// 如果没有此歌曲,则插入
                 ContentValues content = new ContentValues();

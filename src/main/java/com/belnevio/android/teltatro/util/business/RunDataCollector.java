@@ -79,12 +79,15 @@ public class RunDataCollector extends Thread {
 		File file = FileUtil.createFile(path);
 		if (file.exists()) {
 			BufferedReader br = new BufferedReader(new FileReader(file));
-			String s1 = br.readLine();
-			while (s1 != null) {
-				recordList.add(s1);
-				s1 = br.readLine();
+			try {
+				String s1 = br.readLine();
+				while (s1 != null) {
+					recordList.add(s1);
+					s1 = br.readLine();
+				}
+			} finally {
+				br.close();
 			}
-			br.close();
 		}
 	}
 }

@@ -117,7 +117,7 @@ public class ShareAppUtil {
                     if (item == null) {
                         bitmap = null;
                     } else {
-                        bitmap = BitmapFetchHelper.getBitmapFromUrl(url);
+                        bitmap = BitmapFetchHelper.getBitmapFromUrl(item.getLoadUrl());
                     }
 
                     return bitmap;
@@ -137,6 +137,8 @@ public class ShareAppUtil {
                         final String title = ctx.getString(
                                 R.string.share_content_format, item.getType(),
                                 item.getName(), item.getLinkUrl());
+                        mTypeWith = 0;
+                        mType = 0;
                         share(null, ctx.getString(R.string.share_default,
                                         item.getType()), title,
                                 BitmapUtil.SHARE_PIC_FILENAME, ctx, null, 2);
@@ -144,8 +146,8 @@ public class ShareAppUtil {
 
                 }
             }.execute();
-            WaitingView.cancelProgress();
         } catch (Exception e) {
+            WaitingView.cancelProgress();
             e.printStackTrace();
         }
 
@@ -524,9 +526,9 @@ public class ShareAppUtil {
                 }
 
             } else if (3 == mType) {// 短信
-                // mTitle must parse as an int. Otherwise the exception is caught below, only
-                // logged, and no SMS screen opens.
-                int numTel = Integer.valueOf(mTitle);
+                // mTitle is used as the phone number text as is, so leading zeros and long
+                // numbers are kept.
+                String numTel = mTitle;
                 Uri tmpUri = Uri.parse("smsto:" + numTel);
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW, tmpUri);
                 sendIntent.putExtra("sms_body", text);

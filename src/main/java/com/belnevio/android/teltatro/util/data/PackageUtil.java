@@ -338,6 +338,7 @@ public class PackageUtil {
 											}
 
 											if (dialog != null) {
+												((Dialog) dialog).setOnDismissListener(null);
 												dialog.dismiss();
 											}
 											PackageUtil.uninstallApplication(ctx, path);

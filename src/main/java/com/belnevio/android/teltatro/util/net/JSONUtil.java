@@ -238,8 +238,12 @@ public class JSONUtil {
             }
             localFile.createNewFile();
             Writer writer = new FileWriter(localPath);
-            writer.write(jObjStr.toString());
-            writer.close();
+            try {
+                writer.write(jObjStr.toString());
+            }
+            finally {
+                writer.close();
+            }
             if (date != null) {
                 localFile.setLastModified(date.getTime());
             }
@@ -261,18 +265,28 @@ public class JSONUtil {
                 }
                 else {
                     content = "";
+                    BufferedReader br = null;
                     try {
 
-                        BufferedReader br = new BufferedReader(new FileReader(file));
+                        br = new BufferedReader(new FileReader(file));
                         String str;
                         while ((str = br.readLine()) != null) {
                             content += str;
                         }
-                        br.close();
                     }
                     catch (Exception e) {
                         e.getStackTrace();
                         LogUtil.w(tag, "加载json文件失败" + e.getMessage());
+                    }
+                    finally {
+                        if (br != null) {
+                            try {
+                                br.close();
+                            }
+                            catch (IOException e) {
+                                LogUtil.w(tag, "加载json文件失败" + e.getMessage());
+                            }
+                        }
                     }
                 }
             }
@@ -290,8 +304,9 @@ public class JSONUtil {
             File file = new File(filepath);
             if (file.exists()) {
                 content = "";
+                BufferedReader br = null;
                 try {
-                    BufferedReader br = new BufferedReader(new FileReader(file));
+                    br = new BufferedReader(new FileReader(file));
                     String str;
                     while ((str = br.readLine()) != null) {
                         content += str;
@@ -304,6 +319,16 @@ public class JSONUtil {
                 catch (Exception e) {
                     e.getStackTrace();
                     LogUtil.w(tag, "加载json文件失败" + e.getMessage());
+                }
+                finally {
+                    if (br != null) {
+                        try {
+                            br.close();
+                        }
+                        catch (IOException e) {
+                            LogUtil.w(tag, "加载json文件失败" + e.getMessage());
+                        }
+                    }
                 }
             }
         }
@@ -419,6 +444,7 @@ public class JSONUtil {
                     }
                 }
                 else {
+                    httpget.removeHeaders("If-Modified-Since");
                     httpResponse = defaultHttpClient.execute(httpget);
                 }
             }

@@ -140,7 +140,7 @@ public class ScrollTabsView  extends HorizontalScrollView implements LazyViewPag
 
 	public void onPageSelected(int position) {
 		selectTab(position % mTabsCount);
-		animateToTab(position);
+		animateToTab(position % mTabsCount);
 	}
 
 	private void selectTab(int position) {

@@ -192,7 +192,7 @@ public class BaseJavaScript implements SystemEvent.EventListener, JavaScriptIFC 
 					|| (eventType == SystemEventConst.EVENT_TYPE_XUNLEI_PAUSE_NOTIFY && packageName != null)){
 				LogUtil.e("window.webApp.appsStateChanged");
 				mWebView.loadUrl("javascript:" +
-						"if(window.webApp.appsStateChanged && typeof(window.webApp.appsStateChanged) == 'function') window.webApp.singleSelect('"+packageName+"')");
+						"if(window.webApp.appsStateChanged && typeof(window.webApp.appsStateChanged) == 'function') window.webApp.appsStateChanged('"+packageName+"')");
 			}
 		} catch (Exception e) {
 			LogUtil.e(e.toString());

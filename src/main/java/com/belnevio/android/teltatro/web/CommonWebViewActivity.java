@@ -177,8 +177,9 @@ public class CommonWebViewActivity extends NdAnalyticsActivity implements View.O
 			} else {
 				mBackwardImage.setEnabled(false);
 			}
-			if (!mTitleStack.isEmpty()) {
-				final String title = mTitleStack.pop();
+			if (mTitleStack.size() > 1) {
+				mTitleStack.pop();
+				final String title = mTitleStack.peek();
 				mTitleText.setText(title);
 			}
 		} else {

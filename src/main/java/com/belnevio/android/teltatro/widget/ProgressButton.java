@@ -147,8 +147,8 @@ public class ProgressButton extends Button {
         super.onDraw(canvas);
         // lastText starts empty, so the listener fires on the first draw that has text, then on
         // each label change.
-        if (!lastText.equals(getText())) {
-            lastText = (String) getText();
+        if (!lastText.equals(getText().toString())) {
+            lastText = getText().toString();
             onButtonStateChanged();
         }
         if (mPercent != 0) {

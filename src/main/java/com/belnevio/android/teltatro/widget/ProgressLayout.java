@@ -19,6 +19,7 @@ final int ALPHA = 180;
 	public ProgressLayout(Context context)
 	{
 		super(context,null);
+		setWillNotDraw(false);
 	}  
 	public ProgressLayout(Context context, AttributeSet attrs)
 	{    	

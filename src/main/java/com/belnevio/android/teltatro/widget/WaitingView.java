@@ -69,7 +69,7 @@ public class WaitingView extends Dialog {
 		}
 		// Non-Activity contexts are ignored and nothing is shown.
 		if (context instanceof Activity) {
-			if (mDailog == null) {
+			if (mDailog == null || mDailog.getOwnerActivity() != context) {
 				mDailog = new WaitingView(context);
 				// Dialog never sets its owner itself, so it is set here for the check above.
 				mDailog.setOwnerActivity((Activity) context);

@@ -242,7 +242,7 @@ public class TaskInfo implements Serializable {
 	@Override
 	public boolean equals(Object o) {
 		boolean result = false;
-		if (o != null) {
+		if (o instanceof TaskInfo) {
 			TaskInfo info = (TaskInfo) o;
 			if (key().equals(info.key())) {
 				result = true;
@@ -250,6 +250,11 @@ public class TaskInfo implements Serializable {
 		}
 
 		return result;
+	}
+
+	@Override
+	public int hashCode() {
+		return key().hashCode();
 	}
 
 	/**

@@ -177,6 +177,9 @@ public class MultiThreadDownloadEngine implements IDownloadEngine {
 				if ((this.mWriteTask != null) && (this.mWriteTask.isBusy())) {
 					this.mWriteTask.stop();
 				}
+				if (this.mState == 1) {
+					this.mState = 0;
+				}
 
 			}
 
@@ -278,6 +281,7 @@ public class MultiThreadDownloadEngine implements IDownloadEngine {
 
 		// An unreadable config yields null. Both files are then deleted and the download restarts
 		// from zero.
+		this.taskInfos = null;
 		if (FileUtils.exist(cfgFile)) {
 			if (debug) {
 				DebugLog.trace(tag, "读取配置");
@@ -298,6 +302,10 @@ public class MultiThreadDownloadEngine implements IDownloadEngine {
 			try {
 				fileSize = fetchFileSize(this.mDownloadUrl);
 			} catch (Exception ex) {
+				if (this.mClient != null) {
+					this.mClient.getConnectionManager().shutdown();
+					this.mClient = null;
+				}
 				// When cancel was requested the failure came from stop() shutting mClient down, so
 				// it ends quietly.
 				if (!this.mRequestCancel) {
@@ -468,7 +476,9 @@ public class MultiThreadDownloadEngine implements IDownloadEngine {
 			DebugLog.traceInfo(tag, "通知成功");
 		}
 		File dest = new File(this.mSaveDir, this.mFileName);
-		tmpFile.renameTo(dest);
+		if (!tmpFile.renameTo(dest)) {
+			throw new IOException("rename failed");
+		}
 		this.mObserver.onSuccess();
 	}
 
@@ -525,7 +535,7 @@ public class MultiThreadDownloadEngine implements IDownloadEngine {
 			if (200 == code) {
 				Header contentHeader = this.mResponse.getFirstHeader("Content-Length");
 				if (contentHeader != null)
-					fileSize = Integer.valueOf(contentHeader.getValue()).intValue();
+					fileSize = Long.parseLong(contentHeader.getValue());
 				else if (debug) {
 					DebugLog.traceError(tag, "服务端无法获取到下载");
 				}
@@ -549,8 +559,10 @@ public class MultiThreadDownloadEngine implements IDownloadEngine {
 	public static MultiThreadDownloadEngine.MultiTaskInfo readConfigInfo(File file) {
 		MultiThreadDownloadEngine.MultiTaskInfo info = null;
 		ObjectInputStream in = null;
+		FileInputStream fileIn = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(file));
+			fileIn = new FileInputStream(file);
+			in = new ObjectInputStream(fileIn);
 			info = (MultiThreadDownloadEngine.MultiTaskInfo) in.readObject();
 		} catch (Exception e) {
 			DebugLog.traceError("Multi", e);
@@ -558,6 +570,12 @@ public class MultiThreadDownloadEngine implements IDownloadEngine {
 			if (in != null) {
 				try {
 					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if (fileIn != null) {
+				try {
+					fileIn.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -856,9 +874,9 @@ public class MultiThreadDownloadEngine implements IDownloadEngine {
 		private int checkRange() {
 			long re = this.rangeEnd - this.rangeBegin;
 			int result = -1;
-			if (re == 0L)
+			if (re == -1L)
 				result = 0;
-			else if (re > 0L) {
+			else if (re >= 0L) {
 				result = 1;
 			}
 
@@ -871,7 +889,7 @@ public class MultiThreadDownloadEngine implements IDownloadEngine {
 			case -1:
 				this.errorCode = -19;
 				notifyStateChanged(3);
-				break;
+				return;
 			case 0:
 				return;
 			}
@@ -947,8 +965,9 @@ public class MultiThreadDownloadEngine implements IDownloadEngine {
 		}
 
 		private boolean checkResponseCode(int statusCode) {
-			// Any status from 200 to 300 inclusive is accepted.
-			return (statusCode >= 200) && (statusCode <= 300);
+			// 206 is accepted, and 200 only when its full body is exactly the requested range.
+			return (statusCode == 206) || ((statusCode == 200) && (this.rangeBegin == 0L) && (this.response.getEntity() != null)
+					&& (this.response.getEntity().getContentLength() == this.rangeEnd + 1L));
 		}
 
 		public boolean isError() {
@@ -1000,7 +1019,7 @@ public class MultiThreadDownloadEngine implements IDownloadEngine {
 				DebugLog.traceError(this.tag, e);
 				notifyStateChanged(3);
 			} finally {
-				if (!isComplete)
+				if (!isComplete && this.state != 3)
 					notifyStateChanged(4);
 				if (this.client != null)
 					this.client.getConnectionManager().shutdown();
@@ -1080,8 +1099,8 @@ public class MultiThreadDownloadEngine implements IDownloadEngine {
 		ITaskCallback callback;
 		private Thread currentThread = null;
 		private int state = 0;
-		private boolean requestFlush = false;
-		private CountDownLatch countDown;
+		private volatile boolean requestFlush = false;
+		private volatile CountDownLatch countDown;
 		private MultiThreadDownloadEngine.MultiTaskInfo taskInfos;
 		private File infoFile;
 		SparseArray<MultiThreadDownloadEngine.SingleTaskInfo> array = new SparseArray();
@@ -1109,8 +1128,8 @@ public class MultiThreadDownloadEngine implements IDownloadEngine {
 		 * makes the loop drain and exit.
 		 */
 		public void flush(CountDownLatch object) {
-			this.requestFlush = true;
 			this.countDown = object;
+			this.requestFlush = true;
 			if (this.currentThread != null)
 				this.currentThread.interrupt();
 		}

@@ -28,7 +28,7 @@ public class Event {
 		mObserverArray = new SparseArray<LinkedBlockingQueue<WeakReference<IDownTaskStateChanged>>>();
 	}
 	
-	public static Event get() {
+	public static synchronized Event get() {
 		if(mInstance == null) {
 			mInstance = new Event();
 		}
@@ -36,10 +36,10 @@ public class Event {
 	}
 	
 	/**
-	 * Removes at most one entry per call: the first that is either cleared or equal to observer.
-	 * When a cleared entry comes first, observer stays registered.
+	 * Removes the first entry equal to observer.
+	 * Cleared entries met before it are removed as well.
 	 */
-	public void remove(int key,IDownTaskStateChanged observer) {
+	public synchronized void remove(int key,IDownTaskStateChanged observer) {
 		LinkedBlockingQueue<WeakReference<IDownTaskStateChanged>> ObserverList = mObserverArray
 				.get(key);
 		if (ObserverList != null) {
@@ -47,10 +47,10 @@ public class Event {
 			while(it.hasNext()) {
 				WeakReference<IDownTaskStateChanged> ObserverWkRef =  it.next();
 				IDownTaskStateChanged temp = ObserverWkRef.get();
-				// 遇到已被回收的引用或目标观察者时移除并结束
+				// 移除已被回收的引用；遇到目标观察者时移除并结束
 				if(temp == null || temp.equals(observer)) {
 					ObserverList.remove(ObserverWkRef);
-					return;
+					if(temp != null) return;
 				}
 			}
 		}
@@ -61,7 +61,7 @@ public class Event {
 	 * An observer equal to a live entry is not added again. So repeated registration under one key
 	 * yields a single notification.
 	 */
-	public void addObserver(int key,IDownTaskStateChanged observer) {
+	public synchronized void addObserver(int key,IDownTaskStateChanged observer) {
 		WeakReference<IDownTaskStateChanged> ObserverRef = new WeakReference<IDownTaskStateChanged>(observer);
 		if (DebugConfig.debug_event_notify) {
 			DebugLog.trace(tag, "add Observer:" + ObserverRef.toString());
@@ -101,8 +101,7 @@ public class Event {
 	 * pass after the loop.
 	 */
 	public void notifyChanged(int key,TaskInfo info, TaskState state) {
-		LinkedBlockingQueue<WeakReference<IDownTaskStateChanged>> ObserverList = mObserverArray
-				.get(key);
+		LinkedBlockingQueue<WeakReference<IDownTaskStateChanged>> ObserverList = observerList(key);
 		if (ObserverList != null) {
 			ArrayList<WeakReference<IDownTaskStateChanged>> list = new ArrayList<WeakReference<IDownTaskStateChanged>>();
 			Iterator<WeakReference<IDownTaskStateChanged>> it = ObserverList.iterator();
@@ -125,6 +124,10 @@ public class Event {
 			}
 			ObserverList.removeAll(list);
 		}
+	}
+
+	private synchronized LinkedBlockingQueue<WeakReference<IDownTaskStateChanged>> observerList(int key) {
+		return mObserverArray.get(key);
 	}
 
 	/**

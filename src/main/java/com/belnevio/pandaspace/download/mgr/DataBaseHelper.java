@@ -1113,6 +1113,7 @@ public class DataBaseHelper {
                     task.setUrl(cr
                             .getString(cr.getColumnIndex(RESOURCE_DOWNLOAD_URL)));
                     task.setDownType(cr.getInt(cr.getColumnIndex(DOWNLOAD_TYPE)));
+                    task.setTaskId(cr.getInt(cr.getColumnIndex(DOWNLOAD_ID)));
                     task.setDownState(cr.getInt(cr.getColumnIndex(DOWNLOAD_STATE)));
                     task.setCreateTime(cr
                             .getLong(cr.getColumnIndex(DOWNLOAD_ORDER)));

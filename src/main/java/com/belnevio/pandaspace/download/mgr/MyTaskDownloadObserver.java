@@ -143,7 +143,7 @@ public class MyTaskDownloadObserver implements ITaskStateObserver {
 					SystemEvent.fireEvent(
 							SystemEventConst.EVENT_TYPE_THEME_CHANGE, intent);
 
-					notifyTaskStateChanged(101, info, state);
+					notifyTaskStateChanged(102, info, state);
 				}
 
 				// 如果应用退出后

@@ -480,15 +480,15 @@ public class TaskMgr implements ITaskInfoObserver, ITaskStateObserver {
 		} else {
 			// 删除下载任务里的任务
 			sExcutor.remove(temp);
-			synchronized (mTasksMap) {
-				// The entry is removed before temp.delete runs, so the task leaves the map even
-				// when deletion fails. The two-argument delete removes it only on success.
-				mTasksMap.remove(temp.getInfo().key());
-			}
 			// 删除任务
 			int code = temp.delete(true, true);
 
 			if (code == 0) {
+				// The entry is removed only when temp.delete succeeds, as in the two-argument
+				// delete.
+				synchronized (mTasksMap) {
+					mTasksMap.remove(temp.getInfo().key());
+				}
 
 				if (DebugConfig.debug_task_mgr) {
 					DebugLog.traceDebug(tag, "成功删除任务:" + paramInfo.toString());
@@ -749,8 +749,10 @@ public class TaskMgr implements ITaskInfoObserver, ITaskStateObserver {
 	 */
 	public List<Task<?, ?>> fetchTask() {
 		// A snapshot of the values: later map changes do not affect the returned list.
-		List<Task<?, ?>> taskList = new ArrayList<Task<?, ?>>(
-				mTasksMap.values());
+		List<Task<?, ?>> taskList;
+		synchronized (mTasksMap) {
+			taskList = new ArrayList<Task<?, ?>>(mTasksMap.values());
+		}
 		return taskList;
 	}
 

@@ -23,7 +23,7 @@ public class JinjinResultHandler {
         }
         try {
             int code = json.getInt("Code");
-            final String result = String.valueOf(json.get("ErrorDesc"));
+            final String result = json.isNull("ErrorDesc") ? null : String.valueOf(json.get("ErrorDesc"));
             if (result == null) {
                 return;
             }

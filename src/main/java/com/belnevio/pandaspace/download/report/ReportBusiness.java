@@ -122,19 +122,19 @@ public class ReportBusiness {
             serverUrlPas.putValue("indentifier", info.getPackageName());
             serverUrlPas.putValue("versionName", info.getVersionName());
             serverUrlPas.putValue("versionCode", info.getVersionCode());
-            serverUrlPas.putValue("fileMd5", cdnInfo.MD5);
+            serverUrlPas.putValue("fileMd5", cdnInfo != null ? cdnInfo.MD5 : "");
             serverUrlPas.putValue("error", info.getErrorCount());
             serverUrlPas.putValue("size", (int) info.getSize());
             serverUrlPas.putValue("downloadUrl", URLEncoder.encode(info.getUrl()));
             // cdnheader
             StringBuffer headerbuffer = new StringBuffer();
-            if (!TextUtils.isEmpty(cdnInfo.cdnHeader)) {
+            if (cdnInfo != null && !TextUtils.isEmpty(cdnInfo.cdnHeader)) {
                 headerbuffer.append("X-PS-FileMD5:" + cdnInfo.MD5);
                 headerbuffer.append("\t\n");
                 headerbuffer.append(cdnInfo.cdnHeader);
             }
             serverUrlPas.putValue("cdnHeader", URLEncoder.encode(headerbuffer.toString()));
-            serverUrlPas.putValue("cdnFileUrl", cdnInfo.cdnFileUrl);
+            serverUrlPas.putValue("cdnFileUrl", cdnInfo != null ? cdnInfo.cdnFileUrl : "");
             serverUrlPas.putValue("failcode", errorCode);
             serverUrlPas.putValue("downloadTime", DateUtil.getDateFormateString());
             int resSource  = 1;

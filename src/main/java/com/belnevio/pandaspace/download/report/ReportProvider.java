@@ -80,9 +80,9 @@ public class ReportProvider {
 			
 		} else {
 			report = new ReportBean();
-			// A non-positive createTime is replaced by the current time before the record is
-			// stored.
-			if(checkCreateTime(createTime)){
+			// For types other than 1, a non-positive createTime is replaced by the current time
+			// before the record is stored.
+			if(checkCreateTime(createTime) || 1 == type){
 				report.CreateTime = createTime;
 			}else{
 				report.CreateTime = System.currentTimeMillis();

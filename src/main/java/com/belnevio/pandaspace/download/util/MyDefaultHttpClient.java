@@ -33,7 +33,7 @@ public class MyDefaultHttpClient extends DefaultHttpClient {
 	 * The address of the most recent request. It is an empty string before any request runs.
 	 */
 	public String getIPAddress() {
-		return mLogAddrExecutor.getIPAddress();
+		return mLogAddrExecutor == null ? "" : mLogAddrExecutor.getIPAddress();
 	}
 
 	private static class LogAddrHttpRequestExecutor extends

@@ -21,6 +21,7 @@ public class ZipManager {
      */
     public static void releaseZipToFile(String strZipName, String strDirName, String typeFilter) throws IOException {
         ZipFile zfile = new ZipFile(strZipName);
+        try {
         Enumeration<? extends ZipEntry> zList = zfile.entries();
         ZipEntry ze = null;
         byte[] buf = new byte[8192];
@@ -36,16 +37,24 @@ public class ZipManager {
                 // getRealFileName rejects ".." entries and creates the target's directories before
                 // the stream opens.
                 OutputStream os = new BufferedOutputStream(new FileOutputStream(getRealFileName(strDirName, ze.getName())));
-                InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
-                int readLen = 0;
-                while ((readLen = is.read(buf, 0, 8192)) != -1) {
-                    os.write(buf, 0, readLen);
+                try {
+                    InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
+                    try {
+                        int readLen = 0;
+                        while ((readLen = is.read(buf, 0, 8192)) != -1) {
+                            os.write(buf, 0, readLen);
+                        }
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    os.close();
                 }
-                is.close();
-                os.close();
             }
         }
-        zfile.close();
+        } finally {
+            zfile.close();
+        }
     }
 
     public static void releaseZipToFile(String strZipName, String strDirName) throws IOException {
@@ -62,6 +71,7 @@ public class ZipManager {
         ZipInputStream zins = new ZipInputStream(fins);
         byte[] ch = new byte[8192];
         ZipEntry ze;
+        try {
         while ((ze = zins.getNextEntry()) != null) {
             // 判断退出
             if (isStop) {
@@ -99,17 +109,22 @@ public class ZipManager {
                     fpath.mkdirs();
                 }
                 FileOutputStream fouts = new FileOutputStream(zfile);
-                // The absolute path is added before its bytes are written.
-                allFileName.add(zfile.getAbsolutePath());
-                int i;
-                while ((i = zins.read(ch, 0, 8192)) != -1)
-                    fouts.write(ch, 0, i);
-                zins.closeEntry();
-                fouts.close();
+                try {
+                    // The absolute path is added before its bytes are written.
+                    allFileName.add(zfile.getAbsolutePath());
+                    int i;
+                    while ((i = zins.read(ch, 0, 8192)) != -1)
+                        fouts.write(ch, 0, i);
+                    zins.closeEntry();
+                } finally {
+                    fouts.close();
+                }
             }
         }
-        fins.close();
-        zins.close();
+        } finally {
+            fins.close();
+            zins.close();
+        }
         return allFileName;
     }
 

@@ -82,7 +82,7 @@ public class ThirdUpdateManager {
 	/**
 	 * add task info
 	 */
-	public void add(final AppTaskInfo info) {
+	public synchronized void add(final AppTaskInfo info) {
 		try {
 			boolean isExst = false;
 			for (AppTaskInfo taskInfo : mControlQueue) {
@@ -110,7 +110,7 @@ public class ThirdUpdateManager {
 		}
 	}
 	
-	public AppTaskInfo pop(String packageName) {
+	public synchronized AppTaskInfo pop(String packageName) {
 		try {
 			for (AppTaskInfo taskInfo : mControlQueue) {
 				if(packageName.equals(taskInfo.getPackageName())) {
@@ -125,7 +125,7 @@ public class ThirdUpdateManager {
 		return null;
 	}
 	
-	public void removeTask(TaskInfo info) {
+	public synchronized void removeTask(TaskInfo info) {
 		try {
 			 for (AppTaskInfo appTaskInfo : mDownloadQueue) {
 				 if(appTaskInfo.key().equals(info.key())) {

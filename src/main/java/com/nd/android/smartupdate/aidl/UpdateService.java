@@ -52,6 +52,7 @@ public class UpdateService extends Service {
 	private RemoteCallbackList<ICallback> mCallbackList = null;
 	private boolean mChangeNotWifiSet = false;
 	private ThirdUpdateManager mTaskManager = new ThirdUpdateManager();
+	private Map<String, Looper> mLooperMap = new HashMap<String, Looper>();
 	
 	interface OnActionCallback {
 		public void OnAction(ICallback callback) throws RemoteException;
@@ -69,7 +70,7 @@ public class UpdateService extends Service {
 	/**
 	 * @desc 注册回调
 	 */
-	public void registerCallback(String packageName, ICallback callback) {
+	public synchronized void registerCallback(String packageName, ICallback callback) {
 		if(callback != null) {
 			if(mCallbackList == null) {
 				mCallbackList = new RemoteCallbackList<ICallback>();
@@ -140,7 +141,7 @@ public class UpdateService extends Service {
 	/**
 	 * @desc 分发执行回调
 	 */
-	private void dispatchCallback(String packageName, OnActionCallback actionCallback) {
+	private synchronized void dispatchCallback(String packageName, OnActionCallback actionCallback) {
 		ICallback callback = mCallbackMap.get(packageName);
 		if(callback != null) {
 			int N = mCallbackList.beginBroadcast();
@@ -214,6 +215,8 @@ public class UpdateService extends Service {
 			protected void onFailed(int code, Throwable able) {
 				LogUtil.d("UpdateService", "获取下载信息失败" + packageName);
 				failCallback(packageName);
+				setNotify(true);
+				quitLooper(packageName);
 			}
 		});
 	}
@@ -230,6 +233,16 @@ public class UpdateService extends Service {
 			}
 		};
 		timer.schedule(timeTask,  5000);
+	}
+	
+	private void quitLooper(String packageName) {
+		Looper looper;
+		synchronized(mLooperMap) {
+			looper = mLooperMap.remove(packageName);
+		}
+		if(looper != null) {
+			looper.quit();
+		}
 	}
 	
 	/**
@@ -313,6 +326,8 @@ public class UpdateService extends Service {
 				switch(stateValue) {
 					case 16:
 						failCallback(ai.getPackageName());
+						setNotify(true);
+						quitLooper(ai.getPackageName());
 						mTaskManager.removeTask(info);
 						break;
 					case 12:
@@ -347,6 +362,10 @@ public class UpdateService extends Service {
 			                  Looper.prepare();
 			            }
 						
+						synchronized(mLooperMap) {
+							mLooperMap.put(packageName, Looper.myLooper());
+						}
+						
 						PackageChangeReceiver.registerListener(packageName, new Handler() {
 							@Override
 				            public void handleMessage(Message msg) {
@@ -363,6 +382,7 @@ public class UpdateService extends Service {
 									if(info != null) {
 										ReportForInstall.reportInstallSuccess(info);
 									}
+									quitLooper(packageName);
 								}
 				            }
 						});

@@ -22,10 +22,10 @@ public class Config {
 			IniReader reader = new IniReader(System.getProperty("teltatro.push.config", "/sdcard/push/config.ini"));
 			mIpAddress = reader.getValue("Push Service Config", "ip_address");
 			String port = reader.getValue("Push Service Config", "ip_port");
-			mPort = Integer.valueOf(port);
+			mPort = parseInt(port, mPort);
 			mServer = reader.getValue("Push Service Config", "server");
 			String sleep_time = reader.getValue("Push Service Config", "sleep_time");
-			sleepTime = Integer.valueOf(sleep_time) * 1000;
+			sleepTime = parseInt(sleep_time, sleepTime / 1000) * 1000;
 		} catch (FileNotFoundException e) {
 			Log.w("SocketConfig", "file not fount:/sdcard/push/config.ini");
 			mIpAddress = "push.service.example";
@@ -33,6 +33,14 @@ public class Config {
 			mServer = "http://push.server.example/MQ.aspx";
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+	}
+
+	private static int parseInt(String value, int def) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return def;
 		}
 	}
 

@@ -64,7 +64,7 @@ public class LocalNotification extends BroadcastReceiver {
 			CharSequence contentTitle = title;
 			CharSequence contentText = msg;
 			
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent != null ? intent : new Intent(), 0);
 			
 			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
@@ -86,7 +86,7 @@ public class LocalNotification extends BroadcastReceiver {
 		CharSequence contentTitle = "通知";
 		CharSequence contentText = item.msg;
 		
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, null, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
 		
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 

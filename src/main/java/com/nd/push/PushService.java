@@ -2,8 +2,10 @@ package com.nd.push;
 
 import android.app.ActivityManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -191,6 +193,13 @@ public class PushService extends Service {
 	}
 
 	public static void stopPushService(Context ctx) {
+		if (mServiceInfo == null) {
+			try {
+				mServiceInfo = ctx.getPackageManager().getServiceInfo(new ComponentName(ctx, className), 0);
+			} catch (PackageManager.NameNotFoundException e) {
+				Log.e("PushService", "service info not found");
+			}
+		}
 		if (mServiceInfo != null) {
 			stopPushService(ctx, mServiceInfo);
 		}

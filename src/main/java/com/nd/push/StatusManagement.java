@@ -39,7 +39,7 @@ public class StatusManagement {
 	public void setStatus(String aStatus, int errCode, String errDes) {
 		this.status = aStatus;
 		this.errDes = errDes;
-		if (this.status.equals(C_CONNECTED))
+		if (this.status.equals(C_CONNECTED) || this.status.equals(CHANNEL_STATE_ACTION_CONNECT_ERROR))
 			broadCastState(aStatus, errCode, errDes);
 	}
 

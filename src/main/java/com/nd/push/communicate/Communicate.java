@@ -24,7 +24,7 @@ public class Communicate extends Thread {
 	public static boolean isLogin = false;
 	Timer timer = null;
 	TimerTask t = null;
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 	private ReConnectManagement reconMgment = new ReConnectManagement();
 
 	private String getThreadInfo() {
@@ -45,6 +45,7 @@ public class Communicate extends Thread {
 					login();
 					enableHeartbeat();
 					listen();
+					close();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.w(tag, getThreadInfo() + "network exception: " + e.getMessage());
@@ -105,13 +106,16 @@ public class Communicate extends Thread {
 	 */
 	private void login() throws Exception {
 		Socket socket = new Socket();
-		SocketAddress addr = new InetSocketAddress(QUERY_SERVER_IP, QUERY_SERVER_PROT);
-		Log.d(tag, getThreadInfo() + "connect server ...");
-		socket.connect(addr, 2000);
-		Log.d(tag, getThreadInfo() + "connect sucess");
-		protocalParse.writeRequest(socket);
-		protocalParse.readServerInfo(socket);
-		socket.close();
+		try {
+			SocketAddress addr = new InetSocketAddress(QUERY_SERVER_IP, QUERY_SERVER_PROT);
+			Log.d(tag, getThreadInfo() + "connect server ...");
+			socket.connect(addr, 2000);
+			Log.d(tag, getThreadInfo() + "connect sucess");
+			protocalParse.writeRequest(socket);
+			protocalParse.readServerInfo(socket);
+		} finally {
+			socket.close();
+		}
 
 		protocalParse.initialize();
 		protocalParse.writeLogin();

@@ -54,7 +54,7 @@ public class JSONParse {
 					}
 				}
 				if (title == null && content == null && actions == null && data == null) {
-					return;
+					continue;
 				}
 				if (title == null && intent != null) {
 					PushService.getInstance().sendBroadcast(intent);

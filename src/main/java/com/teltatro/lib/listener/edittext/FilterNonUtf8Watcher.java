@@ -45,11 +45,11 @@ public class FilterNonUtf8Watcher implements TextWatcher {
             int selectPosition = mEditText.getSelectionStart();
             // Growth in length, e.g. "ab" to "ab中" gives 1.
             int increseCount = tempString.length() - mOriString.length();
-            String temp = tempString.substring(1, increseCount);
+            String temp = tempString.substring(0, Math.max(increseCount, 0));
             if (isUtf8(tempString)) {
-                // Removes that many characters from the end of the text, not at the cursor.
-                s.delete(tempString.length() - increseCount,
-                        tempString.length());
+                // Removes that many characters just before the cursor.
+                s.delete(selectPosition - increseCount,
+                        selectPosition);
                 mEditText.setText(s);
                 // The cursor moves back by the number of removed characters.
                 mEditText.setSelection(selectPosition - increseCount);
@@ -69,7 +69,7 @@ public class FilterNonUtf8Watcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        mCurrentChar = s.toString().substring(start, before);
+        mCurrentChar = s.toString().substring(start, start + count);
     }
 
     // True when the text contains characters encoded in more than one byte

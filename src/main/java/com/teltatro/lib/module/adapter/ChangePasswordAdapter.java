@@ -19,6 +19,7 @@ public class ChangePasswordAdapter extends ResParserAdapter<ChangePasswordData> 
         } else {
             if (getStatus().equals(HrHttpStatus.Correct)) {
                 mResult = new ChangePasswordData();
+                setData(mResult);
             } else {
                 parse(json);
             }

@@ -48,9 +48,9 @@ public class HrError {
      */
     public String getMessage() {
     	
-    	String msg = (!message0.equals(""))? message0 :
-    	      ((!message1.equals(""))? message1 :
-    	      ((!message2.equals(""))? message2 : ""));
+    	String msg = (message0 != null && !message0.equals(""))? message0 :
+    	      ((message1 != null && !message1.equals(""))? message1 :
+    	      ((message2 != null && !message2.equals(""))? message2 : ""));
     	  
 		return msg;
     	

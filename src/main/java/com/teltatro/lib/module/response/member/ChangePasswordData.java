@@ -41,9 +41,9 @@ public class ChangePasswordData {
      * parentheses. For example, only code "E01" gives "(E01)", and all empty gives "".
      */
     public String getMessage() {
-        return !mMessage.equals("") ? mMessage :
-                !mDetail.equals("") ? mDetail :
-                        !mException.equals("") ? mException :
-                                "" + (mCode.equals("") ? "" : "(" + mCode + ")");
+        return (mMessage != null && !mMessage.equals("")) ? mMessage :
+                (mDetail != null && !mDetail.equals("")) ? mDetail :
+                        (mException != null && !mException.equals("")) ? mException :
+                                "" + ((mCode == null || mCode.equals("")) ? "" : "(" + mCode + ")");
     }
 }

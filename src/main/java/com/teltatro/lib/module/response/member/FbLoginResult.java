@@ -56,9 +56,9 @@ public class FbLoginResult {
      * parentheses, or "" when all are empty.
      */
     public String getMessage() {
-        return !mMessage.equals("") ? mMessage :
-                !mDetail.equals("") ? mDetail :
-                        !mToken.equals("") ? mToken :
-                                "" + (mCode.equals("") ? "" : "(" + mCode + ")");
+        return (mMessage != null && !mMessage.equals("")) ? mMessage :
+                (mDetail != null && !mDetail.equals("")) ? mDetail :
+                        (mToken != null && !mToken.equals("")) ? mToken :
+                                "" + ((mCode == null || mCode.equals("")) ? "" : "(" + mCode + ")");
     }
 }

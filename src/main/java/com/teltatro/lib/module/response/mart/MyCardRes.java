@@ -22,7 +22,8 @@ public class MyCardRes extends AbsResAdapter<MyCardJson>{
 
             Type type = new TypeToken<MyCardJson>(){}.getType();
 
-            response = gson.fromJson(res, type);
+            MyCardJson parsed = gson.fromJson(res, type);
+            if(parsed != null) response = parsed;
 
             if(getHttpCode()==200 && response.isSuccess()) setStatus(HrHttpStatus.Correct);
             else setStatus(HrHttpStatus.Fail);

@@ -8,4 +8,8 @@ import com.google.gson.annotations.SerializedName;
 public class TradingResultJson extends TradingBase {
     @SerializedName("Data")
     private TradingDataJson mData;
+
+    public TradingDataJson getData() {
+        return mData;
+    }
 }

@@ -14,9 +14,13 @@ public class ChangePasswordRes extends ResParserAdapter<ChangePasswordData> {
     @Override
     public void parse(String data) {
         Gson gson = new Gson();
-        // An empty body makes Gson return null here, replacing the default object. Malformed JSON
-        // throws before the status below is set.
-        mResult = gson.fromJson(data, getType());
+        // An empty body makes Gson return null here; the default object is then kept and no status
+        // is set. Malformed JSON throws before the status below is set.
+        ChangePasswordData parsed = gson.fromJson(data, getType());
+        if (parsed == null) {
+            return;
+        }
+        mResult = parsed;
         // Correct only means the body parsed; the server's own "status" stays inside the data.
         setStatus(HrHttpStatus.Correct);
     }

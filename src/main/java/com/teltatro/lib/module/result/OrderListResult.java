@@ -50,10 +50,10 @@ public class OrderListResult {
     }
 
     /**
-     * False whenever total or current page is 0. Otherwise it is true once the count reaches
-     * total, e.g. true with total 20 and 20 items, false with 19.
+     * False whenever total is 0. Otherwise it is true while the count is below
+     * total, e.g. false with total 20 and 20 items, true with 19.
      */
     public boolean hasNextPage() {
-        return (mTotal != 0 && mCurrentPage != 0) && (getCount() >= mTotal) ? true : false;
+        return (mTotal != 0) && (getCount() < mTotal) ? true : false;
     }
 }

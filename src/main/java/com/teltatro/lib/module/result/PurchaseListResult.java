@@ -52,9 +52,9 @@ public class PurchaseListResult {
     }
 
     public boolean hasNextPage() {
-        // False whenever total or current page is 0. Otherwise it is true once the count reaches
-        // total, e.g. true with total 10 and 10 items.
-        return (mTotal != 0 && mCurrentPage != 0) && getCount() >= mTotal ? true : false;
+        // False whenever total is 0. Otherwise it is true while the count is below
+        // total, e.g. false with total 10 and 10 items.
+        return (mTotal != 0) && getCount() < mTotal ? true : false;
     }
 
 }

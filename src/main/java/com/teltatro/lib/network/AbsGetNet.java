@@ -31,17 +31,24 @@ public abstract class AbsGetNet<RawData, Response> extends AbsNet<RawData> {
         setHeader(httpGet);
 
         HttpResponse response;
-        if (url.contains("https://")) {
-            response = SslFactory.getHttpClient(getHttpParams()).execute(httpGet, getHttpContext());
-        } else {
-            DefaultHttpClient httpclient = new DefaultHttpClient(getHttpParams());
-            response = httpclient.execute(httpGet, getHttpContext());
-        }
-        if (response != null) {
-            // Any response counts as completed, whatever its status code.
-            setHttpResult(EntityUtils.toString(response.getEntity()));
-            setHttpCode(response.getStatusLine().getStatusCode());
-            isCompleted = true;
+        DefaultHttpClient httpclient = null;
+        try {
+            if (url.contains("https://")) {
+                response = SslFactory.getHttpClient(getHttpParams()).execute(httpGet, getHttpContext());
+            } else {
+                httpclient = new DefaultHttpClient(getHttpParams());
+                response = httpclient.execute(httpGet, getHttpContext());
+            }
+            if (response != null) {
+                // Any response counts as completed, whatever its status code.
+                setHttpResult(EntityUtils.toString(response.getEntity()));
+                setHttpCode(response.getStatusLine().getStatusCode());
+                isCompleted = true;
+            }
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         return isCompleted;
     }

@@ -107,11 +107,9 @@ public abstract class AbsNet<Request> {
             HttpConnectionParams.setConnectionTimeout(mHttpParams, 10000);
             HttpConnectionParams.setSoTimeout(mHttpParams, 10000);
         }
-        // This only ever turns redirects on; passing false to switchHandlerRedirect after the
-        // params exist leaves them redirecting.
-        if (isHandleRedirect){
-            mHttpParams.setParameter(ClientPNames.HANDLE_REDIRECTS, Boolean.valueOf(true));
-        }
+        // Applies the current switchHandlerRedirect setting on every call, turning redirects on
+        // or off.
+        mHttpParams.setParameter(ClientPNames.HANDLE_REDIRECTS, Boolean.valueOf(isHandleRedirect));
         return mHttpParams;
     }
 

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.view.LazyViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -19,6 +20,8 @@ import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.RootShell;
 import com.belnevio.android.teltatro.Screen;
+import com.belnevio.android.teltatro.data.SystemConst;
+import com.belnevio.android.teltatro.util.data.PreferenceUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -100,6 +104,47 @@ public class SoftInstalledActivityTest {
         assertTrue("an unticked app was uninstalled", notes.exists());
     }
 
+    @Test
+    @Config(qualifiers = "h1000dp") // a screen on which the use page's list holds every app
+    public void appTickedOnUsePageIsUninstalled() throws Exception {
+        File state = root.su();
+        File torch = new File(state, "packages/com.lumenlabs.torch.apk");
+        File timer = new File(state, "packages/com.quietfox.timer.apk");
+        assertTrue(torch.getParentFile().mkdirs());
+        for (File f : new File[] { torch, timer }) Files.write(f.toPath(), new byte[16]);
+        install("com.lumenlabs.torch", "Bright Torch", 0);
+        install("com.quietfox.timer", "Focus Timer", 0);
+        // the use page ranks apps once more than two days have passed since the first run
+        PreferenceUtil.putLong(RuntimeEnvironment.getApplication(), "KEY_APPRUNTIME",
+                System.currentTimeMillis() - 3 * SystemConst.DAY);
+
+        SoftInstalledActivity activity =
+                Robolectric.buildActivity(SoftInstalledActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 15000;
+        while (row(activity, "Focus Timer") == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        // the screen opens on its date page; the use page's tab is the fourth
+        activity.findViewById(R.id.tabsscrollview).findViewWithTag(3).performClick();
+        end = System.currentTimeMillis() + 15000;
+        while (row(activity, "Bright Torch") == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        check(activity, "Bright Torch").performClick();
+        // a single ticked app is uninstalled without a confirmation dialog
+        activity.findViewById(R.id.batch_uninstall_btn).performClick();
+
+        end = System.currentTimeMillis() + 15000;
+        while (torch.exists() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertFalse("Bright Torch, ticked on the use page, still installed", torch.exists());
+        assertTrue("an unticked app was uninstalled", timer.exists());
+    }
+
     /** The check box of the row reading name. */
     private static View check(SoftInstalledActivity activity, String name) {
         View v = row(activity, name);
@@ -123,9 +168,9 @@ public class SoftInstalledActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** The view reading the app name in the name page's list, or null. */
+    /** The view reading the app name in the list of the page on show, or null. */
     private static View row(SoftInstalledActivity activity, String name) {
-        View list = firstList(activity.getWindow().getDecorView());
+        View list = firstList(((LazyViewPager) activity.findViewById(R.id.viewpager)).getCurrentView());
         return list == null ? null : Screen.find(list, name);
     }
 

@@ -14,14 +14,25 @@ import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.bean.ItemType;
 import com.belnevio.pandaspace.download.bean.AppTaskInfo;
 import com.belnevio.pandaspace.download.task.AppTask;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.ClassRule;
@@ -76,6 +87,85 @@ public class TaskHelperTest {
                 15, task.getState().value());
         byte[] served = read(server + "/file/apk/com.lumenlabs.torch_5.apk");
         assertArrayEquals(served, Files.readAllBytes(task.getInfo().getFileName().toPath()));
+    }
+
+    @Test
+    public void addTaskDownloadsTheLastSingleByteBlock() throws Exception {
+        // a catalogue APK grown to 5 MiB + 1 bytes: the engine's second 5 MiB block holds one byte
+        String server = System.getProperty("teltatro.server");
+        byte[] torch = read(server + "/file/apk/com.lumenlabs.torch_5.apk");
+        byte[] pad = new byte[5 * 1024 * 1024 + 1 - withPad(torch, new byte[0]).length];
+        new Random(17).nextBytes(pad);
+        byte[] apk = withPad(torch, pad);
+        assertEquals(5 * 1024 * 1024 + 1, apk.length);
+        // a download host answering HEAD with the length and "Range: bytes=a-b" with 206
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/big.apk", ex -> {
+            Matcher m = Pattern.compile("bytes=(\\d+)-(\\d+)")
+                    .matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+            boolean ranged = m.matches();
+            int from = ranged ? Integer.parseInt(m.group(1)) : 0;
+            int to = ranged ? Integer.parseInt(m.group(2)) : apk.length - 1;
+            if (ranged) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(to - from + 1));
+            boolean head = "HEAD".equals(ex.getRequestMethod());
+            ex.sendResponseHeaders(ranged ? 206 : 200, head ? -1 : to - from + 1);
+            try (OutputStream out = ex.getResponseBody()) {
+                if (!head) out.write(apk, from, to - from + 1);
+            }
+        });
+        http.start();
+        try {
+            String url = "http://127.0.0.1:" + http.getAddress().getPort()
+                    + "/big.apk?resId=9017&resName=Big&identifier=com.example.big&versionCode=1&versionName=1.0";
+            Context ctx = RuntimeEnvironment.getApplication();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+            Robolectric.buildService(DownloadTaskService.class).create().startCommand(0, 1);
+            assertEquals("new task added", 0, TaskHelper.addTask(ctx, url, ItemType.SOFT, false));
+
+            AppTaskInfo key = new AppTaskInfo();
+            key.setPackageName("com.example.big");
+            key.setVersionCode(1);
+            key.setResId(9017);
+            AppTask task = TaskHelper.getAppTask(key);
+            assertNotNull("the task is in TaskMgr", task);
+
+            long end = System.currentTimeMillis() + 20000;
+            while (task.getState().value() != 15 && task.getState().value() != 16
+                    && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertEquals("task state (16 = error " + task.getState().getErrorCode() + ")",
+                    15, task.getState().value());
+            assertArrayEquals(apk, Files.readAllBytes(task.getInfo().getFileName().toPath()));
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    /** The APK with one more stored entry, assets/pad, holding the given bytes. */
+    private static byte[] withPad(byte[] apk, byte[] pad) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(apk));
+                ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                ZipEntry copy = new ZipEntry(e);
+                copy.setCompressedSize(-1);
+                out.putNextEntry(copy);
+                in.transferTo(out);
+            }
+            ZipEntry e = new ZipEntry("assets/pad");
+            CRC32 crc = new CRC32();
+            crc.update(pad);
+            e.setMethod(ZipEntry.STORED);
+            e.setSize(pad.length);
+            e.setCrc(crc.getValue());
+            out.putNextEntry(e);
+            out.write(pad);
+        }
+        return bytes.toByteArray();
     }
 
     private static byte[] read(String url) throws Exception {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -14,12 +16,16 @@ import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.activity.customdialog.SystemAlertDialog;
+import com.belnevio.android.teltatro.activity.dialog.WaitForDownloadDialog;
+import com.belnevio.android.teltatro.bean.AppBean;
 import com.belnevio.android.teltatro.focus.FocusActivity;
 import com.belnevio.android.teltatro.main.MainActivity;
 import com.belnevio.android.teltatro.more.AboutActivity;
 import com.belnevio.android.teltatro.more.SoftUpdateDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -61,6 +67,35 @@ public class PandaspaceUpdateTaskTest {
         row.performClick();
         Robolectric.buildActivity(SoftUpdateDialog.class, started(SoftUpdateDialog.class)).setup();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * An update address whose last path segment has no extension (the host name has dots): tapping the
+     * update button starts WaitForDownloadDialog with that segment as the file name instead of crashing.
+     */
+    @Test
+    public void updateButtonDownloadsAnAddressWithoutExtension() throws Exception {
+        String address = "http://updates.example/pandaspace/download";
+        // The Intent PandaspaceUpdateTask builds for the update dialog, with this address as fileUrl.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SoftUpdateDialog.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("soft_url", address);
+        bundle.putString("new_version", "1.1");
+        bundle.putString("updateInfo", "Fixes");
+        bundle.putBoolean("installAtOnce", false);
+        bundle.putLong("size", 5242880);
+        bundle.putLong("incrSize", 0);
+        bundle.putInt("versioncode", 2);
+        bundle.putSerializable("itemAppInfo", new ArrayList<AppBean>());
+        intent.putExtras(bundle);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Robolectric.buildActivity(SoftUpdateDialog.class, intent).setup();
+
+        SystemAlertDialog dialog = (SystemAlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent download = started(WaitForDownloadDialog.class);
+        assertEquals(address, download.getStringExtra("URL"));
+        assertEquals("download", download.getStringExtra("NAME"));
     }
 
     /** Waits on the main looper for the app to start an Activity of the class, passing over others it starts. */

@@ -125,4 +125,18 @@ public class ProtocalParseTest {
         assertEquals("com.belnevio.android.teltatro", sent.get(0).getAction());
         assertEquals(data, sent.get(0).getStringExtra("data"));
     }
+
+    @Test
+    public void entryWithNothingToShowDoesNotDropTheLaterEntriesOfTheDelivery() throws Exception {
+        Robolectric.buildService(PushService.class).create();
+        JSONParse.parseMsg(new JSONArray()
+                .put(new JSONObject().put("id", "1001"))
+                .put(new JSONObject()
+                        .put("target", "com.belnevio.android.teltatro")
+                        .put("target_data", "x")).toString());
+
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("the second entry's broadcast", 1, sent.size());
+        assertEquals("x", sent.get(0).getStringExtra("data"));
+    }
 }

@@ -62,29 +62,7 @@ public class TaskHelperTest {
                 read(server + "/soft/phone/detail.aspx?act=226&resId=101"), StandardCharsets.UTF_8));
         String url = detail.getJSONObject("Result").getString("downloadUrl");
 
-        Context ctx = RuntimeEnvironment.getApplication();
-        // a mounted storage card with 1 GiB free (Robolectric has none unless told)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
-        Robolectric.buildService(DownloadTaskService.class).create().startCommand(0, 1);
-        int code = TaskHelper.addTask(ctx, url, ItemType.SOFT, false);
-        assertEquals("new task added", 0, code);
-
-        AppTaskInfo key = new AppTaskInfo();
-        key.setPackageName("com.lumenlabs.torch");
-        key.setVersionCode(5);
-        key.setResId(101);
-        AppTask task = TaskHelper.getAppTask(key);
-        assertNotNull("the task is in TaskMgr", task);
-
-        long end = System.currentTimeMillis() + 20000;
-        while (task.getState().value() != 15 && task.getState().value() != 16
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertEquals("task state (16 = error " + task.getState().getErrorCode() + ")",
-                15, task.getState().value());
+        AppTask task = download(url, "com.lumenlabs.torch", 5, 101);
         byte[] served = read(server + "/file/apk/com.lumenlabs.torch_5.apk");
         assertArrayEquals(served, Files.readAllBytes(task.getInfo().getFileName().toPath()));
     }
@@ -118,31 +96,39 @@ public class TaskHelperTest {
         try {
             String url = "http://127.0.0.1:" + http.getAddress().getPort()
                     + "/big.apk?resId=9017&resName=Big&identifier=com.example.big&versionCode=1&versionName=1.0";
-            Context ctx = RuntimeEnvironment.getApplication();
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
-            Robolectric.buildService(DownloadTaskService.class).create().startCommand(0, 1);
-            assertEquals("new task added", 0, TaskHelper.addTask(ctx, url, ItemType.SOFT, false));
-
-            AppTaskInfo key = new AppTaskInfo();
-            key.setPackageName("com.example.big");
-            key.setVersionCode(1);
-            key.setResId(9017);
-            AppTask task = TaskHelper.getAppTask(key);
-            assertNotNull("the task is in TaskMgr", task);
-
-            long end = System.currentTimeMillis() + 20000;
-            while (task.getState().value() != 15 && task.getState().value() != 16
-                    && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-            }
-            assertEquals("task state (16 = error " + task.getState().getErrorCode() + ")",
-                    15, task.getState().value());
+            AppTask task = download(url, "com.example.big", 1, 9017);
             assertArrayEquals(apk, Files.readAllBytes(task.getInfo().getFileName().toPath()));
         } finally {
             http.stop(0);
         }
+    }
+
+    /** Adds the URL's task, as TaskHelper.addTask does for a tapped download, and waits until it has downloaded. */
+    private static AppTask download(String url, String pkg, int versionCode, int resId) throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        // a mounted storage card with 1 GiB free (Robolectric has none unless told)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        Robolectric.buildService(DownloadTaskService.class).create().startCommand(0, 1);
+        int code = TaskHelper.addTask(ctx, url, ItemType.SOFT, false);
+        assertEquals("new task added", 0, code);
+
+        AppTaskInfo key = new AppTaskInfo();
+        key.setPackageName(pkg);
+        key.setVersionCode(versionCode);
+        key.setResId(resId);
+        AppTask task = TaskHelper.getAppTask(key);
+        assertNotNull("the task is in TaskMgr", task);
+
+        long end = System.currentTimeMillis() + 20000;
+        while (task.getState().value() != 15 && task.getState().value() != 16
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals("task state (16 = error " + task.getState().getErrorCode() + ")",
+                15, task.getState().value());
+        return task;
     }
 
     /** The APK with one more stored entry, assets/pad, holding the given bytes. */

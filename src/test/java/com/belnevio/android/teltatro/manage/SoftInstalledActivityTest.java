@@ -21,6 +21,7 @@ import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.RootShell;
 import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.data.SystemConst;
+import com.belnevio.android.teltatro.util.data.PackageUtil;
 import com.belnevio.android.teltatro.util.data.PreferenceUtil;
 
 import java.io.File;
@@ -95,7 +96,9 @@ public class SoftInstalledActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         end = System.currentTimeMillis() + 15000;
-        while ((torch.exists() || timer.exists()) && System.currentTimeMillis() < end) {
+        // until the uninstalls report back: the list of uninstalls under way is static and outlives the test
+        while ((torch.exists() || timer.exists() || !PackageUtil.getUnInstallSilenceList().isEmpty())
+                && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
@@ -137,7 +140,7 @@ public class SoftInstalledActivityTest {
         activity.findViewById(R.id.batch_uninstall_btn).performClick();
 
         end = System.currentTimeMillis() + 15000;
-        while (torch.exists() && System.currentTimeMillis() < end) {
+        while ((torch.exists() || !PackageUtil.getUnInstallSilenceList().isEmpty()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }

@@ -20,6 +20,7 @@ import com.belnevio.android.teltatro.data.SystemEvent;
 import com.belnevio.android.teltatro.data.SystemEventConst;
 import com.belnevio.android.teltatro.main.MainActivity;
 import com.belnevio.android.teltatro.util.data.AutoInstallUtil;
+import com.belnevio.android.teltatro.util.data.PackageUtil;
 import com.belnevio.android.teltatro.util.data.PreferenceUtil;
 import com.belnevio.pandaspace.download.bean.AppTaskInfo;
 import com.belnevio.pandaspace.download.flow.DownloadTaskService;
@@ -97,6 +98,8 @@ public class RootInstallManagerTest {
         assertEquals(5, changes.get(0).getIntExtra("versionCode", -1));
         assertTrue(changes.get(0).getBooleanExtra("postByResourceApply", false));
         SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_APP_CHANGE, listener);
+        // the install reports back before the next test: the static install queue outlives this one
+        until("install left the queue", () -> !PackageUtil.installWithRootQueue.containsKey("com.lumenlabs.torch"));
     }
 
     @Test

@@ -311,7 +311,6 @@ public class JSONUtil {
                     while ((str = br.readLine()) != null) {
                         content += str;
                     }
-                    br.close();
                     if (ifModDate != null) {
                         file.setLastModified(ifModDate.getTime());
                     }

@@ -27,6 +27,7 @@ import com.belnevio.android.teltatro.util.data.PreferenceUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,12 +57,7 @@ public class SoftInstalledActivityTest {
         SoftInstalledActivity activity =
                 Robolectric.buildActivity(SoftInstalledActivity.class).setup().get();
 
-        long end = System.currentTimeMillis() + 15000;
-        while ((row(activity, "Bright Torch") == null || row(activity, "Focus Timer") == null)
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        idleUntil(() -> row(activity, "Bright Torch") != null && row(activity, "Focus Timer") != null);
         assertNotNull("no Bright Torch row", row(activity, "Bright Torch"));
         assertNotNull("no Focus Timer row", row(activity, "Focus Timer"));
         assertNull("system app listed", row(activity, "Vendor Dialer"));
@@ -81,11 +77,7 @@ public class SoftInstalledActivityTest {
 
         SoftInstalledActivity activity =
                 Robolectric.buildActivity(SoftInstalledActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 15000;
-        while (row(activity, "Focus Timer") == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        idleUntil(() -> row(activity, "Focus Timer") != null);
         // the screen opens on its date page; the name page's tab is the first
         activity.findViewById(R.id.tabsscrollview).findViewWithTag(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,13 +87,8 @@ public class SoftInstalledActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        end = System.currentTimeMillis() + 15000;
         // until the uninstalls report back: the list of uninstalls under way is static and outlives the test
-        while ((torch.exists() || timer.exists() || !PackageUtil.getUnInstallSilenceList().isEmpty())
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        idleUntil(() -> !torch.exists() && !timer.exists() && PackageUtil.getUnInstallSilenceList().isEmpty());
         assertFalse("Bright Torch still installed", torch.exists());
         assertFalse("Focus Timer still installed", timer.exists());
         assertTrue("an unticked app was uninstalled", notes.exists());
@@ -123,29 +110,26 @@ public class SoftInstalledActivityTest {
 
         SoftInstalledActivity activity =
                 Robolectric.buildActivity(SoftInstalledActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 15000;
-        while (row(activity, "Focus Timer") == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        idleUntil(() -> row(activity, "Focus Timer") != null);
         // the screen opens on its date page; the use page's tab is the fourth
         activity.findViewById(R.id.tabsscrollview).findViewWithTag(3).performClick();
-        end = System.currentTimeMillis() + 15000;
-        while (row(activity, "Bright Torch") == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        idleUntil(() -> row(activity, "Bright Torch") != null);
         check(activity, "Bright Torch").performClick();
         // a single ticked app is uninstalled without a confirmation dialog
         activity.findViewById(R.id.batch_uninstall_btn).performClick();
 
-        end = System.currentTimeMillis() + 15000;
-        while ((torch.exists() || !PackageUtil.getUnInstallSilenceList().isEmpty()) && System.currentTimeMillis() < end) {
+        idleUntil(() -> !torch.exists() && PackageUtil.getUnInstallSilenceList().isEmpty());
+        assertFalse("Bright Torch, ticked on the use page, still installed", torch.exists());
+        assertTrue("an unticked app was uninstalled", timer.exists());
+    }
+
+    /** Runs the main looper until done holds, 15 s at most; the caller asserts what it needs. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        assertFalse("Bright Torch, ticked on the use page, still installed", torch.exists());
-        assertTrue("an unticked app was uninstalled", timer.exists());
     }
 
     /** The check box of the row reading name. */

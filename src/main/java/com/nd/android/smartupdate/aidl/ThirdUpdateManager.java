@@ -59,7 +59,7 @@ public class ThirdUpdateManager {
 				if(info != null && state != null) {
 					Event.DataBundle bundle = new Event.DataBundle();
 					bundle.setInfo(info);
-					bundle.setState(state);
+					bundle.setState(state.copy());
 					threadHander.obtainMessage(0, bundle).sendToTarget();
 				}
 			} catch(Exception ex) {

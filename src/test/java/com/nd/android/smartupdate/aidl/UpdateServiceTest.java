@@ -17,6 +17,10 @@ import android.os.Parcel;
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.pandaspace.download.bean.AppTaskInfo;
+import com.belnevio.pandaspace.download.bean.TaskInfo;
+import com.belnevio.pandaspace.download.bean.TaskState;
+import com.belnevio.pandaspace.download.flow.Event;
 
 import java.io.File;
 import java.io.InputStream;
@@ -24,6 +28,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -71,6 +76,28 @@ public class UpdateServiceTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.uninstall_message), shadowOf(dialog).getMessage().toString());
+    }
+
+    /**
+     * A download that moves on before the main thread handles its state changes (a fast one): the
+     * service still sees each state as it was, progress once and the finish once, not the finish thrice.
+     */
+    @Test
+    public void stateChangesReachTheServiceAsTheyWere() {
+        final List<Integer> seen = new CopyOnWriteArrayList<Integer>();
+        ThirdUpdateManager.MyUpdateTaskStateObserver observer = new ThirdUpdateManager.MyUpdateTaskStateObserver(
+                new Event.IDownTaskStateChanged() {
+                    public void onChanged(TaskInfo info, TaskState state) { seen.add(state.value()); }
+                });
+        TaskState state = new TaskState();
+        state.enableUpdateStateCountToMgr(false);
+        AppTaskInfo info = new AppTaskInfo();
+        for (int value : new int[] {12, 13, 15}) {
+            state.setState(value);
+            observer.update(info, state);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(12, 13, 15), seen);
     }
 
     /** Installs the store's Bright Torch 1.4 (versionCode 3) from its APK, signed as that APK is unless given signatures. */

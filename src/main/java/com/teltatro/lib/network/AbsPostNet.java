@@ -43,19 +43,26 @@ public abstract class AbsPostNet<Request, Response> extends AbsNet<Request> {
         setHeader(httpPost);
         setBody(httpPost);
 
-        if (url.contains("https://")) {
-            mHttpResponse = SslFactory.getHttpClient(getHttpParams()).execute(httpPost, getHttpContext());
-        }
-        else {
-            DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParams());
-            mHttpResponse = httpClient.execute(httpPost, getHttpContext());
-        }
+        DefaultHttpClient httpClient = null;
+        try {
+            if (url.contains("https://")) {
+                mHttpResponse = SslFactory.getHttpClient(getHttpParams()).execute(httpPost, getHttpContext());
+            }
+            else {
+                httpClient = new DefaultHttpClient(getHttpParams());
+                mHttpResponse = httpClient.execute(httpPost, getHttpContext());
+            }
         
-        // Kept in a field for getRedirectUrl; any status code counts as completed.
-        if (mHttpResponse != null) {
-            setHttpResult(EntityUtils.toString(mHttpResponse.getEntity()));
-            setHttpCode(mHttpResponse.getStatusLine().getStatusCode());
-            isCompleted = true;
+            // Kept in a field for getRedirectUrl; any status code counts as completed.
+            if (mHttpResponse != null) {
+                setHttpResult(EntityUtils.toString(mHttpResponse.getEntity()));
+                setHttpCode(mHttpResponse.getStatusLine().getStatusCode());
+                isCompleted = true;
+            }
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return isCompleted;
     }

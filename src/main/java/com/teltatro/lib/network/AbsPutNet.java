@@ -33,19 +33,26 @@ public abstract class AbsPutNet<Request, Response> extends AbsNet<Request> {
         setBody(httpPut);
 
         HttpResponse response;
-        if (url.contains("https://")) {
-            response = SslFactory.getHttpClient(getHttpParams()).execute(httpPut, getHttpContext());
-        }
-        else {
-            DefaultHttpClient httpclient = new DefaultHttpClient(getHttpParams());
-            response = httpclient.execute(httpPut, getHttpContext());
-        }
+        DefaultHttpClient httpclient = null;
+        try {
+            if (url.contains("https://")) {
+                response = SslFactory.getHttpClient(getHttpParams()).execute(httpPut, getHttpContext());
+            }
+            else {
+                httpclient = new DefaultHttpClient(getHttpParams());
+                response = httpclient.execute(httpPut, getHttpContext());
+            }
 
-        // Any status code counts as completed, and the body is read fully into the stored result.
-        if (response != null) {
-            setHttpResult(EntityUtils.toString(response.getEntity()));
-            setHttpCode(response.getStatusLine().getStatusCode());
-            isCompleted = true;
+            // Any status code counts as completed, and the body is read fully into the stored result.
+            if (response != null) {
+                setHttpResult(response.getEntity() != null ? EntityUtils.toString(response.getEntity()) : "");
+                setHttpCode(response.getStatusLine().getStatusCode());
+                isCompleted = true;
+            }
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
 
         return isCompleted;

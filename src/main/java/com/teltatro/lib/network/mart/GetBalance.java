@@ -19,6 +19,7 @@ import org.apache.http.client.ClientProtocolException;
 public class GetBalance extends AbsMartGet<SurplusRequest, SurplusRes> {
 	private SurplusRequest	mRequest;
 	private SurplusRes		mResponse;
+	private boolean			mTimedOut;
 	
 	public GetBalance(Context context, String authKey) {
 		this.init(context, authKey);
@@ -30,6 +31,7 @@ public class GetBalance extends AbsMartGet<SurplusRequest, SurplusRes> {
 	@Override
 	public SurplusRes execute(String uri) {	
 		do {
+			this.mTimedOut = false;
 			this.mRequest.build();
 			this.setRequest(this.mRequest);
 					
@@ -50,6 +52,7 @@ public class GetBalance extends AbsMartGet<SurplusRequest, SurplusRes> {
 			} catch (SocketTimeoutException e) {
 				// A timeout sets a message without logging, and the loop still retries.
 				this.mResponse.setMessage("Time out (30101)!");
+				this.mTimedOut = true;
 			} catch (ClientProtocolException e) {
 				HrDebug.e(e);
 			} catch (ParseException e) {
@@ -66,10 +69,12 @@ public class GetBalance extends AbsMartGet<SurplusRequest, SurplusRes> {
 	
 	@Override
 	protected void setResult() {
-		// A new response is created here, so messages set on the earlier object during execute are
-		// not carried over.
+		// A new response is created here; a timeout of the last attempt sets its message on it again.
 		this.mResponse = new SurplusRes();
 		this.mResponse.build(this.getHttpCode(), this.getHttpResult());
+		if (this.mTimedOut) {
+			this.mResponse.setMessage("Time out (30101)!");
+		}
 		
 		// Account and email are filled only when member info was fetched.
 		if (this.getMember() != null) {

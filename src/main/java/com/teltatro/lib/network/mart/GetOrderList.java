@@ -18,9 +18,11 @@ import org.apache.http.client.ClientProtocolException;
 public class GetOrderList  extends AbsMartGet<OrderListRequest, OrderListAdapter> {
 	private OrderListRequest	mRequest;
 	private OrderListAdapter	mResponse;
+	private int					mPage;
 	
 	public GetOrderList(Context ctx, String authKey, int page) {
 		this.init(ctx, authKey);
+		this.mPage				= page;
 		this.mRequest			= new OrderListRequest(ctx, page);
 		this.mRequest.setAuthKey(authKey);
 		this.mResponse			= new OrderListAdapter();
@@ -38,7 +40,7 @@ public class GetOrderList  extends AbsMartGet<OrderListRequest, OrderListAdapter
 				int total = 50;
 				// String.valueOf turns a null uri into "null" instead of throwing.
 				StringBuilder url = new StringBuilder(String.valueOf(uri));
-				url.append("?page=0&size=" + total);
+				url.append("?page=" + this.mPage + "&size=" + total);
 				
 				this.invoke(url.toString());
 				

@@ -90,8 +90,9 @@ public class HrFbLoginTask extends HrBaseAsyncTask<Void, Void, Boolean> {
       }
     } catch (Exception e) {
       // Any exception, including a NullPointerException from missing response data, becomes Fail
-      // with no message set.
+      // with the exception's description as the message.
       result.setStatus(HrHttpStatus.Fail);
+      result.setMessage(e.toString());
     }
 
     return result;

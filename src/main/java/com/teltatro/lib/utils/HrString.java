@@ -1,5 +1,7 @@
 package com.teltatro.lib.utils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -36,11 +38,22 @@ public class HrString {
             Set<Map.Entry<String, Object>> dataSet = param.entrySet();
             for (Map.Entry<String, Object> data : dataSet) {
                 n++;
-                queryString += data.getKey() + "=" + data.getValue().toString();
+                queryString += data.getKey() + "=" + encodeValue(data.getValue());
                 queryString += (n == param.size()) ? "" : "&";
             }
         }
         return queryString;
+    }
+
+    private static String encodeValue(Object value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(value.toString(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value.toString();
+        }
     }
 
     public static boolean isEmpty(String str) {

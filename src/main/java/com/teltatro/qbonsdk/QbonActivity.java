@@ -285,7 +285,7 @@ public class QbonActivity extends FragmentActivity {
         // If a fragment of the same class is already in the manager, that instance is added
         // instead of the new one.
         Fragment historyFragment = getFragmentByInstance(changeTargetFragment);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, historyFragment).commit();        
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, historyFragment, historyFragment.getClass().getName()).commitAllowingStateLoss();        
     }
     
 
@@ -396,6 +396,10 @@ public class QbonActivity extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		Fragment currentFragment = getVisibleFragment();
+		if (currentFragment == null) {
+			super.onBackPressed();
+			return;
+		}
 		String fragmentName = currentFragment.getClass().getName();
         // These screens are roots, so back closes the whole SDK. The offer list first gets a say:
         // while its no-internet view shows, exit needs a double press; if backClick returns true,

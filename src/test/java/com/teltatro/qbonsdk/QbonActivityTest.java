@@ -76,6 +76,17 @@ public class QbonActivityTest {
     }
 
     @Test
+    public void backBeforeAnyPageShowsClosesTheWall() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        QbonHelper.getInstance().openQbon(host);
+        QbonActivity a = Robolectric.buildActivity(QbonActivity.class, shadowOf(host).getNextStartedActivity())
+                .create().get(); // created, nothing shown yet
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        idle(1000); // the start-up work ends before the next case
+    }
+
+    @Test
     public void offerAddedToTheWalletIsRedeemedAndShowsUsed() throws Exception {
         QbonActivity a = wall();
         Screen.waitFor(a, "Half-price dumplings");

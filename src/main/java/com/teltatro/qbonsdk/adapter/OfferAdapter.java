@@ -166,7 +166,7 @@ public class OfferAdapter extends ObjectAdapter<Offer> {
         	offerItem.typeText.setText(context.getString(R.string.qbon_detail_mission_title ));
         }
         
-        // Without a location fix the distance text is not touched and keeps its earlier value.
+        // Without a location fix the distance text is cleared.
         Location currentLocation = gpsManager.getLocation();
         if(currentLocation != null){
         	Location offerLocation = new Location("");
@@ -182,6 +182,8 @@ public class OfferAdapter extends ObjectAdapter<Offer> {
         	String formatDistanceString = TransUtil.getRound(2, distanceKm) + " " + context.getString(R.string.qbon_offer_detail_distance_des_text);
         	
         	offerItem.distanceText.setText(formatDistanceString);
+        }else{
+        	offerItem.distanceText.setText("");
         }
     }
 	

@@ -105,6 +105,10 @@ public class Session {
         }
     }
 
+    public void removeCallback(StatusCallback callback) {
+        callbacks.remove(callback);
+    }
+
     public boolean isOpened() {
         return state == SessionState.OPENED || state == SessionState.OPENED_TOKEN_UPDATED;
     }

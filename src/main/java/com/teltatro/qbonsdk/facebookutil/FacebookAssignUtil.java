@@ -200,12 +200,14 @@ public class FacebookAssignUtil extends FacebookBaseUtil {
 						session.requestNewPublishPermissions(new Session.NewPermissionsRequest(
 								activity, permissionList));
 					} else {
+						session.removeCallback(this);
 						if (null != doThingCallback) {
 							doThingCallback.doTheThing(session);
 						}
 					}
 				} else if (state == SessionState.OPENED_TOKEN_UPDATED) {
 					Hlog.v("FB SessionState.OPENED_TOKEN_UPDATED");
+					session.removeCallback(this);
 					if (null != doThingCallback) {
 						doThingCallback.doTheThing(session);
 					}
@@ -231,6 +233,7 @@ public class FacebookAssignUtil extends FacebookBaseUtil {
 					PERMISSION_PUBLISH_STREAM, PERMISSION_USER_PHOTOS,PERMISSION_PUBLISH_ACTIONS,PERMISSION_PUBLISH_CHECKINS));
 			session.openForPublish(openRequest);
 		}else {
+			session.removeCallback(callback);
 			if (null != doThingCallback) {
 				doThingCallback.doTheThing(session);
 			}
@@ -286,7 +289,6 @@ public class FacebookAssignUtil extends FacebookBaseUtil {
 							facebookBack.onFinish(true);
 						else {
 							clearSession();
-							facebookBack.onFinish(false);
 						}
 					}
 				});

@@ -60,6 +60,7 @@ public class FacebookUtil extends FacebookAssignUtil {
 					}
 				} else if (state == SessionState.OPENED_TOKEN_UPDATED) {
 					Hlog.v("FB SessionState.OPENED_TOKEN_UPDATED");
+					session.removeCallback(this);
 					if (null != doThingCallback) {
 						doThingCallback.doTheThing(session);
 					}
@@ -76,10 +77,14 @@ public class FacebookUtil extends FacebookAssignUtil {
 			}
 		};
 
-		// The status callback is passed only when opening; an already open session runs the action
-		// at once without it.
+		// The status callback is passed when opening; an already open session runs the action
+		// at once when it has the permissions, else asks for them first.
 		if (!session.isOpened()) {
 			Session.openActiveSession(activity, true, callback);
+		} else if (!ListContainsObj(session.getPermissions(), permissionList)) {
+			session.addCallback(callback);
+			session.requestNewPublishPermissions(new Session.NewPermissionsRequest(
+					activity, permissionList));
 		} else if (null != doThingCallback) {
 			doThingCallback.doTheThing(session);
 		}

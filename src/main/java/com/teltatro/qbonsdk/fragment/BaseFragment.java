@@ -117,11 +117,7 @@ public abstract class BaseFragment extends Fragment {
 		super.onDestroyView();
 		Hlog.v(BaseFragment.this.getClass().getName() + "::  onDestroy");
 		
-		// Clears backgrounds and detaches child views so the tree stops holding drawables once the
-		// view is gone.
-		ViewGroup layout = getLayout();		
-		if(layout != null)
-			unbindDrawables(layout);
+		// The layout is kept here because the same layout object is returned when the view is created again.
 		
 		// The dialog is dismissed before the reference is dropped so its window does not outlive
 		// the view.
@@ -133,6 +129,17 @@ public abstract class BaseFragment extends Fragment {
 			
 			progress = null;
 		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		
+		// Clears backgrounds and detaches child views so the tree stops holding drawables once the
+		// fragment is gone.
+		ViewGroup layout = getLayout();
+		if(layout != null)
+			unbindDrawables(layout);
 	}
 	
 	public void unbindImageBitmap(ImageView iv) {

@@ -23,7 +23,6 @@ import java.net.URL;
 public class CustomWebFragment extends BaseFragment {
 
 	CustomWebLayout layout;
-	boolean isShowError = false;
 	String url = "";
 	String title;
 	@Override
@@ -55,15 +54,18 @@ public class CustomWebFragment extends BaseFragment {
 			@Override
 			public void onPageFinished(final WebView view, final String url) {
 				super.onPageFinished(view, url);
+				final String pageTitle = view.getTitle();
 				
 				//確認網頁是否存在
 				new Thread() {
 					
 					public void run() {
 				        
+						boolean isShowError = false;
+						HttpURLConnection httpconn = null;
 						try {
 							URL connectUrl = new URL(url);
-							HttpURLConnection httpconn = (HttpURLConnection)connectUrl.openConnection();
+							httpconn = (HttpURLConnection)connectUrl.openConnection();
 				            if(httpconn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				            	isShowError = true;
 				            } else {
@@ -73,15 +75,19 @@ public class CustomWebFragment extends BaseFragment {
 						} catch (Exception e) {
 							isShowError = true;
 							e.printStackTrace();
+						} finally {
+							if(httpconn != null) {
+								httpconn.disconnect();
+							}
 						}
 				        
 				        Message message = new Message();
 				        if(isShowError) {
 				        	//顯示頁面錯誤
-				        	message.obj = getString(R.string.qbon_connect_page_not_vaild);
+				        	message.obj = view.getContext().getString(R.string.qbon_connect_page_not_vaild);
 				        } else {
 				        	//顯示頁面標題
-				        	String showWebviewTitle = view.getTitle();
+				        	String showWebviewTitle = pageTitle;
 				        	// Title fallback order: page title, then the passed-in title, then the
 				        	// URL.
 				        	if(TextUtils.isEmpty(showWebviewTitle)) {

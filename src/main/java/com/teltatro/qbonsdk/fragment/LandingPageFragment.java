@@ -89,6 +89,9 @@ public class LandingPageFragment extends BaseFragment {
 			
 			@Override
 			public void onConnectFail() {
+				if (getActivity() == null || getActivity().isFinishing()) {
+					return;
+				}
 				showSimpleDialogWithoutCancel(getString(R.string.qbon_nointernet_text), new CustomDialog.IDialogBack() {
 					
 					@Override

@@ -397,7 +397,7 @@ public class OfferDetailFragment extends BaseFragment {
 		return context.getString(R.string.qbon_share_abon_app_title)
 				+ offerDetailData.getLocationName() + "_"
 				+ offerDetailData.getOfferName()
-				+ context.getString(R.string.qbon_share_get_reward);
+				+ context.getString(R.string.qbon_share_get_reward) + divideText;
 	}
 
 	private void shareGmail() {
@@ -470,7 +470,7 @@ public class OfferDetailFragment extends BaseFragment {
 		try{
 			// The key must match the one the camera fragment writes. A missing entry gives a null
 			// array, the exception is caught and nothing is posted. An empty array is skipped.
-			byte[] data = (byte[]) getFragmantData().get("carema_photo_data");
+			byte[] data = (byte[]) getFragmantData().remove("carema_photo_data");
 			if (data.length != 0) {
 				shareFbPhoto(data);
 				}

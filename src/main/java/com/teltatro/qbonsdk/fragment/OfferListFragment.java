@@ -639,6 +639,7 @@ public class OfferListFragment extends BaseFragment {
 
 	@Override
 	public void onDestroyView() {
+		refreshHandler.removeMessages(0);
 		try {
 			// Each cell's bitmaps and drawables are released before the manager is destroyed; any
 			// exception is printed and view teardown still completes.

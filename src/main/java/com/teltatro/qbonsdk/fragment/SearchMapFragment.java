@@ -188,7 +188,7 @@ public class SearchMapFragment extends BaseFragment {
                         + context.getString(R.string.qbon_map_stickies_category_all) + info);
             } else {
                 mapLayout.infoText
-                        .setText(firstStr + secondStr + (String) offerParams.getBaseCategory().get(0) + info);
+                        .setText(firstStr + (String) offerParams.getBaseCategory().get(0) + info);
             }
         }
     }
@@ -211,6 +211,8 @@ public class SearchMapFragment extends BaseFragment {
                     // The response can arrive after onDestroyView. The map is then left alone.
                     if (!isFinish) {
                         mapControlUtil.setStoreMarker(data.getData());
+                        offerList.clear();
+                        offerList.addAll(data.getData());
                         initGps();
                         refreshLayout();
                     }

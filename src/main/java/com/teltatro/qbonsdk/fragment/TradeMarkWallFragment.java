@@ -146,6 +146,10 @@ public class TradeMarkWallFragment extends BaseFragment {
             @Override
             public void onFail(BaseResponse response) {
                 dismissProgressBar();
+                if (!isRefresh) {
+                    listViewUtil.dismissProgressItem();
+                }
+                listViewUtil.setRequest(false);
                 showSimpleDialog(response.getMessage());
             }
         });

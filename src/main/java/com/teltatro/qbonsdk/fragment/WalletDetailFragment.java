@@ -100,6 +100,10 @@ public class WalletDetailFragment extends BaseFragment {
 					public void onSuccess(String result) {
 						dismissProgressBar();
 						// updateVoucherStatus
+						if (timeCountUtil != null) {
+							timeCountUtil.stop();
+							timeCountUtil = null;
+						}
 						walletType = 1;
 						refreshLayout();
 						// Flags the previous screen, through its shared fragment data, to reload
@@ -539,8 +543,10 @@ public class WalletDetailFragment extends BaseFragment {
 				requestRedeem();
 				getFragmantData().put("qbon_qrcode_data", null);
 			}
-			else
+			else {
+				getFragmantData().put("qbon_qrcode_data", null);
 				showSimpleDialog(context.getString(R.string.qbon_wallet_detail_wrong_code));
+			}
 		}
 	}
 

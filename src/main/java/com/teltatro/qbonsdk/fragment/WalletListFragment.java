@@ -317,6 +317,7 @@ public class WalletListFragment extends BaseFragment {
             isRedeemed = false;
             getFragmantData().put("refresh_wallet_list", false);
             walletList.clear();
+            walletAdapter.notifyDataSetChanged();
             refreshWallet(isRedeemed);
             isRefresh = false;
         }

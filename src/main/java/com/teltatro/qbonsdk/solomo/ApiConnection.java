@@ -78,6 +78,7 @@ public class ApiConnection extends AsyncTask<Object, Void, Boolean> {
                 while ((readed_length = is.read(data, 0, data.length)) != -1) {
                     out_data_stream.write(data, 0, readed_length);
                 }
+                is.close();
 
                 out_data_stream.flush();
 
@@ -113,6 +114,8 @@ public class ApiConnection extends AsyncTask<Object, Void, Boolean> {
                 SystemClock.sleep(1000);
             }
         } while (isNetworkError && (execute_cnt < 1));
+
+        httpclient.getConnectionManager().shutdown();
 
         // The body is decoded into the request's result even when the call failed.
         request.parseData(out_data_stream);

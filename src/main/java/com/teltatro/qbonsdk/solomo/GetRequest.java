@@ -64,6 +64,7 @@ public class GetRequest extends BaseRequest {
             httpRequest = new HttpGet(url + getParams);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException("Invalid request URI: " + url + getParams, e);
         }
         if (headerValues != null) {
             for (NameValuePair h : headerValues) {

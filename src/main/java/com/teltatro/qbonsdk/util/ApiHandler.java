@@ -106,9 +106,9 @@ public abstract class ApiHandler implements IBaseRequestCallback {
 
 			// Only the code "200" reaches onSuccess, and it gets the raw response string rather
 			// than the parsed object. Every other code goes to onFail with the parsed body.
-			if (code.equals("3014") || code.equals("3013")) {
+			if ("3014".equals(code) || "3013".equals(code)) {
 				onFail(br);
-			} else if (code.equals(String.valueOf(200))) {
+			} else if (String.valueOf(200).equals(code)) {
 				onSuccess(response);
 			} else {
 				onFail(br);

@@ -84,6 +84,10 @@ public class ApiHandlerTest {
         assertNull(other.success);
         assertEquals("offer gone", other.fail.getMessage());
 
+        Recorder noCode = reply("{\"status\":\"fail\",\"code\":null,\"message\":\"no code\"}");
+        assertNull(noCode.success);
+        assertEquals("no code", noCode.fail.getMessage());
+
         Recorder empty = reply("");
         assertNull(empty.success);
         assertEquals(activity.getString(R.string.qbon_connect_parse_fail), empty.fail.getMessage());

@@ -87,8 +87,9 @@ public class BannerUtil {
 				bannerView.bannerPager.setOnPageChangeListener(getPageChangeListener());// 設置顯示目前方法
 				bannerView.leftLayout.setOnClickListener(getArrowListener(LEFT_ARROW)); // 設置左鍵功能
 				bannerView.rightLayout.setOnClickListener(getArrowListener(RIGHT_ARROW));// 設置右鍵功能
-				// Starts auto-rotation once loaded. This message 1 is queued in addition to any
-				// queued by startBanner.
+				// Starts auto-rotation once loaded. Any pending message 1, such as one queued by
+				// startBanner, is replaced so that only one cycle runs.
+				bannerHandler.removeMessages(1);
 				bannerHandler.sendEmptyMessageDelayed(1, 4000);
 			}
 

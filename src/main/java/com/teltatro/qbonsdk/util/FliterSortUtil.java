@@ -179,7 +179,7 @@ public class FliterSortUtil {
                     showAnimation();
                 }
                 if (callback != null) {
-                    callback.leftClick();
+                    callback.rightClick();
                 }
             }
         });

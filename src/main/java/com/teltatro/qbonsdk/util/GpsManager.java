@@ -70,7 +70,11 @@ public class GpsManager {
 			provider = LocationManager.GPS_PROVIDER;
 			requestGpsLocationUpdate();
 		}
-		if (hasGpsEnable == false && hasWifiEnable) {
+		if (hasGpsEnable == false && hasWifiEnable
+				&& (SolomoUtil.isPermissionExist(context,
+						Manifest.permission.ACCESS_COARSE_LOCATION)
+				|| SolomoUtil.isPermissionExist(context,
+						Manifest.permission.ACCESS_FINE_LOCATION))) {
 			provider = LocationManager.NETWORK_PROVIDER;
 			requestWifiLocationUpdate();
 		}
@@ -110,7 +114,11 @@ public class GpsManager {
 			lastGpsLoc = locationMgr.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		}
 
-		Location lastWifiLoc = locationMgr.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		Location lastWifiLoc = null;
+		if (SolomoUtil.isPermissionExist(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+				|| SolomoUtil.isPermissionExist(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+			lastWifiLoc = locationMgr.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		}
 
 		Location lastLoc = null;
 		if (lastWifiLoc != null) {
@@ -120,6 +128,8 @@ public class GpsManager {
 			} else {
 				lastLoc = lastWifiLoc;
 			}
+		} else if (lastGpsLoc != null) {
+			lastLoc = lastGpsLoc;
 		}
 
 		if (lastLoc == null) {

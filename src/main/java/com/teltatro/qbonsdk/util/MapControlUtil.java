@@ -187,6 +187,7 @@ public class MapControlUtil {
 	 */
 	public void setStoreMarker(ArrayList<Offer> offers){
 		clearAllMarkers();
+		markerMap.clear();
 		addStoreMarker(offers);
 	}
 	

@@ -230,6 +230,8 @@ public class OfferListManager {
 	}
 	
 	private void checkEmptyViewShowState() {
+		if (offerList == null)
+			return;
 		if (offerList.size() == 0 && callback!=null) {
 			callback.onShowEmpty(true);
 		} else {

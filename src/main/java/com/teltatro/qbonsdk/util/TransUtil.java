@@ -15,7 +15,7 @@ public class TransUtil {
 
 	public static String getRound(int x, double value)// 四捨五入至小數點後x位
 	{
-		BigDecimal bd1 = new BigDecimal(value);
+		BigDecimal bd1 = BigDecimal.valueOf(value);
 		bd1 = bd1.setScale(x, BigDecimal.ROUND_HALF_UP);
 		return String.valueOf(bd1);
 	}

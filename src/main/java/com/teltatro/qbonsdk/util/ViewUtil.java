@@ -33,6 +33,7 @@ import com.teltatro.qbonsdk.view.ICustomSet;
 import com.teltatro.qbonsdk.view.layout.FreeLayout;
 import com.teltatro.qbonsdk.view.layout.StoreInfoLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,7 +133,15 @@ public class ViewUtil{
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(rid);
 
-		return new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(is, null, opt));
+		try {
+			return new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(is, null, opt));
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public static void closeInputSoft(Context context, EditText editText) {

@@ -64,6 +64,7 @@ public class BadgeView extends View {
 			canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 3, paint);
 			paint.setColor(Color.WHITE);
 			paint.setTextSize(ViewCaculate.getTextSize(20));
+			fontMetrics = paint.getFontMetrics();
 			paint.setTextAlign(Paint.Align.CENTER);
 			float fontHeight = fontMetrics.bottom - fontMetrics.top;
 			// Centres the text vertically. Example: height 40, fontHeight 20 and bottom 5 give a

@@ -61,7 +61,7 @@ public class OfferDetailLayout extends BaseLayout {
 		numText = (CustomFreeTextView)numLayout.addFreeView(new CustomFreeTextView(context, 0), WRAP_CONTENT, WRAP_CONTENT,new int[]{RelativeLayout.CENTER_VERTICAL},numTitleText,new int[]{RelativeLayout.RIGHT_OF});
 		setMargin(numText, ViewCaculate.getPadding(30), 0, 0, 0);
 		setFreeText(numText, Gravity.LEFT, ViewCaculate.getTextSize(24), Color.parseColor(Const.COLOR_ORANGE_BASE), context.getString(R.string.qbon_offer_detail_num));
-		setMargin(numText, 0, 0, 0, ViewCaculate.getPadding(8));
+		setMargin(numText, ViewCaculate.getPadding(30), 0, 0, ViewCaculate.getPadding(8));
 		// A 1x72 border, centred on the right edge inside the 98-high row, separates this cell
 		// from the next. The value cell is last and has none.
 		numLayout.addFreeView(new CustomImage(context, R.drawable.qbon_bg_offer_cost_border), 1, 72,new int[]{RelativeLayout.CENTER_VERTICAL,RelativeLayout.ALIGN_PARENT_RIGHT});

@@ -47,7 +47,7 @@ public class QbonDesLayout2 extends FreeLayout {
 
 		linkText = (FreeTextView) this.addFreeView(new FreeTextView(context), 480, WRAP_CONTENT,
 				new int[] { CENTER_HORIZONTAL }, desText, new int[] { BELOW });
-		this.setMargin(desText, 0, ViewCaculate.getPadding(68), 0, 0);
+		this.setMargin(linkText, 0, ViewCaculate.getPadding(68), 0, 0);
 		
 		// Applies gravity, size and colour only; the text is replaced on the next line.
 		this.setFreeText(linkText, Gravity.CENTER, ViewCaculate.getTextSize(14), Color.WHITE,

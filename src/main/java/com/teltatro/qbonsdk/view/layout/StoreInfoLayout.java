@@ -83,7 +83,7 @@ public class StoreInfoLayout extends CustomFreeLayout {
 
 			// Tel
 			final StoreInfoRowLayout offerInfoTelTitle = (StoreInfoRowLayout) offerInfoLayout.addFreeView(new StoreInfoRowLayout(context), 640, 73,
-					offerInfoLayout,
+					offerInfoNameText,
 					new int[]{FreeLayout.BELOW});
 
 			{
@@ -144,7 +144,7 @@ public class StoreInfoLayout extends CustomFreeLayout {
 						FreeLayout.MATCH_PARENT,
 						1,
 						new int[]{FreeLayout.ALIGN_PARENT_BOTTOM},
-						offerInfoTelTitle.titleText,
+						offerInfoStoretimeTitle.titleText,
 						new int[]{FreeLayout.ALIGN_LEFT});
 
 				offerInfoStoreTimeLine.setBackgroundResource(R.drawable.qbon_bg_list_border);
@@ -178,7 +178,7 @@ public class StoreInfoLayout extends CustomFreeLayout {
 						FreeLayout.MATCH_PARENT,
 						1,
 						new int[]{FreeLayout.ALIGN_PARENT_BOTTOM},
-						offerInfoTelTitle.titleText,
+						offerInfoWebTitle.titleText,
 						new int[]{FreeLayout.ALIGN_LEFT});
 
 				offerInfoWebLine.setBackgroundResource(R.drawable.qbon_bg_list_border);

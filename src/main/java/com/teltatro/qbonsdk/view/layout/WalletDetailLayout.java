@@ -288,7 +288,7 @@ public class WalletDetailLayout extends BaseLayout {
                             FreeLayout.WRAP_CONTENT,
                             FreeLayout.WRAP_CONTENT,
                             new int[]{FreeLayout.CENTER_HORIZONTAL},
-                            typeStatusLayout,
+                            barcodeImage,
                             new int[]{FreeLayout.BELOW});
 
                     {
@@ -491,7 +491,7 @@ public class WalletDetailLayout extends BaseLayout {
         // content.
         contentLayout.addFreeView(divider, FreeLayout.MATCH_PARENT,
                 ViewCaculate.getPadding(2.0F),
-                new int[]{FreeLayout.ABOVE});
+                new int[]{FreeLayout.ALIGN_PARENT_BOTTOM});
     }
 
 }

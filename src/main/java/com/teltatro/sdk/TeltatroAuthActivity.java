@@ -359,8 +359,8 @@ public class TeltatroAuthActivity extends TeltatroBaseActivity implements AuthFr
     private AlertDialog mUserGuideDialog;
 
     /**
-     * The dialog is built once and reused on later calls. Any dismissal clears member info and
-     * finishes the activity.
+     * The dialog is built once and reused on later calls. Any dismissal other than after a
+     * successful agreement clears member info and finishes the activity.
      */
     private void showAgreementDialog() {
         if (mUserGuideDialog != null) {
@@ -406,6 +406,8 @@ public class TeltatroAuthActivity extends TeltatroBaseActivity implements AuthFr
                         @Override
                         public void onCompleted(Void result) {
                             // Agreeing completes the login, so the activity ends with RESULT_OK.
+                            mUserGuideDialog.setOnDismissListener(null);
+                            mUserGuideDialog.dismiss();
                             setResult(Activity.RESULT_OK);
                             finish();
                         }

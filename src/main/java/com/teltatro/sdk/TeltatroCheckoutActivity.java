@@ -60,6 +60,8 @@ public class TeltatroCheckoutActivity extends FragmentActivity implements Paymen
 				// on the first create.
 				if (savedInstanceState == null) {
 					getSupportFragmentManager().beginTransaction().add(R.id.container, mPayFragment).commit();
+				} else {
+					mPayFragment = (PayFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 				}
 			}
 		} catch (IOException e) {

@@ -107,7 +107,7 @@ public class TeltatroSdk extends ConfValue implements IApiBase {
 	public void payment(Activity activity, HfPayInfo payInfo,
 			String packageName, String version) throws IOException {
 
-		if (payInfo.getProductId() == null || payInfo.getProductId().length() < 0) {
+		if (payInfo.getProductId() == null || payInfo.getProductId().length() <= 0) {
 			HrDebug.w("Friday SDK", "Payment id is nullable, you can use UUID.randomUUID() to create uniqe id of product");
 			return;
 		}

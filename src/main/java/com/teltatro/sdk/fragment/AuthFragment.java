@@ -67,6 +67,7 @@ public class AuthFragment extends TeltatroBaseFragment {
 	private Button mRefreshButton;
 	private Button mBackLoginButton;
 	private int mSsoType;
+	private boolean mClearHistory;
 
 	/**
 	 * The hosting activity must implement SsoCallbacks, or attaching fails with a
@@ -129,6 +130,7 @@ public class AuthFragment extends TeltatroBaseFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putInt(TAG_SSO_TYPE, mSsoType);
 	}
 
 	/**
@@ -167,6 +169,7 @@ public class AuthFragment extends TeltatroBaseFragment {
 	 */
 	public void clearWebview() {
 		if (mSsoWebview != null) {
+			mClearHistory = true;
 			mSsoWebview.loadUrl("about:blank");
 			mSsoWebview.removeAllViews();
 			mSsoWebview.clearHistory();
@@ -261,6 +264,13 @@ public class AuthFragment extends TeltatroBaseFragment {
 			public void onPageFinished(WebView webview, String url) {
 				super.onPageFinished(webview, url);
 				HrDebug.i("Test Finished", url);
+				if (mClearHistory && "about:blank".equals(url)) {
+					mClearHistory = false;
+					webview.clearHistory();
+				}
+				if (!isAdded() || mCallbacks == null) {
+					return;
+				}
 				mBackLoginButton.setVisibility(hrClient.isRegCompleted(url) ? View.VISIBLE
 						: View.GONE);
 

@@ -124,6 +124,7 @@ public class OrderListFragment extends TeltatroBaseFragment {
 
 		// A new fetch starts on every view creation, for example when the fragment returns from
 		// the back stack.
+		mOrderListItemAdapter = null;
 		HrMartTranscationApi tAPI = new HrMartTranscationApi();
 		mGetOrderListTask = tAPI.getOrderListTask(getActivity(), getAuthCode(),
 				mPage);

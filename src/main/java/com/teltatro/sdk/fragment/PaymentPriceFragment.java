@@ -392,7 +392,10 @@ public class PaymentPriceFragment extends PaymentBaseFragment {
 			super.onPostExecute(result);
 			// Success needs a Correct status and an existing order. Any other outcome falls
 			// through and finishes the host activity.
-			if (result.getStatus().equals(HrHttpStatus.Correct)) {
+			if (getActivity() == null) {
+				return;
+			}
+			if (result != null && result.getStatus().equals(HrHttpStatus.Correct)) {
 				mTextAccount.setText(result.getData().getAccount());
 				mTextPrice.setText(result.getData().getAmount() + "");
 				

@@ -193,6 +193,7 @@ public class PaymentSelectFragment extends PaymentBaseFragment {
             @Override
             public void onPaymentItemClickListener(PaymentItemOption item) {
                 initDialogView();
+                mWebRedirect.setWebViewClient(redirectClient);
                 mWebRedirect.loadUrl("about:blank");
                 onItemClickListener(item);
             }
@@ -226,6 +227,20 @@ public class PaymentSelectFragment extends PaymentBaseFragment {
         mViewDialogWhenPay = inflater.inflate(R.layout.teltatro__view_payment, null);
 
         return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mGetSurPlusTask != null && mGetSurPlusTask.isCancelled()) {
+            mGetSurPlusTask = new GetSurplusTask(getActivity(), mAuthCode, mGetSurPlusTask.inflater, mGetSurPlusTask.rootView);
+            mGetSurPlusTask.setLoadingView(mViewLoading);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                mGetSurPlusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else {
+                mGetSurPlusTask.execute();
+            }
+        }
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.belnevio.android.teltatro.sns.usercenter.PayActivity;
 import com.teltatro.sdk.R;
 import com.teltatro.sdk.TeltatroOrderListActivity;
 import com.teltatro.sdk.TeltatroPaymentActivity;
+import com.teltatro.sdk.module.widget.listitem.DynamicPayParaItem;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -106,5 +107,17 @@ public class TopUpTest {
 
     private static void refused(String message) throws Exception {
         SignIn.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(message));
+    }
+
+    @Test
+    public void cardDataOfOnePaymentIsNotSentWithTheNext() {
+        java.util.Map<String, String> first = new java.util.HashMap<String, String>();
+        first.put("CardNumber", "");
+        new DynamicPayParaItem(first).cardNumber("4000123412341234").build();
+        assertEquals("4000123412341234", first.get("CardNumber"));
+
+        java.util.Map<String, String> next = new java.util.HashMap<String, String>();
+        next.put("CardNumber", "");
+        assertEquals("", new DynamicPayParaItem(next).build().getData().get("CardNumber"));
     }
 }

@@ -1,5 +1,6 @@
 package com.teltatro.sdk.module.widget.listitem;
 
+import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -39,20 +40,10 @@ public class DynamicPayParaItem {
 	Zipcode,
 	RedeemPin,
 	;
-	
-	// Child data
-	private String mData = "" ; 
-
-	private void setData(String data) {
-		mData = data ;
-	}
-	
-	private String getData() {
-		return mData ;
-	}
 	}
 
 	private Map<String, String> mPparaList = null ;
+	private final Map<PARA_KEY, String> mValues = new EnumMap<PARA_KEY, String>(PARA_KEY.class) ;
 	public Map<String, String> getData() { return mPparaList ; }
 	
 	/**
@@ -64,7 +55,7 @@ public class DynamicPayParaItem {
 	 * Cardholder's name.
 	 */
 	public DynamicPayParaItem cardName(String para) {
-		PARA_KEY.CardName.setData(para) ;
+		mValues.put(PARA_KEY.CardName, para) ;
 		return this ;
 	}
 	
@@ -72,7 +63,7 @@ public class DynamicPayParaItem {
 	 * Card number.
 	 */
 	public DynamicPayParaItem cardNumber(String para) {
-		PARA_KEY.CardNumber.setData(para) ;
+		mValues.put(PARA_KEY.CardNumber, para) ;
 		return this ;
 	}
 	
@@ -80,7 +71,7 @@ public class DynamicPayParaItem {
 	 * Cardholder's expired date.
 	 */
 	public DynamicPayParaItem cardDate(String para) {
-		PARA_KEY.CardDate.setData(para) ;
+		mValues.put(PARA_KEY.CardDate, para) ;
 		return this ;
 	}
 
@@ -88,7 +79,7 @@ public class DynamicPayParaItem {
 	 * Cardholder's email.
 	 */
 	public DynamicPayParaItem cardEmail(String para) {
-		PARA_KEY.CardEmail.setData(para) ;
+		mValues.put(PARA_KEY.CardEmail, para) ;
 		return this ;
 	}
 	
@@ -96,7 +87,7 @@ public class DynamicPayParaItem {
 	 * Cardholder's address.
 	 */
 	public DynamicPayParaItem address(String para) {
-		PARA_KEY.Address.setData(para) ;
+		mValues.put(PARA_KEY.Address, para) ;
 		return this ;
 	}
 
@@ -104,7 +95,7 @@ public class DynamicPayParaItem {
 	 * Cardholder's phone number.
 	 */
 	public DynamicPayParaItem mobilePhone(String para) {
-		PARA_KEY.MobilePhone.setData(para) ;
+		mValues.put(PARA_KEY.MobilePhone, para) ;
 		return this ;
 	}
 	
@@ -112,7 +103,7 @@ public class DynamicPayParaItem {
 	 * Cardholder's identity number.
 	 */
 	public DynamicPayParaItem identityId(String para) {
-		PARA_KEY.IdentityId.setData(para) ;
+		mValues.put(PARA_KEY.IdentityId, para) ;
 		return this ;
 	}
 	
@@ -120,7 +111,7 @@ public class DynamicPayParaItem {
 	 * Cardholder's pin code on back of card.
 	 */
 	public DynamicPayParaItem cardPin(String para) {
-		PARA_KEY.CardPin.setData(para) ;
+		mValues.put(PARA_KEY.CardPin, para) ;
 		return this ;
 	}
 	
@@ -128,7 +119,7 @@ public class DynamicPayParaItem {
 	 * Shippment's zip code.
 	 */
 	public DynamicPayParaItem zipcode(String para) {
-		PARA_KEY.Zipcode.setData(para) ;
+		mValues.put(PARA_KEY.Zipcode, para) ;
 		return this ;
 	}
 	
@@ -136,7 +127,7 @@ public class DynamicPayParaItem {
 	 * Shippment's address.
 	 */
 	public DynamicPayParaItem receiverAddress(String para) {
-		PARA_KEY.ReceiverAddress.setData(para) ;
+		mValues.put(PARA_KEY.ReceiverAddress, para) ;
 		return this ;
 	}
 	
@@ -145,7 +136,7 @@ public class DynamicPayParaItem {
 	 */
 	public DynamicPayParaItem amount(int price) {
 		// Stored as text, so 30 becomes "30"; 0 becomes "0", which build treats as empty.
-		PARA_KEY.Amount.setData(String.valueOf(price)) ;
+		mValues.put(PARA_KEY.Amount, String.valueOf(price)) ;
 		return this ;
 	}
 	
@@ -153,7 +144,7 @@ public class DynamicPayParaItem {
 	 * Commodity name
 	 */
 	public DynamicPayParaItem itemName(String name) {
-		PARA_KEY.ItemName.setData(name) ;
+		mValues.put(PARA_KEY.ItemName, name) ;
 		return this ;
 	}
 	
@@ -161,7 +152,7 @@ public class DynamicPayParaItem {
 	 * Commodity detail info
 	 */
 	public DynamicPayParaItem itemInfo(String info) {
-		PARA_KEY.ItemInfo.setData(info) ;
+		mValues.put(PARA_KEY.ItemInfo, info) ;
 		return this ;
 	}
 	
@@ -169,7 +160,7 @@ public class DynamicPayParaItem {
 	 * Product ID
 	 */
 	public DynamicPayParaItem productId(String id) {
-		PARA_KEY.ProductId.setData(id) ;
+		mValues.put(PARA_KEY.ProductId, id) ;
 		return this ;
 	}
 	
@@ -177,7 +168,7 @@ public class DynamicPayParaItem {
 	 * Card password.
 	 */
 	public DynamicPayParaItem cardPwd(String pass) {
-		PARA_KEY.CardPwd.setData(pass) ;
+		mValues.put(PARA_KEY.CardPwd, pass) ;
 		return this ;
 	}
 	
@@ -185,7 +176,7 @@ public class DynamicPayParaItem {
 	 * Package name.
 	 */
 	public DynamicPayParaItem Package(String packagename) {
-		PARA_KEY.Package.setData(packagename) ;
+		mValues.put(PARA_KEY.Package, packagename) ;
 		return this ;
 	}
 	
@@ -193,7 +184,7 @@ public class DynamicPayParaItem {
 	 * Version.
 	 */
 	public DynamicPayParaItem version(String ver) {
-		PARA_KEY.Version.setData(ver) ;
+		mValues.put(PARA_KEY.Version, ver) ;
 		return this ;
 	}
 	
@@ -201,7 +192,7 @@ public class DynamicPayParaItem {
 	 * Card ID
 	 */
 	public DynamicPayParaItem cardId(String id) {
-		PARA_KEY.CardId.setData(id) ;
+		mValues.put(PARA_KEY.CardId, id) ;
 		return this ;
 	}
 	
@@ -209,7 +200,7 @@ public class DynamicPayParaItem {
 	 * Payment service ID
 	 */
 	public DynamicPayParaItem serviceId(String id) {
-		PARA_KEY.ServiceId.setData(id) ;
+		mValues.put(PARA_KEY.ServiceId, id) ;
 		return this ;
 	}
 	
@@ -217,7 +208,7 @@ public class DynamicPayParaItem {
 	 * The item the user selected.
 	 */
 	public DynamicPayParaItem item(int id) {
-		PARA_KEY.Item.setData(String.valueOf(id)) ;
+		mValues.put(PARA_KEY.Item, String.valueOf(id)) ;
 		return this ;
 	}
 	
@@ -225,7 +216,7 @@ public class DynamicPayParaItem {
 	 * Redeem pin.
 	 */
 	public DynamicPayParaItem redeemPin(String para) {
-		PARA_KEY.RedeemPin.setData(para) ;
+		mValues.put(PARA_KEY.RedeemPin, para) ;
 		return this ;
 	}
 	
@@ -242,7 +233,7 @@ public class DynamicPayParaItem {
 				// A key that is not a PARA_KEY name throws IllegalArgumentException here, but only
 				// when its value is empty.
 				PARA_KEY key = PARA_KEY.valueOf(entry.getKey()) ;
-				entry.setValue(key.getData()) ;
+				entry.setValue(mValues.containsKey(key) ? mValues.get(key) : "") ;
 			}
 		}
 		

@@ -72,12 +72,13 @@ public class OrderItemAdapter extends BaseAdapter {
 				.toString()) ;
 		holder.getPaymethod().setText(new StringBuilder(mContext.getString(R.string.teltatro__order_method)).append(": ").append(data.getMethodName())
 				.toString()) ;
-		// getDate and getTime may throw ParseException; on failure the time text is blanked.
+		// getDate and getTime may throw ParseException; on failure the date and time texts are blanked.
 		try {
 			holder.getDate().setText(data.getDate()) ;
 			holder.getTime().setText(data.getTime()) ;
 		} catch (ParseException e) {
-			// Leave the time empty when it can't be parsed.
+			// Leave the date and time empty when they can't be parsed.
+			holder.getDate().setText("") ;
 			holder.getTime().setText("") ;
 		}
 

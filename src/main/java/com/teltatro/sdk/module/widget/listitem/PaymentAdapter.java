@@ -74,6 +74,8 @@ public class PaymentAdapter extends BaseAdapter {
 		if (option.getType().equals(TranscationTool.CashRebate)) {
 			holder.displayInputView() ;
 			holder.getSend().setText(mContext.getString(R.string.teltatro__send)) ;
+		} else {
+			convertView.findViewById(R.id.view_payment_item_input).setVisibility(View.GONE) ;
 		}
 
 		return convertView ;

@@ -53,9 +53,11 @@ public class PaymentTypeAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // There is always one row more than half the option count. For example, 4 or 5 options
-        // give 3 rows and 6 give 4. An empty list still reports 1 row.
-        return (mOptionList == null) ? 0 : (mOptionList.size()/2 + 1);
+        // With a coupon row there is one row more than half the option count (4 or 5 options give
+        // 3 rows). Without one, options fill rows two at a time (4 give 2, 5 give 3). An empty
+        // list reports 0 rows.
+        return (mOptionList == null || mOptionList.isEmpty()) ? 0
+                : (isCouponFirst() ? mOptionList.size()/2 + 1 : (mOptionList.size() + 1)/2);
     }
 
     @Override
@@ -75,7 +77,8 @@ public class PaymentTypeAdapter extends BaseAdapter {
 
         // The coupon row is only possible on row 0, and only when the first option's type is
         // CashRebate. That type must be non-null.
-        boolean hasCoupon = (position == 0 && ((PaymentItemOption) getItem(0)).getType().equals(TranscationTool.CashRebate));
+        boolean couponFirst = isCouponFirst();
+        boolean hasCoupon = (position == 0 && couponFirst);
         PaymentCouponHolder holderCoupon;
         PaymentType2ColsHolder holder;
 
@@ -125,7 +128,7 @@ public class PaymentTypeAdapter extends BaseAdapter {
             // temp is the index of the right-hand option. Without a coupon, row r shows options 2r
             // and 2r+1 (row 1 shows 2 and 3). With a coupon, option 0 is in the coupon row, so row
             // r shows 2r-1 and 2r (row 1 shows 1 and 2).
-            int temp = (hasCoupon) ? position * 2 : position * 2 + 1;
+            int temp = (couponFirst) ? position * 2 : position * 2 + 1;
             // The type header appears only on the first two-column row: row 0 without a coupon, or
             // row 1 (temp 2) with one. Visibility is set on every bind because views are recycled.
             // The notice listener is attached only on row 0 without a coupon.
@@ -133,7 +136,7 @@ public class PaymentTypeAdapter extends BaseAdapter {
                 holder.getTypeTitle().setVisibility(View.VISIBLE);
                 holder.getNotice().setOnClickListener(mOnNoticeViewClickListener);
             } else {
-                holder.getTypeTitle().setVisibility((hasCoupon && temp == 2) ? View.VISIBLE : View.GONE);
+                holder.getTypeTitle().setVisibility((couponFirst && temp == 2) ? View.VISIBLE : View.GONE);
             }
 
             // An index past the end gives null, which hides that column.
@@ -193,6 +196,10 @@ public class PaymentTypeAdapter extends BaseAdapter {
 
     public void setNoticeOnClickListener(OnClickListener listener) {
         mOnNoticeViewClickListener = listener;
+    }
+
+    private boolean isCouponFirst() {
+        return ((PaymentItemOption) getItem(0)).getType().equals(TranscationTool.CashRebate);
     }
 
     /**

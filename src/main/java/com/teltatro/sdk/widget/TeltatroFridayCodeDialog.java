@@ -45,6 +45,7 @@ public class TeltatroFridayCodeDialog extends TeltatroBaseDialog {
     public TeltatroFridayCodeDialog(Activity activity, String code) {
         super(activity);
         setLayout(activity);
+        setCode(code);
     }
     
     

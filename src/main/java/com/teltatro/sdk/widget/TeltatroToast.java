@@ -8,13 +8,13 @@ public class TeltatroToast {
 
 	/**
 	 * One shared Toast, so a new message replaces the current one instead of queuing. It keeps the
-	 * first caller's Context.
+	 * application Context.
 	 */
 	private static Toast toast;
 	
 	private static Toast getInstance(Context ctx, String msg) {
 		if (toast == null)  {
-			toast = Toast.makeText(ctx, "", Toast.LENGTH_LONG);
+			toast = Toast.makeText(ctx.getApplicationContext(), "", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 		}
 		

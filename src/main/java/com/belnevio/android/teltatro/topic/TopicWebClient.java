@@ -51,15 +51,7 @@ private WebView mWebView;
 		// Action -1 hands the raw URL to any app that can view it. If no app can, a toast is shown
 		// instead.
 		case -1:
-			try {
-				Uri uri = Uri.parse(url);
-				Intent i = new Intent(Intent.ACTION_VIEW, uri);
-				mContext.startActivity(i);
-			} catch (Exception e) {
-				Toast.makeText(mContext,
-						R.string.error_web_do_nothing, Toast.LENGTH_SHORT)
-						.show();
-			}
+			viewOutside(url);
 			break;
 		case 2:
 			NdWrapAnalytics.onEvent(mContext, 150152);//统计点"登录"的用户数
@@ -92,15 +84,7 @@ private WebView mWebView;
 				view.loadUrl(parse.toString());
 				break;
 			case 6: {
-				try {
-					Uri uri = Uri.parse(parse.toString());
-					Intent i = new Intent(Intent.ACTION_VIEW, uri);
-					mContext.startActivity(i);
-				} catch (Exception e) {
-					Toast.makeText(mContext,
-							R.string.error_web_do_nothing, Toast.LENGTH_SHORT)
-							.show();
-				}
+				viewOutside(parse.toString());
 				break;
 			}
 			default:
@@ -113,6 +97,18 @@ private WebView mWebView;
         return true;
     }
     
+    private void viewOutside(String url) {
+		try {
+			Uri uri = Uri.parse(url);
+			Intent i = new Intent(Intent.ACTION_VIEW, uri);
+			mContext.startActivity(i);
+		} catch (Exception e) {
+			Toast.makeText(mContext,
+					R.string.error_web_do_nothing, Toast.LENGTH_SHORT)
+					.show();
+		}
+    }
+
     private void doDownload(UrlParse parse) {
         AppStateBusiness.download(mContext, parse, false);
     }

@@ -193,8 +193,8 @@ public class AutoDownloadManager {
 				mAutoDownloadProvider.deleteInstallTask(iBean.packageName);
 			} else {
 				// 如果已经安装，则跳过
-				boolean after = PackageUtil.hasInstalled(mContext, iBean.packageName, iBean.versionCode);
-				if (after) {
+				boolean installed = PackageUtil.hasInstalled(mContext, iBean.packageName, iBean.versionCode);
+				if (installed) {
 					// 删除缓存文件
 					deleteTempFile(atInfo);
 					mAutoDownloadProvider.deleteInstallTask(iBean.packageName);

@@ -47,10 +47,10 @@ public class BaseBean implements Serializable {
         cateName = url.getUtf8Value("cateName");
         versionCode = url.getInteger("versionCode", 0);
         versionName = url.getValue("versionName");
-        String score1 = url.getValue("score");
-        if(score1!=null){
+        String scoreText = url.getValue("score");
+        if(scoreText!=null){
             try {
-                score = Integer.parseInt(score1);
+                score = Integer.parseInt(scoreText);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -109,33 +109,33 @@ public class BaseBean implements Serializable {
     public long getSizeValue(){
     	long sizeValue=0L;
     	if(size!=null){
-    	String size1=size;
-	    	String str="";//单位
-	    	String size2="";//数值
-	    	int len=size1.length();
+    	String sizeText=size;
+	    	String unit="";//单位
+	    	String digits="";//数值
+	    	int len=sizeText.length();
 	    	for(int i=0;i<len;i++){
-	    		char a=size1.charAt(i);
-	    		if(Character.isDigit(a) || a == '.'){
-	    			size2+=a;
+	    		char ch=sizeText.charAt(i);
+	    		if(Character.isDigit(ch) || ch == '.'){
+	    			digits+=ch;
 	    		}else{
-	    			str+=a;
+	    			unit+=ch;
 	    		}
 	    	}
 	    	// Text with no digits, such as "KB", counts as 0.
-	    	if("".equals(size2))
-	    		size2="0";
-	    	float ff=Float.parseFloat(size2);
-	    	long size3=(long)ff;
-	    		if(str.equalsIgnoreCase("KB")){
-	    			size3=size3*1024;
+	    	if("".equals(digits))
+	    		digits="0";
+	    	float number=Float.parseFloat(digits);
+	    	long bytes=(long)number;
+	    		if(unit.equalsIgnoreCase("KB")){
+	    			bytes=bytes*1024;
 	    		}else{
-	    			if(str.equalsIgnoreCase("MB")){
-	    				size3=size3*1024*1024;
+	    			if(unit.equalsIgnoreCase("MB")){
+	    				bytes=bytes*1024*1024;
 	    			}
 	    		}
 	    		try{
-	    			String ss=String.valueOf(size3);
-	    			sizeValue=Long.valueOf(ss);
+	    			String bytesText=String.valueOf(bytes);
+	    			sizeValue=Long.valueOf(bytesText);
 	    		}catch(NumberFormatException e){
 	    			LogUtil.d("URLItem", "服务端所给的大小格式不正确");
 	    		}

@@ -173,9 +173,9 @@ public class Advertisement {
         }
         // optInt yields 0 when "Code" is absent, so a missing code counts as success. Any other
         // code returns null.
-        int resId = jsonObject.optInt("Code");
+        int code = jsonObject.optInt("Code");
         List<AdBean> result = null;
-        if(resId==0){
+        if(code==0){
             try {
                 
                 // Created before reading "Result", so a missing "Result" gives an empty list

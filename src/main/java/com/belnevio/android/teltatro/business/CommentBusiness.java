@@ -289,8 +289,8 @@ public class CommentBusiness {
 				float percent = (float) item.votes / (float) scoreBean.total;
 				float percent2 = percent * 100;
 				DecimalFormat fnum = new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));
-				String dd = fnum.format(percent2);
-				item.percent = Float.parseFloat(dd);
+				String percentText = fnum.format(percent2);
+				item.percent = Float.parseFloat(percentText);
 
 				// Keyed by score, so a repeated score replaces the earlier item.
 				scoreBean.scoreItemMap.put(item.score, item);
@@ -406,13 +406,13 @@ public class CommentBusiness {
 		headUrl = obj.getString("headurl");
 		
 		// 填充ScoreBean数据
-		JSONObject obj2 = obj.optJSONObject("scoreStat");
+		JSONObject scoreStat = obj.optJSONObject("scoreStat");
 		// scoreStat is optional, and when it is absent mScoreBean is left as it was.
-		if(obj2 != null){
+		if(scoreStat != null){
 			mScoreBean = new ScoreBean();
-			mScoreBean.averge  =obj2.getDouble("avg");
-			mScoreBean.total = obj2.getInt("join");
-			JSONArray listObj = obj2.getJSONArray("list");
+			mScoreBean.averge  =scoreStat.getDouble("avg");
+			mScoreBean.total = scoreStat.getInt("join");
+			JSONArray listObj = scoreStat.getJSONArray("list");
 			parseStarList(listObj, mScoreBean);
 		}
 	}

@@ -69,8 +69,7 @@ public class DataPackageStateBusiness {
     }
 
     public static Task<?, ?> getTask(BaseBean bean) {
-        Task<?, ?> task = TaskHelper.seachTask(getInfo(bean));
-        return task;
+        return TaskHelper.seachTask(getInfo(bean));
     }
 
     /**
@@ -91,8 +90,7 @@ public class DataPackageStateBusiness {
         switch (state) {
             case 1: {
                 Task<?, ?> task = getTask(bean);
-                boolean b = task != null;
-                if (b) {
+                if (task != null) {
                     button.setProgress(task.getState().getProgressValue());
                 } else {
                     button.setProgress(0.0);
@@ -109,8 +107,7 @@ public class DataPackageStateBusiness {
                 break;
             case 4: {
                 Task<?, ?> task = getTask(bean);
-                boolean b = task != null;
-                if (b) {
+                if (task != null) {
                     button.setProgress(task.getState().getProgressValue());
                 } else {
                     button.setProgress(0.0);

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -386,7 +387,7 @@ public class InstalledAppUpdate {
 		String versionName = "";
 		PackageManager packageManager = context.getPackageManager();
 		try {
-			PackageInfo info = packageManager.getPackageInfo(packageName, 1);
+			PackageInfo info = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			if (info != null) {
 				versionCode = info.versionCode;
 				versionName = info.versionName;
@@ -407,8 +408,7 @@ public class InstalledAppUpdate {
 		buf.append("0;");
 
 		// Strips the one trailing ';' from the single entry "pkg,code,name,md5,0;".
-		String str = buf.substring(0, buf.length() - 1);
-		return str;
+		return buf.substring(0, buf.length() - 1);
 	}
 
 	/** 获取忽略的数据 */
@@ -571,7 +571,7 @@ public class InstalledAppUpdate {
 					// Sum of full sizes minus sum of incremental sizes. Apps without incSize count
 					// their full size on both sides. For example, 10MB with a 2MB increment plus
 					// 5MB with none gives 15 - 7 = 8MB saved.
-					long saveSize = isSaveNotification(ctx);
+					long saveSize = getSavedSize(ctx);
 					titleTip = ctx.getString(R.string.app_update_notification_title, size);
 					if (saveSize > 0)
 						titleTip += ctx.getString(
@@ -585,7 +585,7 @@ public class InstalledAppUpdate {
 				}
 
 				// Below SDK 11 the update-all button is hidden rather than given a click intent.
-				if (SystemVal.sdk >= 11) {
+				if (SystemVal.sdk >= Build.VERSION_CODES.HONEYCOMB) {
 					// 点击全部更新
 					contentView.setOnClickPendingIntent(
 							R.id.notification_view_linear2,
@@ -637,9 +637,8 @@ public class InstalledAppUpdate {
 		// for the update-all button). With the same code and FLAG_UPDATE_CURRENT, the two would
 		// share one PendingIntent, and the isAllUpdate extra of the later call would overwrite the
 		// earlier one.
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, intentId, intent,
+		return PendingIntent.getActivity(ctx, intentId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		return contentIntent;
 	}
 
 	private static List<InstalledAppBean> getContentIconList() {
@@ -697,16 +696,15 @@ public class InstalledAppUpdate {
 		// Drops the trailing ';' of the last entry. For example, "a,3,1.0,m,2;b,5,2.1,n,1;"
 		// becomes "a,3,1.0,m,2;b,5,2.1,n,1". The buffer is never empty here because an empty app
 		// list returns null above.
-		String str = buf.substring(0, buf.length() - 1);
-		return str;
+		return buf.substring(0, buf.length() - 1);
 	}
 
 	public static List<InstalledAppBean> getRecomendAppList(Context mContext) {
 		List<InstalledAppBean> list = new ArrayList<InstalledAppBean>();
-		for (String bean : canUpgradeMap.keySet()) {
-			if (canUpgradeMap.get(bean).type == 1
-					|| canUpgradeMap.get(bean).bigVerUp == 1) {
-				list.add(canUpgradeMap.get(bean));
+		for (String packageName : canUpgradeMap.keySet()) {
+			if (canUpgradeMap.get(packageName).type == 1
+					|| canUpgradeMap.get(packageName).bigVerUp == 1) {
+				list.add(canUpgradeMap.get(packageName));
 			}
 		}
 		return list;
@@ -810,7 +808,7 @@ public class InstalledAppUpdate {
 	 * @param ctx
 	 * @return
 	 */
-	private static long isSaveNotification(Context ctx) {
+	private static long getSavedSize(Context ctx) {
 		long totalSize = 0;
 		long incrementSize = 0;
 		Iterator<Entry<String, InstalledAppBean>> iterator = canUpgradeMap.entrySet()

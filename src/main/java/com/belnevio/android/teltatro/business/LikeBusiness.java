@@ -64,13 +64,13 @@ public class LikeBusiness{
             protected List<LikeInfo> parseData(final JSONArray jsonArray) throws JSONException {
                 List<LikeInfo> list = new ArrayList<LikeProvider.LikeInfo>();
                 for(int i=0; i<jsonArray.length(); i++){
-                    JSONObject jsonChildArray = jsonArray.getJSONObject(i);
-                    int type = jsonChildArray.getInt("type");
+                    JSONObject jsonChild = jsonArray.getJSONObject(i);
+                    int type = jsonChild.getInt("type");
                     // Every element must carry "items" with both "digg" and "bury". getJSONObject
                     // and getJSONArray throw JSONException when one is absent, and that fails the
                     // whole parse.
-                    JSONArray listLike = jsonChildArray.getJSONObject("items").getJSONArray("digg");
-                    JSONArray listUnLike = jsonChildArray.getJSONObject("items").getJSONArray("bury");
+                    JSONArray listLike = jsonChild.getJSONObject("items").getJSONArray("digg");
+                    JSONArray listUnLike = jsonChild.getJSONObject("items").getJSONArray("bury");
                     if(listLike != null && listLike.length() > 0){
                         //点赞
                         for(int j=0; j<listLike.length(); j++){

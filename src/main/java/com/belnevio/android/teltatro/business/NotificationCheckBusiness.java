@@ -163,20 +163,20 @@ public class NotificationCheckBusiness {
      * @return
      */
     private static boolean isNotificationShowed(Context ctx, String content){
-        String colorContent = content;
+        String remaining = content;
         boolean bEnableNotification = false;
         // Walks each occurrence of the package name to the next "contentIntent" after it, and one
         // non-null value is enough. For "pkg contentIntent=null … pkg contentIntent=PendingIntent"
         // the result is true. The text shrinks each pass, so the loop ends.
-        while(colorContent.contains(ctx.getPackageName())){
+        while(remaining.contains(ctx.getPackageName())){
             //获取当前的相关信息，从而判断这个通知能不能显示
-            colorContent = colorContent.substring(colorContent.indexOf(ctx.getPackageName()));
-            int intentIndex = colorContent.indexOf("contentIntent");
+            remaining = remaining.substring(remaining.indexOf(ctx.getPackageName()));
+            int intentIndex = remaining.indexOf("contentIntent");
             if(intentIndex < 0){
                 break;
             }
-            colorContent = colorContent.substring(intentIndex);
-            if(!colorContent.startsWith("contentIntent=null")){
+            remaining = remaining.substring(intentIndex);
+            if(!remaining.startsWith("contentIntent=null")){
                 //只要有一条通知可以显示就会出来
                 bEnableNotification = true;
                 break;

@@ -49,16 +49,15 @@ public class PushMessage {
 
                 for (int i = 0; i < array.length(); i++) {
                     json = array.getJSONObject(i);
-                    PushMsg rm = new PushMsg();
-                    rm.setActionType(json.getInt("actionType"));
-                    rm.setTitle(json.getString("title"));
-                    rm.setContent(json.getString("content"));
+                    PushMsg msg = new PushMsg();
+                    msg.setActionType(json.getInt("actionType"));
+                    msg.setTitle(json.getString("title"));
+                    msg.setContent(json.getString("content"));
                     if (json.has("url")) {
-                        rm.setUrl(json.getString("url"));
+                        msg.setUrl(json.getString("url"));
                     }
-                    String time = json.optString("time");
-                    rm.setTime(time);
-                    msgList.add(rm);
+                    msg.setTime(json.optString("time"));
+                    msgList.add(msg);
                 }
             } catch (Exception e) {
                 LogUtil.w(tag, "json解析失败：" + e.getMessage());
@@ -70,11 +69,11 @@ public class PushMessage {
      * Hands out each message once, in order, and then null.
      */
     public static PushMsg getMsg() {
-        PushMsg rm = null;
+        PushMsg msg = null;
         if (msgList == null || msgList.size() == 0 || msgList.size() <= index) {
             return null;
         }
-        rm = msgList.get(index++);
-        return rm;
+        msg = msgList.get(index++);
+        return msg;
     }
 }

@@ -35,8 +35,8 @@ public class TopicBusiness{
         return mDesc;
     }
     
-    public void setLikeOrUnlike(int like,String resId,int isAppLike,Handler handler){
-        String url = getUrl(isAppLike,like,resId);
+    public void setLikeOrUnlike(int type,String resId,int like,Handler handler){
+        String url = getUrl(like,type,resId);
         NetFetcherImp fetcher = new NetFetcherImp();
         fetcher.setHandler(setLikeHandler(handler));
         fetcher.setUrl(url);

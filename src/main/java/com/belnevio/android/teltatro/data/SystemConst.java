@@ -251,8 +251,8 @@ public class SystemConst {
 	 * base加上url中主机之后的部分(路径与参数)；没有路径时即为base
 	 */
 	private static String onServer(String base, String url) {
-		int path = url.indexOf('/', url.indexOf("://") + 3);
-		return path < 0 ? base : base + url.substring(path);
+		int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+		return pathStart < 0 ? base : base + url.substring(pathStart);
 	}
 	
 	

@@ -83,10 +83,10 @@ public class SystemEvent {
 				break;
 			}
 		}
-		SoftReference<EventListener> wrf = new SoftReference<EventListener>(
+		SoftReference<EventListener> listenerRef = new SoftReference<EventListener>(
 				listener);
 		if (!exists) {
-			list.add(wrf);
+			list.add(listenerRef);
 			mEventMap.put(type, list);
 		}
 	}
@@ -140,9 +140,9 @@ public class SystemEvent {
 		if (list == null) {
 			list = new ArrayList<SoftReference<PreEventListener>>();
 		}
-		SoftReference<PreEventListener> wrf = new SoftReference<PreEventListener>(
+		SoftReference<PreEventListener> listenerRef = new SoftReference<PreEventListener>(
 				listener);
-		list.add(wrf);
+		list.add(listenerRef);
 		mPreEventMap.put(type, list);
 	}
 

@@ -26,6 +26,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -495,7 +496,7 @@ public class AddressInfoManager {
             HttpResponse httpResponse = httpclient.execute(request);
 
             int statusCode = httpResponse.getStatusLine().getStatusCode();
-            if (200 == statusCode) {
+            if (HttpStatus.SC_OK == statusCode) {
                 String json = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 JSONObject objJson = new JSONObject(json);
                 int code = objJson.getInt("Code");

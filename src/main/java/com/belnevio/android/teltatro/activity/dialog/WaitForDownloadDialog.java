@@ -40,7 +40,7 @@ public class WaitForDownloadDialog extends Activity implements ITaskStateObserve
     
     private SystemAlertDialog dialog;
     
-    private Button negativeButton;
+    private Button positiveButton;
     
     private AppTask task;
     
@@ -137,8 +137,8 @@ public class WaitForDownloadDialog extends Activity implements ITaskStateObserve
             dialog = builder.create();
             dialog.show();
             if (null != dialog) {
-                negativeButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                negativeButton.setVisibility(View.GONE);
+                positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                positiveButton.setVisibility(View.GONE);
             }
             ActivityMethodUtil.createHideInputMethod(this);
         } catch (Exception e) {
@@ -256,8 +256,8 @@ public class WaitForDownloadDialog extends Activity implements ITaskStateObserve
                                 bar.setVisibility(View.GONE);
                                 tipView.setVisibility(View.GONE);
                                 progressTextView.setVisibility(View.GONE);
-                                if (negativeButton != null) {
-                                    negativeButton.setVisibility(View.VISIBLE);
+                                if (positiveButton != null) {
+                                    positiveButton.setVisibility(View.VISIBLE);
                                 }
                             }
                         } else {
@@ -268,8 +268,8 @@ public class WaitForDownloadDialog extends Activity implements ITaskStateObserve
                             bar.setVisibility(View.GONE);
                             tipView.setVisibility(View.GONE);
                             progressTextView.setVisibility(View.GONE);
-                            if (negativeButton != null) {
-                                negativeButton.setVisibility(View.VISIBLE);
+                            if (positiveButton != null) {
+                                positiveButton.setVisibility(View.VISIBLE);
                             }
                         }
                         break;

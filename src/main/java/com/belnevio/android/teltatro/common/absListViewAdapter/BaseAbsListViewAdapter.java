@@ -579,14 +579,14 @@ public abstract class BaseAbsListViewAdapter<B, H> extends BaseAdapter implement
         if(mVisibleItemListener != null){
             // Header and footer views are subtracted, so the listener's total counts data rows
             // only. visibleCount is either 0 or the raw visibleItemCount.
-            final int footerViewsCount = mListView.getHeaderViewsCount() + mListView.getFooterViewsCount();
+            final int headerFooterCount = mListView.getHeaderViewsCount() + mListView.getFooterViewsCount();
             int visibleCount;
-            if(visibleItemCount-footerViewsCount > 0){
+            if(visibleItemCount-headerFooterCount > 0){
                 visibleCount = visibleItemCount;
             }else{
                 visibleCount = 0;
             }
-            mVisibleItemListener.firstVisibleItem(firstVisibleItem, visibleCount, totalItemCount - footerViewsCount);
+            mVisibleItemListener.firstVisibleItem(firstVisibleItem, visibleCount, totalItemCount - headerFooterCount);
         }
         // No paging while loading, refreshing or empty. Status -2 also blocks it, so the first
         // load must be started by calling request().

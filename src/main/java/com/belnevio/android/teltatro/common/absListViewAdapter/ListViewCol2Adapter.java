@@ -305,7 +305,7 @@ public class ListViewCol2Adapter extends AbsListView2Adapter<AppBean, ListViewCo
 				// The count adds up across every page loaded by this adapter and is never reset
 				// here. For example, two pages of 20 items report 40.
 				nFocusItemCount += result.list.size();
-				nEyeLookItemCount = ListViewUtility.getFirstVisiblePosition(((ListViewCol2Adapter)ListViewUtility.adapterFocus).mListView);
+				nEyeLookItemCount = ListViewUtility.getFirstVisiblePosition(ListViewUtility.adapterFocus.mListView);
 				FocusActDataBrowsStats.setFocusActityBrowsViewTotalCount(nFocusItemCount);
 			}
 		}

@@ -29,8 +29,7 @@ public class ActionBarUtility {
 	public static AlertDialog myDialog = null;
 
 	public static void initTitle(Activity activity, int titleResId) {
-		String temp = activity.getString(titleResId);
-		initBackBtn(activity, temp);
+		initBackBtn(activity, activity.getString(titleResId));
 	}
 
 	public static void initTitle(Activity activity, String title) {
@@ -38,8 +37,7 @@ public class ActionBarUtility {
 	}
 	
 	public static void initTitle(Activity activity, int titleResId, OnBackListener listener) {
-		String temp = activity.getString(titleResId);
-		initBackBtn(activity, temp, listener);
+		initBackBtn(activity, activity.getString(titleResId), listener);
 	}
 
 	public static void initTitle(Activity activity, String title, OnBackListener listener) {
@@ -48,14 +46,14 @@ public class ActionBarUtility {
 	
 	/**
 	 * Sets the back button's text and makes a click hide the soft keyboard and then finish the
-	 * activity. The titleResId argument is already the resolved text. Does nothing if the layout
+	 * activity. The title argument is already the resolved text. Does nothing if the layout
 	 * has no header_back_btn.
 	 */
-	private static void initBackBtn(final Activity activity, String titleResId) {
+	private static void initBackBtn(final Activity activity, String title) {
 		// set header
 		Button backBtn = (Button) activity.findViewById(R.id.header_back_btn);
 		if (backBtn != null) {
-			backBtn.setText(titleResId);
+			backBtn.setText(title);
 			backBtn.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
@@ -72,11 +70,11 @@ public class ActionBarUtility {
 	 * Unlike the two-argument form, this never finishes the activity. The listener decides what
 	 * back means. With a null listener, a click only hides the keyboard.
 	 */
-	private static void initBackBtn(final Activity activity, String titleResId, final OnBackListener listener) {
+	private static void initBackBtn(final Activity activity, String title, final OnBackListener listener) {
 		// set header
 		Button backBtn = (Button) activity.findViewById(R.id.header_back_btn);
 		if (backBtn != null) {
-			backBtn.setText(titleResId);
+			backBtn.setText(title);
 			backBtn.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
@@ -188,12 +186,12 @@ public class ActionBarUtility {
 	 */
 	public static void initRightBtn(Activity activity, int textResId, View.OnClickListener listener) {
 		// set header
-		Button backBtn = (Button) activity.findViewById(R.id.header_right_btn);
-		if (backBtn != null) {
+		Button rightBtn = (Button) activity.findViewById(R.id.header_right_btn);
+		if (rightBtn != null) {
 			// Forced visible on every call, so calling this is enough to show the button.
-			backBtn.setVisibility(View.VISIBLE);
-			backBtn.setText(activity.getString(textResId));
-			backBtn.setOnClickListener(listener);
+			rightBtn.setVisibility(View.VISIBLE);
+			rightBtn.setText(activity.getString(textResId));
+			rightBtn.setOnClickListener(listener);
 		}
 	}
 	
@@ -207,12 +205,12 @@ public class ActionBarUtility {
 	 */
 	public static void initRightBtn(Activity activity, String text, int backgroundId, View.OnClickListener listener) {
 		// set header
-		Button backBtn = (Button) activity.findViewById(R.id.header_right_btn);
-		if (backBtn != null) {
-			backBtn.setVisibility(View.VISIBLE);
-			backBtn.setText(text);
-			backBtn.setBackgroundResource(backgroundId);
-			backBtn.setOnClickListener(listener);
+		Button rightBtn = (Button) activity.findViewById(R.id.header_right_btn);
+		if (rightBtn != null) {
+			rightBtn.setVisibility(View.VISIBLE);
+			rightBtn.setText(text);
+			rightBtn.setBackgroundResource(backgroundId);
+			rightBtn.setOnClickListener(listener);
 		}
 	}
 
@@ -238,11 +236,11 @@ public class ActionBarUtility {
 
 
 	public static void initSlideToggler(Activity activity) {
-		ImageView backBtn = (ImageView) activity
+		ImageView slideBtn = (ImageView) activity
 				.findViewById(R.id.header_slide_btn);
-		if (backBtn != null) {
+		if (slideBtn != null) {
 			final Activity powerActivity = activity;
-			backBtn.setOnClickListener(new View.OnClickListener() {
+			slideBtn.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					// The parent is checked at click time, not when the listener is set. Outside

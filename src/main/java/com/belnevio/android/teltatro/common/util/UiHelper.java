@@ -158,26 +158,26 @@ public class UiHelper {
 			// Positive means the time is in the past. Up to five minutes in the future is treated
 			// as "1 minute ago". Anything further ahead shows the full date. Division rounds down:
 			// 2.5 minutes shows 2 minutes, and 90 minutes shows 1 hour.
-			long l = time1 - time2;
+			long elapsed = time1 - time2;
 			// 时间差
-			if (l < -5 * SystemConst.MINUTE) {
+			if (elapsed < -5 * SystemConst.MINUTE) {
 				// 超过5分钟的时间是服务器出现了错误
 				timeString = parseDateToString2(time);
-			} else if (l < 0) {
+			} else if (elapsed < 0) {
 				// 五分钟内的时间偏差显示1分钟前
 				timeString = context.getString(R.string.time_min_ago, 1);
-			} else if (l < SystemConst.MINUTE) {
+			} else if (elapsed < SystemConst.MINUTE) {
 				// 一分钟内显示1分钟前
 				timeString = context.getString(R.string.time_min_ago, 1);
-			} else if (l < SystemConst.HOUR) {
+			} else if (elapsed < SystemConst.HOUR) {
 				// 60分钟内显示分钟
-				timeString = context.getString(R.string.time_min_ago, l
+				timeString = context.getString(R.string.time_min_ago, elapsed
 						/ SystemConst.MINUTE);
-			} else if (l < SystemConst.DAY) {
+			} else if (elapsed < SystemConst.DAY) {
 				// 24小时内显示小时，一律向下取整
-				timeString = context.getString(R.string.time_hour_ago, l
+				timeString = context.getString(R.string.time_hour_ago, elapsed
 						/ SystemConst.HOUR);
-			} else if (l < SystemConst.YEAR) {
+			} else if (elapsed < SystemConst.YEAR) {
 				// 一年内显示月日形式
 				timeString = parseDateToString1(time);
 			} else {

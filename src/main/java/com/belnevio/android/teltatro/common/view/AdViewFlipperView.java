@@ -177,15 +177,15 @@ public class AdViewFlipperView {
                 // settling. Dragging stops auto-flow so it does not fight the finger. Idle
                 // restarts it only if it was stopped, which keeps two timers from running at once.
                 switch (state) {
-                    case 0://未开始滚动
+                    case ViewPager.SCROLL_STATE_IDLE://未开始滚动
                         if(!isAutoFlow){
                             startAutoFlowTimer();//开启自动滚动
                         }
                         break;
-                    case 1://开始拖动
+                    case ViewPager.SCROLL_STATE_DRAGGING://开始拖动
                         stopAutoFlowTimer();//停止自动滚动
                         break;
-                    case 2://拖动结束
+                    case ViewPager.SCROLL_STATE_SETTLING://拖动结束
                         break;
                     default:
                         if(!isAutoFlow){
@@ -252,15 +252,15 @@ public class AdViewFlipperView {
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    case 0://未开始滚动
+                    case ViewPager.SCROLL_STATE_IDLE://未开始滚动
                         if (!isAutoFlow) {
                             startAutoFlowTimer();//开启自动滚动
                         }
                         break;
-                    case 1://开始拖动
+                    case ViewPager.SCROLL_STATE_DRAGGING://开始拖动
                         stopAutoFlowTimer();//停止自动滚动
                         break;
-                    case 2://拖动结束
+                    case ViewPager.SCROLL_STATE_SETTLING://拖动结束
                         break;
                     default:
                         if (!isAutoFlow) {

@@ -163,9 +163,9 @@ public class SpecialHeaderView extends SpecialFloatView implements SystemEvent.E
 	 * 0 shows the spinning loading icon and 1 the frame animation. Any other value changes
 	 * nothing.
 	 */
-	void drawAnim(int o) {
+	void drawAnim(int state) {
 
-		if (o == 0) {
+		if (state == 0) {
 			anim_playing.stop();
 			audio_playing.setVisibility(View.GONE);
 			audio_loading.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class SpecialHeaderView extends SpecialFloatView implements SystemEvent.E
 			LinearInterpolator lir = new LinearInterpolator();
 			anim_loading.setInterpolator(lir);
 			audio_loading.startAnimation(anim_loading);
-		} else if (o == 1) {
+		} else if (state == 1) {
 			audio_loading.clearAnimation();
 			audio_loading.setVisibility(View.GONE);
 			audio_playing.setVisibility(View.VISIBLE);

@@ -233,12 +233,12 @@ public class CommentCreateActivity extends NdAnalyticsActivity implements
      * @return false表示未选中，true表示被选中
      */
     private boolean isSelectedStar() {
-        boolean b = false;
+        boolean selected = false;
         // Any rating of one star or more counts as selected.
         if (mStarNum > 0) {
-            b = true;
+            selected = true;
         }
-        return b;
+        return selected;
     }
 
     /**

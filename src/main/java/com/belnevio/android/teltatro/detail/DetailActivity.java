@@ -160,7 +160,7 @@ public class DetailActivity extends ActivityRefreshWrapper implements OnClickLis
     /**
      * 同类推荐
      */
-    public AppRecommendModule mRecommendAppModification = null;
+    public AppRecommendModule mRecommendAppModule = null;
     
     /**
      * 应用来自哪里
@@ -464,7 +464,7 @@ public class DetailActivity extends ActivityRefreshWrapper implements OnClickLis
 		
 		mAppIntroUpdateInfo = null;
 		mAppAuthentication = null;
-		mRecommendAppModification = null;
+		mRecommendAppModule = null;
 		mWhereEdgeIn = null;
 		
 		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_COMMENT, this);
@@ -655,11 +655,11 @@ public class DetailActivity extends ActivityRefreshWrapper implements OnClickLis
 											&& recommendPackageBean != null) {
 										// 1.  添加 推荐的推荐数据包任务到 下载队列
 										TaskInfo recommendPackagetaskInfo = TaskHelper.generateDataPackageTask(recommendPackageBean);
-										com.belnevio.pandaspace.download.task.Task<?, ?> temp = TaskHelper.seachTask(recommendPackagetaskInfo);
+										com.belnevio.pandaspace.download.task.Task<?, ?> queuedTask = TaskHelper.seachTask(recommendPackagetaskInfo);
 										// A data-package task is added only when no matching task
 										// is already queued, so repeated clicks do not queue
 										// duplicates.
-										if (temp == null) {// 不存在下载队列时候再操作
+										if (queuedTask == null) {// 不存在下载队列时候再操作
 											// The tip dialog is shown only while
 											// KEY_TIP_DATAPACKAGE is true and
 											// KEY_USE_DATAPACKAGE_REMIND is false; otherwise the

@@ -60,13 +60,13 @@ public class ImageAdapter extends PagerAdapter{
 	 */
 	public String getUrlItem(int position) {
 		// An out-of-range position returns null instead of throwing.
-		String bean = null;
+		String url = null;
 		try{
-			bean = mSnapshots.get(position);
+			url = mSnapshots.get(position);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
-		return bean;
+		return url;
 	}
 	
 	@Override

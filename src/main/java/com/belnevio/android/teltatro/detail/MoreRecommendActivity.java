@@ -142,16 +142,16 @@ public class MoreRecommendActivity extends NdAnalyticsActivity {
 		Context mContext;
 		List<AppBean> mList;
 		/** ListView控件 */
-		ListView mGridView;
+		ListView mListView;
 
 		/**
 		 * Listens for install, uninstall, app-change and upgrade events. The list is shared with
 		 * the activity.
 		 */
-		public MoreRecommendListAdapter(Context context, List<AppBean> list, ListView grideView) {
+		public MoreRecommendListAdapter(Context context, List<AppBean> list, ListView listView) {
 			mContext = context;
 			mList = list;
-			mGridView = grideView;
+			mListView = listView;
 			SystemEvent.addListener(SystemEventConst.EVENT_TYPE_INSTALL, this);
 			SystemEvent.addListener(SystemEventConst.EVENT_TYPE_UNINSTALL, this);
 			SystemEvent.addListener(SystemEventConst.EVENT_TYPE_APP_CHANGE, this);
@@ -205,7 +205,7 @@ public class MoreRecommendActivity extends NdAnalyticsActivity {
 			final AppBean info = mList.get(position);
 			//==============设定应用的状态
 			//应用按钮
-			final ProgressButton pb = (ProgressButton) holder.stateView;
+			final ProgressButton pb = holder.stateView;
 			//应用名称
 			holder.nameView.setText(info.name);
 			//应用图标
@@ -227,7 +227,7 @@ public class MoreRecommendActivity extends NdAnalyticsActivity {
 				@Override
 				public void onClick(View v) {
 					AppStateBusiness.excuteFunction(mContext, info, pb);
-					UiHelper.updateAppProgress(mGridView);
+					UiHelper.updateAppProgress(mListView);
 				}
 			});
 			// The order is: reset the button, tag it with this row's resId, set its text, then
@@ -236,7 +236,7 @@ public class MoreRecommendActivity extends NdAnalyticsActivity {
 			holder.stateView.setTag(info.resId);
 			//按钮上显示文本
 			AppStateBusiness.setBtnText(mContext, info, holder.stateView);
-			UiHelper.updateAppProgress(mGridView);
+			UiHelper.updateAppProgress(mListView);
 			//=================填充数据
 			//序号
 			holder.numberView.setText(mContext.getString(2131296838, info.number));

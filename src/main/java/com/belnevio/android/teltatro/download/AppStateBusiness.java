@@ -1120,17 +1120,17 @@ public class AppStateBusiness {
 						})
 				.setNeutralButton(2131297560,
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface due,
+							public void onClick(DialogInterface dialog,
 									int which) {
 								NdWrapAnalytics.onEvent(ctx, 150129);
 								TaskHelper.add(task2);
-								due.dismiss();
+								dialog.dismiss();
 								try {
-									Field field = due.getClass()
+									Field field = dialog.getClass()
 											.getSuperclass()
 											.getDeclaredField("mShowing");
 									field.setAccessible(true);
-									field.set(due, true);
+									field.set(dialog, true);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

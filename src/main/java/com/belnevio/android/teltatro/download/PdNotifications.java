@@ -80,7 +80,7 @@ public class PdNotifications {
                     if (isApp) {
                         // show() looks up auto-download info by appInfo's package. It must be set
                         // before notify() is called below.
-                        appInfo = (AppTaskInfo)info;
+                        appInfo = info;
                     }
                     // State values map to notify() types. 11, 14 and 17 map to 5 (update). 12 and
                     // 103 map to 0 (start), but 12 only when the download version is not 4. 15

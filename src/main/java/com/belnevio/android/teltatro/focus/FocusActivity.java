@@ -339,11 +339,11 @@ public class FocusActivity extends NdAnalyticsWithSidebarActivity {
 		// Skipped while FOCUS_AD_TODAY_KEY holds today's date. This class only reads that key.
 		if(!curDate.equals(date)) {
 		
-			CoverLayout csd = (CoverLayout)findViewById(R.id.drawerlayout);
+			CoverLayout drawer = (CoverLayout)findViewById(R.id.drawerlayout);
 			String adUrl = UrlManager.getAdEverydayUrl(33, -1);
 			// The first call builds the drawer, and later calls reopen the same one.
 			if(mPullView == null) {
-				mPullView = new PullDrawerView(FocusActivity.this,csd,adUrl);
+				mPullView = new PullDrawerView(FocusActivity.this,drawer,adUrl);
 			} else {
 				mPullView.open();
 			}

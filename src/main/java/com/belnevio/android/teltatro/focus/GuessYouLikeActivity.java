@@ -68,9 +68,9 @@ public class GuessYouLikeActivity extends NdAnalyticsWithSidebarActivity{
 		});
 		mContentLayout = (LinearLayout)findViewById(R.id.content);
 		NdWrapAnalytics.onEvent(mContext, 110106);
-		String url4 = UrlManager.getAdUrl(14);
-		String str4 = UrlManager.getGuessYouLikeStr(1);
-		LinearLayout mViews = getGuessYouLikeListView(this, url4, str4,false,39,false);
+		String adUrl = UrlManager.getAdUrl(14);
+		String guessYouLikeUrl = UrlManager.getGuessYouLikeStr(1);
+		LinearLayout mViews = getGuessYouLikeListView(this, adUrl, guessYouLikeUrl,false,39,false);
 		
 		mContentLayout.addView(mViews);
 		

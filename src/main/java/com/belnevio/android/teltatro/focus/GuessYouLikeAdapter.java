@@ -45,7 +45,7 @@ public class GuessYouLikeAdapter extends ListViewAdapter{
 		gHolder.recommendDesc.setText(info.explain);
 		holder.version_size_View.setText(mContext.getString(R.string.version_size, info.size, info.number));
 		if(InstalledAppUpdate.getMap().containsKey(info.identifier)){
-			InstalledAppBean app = (InstalledAppBean) InstalledAppUpdate.getMap().get(info.identifier);
+			InstalledAppBean app = InstalledAppUpdate.getMap().get(info.identifier);
 			
 			// An empty or "0" increment keeps the plain size text set above.
 			if(!TextUtils.isEmpty(app.incSize) && !app.incSize.equals("0")){
@@ -72,8 +72,7 @@ public class GuessYouLikeAdapter extends ListViewAdapter{
 	
 	@Override
 	protected View createItem() {
-		View mView = View.inflate(mContext, R.layout.guess_you_like_list_item, null);
-		return mView;
+		return View.inflate(mContext, R.layout.guess_you_like_list_item, null);
 	}
 	
 	@Override

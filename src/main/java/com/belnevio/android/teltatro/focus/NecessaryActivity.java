@@ -158,7 +158,7 @@ public class NecessaryActivity extends NdAnalyticsWithSidebarActivity {
 				Map<String, InstalledAppBean> upgradeMap = InstalledAppUpdate.getMap();
 				Iterator<Map.Entry<String, List<AppBean>>> iter = adapter.mItem.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry<String, List<AppBean>> entry = (Map.Entry<String, List<AppBean>>) iter.next();
+					Map.Entry<String, List<AppBean>> entry = iter.next();
 					List<AppBean> val = entry.getValue();
 					for (AppBean info : val) {
 						long tempAllSize = StringUtil.parseKbOrMbToLong(info.size);
@@ -274,7 +274,7 @@ public class NecessaryActivity extends NdAnalyticsWithSidebarActivity {
 	private void downloadAll(NecessaryAdapter adapter) {
 		Iterator<Map.Entry<String, List<AppBean>>> iter = adapter.mItem.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, List<AppBean>> entry = (Map.Entry<String, List<AppBean>>) iter.next();
+			Map.Entry<String, List<AppBean>> entry = iter.next();
 			List<AppBean> val = entry.getValue();
 			for (AppBean info : val) {
 				// This uses the same state split as the size calculation, so the work done matches

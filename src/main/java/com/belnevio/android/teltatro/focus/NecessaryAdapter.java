@@ -89,7 +89,7 @@ public class NecessaryAdapter extends BaseExpandableListAdapter implements AbsLi
 			if (multiple) {
 				Iterator<Map.Entry<String, List<AppBean>>> iter = mItem.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry<String, List<AppBean>> entry = (Map.Entry<String, List<AppBean>>) iter.next();
+					Map.Entry<String, List<AppBean>> entry = iter.next();
 					List<AppBean> val = entry.getValue();
 					for (AppBean bean : val) {
 						AppStateBusiness.getBtnState(mContext, bean);
@@ -100,7 +100,7 @@ public class NecessaryAdapter extends BaseExpandableListAdapter implements AbsLi
 			} else {
 				Iterator<Map.Entry<String, List<AppBean>>> iter = mItem.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry<String, List<AppBean>> entry = (Map.Entry<String, List<AppBean>>) iter.next();
+					Map.Entry<String, List<AppBean>> entry = iter.next();
 					List<AppBean> val = entry.getValue();
 					for (AppBean bean : val) {
 						// Only beans whose identifier matches are refreshed. loadFinish and
@@ -140,7 +140,7 @@ public class NecessaryAdapter extends BaseExpandableListAdapter implements AbsLi
 					mItem.clear();
 					Iterator<NecessaryBean> iter = msg.iterator();
 					while (iter.hasNext()) {
-						NecessaryBean nb = (NecessaryBean) iter.next();
+						NecessaryBean nb = iter.next();
 						AppFilterBusiness.filterInstalledAppBean(mContext, nb.appList);
 						if (nb.appList == null || nb.appList.isEmpty()) {
 							iter.remove();
@@ -201,7 +201,7 @@ public class NecessaryAdapter extends BaseExpandableListAdapter implements AbsLi
 					mItem.clear();
 					Iterator<NecessaryBean> iter = msg.iterator();
 					while (iter.hasNext()) {
-						NecessaryBean nb = (NecessaryBean) iter.next();
+						NecessaryBean nb = iter.next();
 						AppFilterBusiness.filterInstalledAppBean(mContext, nb.appList);
 						if (nb.appList == null || nb.appList.isEmpty()) {
 							iter.remove();

@@ -155,10 +155,10 @@ public class AppAuthenticationModule extends DetailAppModule {
                     textView.setText(mContext.getString(R.string.app_detail_official_type));
                     textView.setCompoundDrawablePadding(4);
 
-                    TextView t = new TextView(mContext);
-                    t.setCompoundDrawablesWithIntrinsicBounds(R.drawable.app_state_safe, 0, 0, 0);
+                    TextView officialIcon = new TextView(mContext);
+                    officialIcon.setCompoundDrawablesWithIntrinsicBounds(R.drawable.app_state_safe, 0, 0, 0);
 
-                    warnIconLayout.addView(t);
+                    warnIconLayout.addView(officialIcon);
 
                     textView.setTextSize(commTextsize);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

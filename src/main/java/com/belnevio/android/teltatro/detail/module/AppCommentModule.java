@@ -53,7 +53,7 @@ public class AppCommentModule extends DetailAppModule {
 	private List<CommentBean> mAllCommentList = new ArrayList<CommentBean>();   // 存放 获取的评论集合
 	private CommentBean mEditorComment = null;    // 编辑部评论
 	private CommentBean mUserPublishComment = null;   //提交上来的评论
-	private DetailActivity dra;
+	private DetailActivity detailActivity;
 	private CommentsSidebarManager mCommentSidebarMgr = null;
 	private boolean isSideBarOpened = false;
 	private SlidingLayout mSlidingLayout;
@@ -63,7 +63,7 @@ public class AppCommentModule extends DetailAppModule {
 
 	AppCommentModule(Context ctx, SoftDetialBean Bean) {
 		super(ctx, Bean);
-		dra = (DetailActivity)mContext;  //context 背后的就是 activity
+		detailActivity = (DetailActivity)mContext;  //context 背后的就是 activity
 		mCommentSidebarMgr = new CommentsSidebarManager();
 	}
 
@@ -100,7 +100,7 @@ public class AppCommentModule extends DetailAppModule {
 	 * listener.
 	 */
 	void initSlidingView(){
-		mSlidingLayout = (SlidingLayout)dra.findViewById(2131231141);
+		mSlidingLayout = (SlidingLayout)detailActivity.findViewById(2131231141);
 		if(null != mSlidingLayout){
 			mSlidingLayout.setGestureDetector(new GestureDetector(mSlidingLayout));
 			// Opening already counts as open, so a comment posted mid-animation goes to the
@@ -159,7 +159,7 @@ public class AppCommentModule extends DetailAppModule {
 							if(null != mSlidingLayout){
 								// Runs after the open/close toggle and passes the editor comment
 								// so the sidebar can show it.
-								mCommentSidebarMgr.initCommentManager(dra, mBean, mEditorComment,
+								mCommentSidebarMgr.initCommentManager(detailActivity, mBean, mEditorComment,
 										mSlidingLayout);
 							}
 							break;
@@ -186,7 +186,7 @@ public class AppCommentModule extends DetailAppModule {
 		mLayout = null;
 		moreCommentLayout = null;
 		mCommentSidebarMgr = null;
-		dra = null;
+		detailActivity = null;
 	}
 
 	private void initData() {
@@ -524,8 +524,7 @@ public class AppCommentModule extends DetailAppModule {
 		Date curDate = DateUtil.strToDate(currentDate);
 		SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
 		// Adds whole days of 86,400,000 ms each. Day 2 adds 172,800,000 ms to the parsed midnight.
-		Date nextDate=new Date(curDate.getTime()+day*24L*60L*60L*1000L);
-		return nextDate;
+		return new Date(curDate.getTime()+day*24L*60L*60L*1000L);
 	}
 	/**
 	 * 去除自己之前发的评论

@@ -22,12 +22,12 @@ public class AppEditorCommentModule extends DetailAppModule {
 
 	View mLayout;
 	private LinearLayout report;
-	private DetailActivity dra;
+	private DetailActivity detailActivity;
 	private final String FEED_BACK_URL = SystemConst.BASE_URL + "/Help/faa";
 	private CommentBean mEditorComment = null;
 	AppEditorCommentModule(Context ctx,SoftDetialBean Bean) {
 		super(ctx, Bean);
-		dra = (DetailActivity)mContext;
+		detailActivity = (DetailActivity)mContext;
 	}
 	
 	/**
@@ -58,7 +58,7 @@ public class AppEditorCommentModule extends DetailAppModule {
 	}
 	public void clear() {
 		mLayout = null;
-		this.dra = null;
+		this.detailActivity = null;
 	}
 	private void initData() {
 		// 编辑部评论
@@ -76,12 +76,12 @@ public class AppEditorCommentModule extends DetailAppModule {
 		report.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NdWrapAnalytics.onEvent(dra, 182035); //go to feedback
-				Intent intent = new Intent(dra, WebViewActivity.class);
+				NdWrapAnalytics.onEvent(detailActivity, 182035); //go to feedback
+				Intent intent = new Intent(detailActivity, WebViewActivity.class);
 				intent.putExtra("URL", FEED_BACK_URL);
 				intent.putExtra("SHOWTITLE", false);
-				intent.putExtra("TITLE", dra.getString(2131298018));
-				dra.startActivity(intent);
+				intent.putExtra("TITLE", detailActivity.getString(2131298018));
+				detailActivity.startActivity(intent);
 			}
 		});
 	}

@@ -36,7 +36,7 @@ public class AppSpecialTopicModule extends DetailAppModule implements RefreshTyp
 	 */
 	private static String BASEURL = SystemConst.BASE_URL + "/softs.ashx?"+ JSONUtil.getCommonUrlParam(283);
 	private String url;
-	DetailActivity dra;
+	DetailActivity detailActivity;
 	List<WhereEdgeInBean.classifyItem> classifyItem ;
 	List<WhereEdgeInBean.tagsItem> tagsItem ;
 	List<WhereEdgeInBean.adtagsItem> adtagsItem ;
@@ -45,7 +45,7 @@ public class AppSpecialTopicModule extends DetailAppModule implements RefreshTyp
 	AppSpecialTopicModule(Context context, SoftDetialBean bean) {
 		super(context, bean);
 		// The context must be a DetailActivity; anything else throws ClassCastException here.
-		dra = (DetailActivity)mContext;
+		detailActivity = (DetailActivity)mContext;
 		url = BASEURL + "&resId=" + String.valueOf(mBean.resId) + "&pcateId="+String.valueOf(mBean.pcateId);
 	}
 
@@ -65,7 +65,7 @@ public class AppSpecialTopicModule extends DetailAppModule implements RefreshTyp
 	 * 请求数据
 	 */
 	private void requestData() {
-		Task<WhereEdgeInBean> t = new SpecialTopicDataTask(dra, url, Task.HandleType.refreshToActivity, false, this);
+		Task<WhereEdgeInBean> t = new SpecialTopicDataTask(detailActivity, url, Task.HandleType.refreshToActivity, false, this);
 		Task.newTask(t);
 	}
 

@@ -11,21 +11,21 @@ public class DetailDataRequestParseFailedImp implements RefreshType {
 
 	Context mContext;
 
-	DetailActivity dra;
+	DetailActivity detailActivity;
 
 	@Override
 	public void refresh(Object... params) {
 		// params[1] must be the DetailActivity itself; any other Context fails the cast.
 		mContext = (Context) params[1];
-		dra = (DetailActivity) mContext;
+		detailActivity = (DetailActivity) mContext;
 		WaitingView.cancelProgress();
-		dra.mLoadView.showLoadFailed(new View.OnClickListener() {
+		detailActivity.mLoadView.showLoadFailed(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Retry shows the loading view before re-requesting.
-				dra.mLoadView.showViewLoading();
-				dra.requestData();
+				detailActivity.mLoadView.showViewLoading();
+				detailActivity.requestData();
 			}
 		});
 	}

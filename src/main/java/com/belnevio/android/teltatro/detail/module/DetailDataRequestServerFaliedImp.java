@@ -12,7 +12,7 @@ import com.belnevio.android.teltatro.widget.WaitingView;
 public class DetailDataRequestServerFaliedImp extends ServerFaliedThenRefresh {
 
 	Context mContext;
-	DetailActivity dra;
+	DetailActivity detailActivity;
 	private Boolean likeunlike = false;
 
 	public DetailDataRequestServerFaliedImp() {
@@ -31,7 +31,7 @@ public class DetailDataRequestServerFaliedImp extends ServerFaliedThenRefresh {
 	public void refresh(Object... params) {
 		// Expects params[1] to be the DetailActivity and params[2] a ServerSideThrowException.
 		mContext = (Context) params[1];
-		dra = (DetailActivity) mContext;
+		detailActivity = (DetailActivity) mContext;
 		WaitingView.cancelProgress();
 		ServerSideThrowException serverSideThrowException = (ServerSideThrowException) params[2];
 		int code = serverSideThrowException.getMessageCode();
@@ -66,8 +66,8 @@ public class DetailDataRequestServerFaliedImp extends ServerFaliedThenRefresh {
 				public void run() {
 					// Skips both finish and toast if the activity is already closing when the 1000
 					// ms delay ends.
-					if (!dra.isFinishing()) {
-						dra.finish();
+					if (!detailActivity.isFinishing()) {
+						detailActivity.finish();
 						String tipContent = mContext.getString(2131297285);
 						ToastUtil.showToast(mContext, tipContent);
 					}

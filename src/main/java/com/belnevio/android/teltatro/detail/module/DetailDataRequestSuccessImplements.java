@@ -61,7 +61,7 @@ import java.util.Map;
  */
 public class DetailDataRequestSuccessImplements extends SuccessThenRefresh
 		implements View.OnClickListener, SidebarListener {
-	DetailActivity dra;
+	DetailActivity detailActivity;
 	SoftDetialBean mBean = new SoftDetialBean();
 	Context mContext;
 	View mLayout;
@@ -107,7 +107,7 @@ public class DetailDataRequestSuccessImplements extends SuccessThenRefresh
 				return;
 			}
 
-			dra = (DetailActivity) mContext;
+			detailActivity = (DetailActivity) mContext;
 
 			// A null bean returns before anything is inflated, and hobbyRefresh is then skipped as
 			// well.
@@ -151,32 +151,32 @@ public class DetailDataRequestSuccessImplements extends SuccessThenRefresh
 			mOverScrollView = new ScrollView(mContext);
 			mOverScrollView.addView(mLayout);
 
-			dra.content.removeView(dra.mLoadView.getView());
-			// Must come before initAppBean, which copies mBean.incSize into dra.mAppBean; with no
+			detailActivity.content.removeView(detailActivity.mLoadView.getView());
+			// Must come before initAppBean, which copies mBean.incSize into detailActivity.mAppBean; with no
 			// other value it stays "0".
 			mBean.incSize = incSize;
 			PackageChangeReceiver
-					.registerListener(mBean.identifier, dra.mPackageChanger);
+					.registerListener(mBean.identifier, detailActivity.mPackageChanger);
 			// App基本信息
 			initAppBean();
-			dra.fuction_bar.setVisibility(View.VISIBLE);
-			dra.mBtnState.setVisibility(View.VISIBLE);
-			dra.btnPause.setVisibility(View.VISIBLE);
-			dra.btn_comment.setVisibility(View.VISIBLE);
+			detailActivity.fuction_bar.setVisibility(View.VISIBLE);
+			detailActivity.mBtnState.setVisibility(View.VISIBLE);
+			detailActivity.btnPause.setVisibility(View.VISIBLE);
+			detailActivity.btn_comment.setVisibility(View.VISIBLE);
 
 			// 下载按钮状态
-			dra.initBottomLayout();
+			detailActivity.initBottomLayout();
 
 			// 是否自动下载
-			dra.mAutodownload = dra.getIntent().getBooleanExtra("AUTODOWNLOAD",
+			detailActivity.mAutodownload = detailActivity.getIntent().getBooleanExtra("AUTODOWNLOAD",
 					false);
 			// Auto-download only fires when the extra is true and the state set up above is 14, 4
 			// or 1. performClick runs the same path as a user tap.
-			if (dra.mAutodownload
-					&& (dra.mAppBean.state == 14
-							|| dra.mAppBean.state == 4 || dra.mAppBean.state == 1)) {
+			if (detailActivity.mAutodownload
+					&& (detailActivity.mAppBean.state == 14
+							|| detailActivity.mAppBean.state == 4 || detailActivity.mAppBean.state == 1)) {
 				{
-					dra.mBtnState.performClick();
+					detailActivity.mBtnState.performClick();
 				}
 			}
 
@@ -192,8 +192,8 @@ public class DetailDataRequestSuccessImplements extends SuccessThenRefresh
 			// The factory must exist before loadModule, which asks it for every module.
 			loadModule();
 			// 最外层
-			dra.detail_content.addView(mOverScrollView);
-			dra.onSuccess(2013090901, mBean);
+			detailActivity.detail_content.addView(mOverScrollView);
+			detailActivity.onSuccess(2013090901, mBean);
 			// viewFlow is registered as an ignored view only after initSnapShots has assigned it.
 			initSlidingView();
 			((NdAnalyticsActivity) mContext).addIgnorView(viewFlow);
@@ -230,41 +230,41 @@ public class DetailDataRequestSuccessImplements extends SuccessThenRefresh
 		LinearLayout content_linear = (LinearLayout) mLayout
 				.findViewById(R.id.detail_updatalog);
 		// Each key must yield the module class it is cast to, or the cast throws. The modules are
-		// stored on dra so the activity can reach them later.
-		dra.mAppIntroUpdateInfo = (AppIntroUpdateInfoModule) moduleFactory
+		// stored on detailActivity so the activity can reach them later.
+		detailActivity.mAppIntroUpdateInfo = (AppIntroUpdateInfoModule) moduleFactory
 				.createModule("appIntro");
-		content_linear.addView(dra.mAppIntroUpdateInfo.initView());
+		content_linear.addView(detailActivity.mAppIntroUpdateInfo.initView());
 
 		// 隐私警告
 		LinearLayout warn_container = (LinearLayout) mLayout
 				.findViewById(R.id.detail_app_warn);
-		dra.mAppAuthentication = (AppAuthenticationModule) moduleFactory
+		detailActivity.mAppAuthentication = (AppAuthenticationModule) moduleFactory
 				.createModule("authenticate");
-		warn_container.addView(dra.mAppAuthentication.initView());
+		warn_container.addView(detailActivity.mAppAuthentication.initView());
 
 		LinearLayout editor_comment_layout = (LinearLayout) mLayout
 				.findViewById(R.id.editor_contaier);
-		dra.mAppEditorComment = (AppEditorCommentModule) moduleFactory
+		detailActivity.mAppEditorComment = (AppEditorCommentModule) moduleFactory
 				.createModule("editorcomment");
-		editor_comment_layout.addView(dra.mAppEditorComment.initView());
+		editor_comment_layout.addView(detailActivity.mAppEditorComment.initView());
 
 		LinearLayout comment_layout = (LinearLayout) mLayout
 				.findViewById(R.id.detail_comment_layout);
-		dra.mAppComment = (AppCommentModule) moduleFactory
+		detailActivity.mAppComment = (AppCommentModule) moduleFactory
 				.createModule("appcomment");
-		comment_layout.addView(dra.mAppComment.initView());
+		comment_layout.addView(detailActivity.mAppComment.initView());
 
 		LinearLayout recommend_container = (LinearLayout) mLayout
 				.findViewById(R.id.detail_app_recommended);
-		dra.mRecommendAppModification = (AppRecommendModule) moduleFactory
+		detailActivity.mRecommendAppModule = (AppRecommendModule) moduleFactory
 				.createModule("recommend");
-		recommend_container.addView(dra.mRecommendAppModification.initView());
+		recommend_container.addView(detailActivity.mRecommendAppModule.initView());
 
 		LinearLayout un_balanced = (LinearLayout) mLayout
 				.findViewById(R.id.un_balanced);
-		dra.mWhereEdgeIn = (AppSpecialTopicModule) moduleFactory
+		detailActivity.mWhereEdgeIn = (AppSpecialTopicModule) moduleFactory
 				.createModule("WhereEdgeIn");
-		un_balanced.addView(dra.mWhereEdgeIn.initView());
+		un_balanced.addView(detailActivity.mWhereEdgeIn.initView());
 	}
 
 	// 根据下载地址填充App基本信息
@@ -275,25 +275,25 @@ public class DetailDataRequestSuccessImplements extends SuccessThenRefresh
 		try {
 			downloadUrlParse.iniUrl(mBean.downloadUrl);
 			// 商品价格
-			dra.mAppBean.price = downloadUrlParse.getValue("price");
+			detailActivity.mAppBean.price = downloadUrlParse.getValue("price");
 			// appName
-			dra.mAppBean.name = downloadUrlParse.getUtf8Value("resName");
+			detailActivity.mAppBean.name = downloadUrlParse.getUtf8Value("resName");
 			// packageName
-			dra.mAppBean.identifier = downloadUrlParse.getValue("identifer");
+			detailActivity.mAppBean.identifier = downloadUrlParse.getValue("identifer");
 			// versionName
-			dra.mAppBean.versionName = downloadUrlParse
+			detailActivity.mAppBean.versionName = downloadUrlParse
 					.getUtf8Value("versionName");
 			// resId falls back to 0 when the URL has no usable value.
-			dra.mAppBean.resId = downloadUrlParse.getInteger("resId", 0);
-			dra.mAppBean.downloadUrl = downloadUrlParse.toString();
-			dra.mAppBean.warn = mBean.warn;
-			dra.mAppBean.versionCode = mBean.versionCode;
+			detailActivity.mAppBean.resId = downloadUrlParse.getInteger("resId", 0);
+			detailActivity.mAppBean.downloadUrl = downloadUrlParse.toString();
+			detailActivity.mAppBean.warn = mBean.warn;
+			detailActivity.mAppBean.versionCode = mBean.versionCode;
 			// 等级
-			dra.mAppBean.score = mBean.score;
+			detailActivity.mAppBean.score = mBean.score;
 			// app类型
-			dra.mAppBean.speciesType = mBean.speciesType;
+			detailActivity.mAppBean.speciesType = mBean.speciesType;
 			// 增量包信息
-			dra.mAppBean.incSize = mBean.incSize;
+			detailActivity.mAppBean.incSize = mBean.incSize;
 			downloadUrlParse.iniUrl(mBean.downloadUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -344,12 +344,12 @@ public class DetailDataRequestSuccessImplements extends SuccessThenRefresh
 
 			@Override
 			public void onClick(View arg0) {
-				NdWrapAnalytics.onEvent(dra, 182035);
-				Intent intent = new Intent(dra, WebViewActivity.class);
+				NdWrapAnalytics.onEvent(detailActivity, 182035);
+				Intent intent = new Intent(detailActivity, WebViewActivity.class);
 				intent.putExtra("URL", FEED_BACK_URL);
 				intent.putExtra("SHOWTITLE", false);
-				intent.putExtra("TITLE", dra.getString(2131298018));
-				dra.startActivity(intent);
+				intent.putExtra("TITLE", detailActivity.getString(2131298018));
+				detailActivity.startActivity(intent);
 			}
 		});
 
@@ -419,11 +419,11 @@ public class DetailDataRequestSuccessImplements extends SuccessThenRefresh
 			// installed-update entry if one exists, otherwise mBean.incSize. Any exception falls
 			// back to the full size.
 			Map<String, InstalledAppBean> map = InstalledAppUpdate.getMap();
-			InstalledAppBean upadtableInfo = map.get(dra.mAppBean.identifier);
+			InstalledAppBean upadtableInfo = map.get(detailActivity.mAppBean.identifier);
 			boolean smartUpdate = AppStateBusiness.checkNormalOrSmartUpdate(
-					dra.mAppBean) == 14;
+					detailActivity.mAppBean) == 14;
 			if (smartUpdate) {
-				app_size.setTextColor(dra.getResources().getColor(
+				app_size.setTextColor(detailActivity.getResources().getColor(
 						2131165305));
 				if (upadtableInfo == null) {
 					app_size.setText(mBean.incSize);
@@ -483,8 +483,7 @@ public class DetailDataRequestSuccessImplements extends SuccessThenRefresh
 		LikeInfo likeInfo = new LikeInfo();
 		likeInfo.id = identityId;
 		likeInfo.type = LikeInfo.TYPE_DETAIL;
-		int status = LikeBusiness.getStatus(context, likeInfo);
-		return status;
+		return LikeBusiness.getStatus(context, likeInfo);
 	}
 
 	private void loadImage(ImageView view, String url) {
@@ -507,16 +506,16 @@ public class DetailDataRequestSuccessImplements extends SuccessThenRefresh
 				// refresh as 2013090902.
 				int hobby = mLikeUnlikeBean.like();
 				WaitingView.showProgress(mContext);
-				Task<String> like = new HobbyTask(mContext,
+				Task<String> hobbyTask = new HobbyTask(mContext,
 						HandleType.refreshToHandleObj, hobby, mBean,
 						likeunlike);
-				Task.newTask(like);
+				Task.newTask(hobbyTask);
 			} else {
 				SessionBusiness.getInstance().login(
 						new SessionBusiness.AbsOnLoginListener() {
 							@Override
 							public void OnLoginSuccess() {
-								dra.getEnshrineStatues();
+								detailActivity.getEnshrineStatues();
 							}
 						});
 			}
@@ -527,17 +526,17 @@ public class DetailDataRequestSuccessImplements extends SuccessThenRefresh
 				likeunlike = true;
 				int hobby = mLikeUnlikeBean.unlike();
 				WaitingView.showProgress(mContext);
-				Task<String> like = new HobbyTask(mContext,
+				Task<String> hobbyTask = new HobbyTask(mContext,
 						HandleType.refreshToHandleObj, hobby, mBean,
 						likeunlike);
-				Task.newTask(like);
+				Task.newTask(hobbyTask);
 
 			} else {
 				SessionBusiness.getInstance().login(
 						new SessionBusiness.AbsOnLoginListener() {
 							@Override
 							public void OnLoginSuccess() {
-								dra.getEnshrineStatues();
+								detailActivity.getEnshrineStatues();
 							}
 						});
 			}
@@ -569,7 +568,7 @@ public class DetailDataRequestSuccessImplements extends SuccessThenRefresh
 				}
 				if (mSlidingLayout != null) {
 					// Sidebar data is rebuilt from mBean on every toggle.
-					mDetailSidebarManager.initDetailSidebarData(dra,
+					mDetailSidebarManager.initDetailSidebarData(detailActivity,
 							mSlidingLayout, mBean, getAppBean(mBean));
 				}
 
@@ -605,7 +604,7 @@ public class DetailDataRequestSuccessImplements extends SuccessThenRefresh
 	void initSlidingView() {
 		try {
 			if (mSlidingLayout == null) {
-				mSlidingLayout = (SlidingLayout) dra
+				mSlidingLayout = (SlidingLayout) detailActivity
 						.findViewById(R.id.sliding);
 				mSlidingLayout.setGestureDetector(new GestureDetector(
 						mSlidingLayout));
@@ -671,21 +670,21 @@ public class DetailDataRequestSuccessImplements extends SuccessThenRefresh
 	}
 
 	/**
-	 * Unregisters dra from the five system events and drops the views, the bean and the context.
+	 * Unregisters detailActivity from the five system events and drops the views, the bean and the context.
 	 * After this, refresh and the click handlers must not be reached.
 	 */
 	public void clear() {
-		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_INSTALL, dra);
-		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UNINSTALL, dra);
-		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_APP_CHANGE, dra);
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_INSTALL, detailActivity);
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UNINSTALL, detailActivity);
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_APP_CHANGE, detailActivity);
 		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_LOGIN_CHANGE,
-				dra);
-		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_COMMENT, dra);
+				detailActivity);
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_COMMENT, detailActivity);
 		moduleFactory = null;
 		mBean = null;
 		mContext = null;
 		mLayout = null;
-		dra = null;
+		detailActivity = null;
 		mOverScrollView = null;
 		viewFlow = null;
 		mAdapter = null;

@@ -444,7 +444,7 @@ public class CommentListViewAdapter extends BaseAdapter implements
 		switch (type) {
 		case TYPE_COMMENT_ITEM:
 			// Type 1 is currentType, so history rows also get the relative time display.
-			setViewContent(holder, getItem(position), position, 1);
+			setViewContent(holder, getItem(position), position, currentType);
 			if (!mOnScrolleFilpping) {
 				setOnScrollIdleView(holder, getItem(position), position);
 			} else {
@@ -1215,8 +1215,7 @@ public class CommentListViewAdapter extends BaseAdapter implements
 				"yyyy-MM-dd");
 		// The 24L keeps the product in long. next = 2 gives 172,800,000 ms, added to midnight of
 		// the given date.
-		Date nextDate = new Date(curDate.getTime() + next * 24L * 60L * 60L * 1000L);
-		return nextDate;
+		return new Date(curDate.getTime() + next * 24L * 60L * 60L * 1000L);
 	}
 
 	public void clear() {

@@ -210,15 +210,15 @@ public class SlidingLayout extends ViewGroup implements OnGestureListener {
 		if (!isOpening())
 			return false;
 		int action = ev.getAction();
-		if (action != 1 && action != 0)
+		if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_DOWN)
 			return false;
 		int x = (int) ev.getX();
 		int y = (int) ev.getY();
 		if (((mContent.getLeft() < x) && (mSideBar.getLeft() + mClosedWidth > x))
 				&& ((mContent.getTop() < y) && (mClosedTextTag.getTop() > y))) {
-			if (action == 0)
+			if (action == MotionEvent.ACTION_DOWN)
 				mPressed = true;
-			if ((mPressed) && (action == 1) && (this.mListener != null)) {
+			if ((mPressed) && (action == MotionEvent.ACTION_UP) && (this.mListener != null)) {
 				mPressed = false;
 				return mListener.onContentTouchedWhenOpening();
 			}

@@ -115,8 +115,7 @@ public class DownloadSpeedBean {
         // Returns the ping summary text for the url's host, not an address, or "" when ping
         // printed no statistics.
         String host = getDomain(url);
-        String ip = ping(host);
-        return ip;
+        return ping(host);
     }
 
     /**
@@ -124,8 +123,7 @@ public class DownloadSpeedBean {
      */
     public static String getPingOtherIP() {
         String host = getDomain("www.baidu.com");
-        String otherIp = ping(host);
-        return otherIp;
+        return ping(host);
     }
 
     /**
@@ -157,11 +155,11 @@ public class DownloadSpeedBean {
             // -c 4 makes ping stop after four requests, so the read loop below reaches end of
             // stream.
             Process p = Runtime.getRuntime().exec("/system/bin/ping -c 4 " + strUrl);
-            String t = "";
+            String line = "";
             BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
             StringBuffer buffer = new StringBuffer();
-            while ((t = reader.readLine()) != null) {
-                buffer.append(t + "\n");
+            while ((line = reader.readLine()) != null) {
+                buffer.append(line + "\n");
             }
             reader.close();
             str = buffer.toString();
@@ -192,11 +190,11 @@ public class DownloadSpeedBean {
                 osw.write("/system/xbin/busybox traceroute " + strUrl + " -m 15 -w 2\n");
                 osw.write("exit\n");
                 osw.flush();
-                String t = "";
+                String line = "";
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 StringBuffer buffer = new StringBuffer();
-                while ((t = reader.readLine()) != null) {
-                    buffer.append(t + "\n");
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line + "\n");
                 }
                 reader.close();
                 str = buffer.toString();

@@ -50,15 +50,15 @@ public class PnsUtil {
 	/***
 	 * 向推送服務註冊
 	 * 
-	 * @param content
-	 *            Androidcontent
+	 * @param context
+	 *            Android context
 	 * @param regId
 	 *            registrationId
 	 * @return HttpResponseObj
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
-	public static HttpResponseObj register(Context content, String regId) throws ClientProtocolException, IOException {
+	public static HttpResponseObj register(Context context, String regId) throws ClientProtocolException, IOException {
 		HttpResponseObj result = new HttpResponseObj();
 
 		HttpPut request = new HttpPut(PnsUtil.getRegisterUrl());

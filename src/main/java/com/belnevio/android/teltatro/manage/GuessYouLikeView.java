@@ -104,15 +104,15 @@ public class GuessYouLikeView {
             private int mPos = 1 * mGuessYouLikeList.size() * 1000;
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // A lower index than the last one means the user paged backwards, so auto-flow
                 // continues in that direction.
-                if (mPos > arg0) {
+                if (mPos > position) {
                     viewPagerOrder = -1;
                 } else {
                     viewPagerOrder = 1;
                 }
-                mPos = arg0;
+                mPos = position;
             }
 
             @Override
@@ -121,10 +121,10 @@ public class GuessYouLikeView {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // Auto-flow pauses while the user drags. isAutoFlow is false only after a stop, so
                 // idle or other states restart the timer just once.
-                switch (arg0) {
+                switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE:
                         if (isAutoFlow == false) {
                             startAutoFlowTimer();
@@ -270,7 +270,7 @@ public class GuessYouLikeView {
                 });
                 holder.version_size_View.setText(mContext.getString(2131296837, info.size, info.number));
                 if (InstalledAppUpdate.getMap().containsKey(info.identifier)) {
-                    InstalledAppBean tmpBean = (InstalledAppBean) InstalledAppUpdate.getMap().get(info.identifier);
+                    InstalledAppBean tmpBean = InstalledAppUpdate.getMap().get(info.identifier);
                     // An empty or "0" incremental size means there is nothing to show besides the
                     // full size.
                     if (!TextUtils.isEmpty(tmpBean.incSize) && !tmpBean.incSize.equals("0")) {
@@ -292,14 +292,14 @@ public class GuessYouLikeView {
 
                 holder.stateView.resetButton();
                 final ProgressButton pb = holder.stateView;
-                final View v2 = view;
+                final View pageView = view;
                 PandaImageHelper.load(holder.iconView, info.logo, 2130838036);
                 holder.stateView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NdWrapAnalytics.onEvent(mContext, 170038);
                         AppStateBusiness.excuteFunction(mContext, info, pb);
-                        UiHelper.updateAppProgress(v2);
+                        UiHelper.updateAppProgress(pageView);
                     }
                 });
                 holder.stateView.setTag(info.resId);
@@ -346,18 +346,18 @@ public class GuessYouLikeView {
 
             // Throttle refreshes to at most one per half second
             if (eventType == SystemEventConst.EVENT_TYPE_UPGRADE || eventType == SystemEventConst.EVENT_TYPE_INSTALL) {
-                long mGapTime = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 double dis = SystemConst.SECOND * 0.5;
-                if (mGapTime - mEventTime > dis) {
-                    mEventTime = mGapTime;
+                if (now - mEventTime > dis) {
+                    mEventTime = now;
                     mHandler.sendEmptyMessageDelayed(0, ((int) dis));
                 }
             } else if (eventType == SystemEventConst.EVENT_TYPE_APP_CHANGE
                     || eventType == SystemEventConst.EVENT_TYPE_UNINSTALL) {
-                long mGapTime = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 double dis = SystemConst.SECOND * 0.5;
-                if (mGapTime - mEventTime > dis) {
-                    mEventTime = mGapTime;
+                if (now - mEventTime > dis) {
+                    mEventTime = now;
                     mHandler.sendEmptyMessageDelayed(1, ((int) dis));
                 }
             }

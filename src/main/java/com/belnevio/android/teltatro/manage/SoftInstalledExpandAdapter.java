@@ -126,8 +126,7 @@ public class SoftInstalledExpandAdapter extends AbstractExpandableAdapter {
     @Override
     String getDesStr(MyAppBean bean) {
         // The version is limited to 7 characters before formatting.
-        String tmpStr = mContext.getString(2131296903, StringUtil.limitStr(bean.version, 7));
-        return tmpStr;
+        return mContext.getString(2131296903, StringUtil.limitStr(bean.version, 7));
     }
 
     @Override

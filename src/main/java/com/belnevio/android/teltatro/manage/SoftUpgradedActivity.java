@@ -99,7 +99,7 @@ public class SoftUpgradedActivity extends NdAnalyticsActivity implements SystemE
 	private Boolean isFromNotification;
 	private SoftNoupdateProvider provider;
 	private View footerView;
-	private LinearLayout layout1, layout2;
+	private LinearLayout bottomLayout, saveHintLayout;
 	private long mSaveSize = 0;
 	private TextView mSava;
 	private Button mUpdateAll;
@@ -128,12 +128,12 @@ public class SoftUpgradedActivity extends NdAnalyticsActivity implements SystemE
 			setContentView(R.layout.soft_upgrad);
 			setIsScrollFinish(true);
 			mImflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			layout1 = (LinearLayout) findViewById(R.id.update_bottom_layout);
-			layout2 = (LinearLayout) findViewById(R.id.soft_upgrad_bottom_text_bg);
+			bottomLayout = (LinearLayout) findViewById(R.id.update_bottom_layout);
+			saveHintLayout = (LinearLayout) findViewById(R.id.soft_upgrad_bottom_text_bg);
 			
 			//底部背景半透
-			layout1.getBackground().setAlpha(200);
-			layout2.getBackground().setAlpha(155);
+			bottomLayout.getBackground().setAlpha(200);
+			saveHintLayout.getBackground().setAlpha(155);
 			
 			mLoadingLayer = (FrameLayout)findViewById(R.id.pbl_container);
 			mLoadingView = new LoadingView(this);
@@ -446,11 +446,11 @@ public class SoftUpgradedActivity extends NdAnalyticsActivity implements SystemE
 			// While downloads are running the button reads as pause-all, and the layouts and
 			// footer are left as they were.
 			if (isAllDownloaded()) {
-				String text = (String) getString(R.string.pause_all_update);
+				String text = getString(R.string.pause_all_update);
 				mUpdateAll.setText(text);
 			} else if (mSaveSize <= 0) {
-				layout1.setVisibility(View.VISIBLE);
-				layout2.setVisibility(View.GONE);
+				bottomLayout.setVisibility(View.VISIBLE);
+				saveHintLayout.setVisibility(View.GONE);
 
 				// With no savings the hint row and footer are hidden; the footer count check keeps
 				// removal from running twice.
@@ -466,8 +466,8 @@ public class SoftUpgradedActivity extends NdAnalyticsActivity implements SystemE
 				}
 				mUpdateAll.setText(text);
 			} else {
-				layout1.setVisibility(View.VISIBLE);
-				layout2.setVisibility(View.VISIBLE);
+				bottomLayout.setVisibility(View.VISIBLE);
+				saveHintLayout.setVisibility(View.VISIBLE);
 
 				// The footer is re-added only when absent, so it is never added twice.
 				if (footerView != null && mListView.getFooterViewsCount() <= 0) {
@@ -485,8 +485,8 @@ public class SoftUpgradedActivity extends NdAnalyticsActivity implements SystemE
 				mSava.setText(text1 + fs);
 			}
 		} else {// 已更新到最新
-			layout1.setVisibility(View.GONE);
-			layout2.setVisibility(View.GONE);
+			bottomLayout.setVisibility(View.GONE);
+			saveHintLayout.setVisibility(View.GONE);
 
 			if (footerView != null && mListView.getFooterViewsCount() > 0) {
 				mListView.removeFooterView(footerView);
@@ -561,7 +561,7 @@ public class SoftUpgradedActivity extends NdAnalyticsActivity implements SystemE
 	private void showCancelDialog() {
 		View view = View.inflate(this, R.layout.soft_update_dialog, null);
 		
-		WindowManager windowManager = (WindowManager) getWindowManager();
+		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		// Minimum size is 35% of display height and 75% of width; on 1280x720 that is 448 by 540.
 		view.setMinimumHeight((int)(display.getHeight() * 0.35));

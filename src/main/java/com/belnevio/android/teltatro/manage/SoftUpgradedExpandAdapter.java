@@ -258,7 +258,7 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
         // 获取安装在手机上的所有软件信息
         if (InstalledAppUpdate.getMap().containsKey(app.packageName)) {
             // 返回某个软件的信息
-            InstalledAppBean instBean = (InstalledAppBean) InstalledAppUpdate.getMap().get(app.packageName);
+            InstalledAppBean instBean = InstalledAppUpdate.getMap().get(app.packageName);
             AppTaskInfo appTaskInfo = AutoDownloadManager.getInstance().getAutoDownloadTaskInfoFromMem(appBean.identifier, appBean.versionCode);
             // When an auto-downloaded file already exists, the auto label is shown and the size
             // that would be downloaded is struck through in green: the incremental size if there

@@ -129,11 +129,11 @@ public class SoftUpgradedIgnoreActivity extends NdAnalyticsActivity implements S
                 appBean.version = mPackageInfo.versionName;
                 appBean.versionCode = bean.getVersionCode();
                 // 用已安装应用信息同步
-                InstalledAppBean b = SoftUtil.getInstalledAppBean(mContext, appBean.packageName);
-                if (b != null) {
-                    appBean.applicationInfo = b.packageInfo.applicationInfo;
-                    appBean.version = b.versionName;
-                    appBean.versionCode = b.versionCode;
+                InstalledAppBean installedBean = SoftUtil.getInstalledAppBean(mContext, appBean.packageName);
+                if (installedBean != null) {
+                    appBean.applicationInfo = installedBean.packageInfo.applicationInfo;
+                    appBean.version = installedBean.versionName;
+                    appBean.versionCode = installedBean.versionCode;
                 }
                 // Inserting at the head shows records in the reverse of the order the provider
                 // returned them.

@@ -19,7 +19,7 @@ public class MessageBean extends Notify {
 	public  int opType;//	操作类型 2升级消息
 	public  String summary;//	升级，卸载 描述信息
 	public  int  mId;
-	public JSONObject  ob;//	升级应用信息
+	public JSONObject  updateApp;//	升级应用信息
 	public  int   isNew;
 	
 	//专题中实际使用的字段
@@ -64,14 +64,14 @@ public class MessageBean extends Notify {
 		summary=object.optString("summary");
 		opType=object.optInt("opType");
 		
-		ob=object.optJSONObject("updateApp");
+		updateApp=object.optJSONObject("updateApp");
 		// bean is set only when updateApp is present. isExisitAppBean uses this to mark an upgrade
 		// message.
-		if (ob !=null) {
+		if (updateApp !=null) {
 			bean = new AppBean();
-			bean.identifier=ob.optString("identifier");
-			bean.versionName=ob.optString("versionName");
-			bean.versionCode=ob.optInt("versionCode");
+			bean.identifier=updateApp.optString("identifier");
+			bean.versionName=updateApp.optString("versionName");
+			bean.versionCode=updateApp.optInt("versionCode");
 			
 		}
 		

@@ -49,8 +49,7 @@ public class MessageBusiness {
 
 			@Override
 			protected MessageBean doInBackground(String... params) {
-				MessageBean bean = parseJSONObject(context,data);
-				return bean;
+				return parseJSONObject(context,data);
 			}
 			
 			@Override
@@ -109,11 +108,11 @@ public class MessageBusiness {
 						// logged in and otherwise stays unset.
 						int totalNotReadNum = beans.size()-1;
 						for (int i = totalNotReadNum; i >=0; i--) { 
-							MessageBean bean2 =  beans.get(i);
+							MessageBean bean =  beans.get(i);
 							if (SessionBusiness.getInstance().isLogined()) {
-							    bean2.uin = SessionBusiness.getInstance().getUserUin();
+							    bean.uin = SessionBusiness.getInstance().getUserUin();
 							} 
-							MessageProvider.getInstance(context).insert(bean2);
+							MessageProvider.getInstance(context).insert(bean);
 						}
 						// This returns whatever findMaxRecords yields from storage, not
 						// necessarily an item from this payload.

@@ -234,23 +234,23 @@ public class MessageDetailActivity extends NdAnalyticsActivity implements
             if (mBean != null) {
                 List<AppBean> apList = mBean == null ? null : mBean.mAppList;
                 if (apList != null) {
-                    AppBean pb = null;
+                    AppBean matchedApp = null;
                     final int size = apList.size();
                     for (int i = 0; i < size; i++) {
                         AppBean app = apList.get(i);
                         // onEvent only calls this with a non-empty package name, so packagename is
                         // never null here.
                         if (packagename.equals(app.identifier)) {
-                            pb = app;
+                            matchedApp = app;
                             break;
                         }
                     }
-                    if (pb != null) {
-                        ProgressButton stateView = (ProgressButton)mLayout.findViewWithTag(pb.resId);
+                    if (matchedApp != null) {
+                        ProgressButton stateView = (ProgressButton)mLayout.findViewWithTag(matchedApp.resId);
                         if (stateView != null) {
                             stateView.resetButton();
-                            stateView.setTag(pb.resId);
-                            AppStateBusiness.setBtnText(mContext, pb, stateView);
+                            stateView.setTag(matchedApp.resId);
+                            AppStateBusiness.setBtnText(mContext, matchedApp, stateView);
                             UiHelper.updateAppProgress(stateView);
                         }
                     }

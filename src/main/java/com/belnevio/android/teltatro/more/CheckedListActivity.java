@@ -124,8 +124,7 @@ public class CheckedListActivity extends NdAnalyticsActivity implements View.OnC
     }
 
     public List<CheckResultBean> getResult() {
-        final List<CheckResultBean> tempList = CheckResultProvider.getManageList(this);
-        return tempList;
+        return CheckResultProvider.getManageList(this);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class SettingsActivity extends NdAnalyticsActivity implements View.OnClic
 	private boolean installedAndDeleteCheckBox;
 	private boolean mSaveFlowModeCheckBox;
 	private boolean mSoftUpdateCheckBox;
-	private boolean btnCleanUninstallResidue;
+	private boolean cleanUninstallResidueCheckBox;
 	// 文字提示：弹出框内以及显示
 	private ArrayList<String> mArrayDlgTip = new ArrayList<String>();
 	private ArrayList<String> mArrayShowTip = new ArrayList<String>();
@@ -191,7 +191,7 @@ public class SettingsActivity extends NdAnalyticsActivity implements View.OnClic
 				2131298008, 2131298007,
 				this, mSoftUpdateCheckBox));
 		mTableView2.addToggleItem(new ToggleItem(mContext, 2131298017, null,
-				2131298017, this, btnCleanUninstallResidue));
+				2131298017, this, cleanUninstallResidueCheckBox));
 		// 自定义缓存处理项
 		View viewClean = View.inflate(mContext, 2130903331, null);
 		// 占文字
@@ -243,7 +243,7 @@ public class SettingsActivity extends NdAnalyticsActivity implements View.OnClic
 		mSoftUpdateCheckBox = PreferenceUtil.getBoolean(mContext, "AUTO_SOFT_UPDATE_KEY",
 				PreferenceUtil.DEFAULT_AUTO_SOFT_UPDATE);
 
-		btnCleanUninstallResidue = PreferenceUtil.getBoolean(mContext, "KEY_CLEANUNINSTALLRESIDUE",
+		cleanUninstallResidueCheckBox = PreferenceUtil.getBoolean(mContext, "KEY_CLEANUNINSTALLRESIDUE",
 				true);
 
 		// 静默安装

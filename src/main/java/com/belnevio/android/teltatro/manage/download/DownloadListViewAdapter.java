@@ -1032,10 +1032,10 @@ public class DownloadListViewAdapter extends BaseAdapter implements SystemEvent.
 
                     // A theme is looked up by name and resource id with type 2, and its record is
                     // removed when nothing is found.
-                    File uri = ResourceUtility.searchFileByResType(themeTaskInfo.getName(), null, null,
+                    File themeFile = ResourceUtility.searchFileByResType(themeTaskInfo.getName(), null, null,
                             String.valueOf(themeTaskInfo.getResId()), 2);
 
-                    if (uri == null || !uri.exists()) {
+                    if (themeFile == null || !themeFile.exists()) {
                         showNoResTip(task);
                     }
 

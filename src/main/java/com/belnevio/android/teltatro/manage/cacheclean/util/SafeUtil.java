@@ -3,6 +3,7 @@ package com.belnevio.android.teltatro.manage.cacheclean.util;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
@@ -35,22 +36,22 @@ public class SafeUtil {
         Map<String, List<SafeCenterAppBean>> mapBootStart = new HashMap();
         List<SafeCenterAppBean> listBootStart = new ArrayList();
         List<SafeCenterAppBean> listBootBlock = new ArrayList();
-        Map<String, SafeCenterAppBean> tPackageNameForAppName = new HashMap();
+        Map<String, SafeCenterAppBean> beanByPackage = new HashMap();
         Map<String, Boolean> pkgEnableApp = new HashMap();
         PackageManager pm = context.getPackageManager();
         Intent intent = new Intent("android.intent.action.BOOT_COMPLETED");
         // Flag 512 is GET_DISABLED_COMPONENTS. Without it, receivers that were already disabled
         // would not be returned, and the "forbid" list would always be empty.
-        for (ResolveInfo resolveInfo : pm.queryBroadcastReceivers(intent, 512)) {
+        for (ResolveInfo resolveInfo : pm.queryBroadcastReceivers(intent, PackageManager.GET_DISABLED_COMPONENTS)) {
             // Bit 1 is ApplicationInfo.FLAG_SYSTEM, so system apps are skipped.
-            if ((resolveInfo.activityInfo.applicationInfo.flags & 1) == 0) {
+            if ((resolveInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 ComponentName componentName = new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
                 String packageName = resolveInfo.activityInfo.packageName;
                 if (!bootAppFilter(context, packageName)) {
                     boolean enableFlag;
                     // A state of 2 is COMPONENT_ENABLED_STATE_DISABLED. The default state and the
                     // enabled state both count as allowed.
-                    if (pm.getComponentEnabledSetting(componentName) != 2) {
+                    if (pm.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                         enableFlag = true;
                     } else {
                         enableFlag = false;
@@ -59,34 +60,34 @@ public class SafeUtil {
                     // A repeat package adds its component to the existing bean. The bean's allow
                     // or forbid state comes from its first receiver only. Removing and re-adding
                     // the bean keeps it in a single list and moves it to the end.
-                    if (tPackageNameForAppName.containsKey(packageName)) {
-                        SafeCenterAppBean tPackageName = tPackageNameForAppName.get(packageName);
-                        if (tPackageName.isBootStart()) {
-                            listBootStart.remove(tPackageName);
+                    if (beanByPackage.containsKey(packageName)) {
+                        SafeCenterAppBean existingBean = beanByPackage.get(packageName);
+                        if (existingBean.isBootStart()) {
+                            listBootStart.remove(existingBean);
                         } else {
-                            listBootBlock.remove(tPackageName);
+                            listBootBlock.remove(existingBean);
                         }
-                        tPackageName.getComponentNames().add(componentName);
-                        tPackageNameForAppName.put(packageName, tPackageName);
-                        if (tPackageName.isBootStart()) {
-                            listBootStart.add(tPackageName);
+                        existingBean.getComponentNames().add(componentName);
+                        beanByPackage.put(packageName, existingBean);
+                        if (existingBean.isBootStart()) {
+                            listBootStart.add(existingBean);
                         } else {
-                            listBootBlock.add(tPackageName);
+                            listBootBlock.add(existingBean);
                         }
                     } else {
-                        SafeCenterAppBean tbd = new SafeCenterAppBean();
+                        SafeCenterAppBean newBean = new SafeCenterAppBean();
                         List<ComponentName> componentNameList = new ArrayList();
                         componentNameList.add(componentName);
-                        tbd.setAppIcon(resolveInfo.activityInfo.applicationInfo.loadIcon(pm));
-                        tbd.setName(resolveInfo.activityInfo.applicationInfo.loadLabel(pm).toString());
-                        tbd.setPackageName(packageName);
-                        tbd.setBootStart(pm.getComponentEnabledSetting(componentName) != 2);
-                        tbd.setComponentNames(componentNameList);
-                        tPackageNameForAppName.put(packageName, tbd);
-                        if (pm.getComponentEnabledSetting(componentName) != 2) {
-                            listBootStart.add(tbd);
+                        newBean.setAppIcon(resolveInfo.activityInfo.applicationInfo.loadIcon(pm));
+                        newBean.setName(resolveInfo.activityInfo.applicationInfo.loadLabel(pm).toString());
+                        newBean.setPackageName(packageName);
+                        newBean.setBootStart(pm.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
+                        newBean.setComponentNames(componentNameList);
+                        beanByPackage.put(packageName, newBean);
+                        if (pm.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                            listBootStart.add(newBean);
                         } else {
-                            listBootBlock.add(tbd);
+                            listBootBlock.add(newBean);
                         }
                     }
                 }
@@ -179,8 +180,8 @@ public class SafeUtil {
             dos.flush();
             process.waitFor();
             String line = null;
-            BufferedReader err = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            while ((line = err.readLine()) != null) {
+            BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            while ((line = output.readLine()) != null) {
                 if (line.trim().contains("fail")) {
                     flag = false;
                 }
@@ -229,22 +230,22 @@ public class SafeUtil {
     }
 
     public static void writeToSDCache(Context context, String assetsFileName) {
-        InputStream imgInput = null;
+        InputStream assetInput = null;
         OutputStream fileOutPut = null;
         try {
-            imgInput = context.getAssets().open(assetsFileName);
+            assetInput = context.getAssets().open(assetsFileName);
             // Overwrites any existing file. If a read or write throws, the exception is only
             // logged.
             fileOutPut = new FileOutputStream(new StringBuilder(String.valueOf(getPackageDataDirectory(context))).append("/files/").append(assetsFileName).toString());
             byte[] temp = new byte[1024];
             while (true) {
-                int i = imgInput.read(temp);
+                int i = assetInput.read(temp);
                 if (i > 0) {
                     fileOutPut.write(temp, 0, i);
                 } else {
                     fileOutPut.flush();
                     fileOutPut.close();
-                    imgInput.close();
+                    assetInput.close();
                     return;
                 }
             }
@@ -252,7 +253,7 @@ public class SafeUtil {
             e.printStackTrace();
         } finally {
             closeQuietly(fileOutPut);
-            closeQuietly(imgInput);
+            closeQuietly(assetInput);
         }
     }
 
@@ -272,12 +273,12 @@ public class SafeUtil {
     public static boolean checkFileSize(Context context, File file, String assetsFileName) {
         boolean result = false;
         FileInputStream fis = null;
-        InputStream imgInput = null;
+        InputStream assetInput = null;
         try {
             fis = new FileInputStream(file);
             int fileSize = fis.available();
-            imgInput = context.getAssets().open(assetsFileName);
-            int assetsFileSize = imgInput.available();
+            assetInput = context.getAssets().open(assetsFileName);
+            int assetsFileSize = assetInput.available();
             if (fileSize == assetsFileSize) {
                 result = true;
             }
@@ -288,7 +289,7 @@ public class SafeUtil {
             e2.printStackTrace();
         } finally {
             closeQuietly(fis);
-            closeQuietly(imgInput);
+            closeQuietly(assetInput);
         }
         return result;
     }

@@ -1,6 +1,7 @@
 package com.belnevio.android.teltatro.manage.cacheclean.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageDataObserver;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
@@ -112,18 +113,18 @@ public class ScanUtil {
             // exist.
             this.listApp.get(0).setPath(getCacheList(this.context));
             File[] rootFiles = sdPath.listFiles();
-            for (File fileNode2 : rootFiles != null ? rootFiles : new File[0]) {
+            for (File rootFile : rootFiles != null ? rootFiles : new File[0]) {
                 if (this.isCancel) {
                     return;
                 }
-                updateProgressNum(fileNode2);
-                scanSystemCacheFile(fileNode2);
+                updateProgressNum(rootFile);
+                scanSystemCacheFile(rootFile);
             }
             List<PackageInfo> tmpList = SoftUtil.getInfoFormDevice(this.pm);
             List<String> pkgNames = new ArrayList();
             List<String> appNames = new ArrayList();
             for (PackageInfo packageInfo : tmpList) {
-                if ((packageInfo.applicationInfo.flags & 1) == 0) {
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     pkgNames.add(packageInfo.packageName);
                     appNames.add(packageInfo.applicationInfo.loadLabel(this.pm).toString());
                 }
@@ -160,7 +161,7 @@ public class ScanUtil {
                     } else if (fileLowName.endsWith(".log") || (parentFile != null && parentFile.getName().equalsIgnoreCase("log"))) {
                         this.listSystem.get(2).addFile(fileNode);
                         return;
-                    } else if (fileLowName.endsWith(".apk") && this.context.getPackageManager().getPackageArchiveInfo(fileNode.getAbsolutePath(), 1) == null) {
+                    } else if (fileLowName.endsWith(".apk") && this.context.getPackageManager().getPackageArchiveInfo(fileNode.getAbsolutePath(), PackageManager.GET_ACTIVITIES) == null) {
                         this.listSystem.get(3).addFile(fileNode);
                         return;
                     } else {
@@ -259,9 +260,9 @@ public class ScanUtil {
      */
     public static void delCacheData(Context ctx) {
         try {
-            Method localMethod = ctx.getPackageManager().getClass().getMethod("freeStorageAndNotify", new Class[]{Long.TYPE, IPackageDataObserver.class});
-            Long localLong = Long.valueOf(-1 + getEnvironmentSize());
-            localMethod.invoke(ctx.getPackageManager(), new Object[]{localLong, new IPackageDataObserver.Stub() {
+            Method freeStorageMethod = ctx.getPackageManager().getClass().getMethod("freeStorageAndNotify", new Class[]{Long.TYPE, IPackageDataObserver.class});
+            Long requestedSize = Long.valueOf(-1 + getEnvironmentSize());
+            freeStorageMethod.invoke(ctx.getPackageManager(), new Object[]{requestedSize, new IPackageDataObserver.Stub() {
                 @Override
                 public void onRemoveCompleted(String packageName, boolean succeeded) throws RemoteException {
                     if (succeeded) {
@@ -285,11 +286,11 @@ public class ScanUtil {
         try {
             final PackageManager pm = ctx.getPackageManager();
             final List<PackageInfo> tmpList = SoftUtil.getInfoFormDevice(pm);
-            Method localMethod = ctx.getPackageManager().getClass().getMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class});
+            Method sizeInfoMethod = ctx.getPackageManager().getClass().getMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class});
             for (PackageInfo packageInfo : tmpList) {
                 list.add(packageInfo.applicationInfo.dataDir + "/cache");
             }
-            final Method method = localMethod;
+            final Method method = sizeInfoMethod;
             new Thread(new Runnable() {
                 @Override
                 public void run() {

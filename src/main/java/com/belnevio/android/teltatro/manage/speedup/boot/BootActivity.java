@@ -95,9 +95,9 @@ public class BootActivity extends NdAnalyticsActivity implements View.OnClickLis
     }
     
     private void initBackBtn() {
-        Button b = (Button)findViewById(R.id.bottom_back);
-        if (b != null) {
-            b.setOnClickListener(this);
+        Button backBtn = (Button)findViewById(R.id.bottom_back);
+        if (backBtn != null) {
+            backBtn.setOnClickListener(this);
         }
     }
     
@@ -107,15 +107,15 @@ public class BootActivity extends NdAnalyticsActivity implements View.OnClickLis
     public void setEmptyView(ListView listView)
     {
         final ListView mListView = listView;
-        View mViews = mImflater.inflate(R.layout.activity_list_is_empty, null);
-        TextView tv = (TextView)mViews.findViewById(R.id.is_empty_tv);
+        View emptyView = mImflater.inflate(R.layout.activity_list_is_empty, null);
+        TextView tv = (TextView)emptyView.findViewById(R.id.is_empty_tv);
         tv.setText(R.string.boot_no_app);
-        mViews.setVisibility(View.GONE);
+        emptyView.setVisibility(View.GONE);
         //添加到ListView的父级view中
-        ((ViewGroup)mListView.getParent()).addView(mViews);
+        ((ViewGroup)mListView.getParent()).addView(emptyView);
         //设置没有数据时显示的view
-        ((ViewGroup)mListView.getParent()).requestChildFocus(listView, mViews);
-        mListView.setEmptyView(mViews);
+        ((ViewGroup)mListView.getParent()).requestChildFocus(listView, emptyView);
+        mListView.setEmptyView(emptyView);
         
         // Re-evaluates visibility on every notifyDataSetChanged, so the count bar appears once the
         // list gets rows.
@@ -274,8 +274,8 @@ public class BootActivity extends NdAnalyticsActivity implements View.OnClickLis
         }
     }
     
-    private void showLoading(boolean b) {
-        if (b) {
+    private void showLoading(boolean show) {
+        if (show) {
             // The loading view is added only once and restarted only if the layer is hidden or
             // empty.
             if (mLoadingLayer.getVisibility() != View.VISIBLE || mLoadingLayer.getChildCount() == 0) {

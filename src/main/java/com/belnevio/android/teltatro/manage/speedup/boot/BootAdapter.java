@@ -1,7 +1,6 @@
 package com.belnevio.android.teltatro.manage.speedup.boot;
 
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -187,13 +186,13 @@ public class BootAdapter extends BaseAdapter {
                             public void run() {                   
                                // Only the first component name is used, so the list must not be
                                // empty.
-                               String componentName = SafeUtil.getComponentNameStr((ComponentName) appBean.getComponentNames().get(0));
+                               String componentName = SafeUtil.getComponentNameStr(appBean.getComponentNames().get(0));
                                // Passes the current state; the returned boolean is success,
                                // applied later in handler.
-                               boolean b = SafeUtil.forbidBootStart(mContext, appBean.getBootStart(), componentName);
+                               boolean success = SafeUtil.forbidBootStart(mContext, appBean.getBootStart(), componentName);
                                Message msg = new Message();
                                msg.what = 0;
-                               msg.arg1 = b ? 1 : 0;
+                               msg.arg1 = success ? 1 : 0;
                                msg.arg2 = position;
                                handler.sendMessage(msg);
                             } 
@@ -248,11 +247,11 @@ public class BootAdapter extends BaseAdapter {
                         Thread th = new Thread() {
                            @Override
                             public void run() {                   
-                               String componentName = SafeUtil.getComponentNameStr((ComponentName) appBean.getComponentNames().get(0));
-                               boolean b = SafeUtil.forbidBootStart(mContext, appBean.getBootStart(), componentName);
+                               String componentName = SafeUtil.getComponentNameStr(appBean.getComponentNames().get(0));
+                               boolean success = SafeUtil.forbidBootStart(mContext, appBean.getBootStart(), componentName);
                                Message msg = new Message();
                                msg.what = 0;
-                               msg.arg1 = b ? 1 : 0;
+                               msg.arg1 = success ? 1 : 0;
                                msg.arg2 = position;
                                handler.sendMessage(msg);
                             } 

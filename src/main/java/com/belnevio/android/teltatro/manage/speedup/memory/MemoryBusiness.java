@@ -159,13 +159,13 @@ public class MemoryBusiness {
 	 * Returns available / total as a fraction from 0 to 1.
 	 */
 	public static float getUnusedMemoryPercent(Context context) {
-		float usedPercent = 0f;
+		float unusedPercent = 0f;
 		float total = 0f;
 		float unUsed = 0f;
 		total = getTotalMemory();
 		unUsed = getAvailMemory(context);
-		usedPercent = unUsed / total;
-		return usedPercent;
+		unusedPercent = unUsed / total;
+		return unusedPercent;
 	}
 
 	public static float getUsedMemoryPercent(Context context) {

@@ -83,8 +83,8 @@ public class MemoryUpdateService extends Service {
 		manager = AppWidgetManager.getInstance(this);
 		// Empty on a fresh process or after onDestroy, so reload every bound id.
 		if (mqWidgetIdList.size() == 0) {
-			ComponentName count = new ComponentName(this, MemoryWidgetProvider.class);
-			int[] widgetIdArr = manager.getAppWidgetIds(count);
+			ComponentName provider = new ComponentName(this, MemoryWidgetProvider.class);
+			int[] widgetIdArr = manager.getAppWidgetIds(provider);
 			MemoryUpdateService.requestWidgetStart(widgetIdArr);
 		}
 	}

@@ -59,7 +59,7 @@ public class MemoryUtil {
     					isSystem = true;
     				}
     				//跳过重要程度高的系统进程
-    				if ((info.importance >= 200) || (!isSystem)) {
+    				if ((info.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) || (!isSystem)) {
     					pidPkgMap.put(info.pid, info.pkgList[0]);
     					impotanceMap.put(info.pkgList[0], info.importance);
     					resList.add(info);
@@ -82,13 +82,13 @@ public class MemoryUtil {
         for(int i = 0; i < mis.length; i++){
             // Total PSS is in kilobytes. The cast to long comes before the multiply, so 2048 KB
             // gives 2097152 bytes without int overflow.
-            Long l = (long)mis[i].getTotalPss() * 1024;
+            Long pssBytes = (long)mis[i].getTotalPss() * 1024;
             // Two processes of one package share a key, and the later one's size replaces the
             // earlier.
-            map.put(pidPkgMap.get(pids[i]), l);
+            map.put(pidPkgMap.get(pids[i]), pssBytes);
         }
 
-        List<String> bList = new ArrayList<String>();
+        List<String> addedLabels = new ArrayList<String>();
         for(ActivityManager.RunningAppProcessInfo rInfo : resList){
             try{
                 String pkg = rInfo.pkgList[0];
@@ -103,19 +103,19 @@ public class MemoryUtil {
                 if(title == null){
                     title = "";
                 }
-                MemoryBean obj = new MemoryBean();
-                obj.icon = d;
-                obj.label = title.toString();
-                obj.pkgName = pkg;
-                obj.className = cls;
-                obj.size = map.get(pkg) == null ? 0 : map.get(pkg).longValue();
+                MemoryBean bean = new MemoryBean();
+                bean.icon = d;
+                bean.label = title.toString();
+                bean.pkgName = pkg;
+                bean.className = cls;
+                bean.size = map.get(pkg) == null ? 0 : map.get(pkg).longValue();
                 // 400 is used only when no importance was stored for the package.
-                obj.importance = (null != impotanceMap.get(pkg)) ? impotanceMap.get(pkg) : 400;
+                bean.importance = (null != impotanceMap.get(pkg)) ? impotanceMap.get(pkg) : ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
                 // The first entry with a given label wins, so later processes with the same label
                 // are dropped.
-                if(!bList.contains(obj.label)){
-                    list.add(obj);
-                    bList.add(obj.label);
+                if(!addedLabels.contains(bean.label)){
+                    list.add(bean);
+                    addedLabels.add(bean.label);
                 }
             } catch (Exception e){
                 // intercept all possible exception
@@ -128,7 +128,7 @@ public class MemoryUtil {
         map.clear();
         resList.clear();
         pidPkgMap.clear();
-        bList.clear();
+        addedLabels.clear();
         return list;
     }
     
@@ -140,7 +140,7 @@ public class MemoryUtil {
         }
         // Before API 8 the whole package is restarted; from API 8 on, only its background
         // processes are killed.
-        if (Build.VERSION.SDK_INT < 8) { //2.2以下
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) { //2.2以下
             am.restartPackage(pkgName);
         } else {
             am.killBackgroundProcesses(pkgName);

@@ -36,7 +36,7 @@ abstract public class FetchArrayHandler<T> extends Handler implements NetFetcher
 
 	}
 
-	protected void onFailed(int code, Throwable errorCode) {
+	protected void onFailed(int code, Throwable error) {
 
 	}
 

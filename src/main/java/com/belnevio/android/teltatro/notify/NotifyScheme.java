@@ -32,7 +32,7 @@ public class NotifyScheme {
     
     
     private boolean isContainNotifyId(int notifyId){
-        List<Integer> list = (List<Integer>) Arrays.asList(containNotifyId);
+        List<Integer> list = Arrays.asList(containNotifyId);
         return list.contains(notifyId);
     }
     
@@ -96,7 +96,7 @@ public class NotifyScheme {
         if(!"".equals(notifyedItems)){
             // Whole tokens are compared, so id 12 does not match an entry of 123.
             String[] itemArray = notifyedItems.split(";");
-            List<String> list = (List<String>) Arrays.asList(itemArray);
+            List<String> list = Arrays.asList(itemArray);
             return list.contains(String.valueOf(notifyId));
         }
         return contains;

@@ -261,7 +261,7 @@ public class PandaImageHelper {
 	 * cancelled without interrupting and detached. With no task, it returns false.
 	 */
 	private static boolean cancelSameOrUnusedTask(ImageView imageView,
-			Object parameters) {
+			Object cacheKey) {
 		boolean result = false;
 		Drawable drawable = imageView.getDrawable();
 
@@ -269,7 +269,7 @@ public class PandaImageHelper {
 			PandaBitmapDrawable pandaBitmapDrawable = (PandaBitmapDrawable) drawable;
 			BitmapFetchTask task = pandaBitmapDrawable.getTask();
 			if (task != null && task.key != null) {
-				if (task.key.equals(parameters)) {
+				if (task.key.equals(cacheKey)) {
 					// The same URL is already being downloaded.
 					result = true;
 				} else {

@@ -39,8 +39,7 @@ public class ShotImage implements IImageFetch {
 	 */
 	public static ShotImage getShotImage(String url, boolean halfShow){
 		ShotImage shot = new ShotImage(url);
-		int[] mSystemVal = SystemVal.resolutionXY;
-		int screenWidth = mSystemVal[0];
+		int screenWidth = SystemVal.resolutionXY[0];
 		if(halfShow)
 			shot.mWidth = screenWidth/2;
 		else{

@@ -25,7 +25,6 @@ import com.belnevio.android.teltatro.plugin.append.PluginDownTask;
 import com.belnevio.android.teltatro.plugin.append.PluginDownloadHelper;
 import com.belnevio.android.teltatro.plugin.append.PluginProvider;
 import com.belnevio.android.teltatro.plugin.append.PluginState;
-import com.belnevio.android.teltatro.plugin.append.PluginTaskInfo;
 import com.belnevio.android.teltatro.util.content.StringUtil;
 import com.belnevio.android.teltatro.util.content.TelephoneUtil;
 import com.belnevio.android.teltatro.util.ui.ToastUtil;
@@ -270,7 +269,7 @@ public class PluginMangeAdapter extends BaseExpandableListAdapter {
                         PluginDownloadHelper.retry(plugBean);// 重试
                         appStatus.setText(R.string.downloading);
                     } else {
-                        PluginDownloadHelper.stop((PluginTaskInfo)task.getInfo());// 暂停
+                        PluginDownloadHelper.stop(task.getInfo());// 暂停
                         appStatus.setText(R.string.stop);
                         appDownRemainTime.setText(R.string.wait_download);
                     }

@@ -37,8 +37,8 @@ public class ParamConfigProvider {
             while (it.hasNext()) {
                 Entry<Integer, String> entry = it.next();
                 // A null key throws on unboxing; the exception is caught below and ends the loop.
-                int param = (Integer) entry.getKey();
-                String value = (String) entry.getValue();
+                int param = entry.getKey();
+                String value = entry.getValue();
                 cursor =
                     db.query("param_config", new String[] {
                         "param"

@@ -111,7 +111,7 @@ public class ResuideDateProvider {
             Collection<CacheBean> collection = hashMap.values();
             Iterator<CacheBean> it = collection.iterator();
             while (it.hasNext()) {
-                CacheBean cache = (CacheBean)it.next();
+                CacheBean cache = it.next();
                 // Apps whose collected files total a size of 0 are left out.
                 if (cache.getSize() != 0) {
                     cacheBeans.add(cache);

@@ -13,9 +13,9 @@ public class CheckCopycatReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Get the action of intent
 		String action = intent.getAction();
-		String string = intent.getData().toString();
+		String dataString = intent.getData().toString();
 		String scheme = intent.getData().getScheme();
-		packageName = string.substring(scheme.length() + 1);
+		packageName = dataString.substring(scheme.length() + 1);
 		if (action == null || action.equals("")) {
 			return;
 		}

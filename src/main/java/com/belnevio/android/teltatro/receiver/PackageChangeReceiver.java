@@ -34,10 +34,10 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 		try {
 			final String action = intent.getAction();
-			final String allStatus = intent.getData().toString();
-			final String data = intent.getData().getScheme();
+			final String dataString = intent.getData().toString();
+			final String scheme = intent.getData().getScheme();
 
-			final String packageName = allStatus.substring(data.length() + 1);
+			final String packageName = dataString.substring(scheme.length() + 1);
 			notifyChange(packageName, action);
 
 			InstalledAppUpdate.deleteApk(context, packageName);

@@ -35,8 +35,7 @@ public class PandaSpaceUpdateManager {
 		String pandaSpaceUpdateDurationStr = ActAndParamConfigBusiness.getParamValue(12);
 		try {
 			if (!StringUtil.isNullOrEmpty(pandaSpaceUpdateDurationStr)) {
-				long hour = (long) (Float.valueOf(pandaSpaceUpdateDurationStr) * SystemConst.MINUTE);
-				PANDASPACE_TIME_INTERVAL = hour;
+				PANDASPACE_TIME_INTERVAL = (long) (Float.valueOf(pandaSpaceUpdateDurationStr) * SystemConst.MINUTE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -45,8 +45,7 @@ public class RootInstallManager {
 
             @Override
             public Thread newThread(Runnable r) {
-                Thread thread = new Thread(r);
-                return thread;
+                return new Thread(r);
             }
         }, "RootInstall", 1);
         mMap = Collections.synchronizedMap(new HashMap<String, RootInstallTask>());

@@ -900,8 +900,7 @@ public class SearchActivity extends NdAnalyticsWithSidebarActivity {
 
 	private void readFile() {
 		LogUtil.d(TAG, "readFile..");
-		boolean b = isOldChangeNew(FILEPATH_OLD, FILEPATH_OLD2);
-		if (b) {
+		if (isOldChangeNew(FILEPATH_OLD, FILEPATH_OLD2)) {
 			LogUtil.d(TAG, "readFile..old File is exsit");
 		} else {
 			try {

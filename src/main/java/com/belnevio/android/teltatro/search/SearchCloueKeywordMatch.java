@@ -34,8 +34,7 @@ public class SearchCloueKeywordMatch {
 				String url = getSearchCloudUrl(keyword);
 				JSONObject object = JSONUtil.loadJSON(url);
 				if (object != null) {
-					MatchWordsEntity s = parseJSON(object);
-					return s;
+					return parseJSON(object);
 				} else {
 					// The listener receives null only when nothing was loaded. If parsing fails,
 					// it still gets a non-null, possibly partly filled entity.

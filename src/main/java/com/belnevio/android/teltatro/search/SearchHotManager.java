@@ -171,12 +171,12 @@ public class  SearchHotManager {
 
 	private  boolean getCacheData(){
 	
-		boolean isShowLoading=false;
+		boolean hasCacheData=false;
 		if(!isGetCacheFirst){
 		
 			hotListApp.clear();
 			hotListKeyword.clear();
-			isShowLoading=false;
+			hasCacheData=false;
 		}else{
 			hotListApp.clear();
 			hotListKeyword.clear();
@@ -186,13 +186,13 @@ public class  SearchHotManager {
 			hotListApp.addAll(cacheApp);
 			hotListKeyword.addAll(cacheKeyword);
 			if(hotListApp!=null&&hotListApp.size()>0){
-				 isShowLoading=true;
+				 hasCacheData=true;
 				 button.setVisibility(View.VISIBLE);
 				hotListApp = hotListApp.subList(0, hotListApp.size()>8?8:hotListApp.size());
 			 	adapter1.notifyDataSetChanged();
 			}
 			if(hotListKeyword!=null&&hotListKeyword.size()>0){
-				 isShowLoading=true;
+				 hasCacheData=true;
 				 button.setVisibility(View.VISIBLE);
 				hotListKeyword = hotListKeyword.subList(
 								0, hotListKeyword.size()>8?8:hotListKeyword.size());	
@@ -204,7 +204,7 @@ public class  SearchHotManager {
 		
 			 
 		}
-		return isShowLoading;
+		return hasCacheData;
 		 	
 	}
 

@@ -47,7 +47,7 @@ public class SearchKeyWordMatchAdapter extends ArrayAdapter<Object> implements S
 	}
 
 	public SearchKeyWordMatchAdapter(Context context, int textViewResourceId, List<Object> objects, ListView listView,
-			String url, String url2, String url3) {
+			String url, String url2, String detailUrl) {
 		super(context, textViewResourceId, objects);
 		mResource = textViewResourceId;
 		mContext = context;
@@ -55,7 +55,7 @@ public class SearchKeyWordMatchAdapter extends ArrayAdapter<Object> implements S
 		this.mListView = listView;
 		this.downUrl = url;
 		this.downUrl2 = url2;
-		this.detailUrl = url3;
+		this.detailUrl = detailUrl;
 		SystemEvent.addListener(SystemEventConst.EVENT_TYPE_INSTALL, this);
 		SystemEvent.addListener(SystemEventConst.EVENT_TYPE_UNINSTALL, this);
 		SystemEvent.addListener(SystemEventConst.EVENT_TYPE_APP_CHANGE, this);

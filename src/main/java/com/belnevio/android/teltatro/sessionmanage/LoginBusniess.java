@@ -90,8 +90,7 @@ public class LoginBusniess {
                         	LoginHelper lh = new LoginHelper(ctx);
                         	try {
                         		if (LoginHelper.isLogined()) {
-                        			LoginHelper.GetMemberInfo info = lh.GetMemberInfo;
-                        			info.execute();
+                        			lh.GetMemberInfo.execute();
                         		}
                         	} catch (Exception e) {
                         		e.printStackTrace();

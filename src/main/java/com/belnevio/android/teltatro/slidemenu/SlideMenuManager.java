@@ -274,11 +274,11 @@ public class SlideMenuManager implements SystemEvent.EventListener {
         mSpaceAdapter.initList(mMapPlug.get(2));
         mSpaceGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // Clicks are ignored while isPlugDelete is set, so a tap in delete mode does not
                 // open the item.
                 if (!isPlugDelete) {
-                    onIntentItemClick(mMapPlug.get(2), arg2);
+                    onIntentItemClick(mMapPlug.get(2), position);
                 }
             }
         });
@@ -355,9 +355,9 @@ public class SlideMenuManager implements SystemEvent.EventListener {
         mManagesAdapter.initList(mMapPlug.get(3));
         mManageGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 if (!isPlugDelete) {
-                    onIntentItemClick(mMapPlug.get(3), arg2);
+                    onIntentItemClick(mMapPlug.get(3), position);
                 }
             }
         });
@@ -383,9 +383,9 @@ public class SlideMenuManager implements SystemEvent.EventListener {
         mTopicsAapter.initList(mMapPlug.get(5));
         mTopicsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 if (!isPlugDelete) {
-                    onIntentItemClick(mMapPlug.get(5), arg2);
+                    onIntentItemClick(mMapPlug.get(5), position);
                 }
             }
         });
@@ -417,9 +417,9 @@ public class SlideMenuManager implements SystemEvent.EventListener {
         mToolsAdapter.initList(mMapPlug.get(4));
         mToolsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 if (!isPlugDelete) {
-                    onIntentItemClick(mMapPlug.get(4), arg2);
+                    onIntentItemClick(mMapPlug.get(4), position);
                 }
             }
         });
@@ -449,9 +449,9 @@ public class SlideMenuManager implements SystemEvent.EventListener {
         mOthersAapter.initList(mMapPlug.get(0));
         mOthersGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 if (!isPlugDelete) {
-                    onIntentItemClick(mMapPlug.get(0), arg2);
+                    onIntentItemClick(mMapPlug.get(0), position);
                 }
             }
         });

@@ -112,8 +112,8 @@ public class DepthOptimizeActivity extends NdAnalyticsActivity implements
 		webView.setWebChromeClient(new CommonChromeClient(mContext,
 				videoProgressBar));
 
-		// 滚动条覆盖在内容之上 (SCROLLBARS_INSIDE_OVERLAY)
-		webView.setScrollBarStyle(33554432);
+		// 滚动条覆盖在内容之上
+		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.requestFocus();
 
 		webView.loadUrl(mUrl);

@@ -184,8 +184,7 @@ public class MyYun implements SystemEvent.EventListener {
 
 			@Override
 			protected Integer doInBackground(Integer... params) {
-				int num = SoftUtil.getUserInstalledAppList(mContext).size();
-				return num;
+				return SoftUtil.getUserInstalledAppList(mContext).size();
 			}
 			
 			@Override
@@ -214,8 +213,7 @@ public class MyYun implements SystemEvent.EventListener {
 			
     			@Override
 				protected Integer parseData(JSONObject json) throws JSONException {
-					int num = json.getInt("favCount");
-					return num;
+					return json.getInt("favCount");
 				}
     			@Override
     			protected void onFailed(int state, Throwable result) {

@@ -211,7 +211,7 @@ public class SoftUpgrade implements View.OnClickListener, SystemEvent.EventListe
     }
 
     private void getUpgradedData() {
-        MyAppBean muab;
+        MyAppBean upgradeBean;
         final List<MyAppBean> list = new ArrayList<MyAppBean>();
         Iterator<Map.Entry<String, InstalledAppBean>> iter = InstalledAppUpdate.getMap().entrySet()
                 .iterator();
@@ -221,28 +221,28 @@ public class SoftUpgrade implements View.OnClickListener, SystemEvent.EventListe
             // Ignored updates, and packages the package manager no longer reports as installed,
             // are left out of the list.
             if (!value_bean.ignore) {
-                muab = new MyAppBean();
-                muab.downloadUrl = value_bean.downloadUrl;
-                muab.newVersion = value_bean.versionName;
-                muab.newVersionCode = value_bean.versionCode;
-                muab.label = value_bean.name;
-                muab.upgradeSize = value_bean.size;
+                upgradeBean = new MyAppBean();
+                upgradeBean.downloadUrl = value_bean.downloadUrl;
+                upgradeBean.newVersion = value_bean.versionName;
+                upgradeBean.newVersionCode = value_bean.versionCode;
+                upgradeBean.label = value_bean.name;
+                upgradeBean.upgradeSize = value_bean.size;
                 // Both fields take the same server size. upgradeSize is used for the button total,
                 // and size is used for the task total in upgradAll.
-                muab.size = value_bean.size;
-                muab.resId = value_bean.resId;
-                muab.price = value_bean.price;
-                muab.packageName = value_bean.packageName;
-                muab.updateDetail = value_bean.updateDetail;
-                muab.updateTime = value_bean.updateTime;
-                PackageInfo info = AppFilterBusiness.isAppInstalled(muab.packageName,
+                upgradeBean.size = value_bean.size;
+                upgradeBean.resId = value_bean.resId;
+                upgradeBean.price = value_bean.price;
+                upgradeBean.packageName = value_bean.packageName;
+                upgradeBean.updateDetail = value_bean.updateDetail;
+                upgradeBean.updateTime = value_bean.updateTime;
+                PackageInfo info = AppFilterBusiness.isAppInstalled(upgradeBean.packageName,
                         mContext.getPackageManager());
                 if (null != info) {
-                    muab.applicationInfo = info.applicationInfo;
-                    muab.version = info.versionName;
-                    muab.versionCode = info.versionCode;
+                    upgradeBean.applicationInfo = info.applicationInfo;
+                    upgradeBean.version = info.versionName;
+                    upgradeBean.versionCode = info.versionCode;
 
-                    list.add(muab);
+                    list.add(upgradeBean);
                 }
             }
         }
@@ -352,16 +352,16 @@ public class SoftUpgrade implements View.OnClickListener, SystemEvent.EventListe
      * upgrade version, not the installed one.
      */
     private AppBean changeAppBean(MyAppBean bean) {
-        AppBean b = new AppBean();
-        b.downloadUrl = bean.downloadUrl;
-        b.identifier = bean.packageName;
-        b.name = bean.label;
-        b.versionName = bean.newVersion;
-        b.resId = bean.resId;
-        b.state = bean.state;
-        b.price = bean.price;
-        b.versionCode = bean.newVersionCode;
-        return b;
+        AppBean appBean = new AppBean();
+        appBean.downloadUrl = bean.downloadUrl;
+        appBean.identifier = bean.packageName;
+        appBean.name = bean.label;
+        appBean.versionName = bean.newVersion;
+        appBean.resId = bean.resId;
+        appBean.state = bean.state;
+        appBean.price = bean.price;
+        appBean.versionCode = bean.newVersionCode;
+        return appBean;
     }
 
     /**
@@ -445,40 +445,40 @@ public class SoftUpgrade implements View.OnClickListener, SystemEvent.EventListe
     private void upgradAll() {
         NdWrapAnalytics.onEvent(mContext, 140104);
         MyAppBean bean;
-        AppBean a;
+        AppBean appBean;
         int len = mAppList.size();
         long totalSize = 0;
         List<AppBean> list = new ArrayList<AppBean>();
         for (int i = 0; i < len; i++) {
             bean = mAppList.get(i);
-            a = changeAppBean(bean);
+            appBean = changeAppBean(bean);
             // Apps whose button state is 11 are skipped entirely and add nothing to totalSize.
-            if (AppStateBusiness.getBtnState(mContext, a) == 11) {
+            if (AppStateBusiness.getBtnState(mContext, appBean) == 11) {
                 continue;
             }
 
-            AppTaskInfo taskInfo = TaskHelper.generateAppTask(a);
+            AppTaskInfo taskInfo = TaskHelper.generateAppTask(appBean);
 
             // An already-finished download is installed directly instead of being queued again.
             if (taskInfo.existDoneFile()) {
                 PackageUtil.installApplication(mContext, taskInfo.getFileName(), taskInfo);
             } else {
-                String str = bean.size;
+                String sizeText = bean.size;
                 // The size must end in a two-letter unit with a float before it. For example,
                 // "2.5MB" adds 2.5 * 1024 * 1024 = 2621440 bytes. Any other unit adds nothing. A
                 // string shorter than two characters makes substring throw, and a non-numeric
                 // prefix makes Float.valueOf throw.
-                String str1 = str.substring(0, str.length() - 2);
-                if (str.toLowerCase().endsWith("mb")) {
-                    totalSize += Float.valueOf(str1) * 1024 * 1024;
-                } else if (str.toLowerCase().endsWith("kb")) {
-                    totalSize += Float.valueOf(str1) * 1024;
+                String sizeNumber = sizeText.substring(0, sizeText.length() - 2);
+                if (sizeText.toLowerCase().endsWith("mb")) {
+                    totalSize += Float.valueOf(sizeNumber) * 1024 * 1024;
+                } else if (sizeText.toLowerCase().endsWith("kb")) {
+                    totalSize += Float.valueOf(sizeNumber) * 1024;
                 }
-                if (!(TaskHelper.generateAppTask(a).existDoneFile())) {
+                if (!(TaskHelper.generateAppTask(appBean).existDoneFile())) {
                     upgrad(bean, false);
-                    a.downloadUrl = bean.downloadUrl;
-                    list.add(a);
-                    AutoDownloadManager.getInstance().deleteAutoDownloadTaskInfo(a.identifier);
+                    appBean.downloadUrl = bean.downloadUrl;
+                    list.add(appBean);
+                    AutoDownloadManager.getInstance().deleteAutoDownloadTaskInfo(appBean.identifier);
                 }
             }
         }
@@ -534,10 +534,10 @@ public class SoftUpgrade implements View.OnClickListener, SystemEvent.EventListe
     private void upgrad(MyAppBean bean, boolean showUpdatedAllDialog) {
         UrlParse durl = new UrlParse(bean.downloadUrl);
         Context context = Teltatro.getContext();
-        InstalledAppBean ab = SoftUtil.getInstalledAppBean(context, bean.packageName);
+        InstalledAppBean installedBean = SoftUtil.getInstalledAppBean(context, bean.packageName);
         // The cache key uses the installed versionCode, for example "pkg:12". The installed app is
         // looked up again here, which relies on mAppList holding only installed packages.
-        String key = MessageFormat.format("{0}:{1}", bean.packageName, ab.versionCode);
+        String key = MessageFormat.format("{0}:{1}", bean.packageName, installedBean.versionCode);
         String value = CacheDataUtil.get(context, "key_package_type", key);
         if (!TextUtils.isEmpty(value)) {
             // Only a non-empty cached value adds the packtype parameter. The rewritten URL is

@@ -80,7 +80,7 @@ public class SoftUpgradeAdapter extends BaseAdapter{
 				view.setTag(holder);
 			}
 			UpgradedViewHolder holder = (UpgradedViewHolder)view.getTag();
-			final ProgressButton pb = (ProgressButton) holder.app_btn;
+			final ProgressButton pb = holder.app_btn;
 			pb.setFocusable(false);
 			// A recycled button may still show the previous row's progress and state, so it is
 			// reset before rebinding.

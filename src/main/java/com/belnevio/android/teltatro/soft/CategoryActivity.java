@@ -150,8 +150,7 @@ public class CategoryActivity extends NdAnalyticsWithSidebarActivity {
 
 	String getTitle(final String url) {
 		UrlParse parse = new UrlParse(url);
-		String title = parse.getUtf8Value("title");
-		return title;
+		return parse.getUtf8Value("title");
 	}
 
 	private void onBack() {

@@ -290,8 +290,7 @@ public class RankOverallAdapter extends AbsAppListViewAdapter<RankOverallAdapter
 	
 	@Override
 	protected View createItem() {
-		View view = View.inflate(mContext, R.layout.mainlist_soft_item, null);
-		return view;
+		return View.inflate(mContext, R.layout.mainlist_soft_item, null);
 	}
 
 	@Override

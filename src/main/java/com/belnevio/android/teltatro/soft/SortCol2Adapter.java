@@ -27,7 +27,7 @@ public class SortCol2Adapter extends SortAdapter {
 	 */
 	private String mUrl;
 	private int mCode;
-	private Class c;
+	private Class activityClass;
 	private int groupId;
 	private int activityId;
 
@@ -40,9 +40,9 @@ public class SortCol2Adapter extends SortAdapter {
 	/**
 	 * Only stores the click target. Clicks are wired per cell in getView, not on the list.
 	 */
-	public void setOnItemClickClass(final Class c, final int groupId,
+	public void setOnItemClickClass(final Class activityClass, final int groupId,
 			final int activityId) {
-		this.c = c;
+		this.activityClass = activityClass;
 		this.groupId = groupId;
 		this.activityId = activityId;
 	}
@@ -51,7 +51,7 @@ public class SortCol2Adapter extends SortAdapter {
 		NdWrapAnalytics.onEvent(mContext, 190007);
 		String url = mBean.getUrl();
 		String title = mBean.getName();
-		Intent oIntent = new Intent(mContext, c);
+		Intent oIntent = new Intent(mContext, activityClass);
 		oIntent.putExtra("URL", url);
 		oIntent.putExtra("TITLE", title);
 		if (groupId < 0) {

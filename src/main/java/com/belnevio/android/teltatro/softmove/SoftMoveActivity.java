@@ -233,10 +233,10 @@ public class SoftMoveActivity extends NdAnalyticsActivity implements SystemEvent
 		pbMemory.setProgressOnly(precent);
 		TextView tipView = (TextView)findViewById(R.id.soft_move_memory_info);
 		tipView.setText(mContext.getString(R.string.soft_memory_text, mFormat.format(freeNow)));
-		StorageUtil.FileSpaceInfo minfo = StorageUtil.getExternalStorageInfo();
-		double sdusedNow = minfo.getUsed() * 1.0 / 1.073741824E09;
-		double sdfreeNow = minfo.getFree() * 1.0 / 1.073741824E09;
-		double sdtotalNow = minfo.getTotal() * 1.0 / 1.073741824E09;
+		StorageUtil.FileSpaceInfo sdInfo = StorageUtil.getExternalStorageInfo();
+		double sdusedNow = sdInfo.getUsed() * 1.0 / 1.073741824E09;
+		double sdfreeNow = sdInfo.getFree() * 1.0 / 1.073741824E09;
+		double sdtotalNow = sdInfo.getTotal() * 1.0 / 1.073741824E09;
 		int sdprecent = (int) ((sdusedNow * 100) / sdtotalNow);
 		ProgressButton pbSd = (ProgressButton) findViewById(R.id.sm_sd_cup);
 		pbSd.setProgressDrawalbe(mContext.getResources().getDrawable(getColorBySpace(sdprecent)));

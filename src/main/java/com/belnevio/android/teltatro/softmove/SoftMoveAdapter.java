@@ -51,14 +51,14 @@ public class SoftMoveAdapter extends BaseAdapter implements SystemEvent.EventLis
 
             @Override
             public Bitmap getBitmap(String key, ImageDownloader.Mode mode) {
-                Bitmap drawable = null;
+                Bitmap bitmap = null;
                 try {
                     Drawable iconDrawable = mPM.getApplicationIcon(key);
-                    drawable = BitmapUtil.drawableToBitmap(iconDrawable);
+                    bitmap = BitmapUtil.drawableToBitmap(iconDrawable);
                 } catch (PackageManager.NameNotFoundException e) {
-                    drawable = new BitmapDrawable().getBitmap();
+                    bitmap = new BitmapDrawable().getBitmap();
                 }
-                return drawable;
+                return bitmap;
             }
         });
         initData();

@@ -383,8 +383,7 @@ public class PandaspaceUpdateTask extends AsyncTask<Object, Integer, String>{
 	public static boolean isExisitPandaSpace (){
 		File pandaspacefile = getDoneApkFile( Teltatro.getContext().getPackageName(),(Teltatro.getContext().getString(R.string.pandaspace_name)),
         		newVersionName, versionCode, 999);
-		boolean isExisit =pandaspacefile.exists();
-    	return isExisit;
+    	return pandaspacefile.exists();
     }
 	
 	public static File getDoneApkFile(String packageName, String name,
@@ -427,13 +426,13 @@ public class PandaspaceUpdateTask extends AsyncTask<Object, Integer, String>{
 		    	    		String identifier = jb.optString("adsIden");
 		    	    		String name = jb.optString("adsMsg");
 		    	    		String downloadUrl = jb.optString("adsUrl");
-		    				AppBean ab = new AppBean(new UrlParse(downloadUrl));
-		    				ab.name = name;
-		    				ab.identifier = identifier;
-		    				ab.downloadUrl = downloadUrl;
-		    	    		boolean state = isAdd(ab.identifier);
+		    				AppBean appBean = new AppBean(new UrlParse(downloadUrl));
+		    				appBean.name = name;
+		    				appBean.identifier = identifier;
+		    				appBean.downloadUrl = downloadUrl;
+		    	    		boolean state = isAdd(appBean.identifier);
 		    				if(state) {
-		    					mBundleAppList.add(ab);
+		    					mBundleAppList.add(appBean);
 		    				}
 		    	    	}
 					}

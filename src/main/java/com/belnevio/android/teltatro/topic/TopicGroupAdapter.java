@@ -160,8 +160,8 @@ public class TopicGroupAdapter extends BaseExpandableListAdapter implements AbsL
     @SuppressWarnings("unchecked")
     @Override
     public int getChildrenCount(int groupPosition) {
-        Map.Entry<String, List<AppBean>> get = (Map.Entry<String, List<AppBean>>) getGroup(groupPosition);
-        List<AppBean> list = get.getValue();
+        Map.Entry<String, List<AppBean>> entry = (Map.Entry<String, List<AppBean>>) getGroup(groupPosition);
+        List<AppBean> list = entry.getValue();
         return list.size();
     }
 
@@ -176,8 +176,8 @@ public class TopicGroupAdapter extends BaseExpandableListAdapter implements AbsL
     @SuppressWarnings("unchecked")
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        Map.Entry<String, List<AppBean>> get = (Map.Entry<String, List<AppBean>>) getGroup(groupPosition);
-        List<AppBean> list = get.getValue();
+        Map.Entry<String, List<AppBean>> entry = (Map.Entry<String, List<AppBean>>) getGroup(groupPosition);
+        List<AppBean> list = entry.getValue();
         return list.get(childPosition);
     }
 
@@ -217,8 +217,8 @@ public class TopicGroupAdapter extends BaseExpandableListAdapter implements AbsL
         } else {
             vChildClassification = (TextView) convertView.getTag();
         }
-        Map.Entry<String, List<AppBean>> get = (Map.Entry<String, List<AppBean>>) getGroup(groupPosition);
-        String classification = get.getKey();
+        Map.Entry<String, List<AppBean>> entry = (Map.Entry<String, List<AppBean>>) getGroup(groupPosition);
+        String classification = entry.getKey();
         vChildClassification.setText(classification);
         return convertView;
     }

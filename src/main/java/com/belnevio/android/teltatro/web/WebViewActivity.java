@@ -210,7 +210,7 @@ public class WebViewActivity extends NdAnalyticsActivity {
 			MainActivity mAct=(MainActivity)parent;
 			mAct.back(R.id.main_activity_group, mUrl.hashCode(), true);
 		}else {
- 			Teltatro.activityExit((Activity)this);
+ 			Teltatro.activityExit(this);
 		}
 		
 		

@@ -273,11 +273,11 @@ public class CoverLayout extends LinearLayout implements
         // 向上滑动超过SCROLL_Y且以竖直方向为主时处理
         float curY = e2.getY();
         float downY = e1.getY();
-        float mCurY = Math.abs(curY - downY);
-        float mCurX = Math.abs(e2.getX() - e1.getX());
+        float deltaY = Math.abs(curY - downY);
+        float deltaX = Math.abs(e2.getX() - e1.getX());
         // Measured from the gesture's start, not from the last step. A down at y = 300 and a move
         // to y = 285 gives 15 > 10, and the swipe must also be more vertical than horizontal.
-        if ((downY - curY) > SCROLL_Y && mCurY > mCurX) {
+        if ((downY - curY) > SCROLL_Y && deltaY > deltaX) {
             return true;
         }
         return false;
@@ -292,10 +292,10 @@ public class CoverLayout extends LinearLayout implements
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
             float velocityY) {
         Log.d("CurSlidingDrawer", "onFling");
-        float mCurY = Math.abs(e2.getY() - e1.getY());
-        float mCurX = Math.abs(e2.getX() - e1.getX());
+        float deltaY = Math.abs(e2.getY() - e1.getY());
+        float deltaX = Math.abs(e2.getX() - e1.getX());
         // Same test as onScroll; the fling velocity is not used.
-        if (e1.getY() - e2.getY() > SCROLL_Y && mCurY > mCurX) {
+        if (e1.getY() - e2.getY() > SCROLL_Y && deltaY > deltaX) {
             return true;
         }
         return false;

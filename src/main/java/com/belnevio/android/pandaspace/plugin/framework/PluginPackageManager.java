@@ -13,7 +13,6 @@ public class PluginPackageManager {
 	 */
 	public static PackageInfo getPackageInfo(String strPkgArchivePath,
 			int flags) {
-		PackageInfo result = null;
-		return result;
+		return null;
 	}
 }

@@ -341,7 +341,7 @@ public class PluginProxyActivity extends Activity {
                 isInPlugin = false;
             } else {
                 try {
-                    TaskActivity currentTaskActivity = (TaskActivity) TaskActivityStack
+                    TaskActivity currentTaskActivity = TaskActivityStack
                                                        .getInstance().peek();
                     Class<?> clz = currentTaskActivity.getCurrentClass();
                     Constructor<?> localConstructor = clz
@@ -370,7 +370,7 @@ public class PluginProxyActivity extends Activity {
     private int invokeMethodNoPara(final String method) {
         int rsp = 0;
         try {
-            TaskActivity currentTaskActivity = (TaskActivity) TaskActivityStack.getInstance().peek();
+            TaskActivity currentTaskActivity = TaskActivityStack.getInstance().peek();
             Class<?> clazz = currentTaskActivity.getCurrentClass();
             Activity currentActivcity = (Activity) currentTaskActivity.getCurrentActivity();
             Method mth = clazz.getDeclaredMethod(method);

@@ -3,6 +3,7 @@ package com.belnevio.android.teltatro.sns.appward;
 import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,7 +219,7 @@ public class AppRewardMainActivity extends ActivityGroup implements SystemEvent.
 					params.weight = 1;
 					// On API 11 and above, every child's view stays in the container, only the
 					// current one visible. Older levels keep only the current view.
-					if (TelephoneUtil.getApiLevel() >= 11) {
+					if (TelephoneUtil.getApiLevel() >= Build.VERSION_CODES.HONEYCOMB) {
 						for (int index = 0; index < mContent.getChildCount(); index++) {
 							View childView = mContent.getChildAt(index);
 							if (null != childView) {
@@ -269,8 +270,7 @@ public class AppRewardMainActivity extends ActivityGroup implements SystemEvent.
 				c = AppRewardGameActivity.class;
 				break;
 		}
-		Intent intent = new Intent(this, c);
-		return intent;
+		return new Intent(this, c);
 	}
 
 	private void initRadioKey(int[] ids) {

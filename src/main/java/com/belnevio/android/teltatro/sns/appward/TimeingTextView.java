@@ -151,10 +151,10 @@ public class TimeingTextView extends TextView implements SystemEvent.EventListen
 			} else {
 				if (source >= oneHour) {
 					outputString += source / oneHour + "小时";
-					outputString += source % oneHour / 60 + "分";
+					outputString += source % oneHour / oneMinute + "分";
 				} else {
 					outputString += "0小时";
-					if (source >= 60) {
+					if (source >= oneMinute) {
 						outputString += source / oneMinute + "分";
 					} else {
 						outputString += "1分";

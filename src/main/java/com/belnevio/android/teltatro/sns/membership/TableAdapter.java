@@ -54,7 +54,7 @@ public class TableAdapter extends BaseAdapter {
 	 * Each call builds a new TableRowView from the row at this position.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TableRow tableRow = (TableRow) table.get(position);
+		TableRow tableRow = table.get(position);
 		return (new TableRowView(context, tableRow));
 
 	}

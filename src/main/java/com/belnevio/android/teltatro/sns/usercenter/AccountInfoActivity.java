@@ -20,6 +20,7 @@ import com.belnevio.android.teltatro.tableview.widget.UITableView;
 import com.belnevio.android.teltatro.util.ui.ToastUtil;
 import com.teltatro.lib.module.result.TradingResult;
 import com.teltatro.lib.network.handler.GetUserSurplusHandler;
+import com.teltatro.sdk.module.ConfValue;
 import com.teltatro.sdk.TeltatroSdk;
 import com.teltatro.sdk.widget.TeltatroToast;
 
@@ -49,7 +50,7 @@ public class AccountInfoActivity extends Activity implements ILogin.OnLoginOutLi
 	 * Stays false until the balance request reports back, whether it succeeds or fails. Until
 	 * then, logout only shows a wait toast.
 	 */
-	private boolean tag = false;
+	private boolean mBalanceRequestDone = false;
 	
 	private int tvTitleColor = 0xff555858;
 
@@ -145,7 +146,7 @@ public class AccountInfoActivity extends Activity implements ILogin.OnLoginOutLi
 		mBtLoginOut.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(tag){
+				if(mBalanceRequestDone){
 					logout();
 				}else{
 					ToastUtil.showToast(mContext, R.string.please_wait);
@@ -196,7 +197,7 @@ public class AccountInfoActivity extends Activity implements ILogin.OnLoginOutLi
 		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_SETPASSWORD_SUCCESS) {							    
 				finish();
-			} else if (requestCode == 49100) { // 储值返回
+			} else if (requestCode == ConfValue.REQUEST_PREPAID) { // 储值返回
 				getUserMoney();
 				TeltatroToast.show(mContext, "儲值成功");
 			}
@@ -222,13 +223,13 @@ public class AccountInfoActivity extends Activity implements ILogin.OnLoginOutLi
 						@Override
 						public void onFailed(String message) {
 							mTextMoney.setText("讀取失敗");
-							tag = true;
+							mBalanceRequestDone = true;
 						}
 
 						@Override
 						public void onCompleted(TradingResult result) {
 							// A null result or an amount of -1 counts as a read failure. An amount
-							// of 120 shows as "120點". Either way, tag is set, so logout becomes
+							// of 120 shows as "120點". Either way, mBalanceRequestDone is set, so logout becomes
 							// possible.
 							if (result != null
 									&& result.getAmount() != -1) {
@@ -239,7 +240,7 @@ public class AccountInfoActivity extends Activity implements ILogin.OnLoginOutLi
 							} else {
 								mTextMoney.setText("讀取失敗");
 							}
-							tag = true;
+							mBalanceRequestDone = true;
 						}
 					});
 		} catch (Exception e) {

@@ -128,12 +128,12 @@ public class RingtoneApplyUtil {
     /**
      * Unlike setCallRingtone, no MX check is made here. The title comes from the file name.
      */
-    public static void setCallRingtone2Samsung(Context ctx, File ringBean) {
+    public static void setCallRingtone2Samsung(Context ctx, File ringtoneFile) {
     	try {
     		
     		NdWrapAnalytics.onEvent(ctx, 150121);
     		
-    		Uri ringtoneUri = getCallRingtone(ctx, ringBean);
+    		Uri ringtoneUri = getCallRingtone(ctx, ringtoneFile);
     	
     		RingtoneManager.setActualDefaultRingtoneUri(ctx,
                 8, ringtoneUri);// 设置第二张卡的铃声

@@ -80,10 +80,10 @@ public class RunDataCollector extends Thread {
 		if (file.exists()) {
 			BufferedReader br = new BufferedReader(new FileReader(file));
 			try {
-				String s1 = br.readLine();
-				while (s1 != null) {
-					recordList.add(s1);
-					s1 = br.readLine();
+				String line = br.readLine();
+				while (line != null) {
+					recordList.add(line);
+					line = br.readLine();
 				}
 			} finally {
 				br.close();

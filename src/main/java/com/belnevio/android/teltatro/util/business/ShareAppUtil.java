@@ -164,8 +164,7 @@ public class ShareAppUtil {
 
                 @Override
                 protected Bitmap doInBackground(String... params) {
-                    Bitmap bitmap = BitmapFetchHelper.getBitmapFromUrl(url);
-                    return bitmap;
+                    return BitmapFetchHelper.getBitmapFromUrl(url);
                 }
 
                 @Override
@@ -542,7 +541,7 @@ public class ShareAppUtil {
             } else if (5 == mType) {// 复制
                 // android.content.ClipboardManager and ClipData exist only from API 11, so older
                 // devices use the android.text clipboard.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager) mContext
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(text);

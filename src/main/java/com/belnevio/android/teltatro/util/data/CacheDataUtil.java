@@ -92,8 +92,7 @@ public class CacheDataUtil {
 		StringBuffer sb = new StringBuffer(domains);
 		sb.append("_");
 		sb.append(SessionBusiness.getInstance().getUserUin());
-		domains = sb.toString();
-		return domains;
+		return sb.toString();
 	}
 	
 	public static boolean contain(Context context, String domains, String key){

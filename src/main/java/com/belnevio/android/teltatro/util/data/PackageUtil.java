@@ -288,8 +288,8 @@ public class PackageUtil {
 			SignedReader reader = new SignedReader();
 			final String packageName = packageInfo.packageName;
 			ApplicationInfo applicationInfo = ctx.getPackageManager().getApplicationInfo(packageName, 0);
-			boolean re = reader.compareSigned(ctx, packageName, path);
-			if (!re) {
+			boolean sameSignature = reader.compareSigned(ctx, packageName, path);
+			if (!sameSignature) {
 				// 添加文件如果是自带的话显示如下对话，如果非自带应用，按户选择是否卸载
 				if (applicationInfo.sourceDir.startsWith("/system/")) {
 					String versionName = packageInfo.versionName;
@@ -485,8 +485,8 @@ public class PackageUtil {
 				notification.setLatestEventInfo(ctx, label, ctx.getText(R.string.install_finished), contentIntent);
 				if(icon!=null){
 					LinearLayout l = new LinearLayout(ctx);
-					ViewGroup event = (ViewGroup) notification.contentView.apply(ctx, l);
-					setNotificationImage(notification, event, icon);
+					ViewGroup contentRoot = (ViewGroup) notification.contentView.apply(ctx, l);
+					setNotificationImage(notification, contentRoot, icon);
 				}
 				try{
 					mNM.notify(label.hashCode(), notification);
@@ -605,7 +605,7 @@ public class PackageUtil {
 			intent.setDataAndType(data, "application/vnd.android.package-archive");
 			Context mainCtx = MainActivity.getMainActContext();
 			// 4.4及以上且主界面还在时，由主界面启动安装
-			if(SystemVal.sdk>=19 && mainCtx instanceof MainActivity && !((MainActivity)mainCtx).isFinishing()){
+			if(SystemVal.sdk>=android.os.Build.VERSION_CODES.KITKAT && mainCtx instanceof MainActivity && !((MainActivity)mainCtx).isFinishing()){
 				mainCtx.startActivity(intent);
 			} else{
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1192,9 +1192,9 @@ public class PackageUtil {
 		
 		@Override
 		protected String doInBackground(String... params) {
-			if(android.os.Build.VERSION.SDK_INT < 8) {
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) {
 				long avaiableSpace = FileUtil.getAvailableSpace(mContext.getFilesDir().getAbsolutePath());
-				long neaded = (long) (2*new File(path).length());
+				long neaded = 2*new File(path).length();
 				if(avaiableSpace<neaded) {
 					handler.post(new InsufficientStorageRunnable(this, listener));
 					return null;
@@ -1206,7 +1206,7 @@ public class PackageUtil {
 			FileUtil.moveFile(path, tmpApk);
 			
 			StringBuilder command = new StringBuilder();
-			if (android.os.Build.VERSION.SDK_INT < 8) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) {
 				String temDataFile = mContext.getFilesDir().getAbsolutePath()
 						+ "/" + packageName +".apk";
 				command.append("cat ");

@@ -251,16 +251,16 @@ public class JSONUtil {
     }
 
     /**
-     * outContent is a maximum age in milliseconds. An older file is deleted and null is returned.
+     * maxAge is a maximum age in milliseconds. An older file is deleted and null is returned.
      * Lines are concatenated without breaks, and a read error leaves whatever was read so far.
      */
-    public static String getContentFromFile (String filepath, long outContent) {
+    public static String getContentFromFile (String filepath, long maxAge) {
         String content = null;
         if (filepath != null) {
             File file = new File(filepath);
             if (file.exists()) {
                 long modifyTime = file.lastModified();
-                if (System.currentTimeMillis() - modifyTime > outContent) {
+                if (System.currentTimeMillis() - modifyTime > maxAge) {
                     file.delete();
                 }
                 else {

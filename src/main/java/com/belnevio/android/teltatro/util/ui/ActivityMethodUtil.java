@@ -64,12 +64,12 @@ public class ActivityMethodUtil {
 								.get(manager);
 						if (mActivityArrayList != null) {
 							for (Object record : mActivityArrayList) {
-								Field recordClass = null;
-								recordClass = record.getClass()
+								Field idField = null;
+								idField = record.getClass()
 										.getDeclaredField("id");
-								if (recordClass != null) {
-									recordClass.setAccessible(true);
-									String _id = (String) recordClass
+								if (idField != null) {
+									idField.setAccessible(true);
+									String _id = (String) idField
 											.get(record);
 									if (id.equals(_id)) {
 										mActivityArrayList.remove(record);

@@ -8,6 +8,7 @@ import android.content.pm.PackageParser;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.belnevio.android.teltatro.R;
@@ -35,8 +36,8 @@ public class IconUtil {
                 Class<?> localClass = Class.forName("android.content.res.AssetManager");
                 Constructor<?> localConstructor = localClass.getConstructor();
                 Object assmgr = localConstructor.newInstance();
-                Class<?>[] array2 = new Class[] { String.class };
-                Method localMethod = localClass.getDeclaredMethod("addAssetPath", array2);
+                Class<?>[] paramTypes = new Class[] { String.class };
+                Method localMethod = localClass.getDeclaredMethod("addAssetPath", paramTypes);
                 localMethod.invoke(assmgr, filePath);
                 Resources res = new Resources((AssetManager) assmgr, pRes.getDisplayMetrics(), pRes.getConfiguration());
                 if (info.icon != 0) {
@@ -63,9 +64,9 @@ public class IconUtil {
         try {
 
             PackageInfo info = ArchiveInfoProvider.getArchiveInfo(context, filePath);
-            if (TelephoneUtil.getApiLevel() < 8) {
+            if (TelephoneUtil.getApiLevel() < Build.VERSION_CODES.FROYO) {
                 d = context.getPackageManager().getApplicationIcon(info.applicationInfo);
-            } else if (TelephoneUtil.getApiLevel() >= 21) {
+            } else if (TelephoneUtil.getApiLevel() >= Build.VERSION_CODES.LOLLIPOP) {
                 d = getApkIcon(context, filePath);
             } else {
                 d = getAppIcon2_2(context, filePath);

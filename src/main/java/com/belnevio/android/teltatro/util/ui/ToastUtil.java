@@ -53,8 +53,8 @@ public class ToastUtil {
     public static void showToast(Context ctx, int resId) {
         BackGroundToast.getInstance(ctx, resId).show();
     }
-    public static void showToast(Context ctx, String msgRes) {
-    	BackGroundToast.getInstance(ctx, msgRes).show();
+    public static void showToast(Context ctx, String msg) {
+    	BackGroundToast.getInstance(ctx, msg).show();
     }
     
     public static void cancelToast()

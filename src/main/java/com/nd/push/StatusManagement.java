@@ -47,8 +47,7 @@ public class StatusManagement {
 		if (!status.equals(C_CONNECTED)) {
 			return null;
 		}
-		String token = ConstantParam.token;
-		return token;
+		return ConstantParam.token;
 	}
 
 	public String getErrDes() {

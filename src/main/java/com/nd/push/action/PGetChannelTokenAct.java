@@ -41,8 +41,8 @@ public class PGetChannelTokenAct extends PBaseAct {
 		String token = response.getValueByParam("DeviceToken");
 		String errorCode = response.getValueByParam( "ErrorCode");
 		String err = response.getValueByParam("ErrorDesc");
-		int i = errorCode == null ? -1 : Integer.valueOf(errorCode);
-		callback.doBack(i,err, token);
+		int resultCode = errorCode == null ? -1 : Integer.valueOf(errorCode);
+		callback.doBack(resultCode,err, token);
 	}
 
 }

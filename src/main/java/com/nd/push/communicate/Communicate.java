@@ -23,7 +23,7 @@ public class Communicate extends Thread {
 	ProtocalParse protocalParse = null;
 	public static boolean isLogin = false;
 	Timer timer = null;
-	TimerTask t = null;
+	TimerTask heartbeatTask = null;
 	private volatile boolean isExit = false;
 	private ReConnectManagement reconMgment = new ReConnectManagement();
 
@@ -71,7 +71,7 @@ public class Communicate extends Thread {
 	 *             静默连接异常
 	 */
 	private void enableHeartbeat() throws Exception {
-		t = new TimerTask() {
+		heartbeatTask = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -83,7 +83,7 @@ public class Communicate extends Thread {
 			}
 		};
 		timer = new Timer();
-		timer.schedule(t, 5 * 60 * 1000, 5 * 60 * 1000);
+		timer.schedule(heartbeatTask, 5 * 60 * 1000, 5 * 60 * 1000);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class Communicate extends Thread {
 	private void disableHeartbeat() {
 		Log.d(tag, getThreadInfo() + "disableHeartbeat");
 		if (timer != null) {
-			t.cancel();
+			heartbeatTask.cancel();
 			timer.cancel();
 			timer = null;
 		}

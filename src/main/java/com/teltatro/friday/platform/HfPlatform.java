@@ -181,8 +181,8 @@ public class HfPlatform {
 		boolean isPrepaid = false;
 
 		// 判斷是否帶有儲值 option
-		String isPrepaid2 = intent.getStringExtra("action_prepaid");
-		if (isPrepaid2 != null) {
+		String prepaidAction = intent.getStringExtra("action_prepaid");
+		if (prepaidAction != null) {
 			isPrepaid = true;
 		}
 

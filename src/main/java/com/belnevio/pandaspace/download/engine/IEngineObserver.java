@@ -5,7 +5,7 @@ package com.belnevio.pandaspace.download.engine;
  */
 public interface IEngineObserver {
 	public void onStartConnectServer();
-	public void onDownloading(long progress, long totalSize, double speed);
+	public void onDownloading(long totalSize, long progress, double speed);
 	public void onPaused();
 	public void onSuccess();
 	public void onError(int errorCode);

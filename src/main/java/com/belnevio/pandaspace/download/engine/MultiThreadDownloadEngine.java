@@ -873,11 +873,11 @@ public class MultiThreadDownloadEngine implements IDownloadEngine {
 		 */
 		private int checkRange() {
 			long re = this.rangeEnd - this.rangeBegin;
-			int result = -1;
+			int result = CHECK_ERROR;
 			if (re == -1L)
-				result = 0;
+				result = CHECK_DONE;
 			else if (re >= 0L) {
-				result = 1;
+				result = CHECK__CONTINU;
 			}
 
 			return result;
@@ -886,11 +886,11 @@ public class MultiThreadDownloadEngine implements IDownloadEngine {
 		public void download() throws IOException, InterruptedException {
 			int rangeCheck = checkRange();
 			switch (rangeCheck) {
-			case -1:
+			case CHECK_ERROR:
 				this.errorCode = -19;
 				notifyStateChanged(3);
 				return;
-			case 0:
+			case CHECK_DONE:
 				return;
 			}
 
@@ -1187,14 +1187,14 @@ public class MultiThreadDownloadEngine implements IDownloadEngine {
 					MultiThreadDownloadEngine.BufferData data;
 					if (this.requestFlush) {
 						// drain what is left, then finish
-						data = (MultiThreadDownloadEngine.BufferData) this.buffer.poll();
+						data = this.buffer.poll();
 						if (data == null) {
 							this.requestFlush = false;
 							break;
 						}
 					} else {
 						try {
-							data = (MultiThreadDownloadEngine.BufferData) this.buffer.take();
+							data = this.buffer.take();
 						} catch (InterruptedException e) {
 							// stop() and flush() both set requestFlush before interrupting, so an
 							// interrupted take() switches to draining with poll() until the queue
@@ -1210,7 +1210,7 @@ public class MultiThreadDownloadEngine implements IDownloadEngine {
 
 					raf.seek(data.beginPos);
 					raf.write(data.buffer, 0, (int) data.len);
-					MultiThreadDownloadEngine.SingleTaskInfo info = (MultiThreadDownloadEngine.SingleTaskInfo) this.array.get(data.taskId);
+					MultiThreadDownloadEngine.SingleTaskInfo info = this.array.get(data.taskId);
 					info.haveDoneSize += data.len;
 					if (this.callback != null) {
 						this.callback.onProgressUpdate(data.len, 0L, 0L);

@@ -511,7 +511,7 @@ public class TaskMgr implements ITaskInfoObserver, ITaskStateObserver {
 		return result;
 	}
 
-	public boolean delete(TaskInfo paramInfo, boolean removeLock) {
+	public boolean delete(TaskInfo paramInfo, boolean deleteFile) {
 		boolean result = false;
 		Task<?, ?> temp = search(paramInfo);
 		if (temp == null) {
@@ -523,8 +523,6 @@ public class TaskMgr implements ITaskInfoObserver, ITaskStateObserver {
 			// 删除下载任务里的任务
 			sExcutor.remove(temp);
 
-			// removeLock is passed on as the first argument of Task.delete.
-			boolean deleteFile = removeLock;
 			int code = temp.delete(deleteFile, true);
 
 			if (code == 0) {

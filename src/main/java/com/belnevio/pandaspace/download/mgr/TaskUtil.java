@@ -112,8 +112,8 @@ public class TaskUtil {
     }
 
     public static void initPicTask(Map<String, Task<?, ?>> tasks) {
-        ArrayList<PicTaskInfo> appTasks = DataBaseHelper.PictureSqliteHelper.searchAll();
-        for (PicTaskInfo ti : appTasks) {
+        ArrayList<PicTaskInfo> picTasks = DataBaseHelper.PictureSqliteHelper.searchAll();
+        for (PicTaskInfo ti : picTasks) {
             ti.init();
 
             if (ti.getDownState() == 0 && ti.existDoneFile()) {
@@ -137,8 +137,8 @@ public class TaskUtil {
     }
 
     public static void initRingTaskFromDir(Map<String, Task<?, ?>> tasks) {
-        ArrayList<RingTaskInfo> appTasks = DataBaseHelper.RingSqliteHelper.searchAll();
-        for (RingTaskInfo ti : appTasks) {
+        ArrayList<RingTaskInfo> ringTasks = DataBaseHelper.RingSqliteHelper.searchAll();
+        for (RingTaskInfo ti : ringTasks) {
             ti.init();
 
             if (ti.getDownState() == 0 && ti.existDoneFile()) {
@@ -162,8 +162,8 @@ public class TaskUtil {
     }
 
     public static void initThemeTaskFromDir(Map<String, Task<?, ?>> tasks) {
-        ArrayList<ThemeTaskInfo> appTasks = DataBaseHelper.ThemeSqilteHelper.searchAll();
-        for (ThemeTaskInfo ti : appTasks) {
+        ArrayList<ThemeTaskInfo> themeTasks = DataBaseHelper.ThemeSqilteHelper.searchAll();
+        for (ThemeTaskInfo ti : themeTasks) {
             ti.init();
 
             if (ti.getDownState() == 0 && ti.existDoneFile()) {
@@ -187,8 +187,8 @@ public class TaskUtil {
     }
 
     public static void initDataPackageTaskFromDir(Map<String, Task<?, ?>> tasks) {
-        ArrayList<DataPackageTaskInfo> appTasks = DataBaseHelper.DataPackageSqliteHelper.searchAll();
-        for (DataPackageTaskInfo ti : appTasks) {
+        ArrayList<DataPackageTaskInfo> dataPackageTasks = DataBaseHelper.DataPackageSqliteHelper.searchAll();
+        for (DataPackageTaskInfo ti : dataPackageTasks) {
             ti.init();
 
             if (ti.getDownState() == 0 && ti.existDoneFile()) {

@@ -22,7 +22,7 @@ public class ReportProvider {
 
 		// An event of -1, which is also the column default, is never counted, so no "error"
 		// parameter is added for it.
-		if (-1 != (int) event)
+		if (-1 != event)
 			url.putValue("error", getTimes(event,key,createTime,type));
 	}
 	

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class AppTask extends AbstractTask<AppTaskInfo, AppTaskState> {
     private boolean requestCancel = false;
     private boolean rounted = false;
-    private ITaskDatabaseProvider<AppTaskInfo> myTask = null;
+    private ITaskDatabaseProvider<AppTaskInfo> taskInfoProvider = null;
     boolean disableData = false;
 
     public AppTask(AppTaskInfo info) {
@@ -629,20 +629,17 @@ public class AppTask extends AbstractTask<AppTaskInfo, AppTaskState> {
     @Override
     public int create() {
         disableData = false;
-        int ret = getTaskInfoProvider().insert(mInfo) > 0 ? 0 : -2;
-        return ret;
+        return getTaskInfoProvider().insert(mInfo) > 0 ? 0 : -2;
     }
 
     @Override
     protected int deleteDataBase() {
-        int ret = !disableData && getTaskInfoProvider().delete(mInfo) == 1 ? 0 : -2;
-        return ret;
+        return !disableData && getTaskInfoProvider().delete(mInfo) == 1 ? 0 : -2;
     }
 
     @Override
     protected int updateDataBase() {
-        int ret = !disableData && getTaskInfoProvider().update(mInfo, mInfo) > 0 ? 0 : -2;
-        return ret;
+        return !disableData && getTaskInfoProvider().update(mInfo, mInfo) > 0 ? 0 : -2;
     }
 
     @Override
@@ -669,11 +666,11 @@ public class AppTask extends AbstractTask<AppTaskInfo, AppTaskState> {
         }
     }
 
-    public void setTaskInfoProvider(ITaskDatabaseProvider<AppTaskInfo> task) {
-        myTask = task;
+    public void setTaskInfoProvider(ITaskDatabaseProvider<AppTaskInfo> provider) {
+        taskInfoProvider = provider;
     }
 
     private ITaskDatabaseProvider<AppTaskInfo> getTaskInfoProvider() {
-        return myTask == null ? new SoftTaskProvider() : myTask;
+        return taskInfoProvider == null ? new SoftTaskProvider() : taskInfoProvider;
     }
 }

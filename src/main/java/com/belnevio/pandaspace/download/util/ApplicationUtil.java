@@ -165,8 +165,7 @@ public class ApplicationUtil {
 			appInfo.sourceDir = filePath;
 			appInfo.publicSourceDir = filePath;
 			if(null != pInfo){
-				String label = pm.getApplicationLabel(appInfo).toString();
-				return label;
+				return pm.getApplicationLabel(appInfo).toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

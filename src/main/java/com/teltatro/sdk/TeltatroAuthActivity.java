@@ -198,7 +198,7 @@ public class TeltatroAuthActivity extends TeltatroBaseActivity implements AuthFr
         if (mFacebookLoginFlag) {
             // A resultCode of 0 is RESULT_CANCELED. The result is passed to the Facebook session
             // only when the login was neither cancelled nor backed out of.
-            if (mFacebookLoginAndBackPressedFlag || resultCode == 0) {
+            if (mFacebookLoginAndBackPressedFlag || resultCode == Activity.RESULT_CANCELED) {
                 switchToLoginSelectView(false);
             } else {
                 Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
@@ -210,7 +210,7 @@ public class TeltatroAuthActivity extends TeltatroBaseActivity implements AuthFr
 
         @Override
         public void onClick(View v) {
-            setFrag(1);
+            setFrag(AuthFragment.OPTION_FRIDAY_LOGIN);
         }
     };
 
@@ -218,7 +218,7 @@ public class TeltatroAuthActivity extends TeltatroBaseActivity implements AuthFr
 
         @Override
         public void onClick(View v) {
-            setFrag(2);
+            setFrag(AuthFragment.OPTION_FETNET_LOGIN);
         }
     };
 
@@ -242,7 +242,7 @@ public class TeltatroAuthActivity extends TeltatroBaseActivity implements AuthFr
         @Override
         public void onClick(View arg0) {
             TeltatroAuthActivity.this.setTitle(R.string.teltatro__registration_account);
-            setFrag(0);
+            setFrag(AuthFragment.OPTION_REGISTRATION);
         }
     };
 

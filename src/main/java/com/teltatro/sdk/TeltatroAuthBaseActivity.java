@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.teltatro.lib.utils.HrDebug;
+import com.teltatro.sdk.module.ConfValue;
 
 import java.io.IOException;
 
@@ -41,7 +42,7 @@ public abstract class TeltatroAuthBaseActivity extends TeltatroBaseActivity {
     protected void onActivityResult(int requestCode, int resulotCode, final Intent data) {
         super.onActivityResult(requestCode, resulotCode, data);
         // For request code 49098, any result other than RESULT_OK finishes this activity.
-        if (requestCode == 49098) {
+        if (requestCode == ConfValue.REQUEST_OAUTH) {
             if (resulotCode != Activity.RESULT_OK) {
                 finish();
             }

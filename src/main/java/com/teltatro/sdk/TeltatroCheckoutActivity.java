@@ -12,6 +12,7 @@ import com.teltatro.lib.HrClient;
 import com.teltatro.lib.utils.HrDebug;
 import com.teltatro.sdk.fragment.PayFragment;
 import com.teltatro.sdk.fragment.PaymentBaseFragment;
+import com.teltatro.sdk.module.ConfValue;
 import com.teltatro.sdk.module.transcation.TranscationOrder;
 import com.teltatro.sdk.module.widget.listitem.PaymentItemOption;
 
@@ -35,7 +36,7 @@ public class TeltatroCheckoutActivity extends FragmentActivity implements Paymen
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		String authCode = getIntent().getStringExtra("auth_code");
 		// A missing pay_type extra falls back to 13777003.
-		int payOrPrePaid = getIntent().getIntExtra("pay_type", 13777003);
+		int payOrPrePaid = getIntent().getIntExtra("pay_type", ConfValue.PAY_TYPE_BUY);
 		String appPackageName = getIntent().getStringExtra("package_name");
 		String appVersionCode = getIntent().getStringExtra("app_version");
 		String clientId = getIntent().getStringExtra("client_id");

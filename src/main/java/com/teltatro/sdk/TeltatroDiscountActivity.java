@@ -13,6 +13,7 @@ import com.teltatro.lib.api.mart.HrMartBase;
 import com.teltatro.lib.module.request.mart.HappyGoRequest;
 import com.teltatro.lib.module.result.TradingResult;
 import com.teltatro.lib.network.handler.HappyGoJavascriptInterface;
+import com.teltatro.sdk.module.ConfValue;
 import com.teltatro.sdk.widget.TeltatroToast;
 
 import org.apache.http.util.EncodingUtils;
@@ -51,9 +52,9 @@ public class TeltatroDiscountActivity extends TeltatroAuthBaseActivity {
 		if(this.getIntent() != null)
 		{
 			mAuthKey = this.getIntent().getStringExtra("auth_code");
-			mPayType = getIntent().getIntExtra("pay_type", 13777003);
-			mHrPackageName = (String) getIntent().getStringExtra("package_name"); 
-			mHrVersionCode = (String) getIntent().getStringExtra("app_version"); 
+			mPayType = getIntent().getIntExtra("pay_type", ConfValue.PAY_TYPE_BUY);
+			mHrPackageName = getIntent().getStringExtra("package_name"); 
+			mHrVersionCode = getIntent().getStringExtra("app_version"); 
 			mCommodityPrice = (int) getIntent().getDoubleExtra("price", 0);
 			
 			String itemName = getIntent().getStringExtra("commodity_name");
@@ -71,7 +72,7 @@ public class TeltatroDiscountActivity extends TeltatroAuthBaseActivity {
 			WebSettings settings = mWebView.getSettings();
 			settings.setJavaScriptEnabled(true);
 			
-			HappyGoRequest para = new HappyGoRequest(this, mCommodityName, (int)mCommodityPrice,mHrPackageName,mHrVersionCode);
+			HappyGoRequest para = new HappyGoRequest(this, mCommodityName, mCommodityPrice,mHrPackageName,mHrVersionCode);
 			para.setAuthKey(mAuthKey);
 			
 			String para2 = 

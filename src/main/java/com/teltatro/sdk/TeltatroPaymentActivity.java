@@ -13,6 +13,7 @@ import com.teltatro.lib.utils.HrDebug;
 import com.teltatro.sdk.fragment.PaymentBaseFragment;
 import com.teltatro.sdk.fragment.PaymentPriceFragment;
 import com.teltatro.sdk.fragment.PaymentSelectFragment;
+import com.teltatro.sdk.module.ConfValue;
 import com.teltatro.sdk.module.widget.listitem.PaymentItemOption;
 import com.teltatro.sdk.widget.TeltatroFridayCodeDialog;
 
@@ -52,9 +53,9 @@ public class TeltatroPaymentActivity extends TeltatroAuthBaseActivity implements
 
 		setTitle(getString(R.string.teltatro__use_credit_card));
 
-		if (mPayType == 13777003) {
+		if (mPayType == ConfValue.PAY_TYPE_BUY) {
 			setTitle(getString(R.string.teltatro__buy));
-		} else if (mPayType == 13777004) {
+		} else if (mPayType == ConfValue.PAY_TYPE_PREPAID) {
 			setTitle(getString(R.string.teltatro__prepaid_center));
 		}
 
@@ -64,9 +65,9 @@ public class TeltatroPaymentActivity extends TeltatroAuthBaseActivity implements
 	protected void init(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			mFrgType = savedInstanceState.getInt("frg_type",
-					13777001);
+					ConfValue.FRAGMENT_TYPE_SELECT);
 			mPayType = savedInstanceState.getInt("pay_type",
-					13777003);
+					ConfValue.PAY_TYPE_BUY);
 			mHrPackageName = savedInstanceState.getString("package_name");
 			mHrVersionCode = savedInstanceState.getString("app_version");
 			mType = savedInstanceState.getParcelable("selected");
@@ -79,9 +80,9 @@ public class TeltatroPaymentActivity extends TeltatroAuthBaseActivity implements
 			mCommodityIcon= savedInstanceState.getString("commodity_icon");
 		} else if (getIntent() != null) {
 			mFrgType = getIntent().getIntExtra("frg_type",
-					13777001);
+					ConfValue.FRAGMENT_TYPE_SELECT);
 			mPayType = getIntent().getIntExtra("pay_type",
-					13777003);
+					ConfValue.PAY_TYPE_BUY);
 			mHrPackageName = getIntent().getStringExtra("package_name");
 			mHrVersionCode = getIntent().getStringExtra("app_version");
 			mType = getIntent().getParcelableExtra("selected");
@@ -131,14 +132,14 @@ public class TeltatroPaymentActivity extends TeltatroAuthBaseActivity implements
 		super.onActivityResult(requestCode, resulotCode, data);
 		if (resulotCode == RESULT_OK) {
 			switch (requestCode) {
-			case 49099:
+			case ConfValue.REQUEST_PAYMENT:
 				HfPayRes res = new HfPayRes();
 				if (data != null && data.getParcelableExtra("order_result") != null) {
 					res = (HfPayRes) data.getParcelableExtra("order_result");
 				}
 				onFinish(true, res);
 				break;
-			case 49101:
+			case ConfValue.REQUEST_CAPTURE:
 				String code = TeltatroFridayCodeDialog.getCaptureCode(data);
 				openFridayCodeDialog(code);
 				break;
@@ -191,7 +192,7 @@ public class TeltatroPaymentActivity extends TeltatroAuthBaseActivity implements
 	 * 設定內容的Fragment
 	 */
 	private void setFragment() {
-		if (mFrgType == 13777002) {
+		if (mFrgType == ConfValue.FRAGMENT_TYPE_PRICE) {
 			mFragment = PaymentPriceFragment.getInstance(mFrgType, mPayType, mType,
 					mCommodityName, mCommodityPrice, mHrAuthCode, mHrPackageName, mHrVersionCode, mClientId);
 		} else {

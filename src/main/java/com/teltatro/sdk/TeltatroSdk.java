@@ -87,7 +87,7 @@ public class TeltatroSdk extends ConfValue implements IApiBase {
 
 		if (context instanceof Activity) {
 			((Activity) context).startActivityForResult(intent,
-					49098);
+					REQUEST_OAUTH);
 		} else {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
@@ -132,7 +132,7 @@ public class TeltatroSdk extends ConfValue implements IApiBase {
 			
 			intent.putExtra("package_name", packageName);
 			intent.putExtra("app_version", version);
-			intent.putExtra("pay_type", 13777003);
+			intent.putExtra("pay_type", PAY_TYPE_BUY);
 			intent.putExtra("commodity_id", payInfo.getProductId());
 			intent.putExtra("commodity_name", payInfo.getName());
 			intent.putExtra("commodity_info", payInfo.getProductDesc());
@@ -142,7 +142,7 @@ public class TeltatroSdk extends ConfValue implements IApiBase {
 			if (payInfo.getProductImage() != null) {
 				intent.putExtra("commodity_icon", payInfo.getProductImage());
 			}
-			activity.startActivityForResult(intent, 49099);
+			activity.startActivityForResult(intent, REQUEST_PAYMENT);
 		} catch (PackageManager.NameNotFoundException e) {
 			HrDebug.e("Friday SDK call payment", e);
 		}
@@ -153,9 +153,9 @@ public class TeltatroSdk extends ConfValue implements IApiBase {
 		Intent intent = new Intent(activity, TeltatroPaymentActivity.class);
 		intent.putExtra("client_name", getClient(mAuthCode));
 		intent.putExtra("auth_code", mAuthCode);
-		intent.putExtra("pay_type", 13777004);
+		intent.putExtra("pay_type", PAY_TYPE_PREPAID);
 		intent.putExtra("client_id", clientId);
-		activity.startActivityForResult(intent, 49100);
+		activity.startActivityForResult(intent, REQUEST_PREPAID);
 	}
 
 	public void getUserSurplus(Context ctx, GetUserSurplusHandler callback) {

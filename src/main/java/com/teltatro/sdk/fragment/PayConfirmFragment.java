@@ -8,8 +8,6 @@ public class PayConfirmFragment extends Fragment {
 	 * Returns a new fragment with no arguments.
 	 */
 	public PayConfirmFragment getInstance() {
-		PayConfirmFragment fragment = new PayConfirmFragment();
-
-		return fragment;
+		return new PayConfirmFragment();
 	}
 }

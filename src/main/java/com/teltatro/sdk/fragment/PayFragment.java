@@ -34,6 +34,7 @@ import com.teltatro.lib.network.handler.IpayHandler;
 import com.teltatro.lib.network.task.HrIpayDepositTask;
 import com.teltatro.lib.utils.HrZipcodeUtils;
 import com.teltatro.sdk.R;
+import com.teltatro.sdk.module.ConfValue;
 import com.teltatro.sdk.module.transcation.TranscationOrder;
 import com.teltatro.sdk.module.widget.listitem.DynamicPayParaItem;
 import com.teltatro.sdk.module.widget.listitem.PaymentItemOption;
@@ -177,7 +178,7 @@ public class PayFragment extends PaymentBaseFragment {
         if (getArguments() != null) {
             setTranscationOrder((TranscationOrder) (getArguments().getParcelable("commodity")));
             // The header is shown only when mPayOrPrepaid is 13777003. Every other value hides it.
-            if (mPayOrPrepaid == 13777003) {
+            if (mPayOrPrepaid == ConfValue.PAY_TYPE_BUY) {
                 setPayHeader(inflater, view);
             } else {
                 hideHeader(inflater, view);
@@ -635,7 +636,7 @@ public class PayFragment extends PaymentBaseFragment {
                 // Only when mPayOrPrepaid is 13777004 does success show a button that reports the
                 // serial number through mPaymentCallbacks. Any other value stores the returned
                 // amount and refreshes the surplus info, and no dialog button is made visible.
-                if(mPayOrPrepaid==13777004){
+                if(mPayOrPrepaid==ConfValue.PAY_TYPE_PREPAID){
                     setDialogView("交易成功", "金額："+getTranscationOrder().getNeedToPay()+"元");
                     mButtonSuccess.setVisibility(View.VISIBLE);
                     mButtonSuccess.setOnClickListener(new OnClickListener() {
@@ -757,7 +758,7 @@ public class PayFragment extends PaymentBaseFragment {
         @Override
         public void onCompleted(final DynamicPayResJson<IpayDataJson> data) {
             isKeyBlock = false;
-                if(mPayOrPrepaid==13777004){
+                if(mPayOrPrepaid==ConfValue.PAY_TYPE_PREPAID){
                     // The prepaid result string is formatted with the amount to pay and then the
                     // deposit returned by the server.
                     setDialogView("交易成功", 

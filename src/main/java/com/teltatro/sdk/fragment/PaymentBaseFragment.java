@@ -44,6 +44,7 @@ import com.teltatro.lib.network.task.HrUseHappyGoBillTask;
 import com.teltatro.lib.network.task.HrUseMyCard;
 import com.teltatro.lib.network.task.HrUsePhoneBillTask;
 import com.teltatro.sdk.R;
+import com.teltatro.sdk.module.ConfValue;
 import com.teltatro.sdk.module.transcation.TranscationOrder;
 import com.teltatro.sdk.module.widget.listitem.DynamicPayParaItem;
 import com.teltatro.sdk.widget.TeltatroFridayMessageDialog;
@@ -217,7 +218,7 @@ public abstract class PaymentBaseFragment extends Fragment {
 		// From API 11, AsyncTask.execute runs tasks one at a time on a shared serial executor. The
 		// thread pool lets the payment run without waiting behind other tasks. Below API 11,
 		// execute is already parallel.
-		if (Build.VERSION.SDK_INT >= 11) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			mPaymentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			mPaymentTask.execute();
@@ -256,8 +257,8 @@ public abstract class PaymentBaseFragment extends Fragment {
 		if (bundle != null) {
 			// Missing keys fall back to these defaults. A missing string key yields null, which
 			// replaces the "" that mAuthCode starts with.
-			mFrgType = bundle.getInt("frg_type", 13777001);
-			mPayOrPrepaid = bundle.getInt("pay_type", 13777003);
+			mFrgType = bundle.getInt("frg_type", ConfValue.FRAGMENT_TYPE_SELECT);
+			mPayOrPrepaid = bundle.getInt("pay_type", ConfValue.PAY_TYPE_BUY);
 			mAuthCode = bundle.getString("auth_code");
 			mAppPackageName = bundle.getString("package_name");
 			mAppVersionCode = bundle.getString("app_version");
@@ -378,7 +379,7 @@ public abstract class PaymentBaseFragment extends Fragment {
 	}
 
 	protected void setPrepaidHeader(LayoutInflater inflater, View view) {
-		setHeader(inflater, view, 13777004);
+		setHeader(inflater, view, ConfValue.PAY_TYPE_PREPAID);
 	}
 	
 	/**
@@ -388,7 +389,7 @@ public abstract class PaymentBaseFragment extends Fragment {
 	 * @param view - 交易明細 該被塞到的 view</br>
 	 */
 	void setPayHeader(LayoutInflater inflater, View view) {
-		setHeader(inflater, view, 13777003);
+		setHeader(inflater, view, ConfValue.PAY_TYPE_BUY);
 	}
 	
 	@SuppressLint("InflateParams")
@@ -402,7 +403,7 @@ public abstract class PaymentBaseFragment extends Fragment {
 		// Only 13777003 shows the buy header. Any other value, including 0 from hideHeader and
 		// 13777004 from setPrepaidHeader, hides the container, but the header is still added to
 		// it.
-		if (payOrPrepaid == 13777003) {
+		if (payOrPrepaid == ConfValue.PAY_TYPE_BUY) {
 			setHeaderViewOfBuy(header, rlayoutBuy, rlayoutPrepaid);
 		} else {
 			child.setVisibility(View.GONE);
@@ -496,10 +497,10 @@ public abstract class PaymentBaseFragment extends Fragment {
 	 * @param handler - 非同步程序中，針對不同http response status，給予不同處理流程的<code>PhoneBillHandler</code>
 	 */
 	protected void usePhoneBill(String commodityName, int price, PhoneBillHandler handler) {
-		HrMartTranscationApi mmta = new HrMartTranscationApi();
-		HrUsePhoneBillTask mmutpb = mmta.usePhoneBillTask(getActivity(), mAuthCode, commodityName, price, mAppPackageName, mAppVersionCode);
-		mmutpb.setHandler(handler);
-		mmutpb.execute();
+		HrMartTranscationApi api = new HrMartTranscationApi();
+		HrUsePhoneBillTask task = api.usePhoneBillTask(getActivity(), mAuthCode, commodityName, price, mAppPackageName, mAppVersionCode);
+		task.setHandler(handler);
+		task.execute();
 	}
 	
 	/**
@@ -512,11 +513,11 @@ public abstract class PaymentBaseFragment extends Fragment {
 	 * @param handler  - 非同步程序中，針對不同http response status，給予不同處理流程的<code>DynamicPayHandler<MyCardJson></code>
 	 */
 	protected void useDynamicPay(String commodityName, int price, String apiUri, Map<String, String> paraList, DynamicPayHandler<MyCardJson> handler) {
-		HrMartTranscationApi mmta = new HrMartTranscationApi();
+		HrMartTranscationApi api = new HrMartTranscationApi();
 		// The amount and item name are added to the entries from paraList before the map is sent.
-		HrDynamicPayTask<MyCardJson> mmuda = mmta.useDynamicPay(getActivity(), mAuthCode, apiUri, new DynamicPayParaItem(paraList).amount(price).itemName(commodityName).build().getData(), mClientId, mAppPackageName, mAppVersionCode);
-		mmuda.setHandler(handler);
-		mmuda.execute();
+		HrDynamicPayTask<MyCardJson> task = api.useDynamicPay(getActivity(), mAuthCode, apiUri, new DynamicPayParaItem(paraList).amount(price).itemName(commodityName).build().getData(), mClientId, mAppPackageName, mAppVersionCode);
+		task.setHandler(handler);
+		task.execute();
 	}
 	
 	/**
@@ -528,20 +529,20 @@ public abstract class PaymentBaseFragment extends Fragment {
 	 * @param handler  -  非同步程序中，針對不同http response status，給予不同處理流程的<code>DynamicPayHandler</code>
 	 */
 	protected void svcDynamicDeposit(String apiUri, String redeemPin, Map<String, String> paraList, DynamicPayHandler<SurplusData> handler) {
-		HrMartTranscationApi mmta = new HrMartTranscationApi();
-		HrDynamicPayTask<SurplusData> mmuda = mmta.useDynamicDeposit(getActivity(), mAuthCode, apiUri, new DynamicPayParaItem(paraList).redeemPin(redeemPin).build().getData(), mClientId, mAppPackageName, mAppVersionCode);
-		mmuda.setHandler(handler);
-		mmuda.execute();
+		HrMartTranscationApi api = new HrMartTranscationApi();
+		HrDynamicPayTask<SurplusData> task = api.useDynamicDeposit(getActivity(), mAuthCode, apiUri, new DynamicPayParaItem(paraList).redeemPin(redeemPin).build().getData(), mClientId, mAppPackageName, mAppVersionCode);
+		task.setHandler(handler);
+		task.execute();
 	}
 	
 	public void useSvcDeposit(String apiUri, String redeemPin, DynamicPayHandler<SurplusData> handler) {
-		HrMartTranscationApi mmta = new HrMartTranscationApi();
+		HrMartTranscationApi api = new HrMartTranscationApi();
 		// The only entry sent is RedeemPin, and LinkedHashMap keeps insertion order.
 		Map<String, String> testpara = new LinkedHashMap<String, String>();
 		testpara.put("RedeemPin", redeemPin);
-		HrDynamicPayTask<SurplusData> mmuda = mmta.useDynamicDeposit(getActivity(), mAuthCode, apiUri, testpara, mClientId, mAppPackageName, mAppVersionCode);
-		mmuda.setHandler(handler);
-		mmuda.execute();
+		HrDynamicPayTask<SurplusData> task = api.useDynamicDeposit(getActivity(), mAuthCode, apiUri, testpara, mClientId, mAppPackageName, mAppVersionCode);
+		task.setHandler(handler);
+		task.execute();
 	}
 	
 	/**
@@ -555,10 +556,10 @@ public abstract class PaymentBaseFragment extends Fragment {
 	 * @param handler  - 非同步程序中，針對不同http response status，給予不同處理流程的<code>DynamicPayHandler<MyCardJson></code>
 	 */
 	protected void useDynamicPay(String commodityName, int itemId, int price, String apiUri, Map<String, String> paraList, DynamicPayHandler<MyCardJson> handler) {
-		HrMartTranscationApi mmta = new HrMartTranscationApi();
-		HrDynamicPayTask<MyCardJson> mmuda = mmta.useDynamicPay(getActivity(), mAuthCode, apiUri, new DynamicPayParaItem(paraList).amount(price).itemName(commodityName).item(itemId).build().getData(), mClientId, mAppPackageName, mAppVersionCode);
-		mmuda.setHandler(handler);
-		mmuda.execute();
+		HrMartTranscationApi api = new HrMartTranscationApi();
+		HrDynamicPayTask<MyCardJson> task = api.useDynamicPay(getActivity(), mAuthCode, apiUri, new DynamicPayParaItem(paraList).amount(price).itemName(commodityName).item(itemId).build().getData(), mClientId, mAppPackageName, mAppVersionCode);
+		task.setHandler(handler);
+		task.execute();
 	}
 	
 	/**
@@ -569,10 +570,10 @@ public abstract class PaymentBaseFragment extends Fragment {
 	 * @param handler - 非同步程序中，針對不同http response status，給予不同處理流程的<code>DynamicPayHandler<MyCardJson></code>
 	 */
 	protected void useDynamicPay(String apiUri, Map<String, String> paraItem, DynamicPayHandler<MyCardJson> handler) {
-		HrMartTranscationApi mmta = new HrMartTranscationApi();
-		HrDynamicPayTask<MyCardJson> mmuda = mmta.useDynamicPay(getActivity(), mAuthCode, apiUri, paraItem, mClientId, mAppPackageName, mAppVersionCode);
-		mmuda.setHandler(handler);
-		mmuda.execute();
+		HrMartTranscationApi api = new HrMartTranscationApi();
+		HrDynamicPayTask<MyCardJson> task = api.useDynamicPay(getActivity(), mAuthCode, apiUri, paraItem, mClientId, mAppPackageName, mAppVersionCode);
+		task.setHandler(handler);
+		task.execute();
 	}
 	
 	/**
@@ -585,10 +586,10 @@ public abstract class PaymentBaseFragment extends Fragment {
 	 * @param handler  - 非同步程序中，針對不同http response status，給予不同處理流程的<code>DynamicPayHandler<SurplusData></code>
 	 */
 	protected void useDynamicDeposit(String apiUri, Map<String, String> paraItem, DynamicPayHandler<SurplusData> handler) {
-		HrMartTranscationApi mmta = new HrMartTranscationApi();
-		HrDynamicPayTask<SurplusData> mmuda = mmta.useDynamicDeposit(getActivity(), mAuthCode, apiUri, paraItem, mClientId, mAppPackageName, mAppVersionCode);
-		mmuda.setHandler(handler);
-		mmuda.execute();
+		HrMartTranscationApi api = new HrMartTranscationApi();
+		HrDynamicPayTask<SurplusData> task = api.useDynamicDeposit(getActivity(), mAuthCode, apiUri, paraItem, mClientId, mAppPackageName, mAppVersionCode);
+		task.setHandler(handler);
+		task.execute();
 	}
 	
 	/**
@@ -599,10 +600,10 @@ public abstract class PaymentBaseFragment extends Fragment {
 	 * @param handler - 非同步程序中，針對不同http response status，給予不同處理流程的<code>DynamicPayHandler<IpayDataJson></code>
 	 */
 	protected void useDynamicPayCreditCard(String apiUri, Map<String, String> paraItem, DynamicPayHandler<IpayDataJson> handler) {
-		HrMartTranscationApi mmta = new HrMartTranscationApi();
-		HrDynamicPayTask<IpayDataJson> mmuda = mmta.useDynamicPayCreditCard(getActivity(), mAuthCode, apiUri, paraItem, mClientId, mAppPackageName, mAppVersionCode);
-		mmuda.setHandler(handler);
-		mmuda.execute();
+		HrMartTranscationApi api = new HrMartTranscationApi();
+		HrDynamicPayTask<IpayDataJson> task = api.useDynamicPayCreditCard(getActivity(), mAuthCode, apiUri, paraItem, mClientId, mAppPackageName, mAppVersionCode);
+		task.setHandler(handler);
+		task.execute();
 	}
 	
 	/**
@@ -613,10 +614,10 @@ public abstract class PaymentBaseFragment extends Fragment {
 	 * @param handler - 非同步程序中，針對不同http response status，給予不同處理流程的<code>MyCardBillingHandler</code>
 	 */
 	protected void useBilling(HrMyCardBillingType itemType, int price, MyCardBillingHandler handler) {
-		HrMartTranscationApi mmta = new HrMartTranscationApi();
-		HrMyCardBillingTask mmumcb = mmta.useMyCardBilling(getActivity(), mAuthCode, itemType, price, mAppPackageName, mAppVersionCode);
-		mmumcb.setHandler(handler);
-		mmumcb.execute();
+		HrMartTranscationApi api = new HrMartTranscationApi();
+		HrMyCardBillingTask task = api.useMyCardBilling(getActivity(), mAuthCode, itemType, price, mAppPackageName, mAppVersionCode);
+		task.setHandler(handler);
+		task.execute();
 	}
 	
 	/**
@@ -627,11 +628,11 @@ public abstract class PaymentBaseFragment extends Fragment {
 	 * @param handler
 	 */
 	protected void useHappyGo(String apiUri, String itemName, int price, HappyGoHandler handler) {
-		HrMartTranscationApi mmta = new HrMartTranscationApi();
-		HrUseHappyGoBillTask mmuhgt = mmta.useHappyGobillTask(getActivity(), mAuthCode, apiUri, itemName, price, mAppPackageName, mAppVersionCode);
+		HrMartTranscationApi api = new HrMartTranscationApi();
+		HrUseHappyGoBillTask task = api.useHappyGobillTask(getActivity(), mAuthCode, apiUri, itemName, price, mAppPackageName, mAppVersionCode);
 		// Unlike the other calls, this task takes its handler through executeTask instead of
 		// setHandler and execute.
-		mmuhgt.executeTask(handler);
+		task.executeTask(handler);
 	}
 	
 	/**
@@ -640,17 +641,17 @@ public abstract class PaymentBaseFragment extends Fragment {
 	 * @param handler - 非同步程序中，針對不同http response status，給予不同處理流程的<code>DynamicListHandler<PayMethodListJson></code>
 	 */
 	protected void getPayMethodList(DynamicListHandler<PayMethodListJson> handler) {
-		HrMartTranscationApi mmta = new HrMartTranscationApi();
-		HrDynamicListTask<PayMethodListJson> mmudlt;
+		HrMartTranscationApi api = new HrMartTranscationApi();
+		HrDynamicListTask<PayMethodListJson> task;
 		
 		// 測試環境使用固定的 package name 與版本
 		if (HrConfig.SDK_ENV == HrConfig.SdkEnv.Test) {
-			mmudlt = mmta.getDynamicPayMethodList(getActivity(), mAuthCode, null, mClientId, "com.friday.sample.formal", "1");	
+			task = api.getDynamicPayMethodList(getActivity(), mAuthCode, null, mClientId, "com.friday.sample.formal", "1");	
 		} else {
-			mmudlt = mmta.getDynamicPayMethodList(getActivity(), mAuthCode, null, mClientId, mAppPackageName, mAppVersionCode);
+			task = api.getDynamicPayMethodList(getActivity(), mAuthCode, null, mClientId, mAppPackageName, mAppVersionCode);
 		}
-		mmudlt.setHandler(handler);
-		mmudlt.execute();
+		task.setHandler(handler);
+		task.execute();
 	}
 	
 	/**
@@ -659,17 +660,17 @@ public abstract class PaymentBaseFragment extends Fragment {
 	 * @param handler - 非同步程序中，針對不同http response status，給予不同處理流程的<code>DynamicListHandler<PriceListJson></code>
 	 */
 	protected void getPriceList(DynamicListHandler<PriceListJson> handler) {
-		HrMartTranscationApi mmta = new HrMartTranscationApi();
-		HrDynamicListTask<PriceListJson> mmudlt;
+		HrMartTranscationApi api = new HrMartTranscationApi();
+		HrDynamicListTask<PriceListJson> task;
 		
 		// 測試環境使用固定的 package name 與版本
 		if (HrConfig.SDK_ENV == HrConfig.SdkEnv.Test) {
-			mmudlt = mmta.getDynamicPriceList(getActivity(), mAuthCode, null, mClientId, "com.friday.sample.formal", "1");
+			task = api.getDynamicPriceList(getActivity(), mAuthCode, null, mClientId, "com.friday.sample.formal", "1");
 		} else {
-			mmudlt = mmta.getDynamicPriceList(getActivity(), mAuthCode, null, mClientId, mAppPackageName, mAppVersionCode);
+			task = api.getDynamicPriceList(getActivity(), mAuthCode, null, mClientId, mAppPackageName, mAppVersionCode);
 		}
-		mmudlt.setHandler(handler);
-		mmudlt.execute();
+		task.setHandler(handler);
+		task.execute();
 	}
 	
 	/**
@@ -742,7 +743,7 @@ public abstract class PaymentBaseFragment extends Fragment {
 					message += "\n\n交易失敗：餘額不足，無法購買商品";
 					
 					mMycardDialog.setSuccessDisplay(message);
-				} else if (mPayOrPrepaid == 13777004) {
+				} else if (mPayOrPrepaid == ConfValue.PAY_TYPE_PREPAID) {
 					// res is a new HfPayRes with nothing set on it.
 					mPaymentCallbacks.onFinish(true, res);
 				} else {
@@ -910,8 +911,8 @@ public abstract class PaymentBaseFragment extends Fragment {
 						setCancelable(false);
 						setCanceledOnTouchOutside(false);
 						
-						UseMyCardTask umct = new UseMyCardTask(account, password, mViewContent, viewLoading);
-						umct.execute();
+						UseMyCardTask task = new UseMyCardTask(account, password, mViewContent, viewLoading);
+						task.execute();
 					}
 				}
 			});
@@ -981,7 +982,7 @@ public abstract class PaymentBaseFragment extends Fragment {
 			// name.
 			BuyTask buyTask = new BuyTask(transcationOrder.getId(), (int)transcationOrder.getCommodityPrice(), 
 								transcationOrder.getCommodityName(), viewInput, viewLoading);
-			if (Build.VERSION.SDK_INT >= 11) { 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 				buyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				buyTask.execute();

@@ -33,6 +33,7 @@ import com.teltatro.lib.network.task.HrUserBalance;
 import com.teltatro.lib.utils.HrDebug;
 import com.teltatro.sdk.TeltatroCheckoutActivity;
 import com.teltatro.sdk.R;
+import com.teltatro.sdk.module.ConfValue;
 import com.teltatro.sdk.module.transcation.TranscationOrder;
 import com.teltatro.sdk.module.widget.IPaymentPriceAction;
 import com.teltatro.sdk.module.widget.listitem.PaymentItemOption;
@@ -141,7 +142,7 @@ public class PaymentPriceFragment extends PaymentBaseFragment {
 		
 		// When mPayOrPrepaid is 13777004, only the padding is shown and no pay header is built,
 		// either here or after the balance arrives.
-		if (mPayOrPrepaid == 13777004) {
+		if (mPayOrPrepaid == ConfValue.PAY_TYPE_PREPAID) {
 			mViewHeaderPadding.setVisibility(View.VISIBLE);
 		} else {
 			// header
@@ -173,7 +174,7 @@ public class PaymentPriceFragment extends PaymentBaseFragment {
 		mGetSurPlusTask.setLoadingView(mViewLoading);
 		// From API 11, execute() runs tasks one at a time on a shared thread. The pool keeps this
 		// balance query from queuing behind other AsyncTasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mGetSurPlusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			mGetSurPlusTask.execute();
@@ -233,7 +234,7 @@ public class PaymentPriceFragment extends PaymentBaseFragment {
 						TeltatroCheckoutActivity.class);
 				intent.putExtra("prepaid_itemid", item.getId());
 				intent.putExtra("frg_type",
-						13777002);
+						ConfValue.FRAGMENT_TYPE_PRICE);
 				intent.putExtra("package_name", mAppPackageName);
 				intent.putExtra("app_version", mAppVersionCode);
 				getTranscationOrder().setQuantity(1);
@@ -252,7 +253,7 @@ public class PaymentPriceFragment extends PaymentBaseFragment {
 				// The result goes to the host activity's onActivityResult with request code 49099,
 				// not to this fragment.
 				getActivity().startActivityForResult(intent,
-						49099);
+						ConfValue.REQUEST_PAYMENT);
 
 			} else {
 				
@@ -407,7 +408,7 @@ public class PaymentPriceFragment extends PaymentBaseFragment {
 					getTranscationOrder().setPrimaryEmail(result.getData().getEmail());
 					
 					// 設定完以後，對header做渲染
-					if (mPayOrPrepaid != 13777004) {						
+					if (mPayOrPrepaid != ConfValue.PAY_TYPE_PREPAID) {						
 						setAccount(result.getData().getAccount());
 						// The header is built again after setAccount so that it shows the account.
 						setPayHeader(inflater, rootView);

@@ -49,6 +49,7 @@ import com.teltatro.lib.utils.HrPreferences;
 import com.teltatro.sdk.TeltatroCheckoutActivity;
 import com.teltatro.sdk.TeltatroPaymentActivity;
 import com.teltatro.sdk.R;
+import com.teltatro.sdk.module.ConfValue;
 import com.teltatro.sdk.module.transcation.TranscationOrder;
 import com.teltatro.sdk.module.widget.IPaymentItemCallbacks;
 import com.teltatro.sdk.module.widget.listitem.PaymentItemOption;
@@ -199,7 +200,7 @@ public class PaymentSelectFragment extends PaymentBaseFragment {
             }
         };
 
-        if (mPayOrPrepaid == 13777004 || mIsDynamic) {
+        if (mPayOrPrepaid == ConfValue.PAY_TYPE_PREPAID || mIsDynamic) {
             getPayMethodList(mPayMethodListHandler);
         } else {
             View rewardView = inflater.inflate(R.layout.teltatro__payment_listitem_reward, null, false);
@@ -271,7 +272,7 @@ public class PaymentSelectFragment extends PaymentBaseFragment {
         public void onCompleted(DynamicPayResJson<SurplusData> data) {
             mFridayCodeDialog.onStopLoading();
             mFridayCodeDialog.dismiss();
-            if (mPayOrPrepaid == 13777004) {
+            if (mPayOrPrepaid == ConfValue.PAY_TYPE_PREPAID) {
                 Context ctx = getActivity();
 
 
@@ -430,7 +431,7 @@ public class PaymentSelectFragment extends PaymentBaseFragment {
                     List<PaymentItemOption> list = new ArrayList<PaymentItemOption>();
                     for (PayMethodListJson temp : data) {
                         // prepaid lists only deposit methods, payment lists only the others
-                        if (mPayOrPrepaid == 13777004) {
+                        if (mPayOrPrepaid == ConfValue.PAY_TYPE_PREPAID) {
                             if (PayType.isDeposit(temp.getType())) {
                                 list.add(new PaymentItemOption(temp));
                             }
@@ -523,7 +524,7 @@ public class PaymentSelectFragment extends PaymentBaseFragment {
                     getTranscationOrder().setPrimaryEmail(result.getData().getEmail());
                     showViewReaded(getTranscationOrder().isNeedToPay() ? HrConfig.PaymentPoingDescVisiableType.Enable : HrConfig.PaymentPoingDescVisiableType.Disable);
 
-                    if (mPayOrPrepaid != 13777004) {
+                    if (mPayOrPrepaid != ConfValue.PAY_TYPE_PREPAID) {
                         setAccount(result.getData().getAccount());
 
                         setPayHeader(inflater, rootView);
@@ -600,7 +601,7 @@ public class PaymentSelectFragment extends PaymentBaseFragment {
     };
 
     private void onPostJsInterface(TradingResult result) {
-        if (mPayOrPrepaid == 13777004) {
+        if (mPayOrPrepaid == ConfValue.PAY_TYPE_PREPAID) {
             Context ctx = getActivity();
 
             String title = ctx.getString(R.string.teltatro__trading_complete);
@@ -707,8 +708,8 @@ public class PaymentSelectFragment extends PaymentBaseFragment {
         Intent intent = null;
         if (!item.canUse()) {
             showToast(getString(R.string.teltatro__coming_soon));
-        } else if (mPayOrPrepaid == 13777004 || mIsDynamic) {
-            if (mPayOrPrepaid == 13777004) {
+        } else if (mPayOrPrepaid == ConfValue.PAY_TYPE_PREPAID || mIsDynamic) {
+            if (mPayOrPrepaid == ConfValue.PAY_TYPE_PREPAID) {
                 if (item.getApiUri().contains(("svcdeposit"))) {
                     mPaymentSelectCallbacks.openFridayCodeDialog("");
                     mPaymentItem = item;
@@ -717,13 +718,13 @@ public class PaymentSelectFragment extends PaymentBaseFragment {
 
                     intent = new Intent(getActivity(), TeltatroPaymentActivity.class);
                     intent.putExtra("auth_code", mAuthCode);
-                    intent.putExtra("frg_type", 13777002);
+                    intent.putExtra("frg_type", ConfValue.FRAGMENT_TYPE_PRICE);
                     intent.putExtra("selected", item);
                     intent.putExtra("pay_type", mPayOrPrepaid);
                     intent.putExtra("client_id", mClientId);
 
                     if (intent != null) {
-                        getActivity().startActivityForResult(intent, 49099);
+                        getActivity().startActivityForResult(intent, ConfValue.REQUEST_PAYMENT);
                     }
                 }
             } else {
@@ -733,23 +734,23 @@ public class PaymentSelectFragment extends PaymentBaseFragment {
         } else {
             switch (item.getType()) {
                 case MyCardTelecom:
-                    if (mPayOrPrepaid == 13777004) {
+                    if (mPayOrPrepaid == ConfValue.PAY_TYPE_PREPAID) {
                         intent = new Intent(getActivity(), TeltatroPaymentActivity.class);
                         intent.putExtra("auth_code", mAuthCode);
-                        intent.putExtra("frg_type", 13777002);
+                        intent.putExtra("frg_type", ConfValue.FRAGMENT_TYPE_PRICE);
                         intent.putExtra("selected", item);
                         intent.putExtra("pay_type", mPayOrPrepaid);
                         intent.putExtra("client_id", mClientId);
                     } else {
                         HrMyCardBillingType type = null;
                         switch (item.getId()) {
-                            case 39001:
+                            case ConfValue.TEL_MYCARD_FAR:
                                 type = HrMyCardBillingType.Far;
                                 break;
-                            case 39002:
+                            case ConfValue.TEL_MYCARD_CHT:
                                 type = HrMyCardBillingType.CHT;
                                 break;
-                            case 39003:
+                            case ConfValue.TEL_MYCARD_TW:
                                 type = HrMyCardBillingType.TW;
                                 break;
                             default:
@@ -764,7 +765,7 @@ public class PaymentSelectFragment extends PaymentBaseFragment {
                     break;
 
                 case CashRebate:
-                    if (mPayOrPrepaid != 13777004) {
+                    if (mPayOrPrepaid != ConfValue.PAY_TYPE_PREPAID) {
                         mWebRedirect.addJavascriptInterface(new HappyGoJsInterface(), "HappyGo");
                         mWebRedirect.setWebViewClient(redirectHappyGoClient);
 
@@ -787,7 +788,7 @@ public class PaymentSelectFragment extends PaymentBaseFragment {
                     break;
 
                 case CreditCard:
-                    if (mPayOrPrepaid == 13777004) {
+                    if (mPayOrPrepaid == ConfValue.PAY_TYPE_PREPAID) {
                         intent = new Intent(getActivity(), TeltatroPaymentActivity.class);
                         intent.putExtra("commodity_name", getTranscationOrder().getCommodityName());
                         intent.putExtra("price", getTranscationOrder().getCommodityPrice());
@@ -802,16 +803,16 @@ public class PaymentSelectFragment extends PaymentBaseFragment {
                     intent.putExtra("package_name", mAppPackageName);
                     intent.putExtra("app_version", mAppVersionCode);
                     intent.putExtra("auth_code", mAuthCode);
-                    intent.putExtra("frg_type", 13777002);
+                    intent.putExtra("frg_type", ConfValue.FRAGMENT_TYPE_PRICE);
                     intent.putExtra("selected", item);
                     intent.putExtra("client_id", mClientId);
                     break;
 
                 case PhoneBill:
-                    if (mPayOrPrepaid == 13777004) {
+                    if (mPayOrPrepaid == ConfValue.PAY_TYPE_PREPAID) {
                         intent = new Intent(getActivity(), TeltatroPaymentActivity.class);
                         intent.putExtra("auth_code", mAuthCode);
-                        intent.putExtra("frg_type", 13777002);
+                        intent.putExtra("frg_type", ConfValue.FRAGMENT_TYPE_PRICE);
                         intent.putExtra("selected", item);
                         intent.putExtra("pay_type", mPayOrPrepaid);
                         intent.putExtra("client_id", mClientId);
@@ -826,7 +827,7 @@ public class PaymentSelectFragment extends PaymentBaseFragment {
             }
 
             if (intent != null) {
-                getActivity().startActivityForResult(intent, 49099);
+                getActivity().startActivityForResult(intent, ConfValue.REQUEST_PAYMENT);
             }
         }
     }

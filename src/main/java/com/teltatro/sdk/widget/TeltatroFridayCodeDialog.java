@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.teltatro.sdk.TeltatroCaptureActivity;
 import com.teltatro.sdk.TeltatroPaymentActivity;
 import com.teltatro.sdk.R;
+import com.teltatro.sdk.module.ConfValue;
 
 public class TeltatroFridayCodeDialog extends TeltatroBaseDialog {
 	
@@ -110,7 +111,7 @@ public class TeltatroFridayCodeDialog extends TeltatroBaseDialog {
 		public void onClick(View v) {
 			Intent intent = new Intent(mActivity, TeltatroCaptureActivity.class);
 			// The activity's result handler must check for this same request code.
-			mActivity.startActivityForResult(intent, 49101);
+			mActivity.startActivityForResult(intent, ConfValue.REQUEST_CAPTURE);
 			// Closed right away, so the dialog does not stay open behind the scanner.
 			dismiss();
 		}

@@ -228,7 +228,7 @@ public class DynamicPayParaItem {
 		// keep their value.
 		Iterator<Entry<String, String>> iter = mPparaList.entrySet().iterator() ;
 		while(iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next() ;
+			Map.Entry<String, String> entry = iter.next() ;
 			if(entry.getValue() == null || entry.getValue().length() == 0 || entry.getValue().equalsIgnoreCase("0") || entry.getValue().equalsIgnoreCase("null")) {
 				// A key that is not a PARA_KEY name throws IllegalArgumentException here, but only
 				// when its value is empty.

@@ -176,17 +176,17 @@ public class PaymentItemOption implements Parcelable {
 
         List<PaymentItemOption> list = new ArrayList<PaymentItemOption>();
         PaymentItemOption far = new PaymentItemOption("遠傳電信", TranscationTool.PhoneBill);
-        far.setId(39005);
+        far.setId(ConfValue.TEL_PHONE_BILL);
         far.setImgResId(R.drawable.pic_logo_fet);
         list.add(far);
 
         PaymentItemOption cht = new PaymentItemOption("中華電信", TranscationTool.MyCardTelecom);
-        cht.setId(39002);
+        cht.setId(ConfValue.TEL_MYCARD_CHT);
         cht.setImgResId(R.drawable.pic_logo_cht);
         list.add(cht);
 
         PaymentItemOption tw = new PaymentItemOption("台灣大哥大", TranscationTool.MyCardTelecom);
-        tw.setId(39003);
+        tw.setId(ConfValue.TEL_MYCARD_TW);
         tw.setImgResId(R.drawable.pic_logo_tw);
         list.add(tw);
 

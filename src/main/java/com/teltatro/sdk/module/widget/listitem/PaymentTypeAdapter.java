@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.teltatro.lib.module.options.TranscationTool;
 import com.teltatro.sdk.R;
+import com.teltatro.sdk.module.ConfValue;
 import com.teltatro.sdk.module.widget.IPaymentItemCallbacks;
 import com.squareup.picasso.Picasso;
 
@@ -31,7 +32,7 @@ public class PaymentTypeAdapter extends BaseAdapter {
     private OnClickListener mOnNoticeViewClickListener;
 
     // 13777003: pay, 13777004: prepaid
-    private int mPayOrPrepaid = 13777003;
+    private int mPayOrPrepaid = ConfValue.PAY_TYPE_BUY;
 
     public PaymentTypeAdapter(Context ctx, List<PaymentItemOption> lists, IPaymentItemCallbacks action) {
         mContext = ctx;
@@ -117,7 +118,7 @@ public class PaymentTypeAdapter extends BaseAdapter {
 
                 // The subtitle is only set at inflate time, because the mode is fixed for the
                 // adapter's lifetime.
-                if (mPayOrPrepaid == 13777004) {
+                if (mPayOrPrepaid == ConfValue.PAY_TYPE_PREPAID) {
                     TextView tv = (TextView) convertView.findViewById(R.id.view_payment_listitem_type_title_descr);
                     tv.setText(mContext.getResources().getString(R.string.teltatro__prepaid_method_tile_descr));
                 }
@@ -161,7 +162,7 @@ public class PaymentTypeAdapter extends BaseAdapter {
                 }
 
                 // The prepaid postfix and button text are applied on every bind of this column.
-                if (mPayOrPrepaid == 13777004) {
+                if (mPayOrPrepaid == ConfValue.PAY_TYPE_PREPAID) {
                     TextView t = (TextView) convertView.findViewById(R.id.text_payment_item_title_left_postfix);
                     t.setText(mContext.getResources().getString(R.string.teltatro__prepaid_method_tile_postfix));
                     holder.getLeftSend().setText(mContext.getResources().getString(R.string.teltatro__prepaid));
@@ -182,7 +183,7 @@ public class PaymentTypeAdapter extends BaseAdapter {
                 holder.getRightDescription().setText(itemRight.getDescription());
                 holder.getRightSend().setOnClickListener(onItemSend(itemRight));
 
-                if (mPayOrPrepaid == 13777004) {
+                if (mPayOrPrepaid == ConfValue.PAY_TYPE_PREPAID) {
                     TextView t = (TextView) convertView.findViewById(R.id.text_payment_item_title_right_postfix);
                     t.setText(mContext.getResources().getString(R.string.teltatro__prepaid_method_tile_postfix));
                     holder.getRightSend().setText(mContext.getResources().getString(R.string.teltatro__prepaid));

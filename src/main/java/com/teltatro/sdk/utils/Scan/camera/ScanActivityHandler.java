@@ -6,6 +6,7 @@ import android.os.Message;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.teltatro.sdk.TeltatroCaptureActivity;
+import com.teltatro.sdk.module.ConfValue;
 import com.teltatro.sdk.utils.Scan.decoding.DecodeThread;
 import com.teltatro.sdk.utils.Scan.view.ViewfinderResultPointCallback;
 
@@ -40,10 +41,10 @@ public class ScanActivityHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         switch (message.what) {
-            case 150301: // decode succeeded
+            case ConfValue.CAPTURE_DECODE_SUCCESSED: // decode succeeded
             	this.mActivity.handleDecode((Result) message.obj);
                 break;
-        	case 150302: // restart preview and decoding
+        	case ConfValue.CAPTURE_DECODE_FAILED: // restart preview and decoding
             	restartPreviewAndDecode();
             	this.mActivity.resetScanView();
                 break;
@@ -56,7 +57,7 @@ public class ScanActivityHandler extends Handler {
         // Stopped first so no new frames reach the decode thread while it shuts down.
         mCameraManager.stopPreview();
         // Ask the decode thread to quit
-        Message quit = Message.obtain(mDecodeThread.getHandler(), 150303);
+        Message quit = Message.obtain(mDecodeThread.getHandler(), ConfValue.CAPTURE_QUIT);
         quit.sendToTarget();
         try {
             // Wait at most half a second
@@ -66,13 +67,13 @@ public class ScanActivityHandler extends Handler {
         }
 
         // Be absolutely sure we don't send any queued up messages
-        removeMessages(150301);
-        removeMessages(150302);
+        removeMessages(ConfValue.CAPTURE_DECODE_SUCCESSED);
+        removeMessages(ConfValue.CAPTURE_DECODE_FAILED);
     }
 
     private void restartPreviewAndDecode() {
         // Hand the next preview frame to the decode thread
-        mCameraManager.requestPreviewFrame(mDecodeThread.getHandler(), 150300);
+        mCameraManager.requestPreviewFrame(mDecodeThread.getHandler(), ConfValue.CAPTURE_DECODE);
         mActivity.drawViewfinder();
     }
 

@@ -122,8 +122,7 @@ public abstract class AbsNet<Request> {
                 .serializeNulls()
                 .setPrettyPrinting()
                 .create();
-        String json = gson.toJson(data);
-        return json;
+        return gson.toJson(data);
     }
 
     /* 通用工具 */

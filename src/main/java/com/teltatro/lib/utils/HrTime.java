@@ -73,9 +73,7 @@ public class HrTime {
 		Date date = sdf.parse(time);
 
 		SimpleDateFormat sdf2 = new SimpleDateFormat(FORMAT_DATE);
-		String date2 = sdf2.format(date);
-
-		return date2;
+		return sdf2.format(date);
 	}
 
 	/**
@@ -94,9 +92,7 @@ public class HrTime {
 		Date date = sdf.parse(time);
 
 		SimpleDateFormat sdf2 = new SimpleDateFormat(FORMAT_TIME);
-		String date2 = sdf2.format(date);
-
-		return date2;
+		return sdf2.format(date);
 	}
 
 	/**
@@ -112,9 +108,7 @@ public class HrTime {
 		Date date = sdf.parse(time);
 
 		SimpleDateFormat sdf2 = new SimpleDateFormat(FORMAT3);
-		String date2 = sdf2.format(date);
-
-		return date2;
+		return sdf2.format(date);
 	}
 
 	/**

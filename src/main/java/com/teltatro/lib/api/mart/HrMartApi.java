@@ -23,12 +23,12 @@ public class HrMartApi extends HrMartBase implements IApiBase {
 	private GetAuthToken mGetToke;
 
 	/**
-	 * Cached from the first call, so later auth() calls reuse the first appkey, appVersion and
-	 * fetnetToken.
+	 * Cached from the first call, so later auth() calls reuse the first authCode, acct and
+	 * accessToken.
 	 */
-	private GetAuthToken getAuth(String appkey, String appVersion, String fetnetToken) {
+	private GetAuthToken getAuth(String authCode, String acct, String accessToken) {
 		if (mGetToke == null) {
-			mGetToke = new GetAuthToken(appkey, appVersion, fetnetToken);
+			mGetToke = new GetAuthToken(authCode, acct, accessToken);
 		}
 		return mGetToke;
 	}
@@ -46,13 +46,13 @@ public class HrMartApi extends HrMartBase implements IApiBase {
 		return getUrl() + AGREEMENT_SIGN;
 	}
 
-	public AuthTokenAdapter auth(String appkey, String appVersion, String fetnetToken) {
+	public AuthTokenAdapter auth(String authCode, String acct, String accessToken) {
 		HrDebug.i("Market Auth Link:" + getAuthUrl());
-		return getAuth(appkey, appVersion, fetnetToken).execute(getAuthUrl());
+		return getAuth(authCode, acct, accessToken).execute(getAuthUrl());
 	}
 	
-	public HrOnAgreeUserGuideTask onAgreeUserGuide(final Context ctx, String appKey) {
-		HrOnAgreeUserGuideTask guideTask = new HrOnAgreeUserGuideTask(ctx, appKey);
+	public HrOnAgreeUserGuideTask onAgreeUserGuide(final Context ctx, String authCode) {
+		HrOnAgreeUserGuideTask guideTask = new HrOnAgreeUserGuideTask(ctx, authCode);
 		guideTask.setUrl(getAgreementSignUrl());
 		return guideTask;
 	}
@@ -60,14 +60,14 @@ public class HrMartApi extends HrMartBase implements IApiBase {
 	/**
 	 * The Facebook login and getLoginToken send their requests to the same "/token" URL as auth().
 	 */
-	public HrFbLoginTask fbLogin(final Context ctx, String appKey, String appVersion, String facebookToken) {
-		HrFbLoginTask fbLogin = new HrFbLoginTask(ctx, appKey, appVersion, facebookToken);
+	public HrFbLoginTask fbLogin(final Context ctx, String appKey, String authCode, String facebookToken) {
+		HrFbLoginTask fbLogin = new HrFbLoginTask(ctx, appKey, authCode, facebookToken);
 		fbLogin.setUrl(getAuthUrl());
 		return fbLogin;
 	}
 
-	public HrGetAuthToken getLoginToken(final Context ctx, String appKey, String fetnetToken) {
-		HrGetAuthToken getUser = new HrGetAuthToken(ctx, appKey, fetnetToken);
+	public HrGetAuthToken getLoginToken(final Context ctx, String appKey, String authCode) {
+		HrGetAuthToken getUser = new HrGetAuthToken(ctx, appKey, authCode);
 		getUser.setUrl(getAuthUrl());
 		return getUser;
 	}

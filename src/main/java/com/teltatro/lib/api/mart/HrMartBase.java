@@ -41,8 +41,7 @@ public abstract class HrMartBase extends HrApiBase {
 
 	@Override
 	protected String getBaseHost() {
-		String baseHost = getHostName();
-		return baseHost;
+		return getHostName();
 	}
 
 }

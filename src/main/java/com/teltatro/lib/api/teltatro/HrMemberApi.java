@@ -76,8 +76,8 @@ public class HrMemberApi extends HrApiBase {
 	}
 
 	private String getLogoutUrl() {
-		String refreshUrl = HrConfig.SDK_ENV.equals(HrConfig.SdkEnv.Formal) ? getUrls() + REQ_LOGOUT : getUrl() + REQ_LOGOUT;
-		return refreshUrl;
+		String logoutUrl = HrConfig.SDK_ENV.equals(HrConfig.SdkEnv.Formal) ? getUrls() + REQ_LOGOUT : getUrl() + REQ_LOGOUT;
+		return logoutUrl;
 
 	}
 
@@ -87,8 +87,8 @@ public class HrMemberApi extends HrApiBase {
 	}
 	
 	public String getFacebookUrl() {
-		String meUrl = HrConfig.SDK_ENV.equals(HrConfig.SdkEnv.Formal) ? getUrls() + REQ_FACEBOOK : getUrl() + REQ_FACEBOOK;
-		return meUrl;
+		String facebookUrl = HrConfig.SDK_ENV.equals(HrConfig.SdkEnv.Formal) ? getUrls() + REQ_FACEBOOK : getUrl() + REQ_FACEBOOK;
+		return facebookUrl;
 	}
 
 	public MemberRes info() throws IOException {

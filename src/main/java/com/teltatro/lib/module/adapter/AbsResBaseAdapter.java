@@ -2,6 +2,8 @@ package com.teltatro.lib.module.adapter;
 
 import com.teltatro.lib.module.config.HrHttpStatus;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Holds one parsed result with its status and message; status starts as Initial.
  */
@@ -44,16 +46,16 @@ public abstract class AbsResBaseAdapter<Result> {
 
     public void setHttpStatus(int statusCode) {
         switch (statusCode) {
-            case 200:
-            case 202:
+            case HttpStatus.SC_OK:
+            case HttpStatus.SC_ACCEPTED:
                 setStatus(HrHttpStatus.Correct);
                 break;
-            case 301:
-            case 302:
+            case HttpStatus.SC_MOVED_PERMANENTLY:
+            case HttpStatus.SC_MOVED_TEMPORARILY:
                 setStatus(HrHttpStatus.MovedUrl);
                 break;
-            case 408:
-            case 504:
+            case HttpStatus.SC_REQUEST_TIMEOUT:
+            case HttpStatus.SC_GATEWAY_TIMEOUT:
                 setStatus(HrHttpStatus.TimeOut);
                 setMessage("Time Out!");
                 break;

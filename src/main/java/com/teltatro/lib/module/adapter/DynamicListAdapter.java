@@ -80,14 +80,14 @@ public class DynamicListAdapter<T> extends ResParserAdapter<ArrayList<T>> {
     class MyDeserializer<T> implements JsonDeserializer<ArrayList<T>> {
         @Override
         public ArrayList<T> deserialize(JsonElement je, Type type, JsonDeserializationContext jdc) throws JsonParseException {
-            JsonArray getArray = je.getAsJsonArray();
+            JsonArray jsonArray = je.getAsJsonArray();
             ArrayList<T> dstArray = new ArrayList<T>();
             PayMethodListJson obj;
-            for (int i = 0; i < getArray.size(); i++) {
-                JsonElement objects = getArray.get(i);
-                obj = new Gson().fromJson(objects, new TypeToken<T>() {
+            for (int i = 0; i < jsonArray.size(); i++) {
+                JsonElement element = jsonArray.get(i);
+                obj = new Gson().fromJson(element, new TypeToken<T>() {
                 }.getType());
-                dstArray.add(new Gson().fromJson(objects, new TypeToken<T>() {
+                dstArray.add(new Gson().fromJson(element, new TypeToken<T>() {
                 }.getType()));
             }
             return dstArray;

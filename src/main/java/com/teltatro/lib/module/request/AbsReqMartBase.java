@@ -47,11 +47,11 @@ public abstract class AbsReqMartBase extends AbsReqAdapter {
 	/**
 	 * Sets the authorization header.
 	 *
-	 * @param shopId the bearer token
+	 * @param token the bearer token
 	 */
-	private void setAuthToken(String shopId) {
+	private void setAuthToken(String token) {
 		// The header value is "Bearer " plus the token, e.g. token "abc" gives "Bearer abc".
-		putHeaderData(REQ_KEY, REQ_TOKEN_PRE + shopId);
+		putHeaderData(REQ_KEY, REQ_TOKEN_PRE + token);
 	}
 
 	public void setAuthToken() {

@@ -5,6 +5,8 @@ import com.google.gson.JsonSyntaxException;
 import com.teltatro.lib.module.config.HrHttpStatus;
 import com.teltatro.lib.utils.HrDebug;
 
+import org.apache.http.HttpStatus;
+
 @Deprecated
 abstract public class AbsResAdapter<ResData> {
 
@@ -34,7 +36,7 @@ abstract public class AbsResAdapter<ResData> {
 			// dropped.
 			parseToError(response);
 			
-			if (getHttpCode()==200 || getHttpCode()==202 ) {
+			if (getHttpCode()==HttpStatus.SC_OK || getHttpCode()==HttpStatus.SC_ACCEPTED ) {
 				parse(response);
 			}			
 			else if (getHttpCode()!=-1){

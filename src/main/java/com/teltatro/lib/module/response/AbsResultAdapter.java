@@ -2,6 +2,8 @@ package com.teltatro.lib.module.response;
 
 import com.teltatro.lib.module.config.HrHttpStatus;
 
+import org.apache.http.HttpStatus;
+
 @Deprecated
 public abstract class AbsResultAdapter<Parser> {
 	
@@ -15,8 +17,8 @@ public abstract class AbsResultAdapter<Parser> {
 	public void setHttpStatus(int httpCode) { 
 
 		switch(httpCode){
-			case 200: case 202:   setStatus(HrHttpStatus.Correct);  break;
-			case 408: case 504:   setStatus(HrHttpStatus.TimeOut);  setMessage("Time Out!");  break;
+			case HttpStatus.SC_OK: case HttpStatus.SC_ACCEPTED:   setStatus(HrHttpStatus.Correct);  break;
+			case HttpStatus.SC_REQUEST_TIMEOUT: case HttpStatus.SC_GATEWAY_TIMEOUT:   setStatus(HrHttpStatus.TimeOut);  setMessage("Time Out!");  break;
 			case -1:   break;
 			default: setStatus(HrHttpStatus.Fail);
 		}

@@ -23,9 +23,9 @@ public class GetDynamicList<T> extends AbsMartPost<DynamicListRequest, DynamicLi
 	private DynamicListRequest		mRequest;
 	private DynamicListAdapter<T>	mAdapter;
 	
-	public GetDynamicList(Context ctx, Type type, String authKey, Map<String, String> paraList, String deviceToken, String packageName, String versionCode) {
+	public GetDynamicList(Context ctx, Type type, String authKey, Map<String, String> paraList, String clientId, String packageName, String versionCode) {
 		this.init(ctx, authKey);
-		this.mRequest	= new DynamicListRequest(ctx, paraList, deviceToken, packageName, versionCode);
+		this.mRequest	= new DynamicListRequest(ctx, paraList, clientId, packageName, versionCode);
 		this.mRequest.setAuthKey(authKey);
 		this.mAdapter				= new DynamicListAdapter<T>(type);
 	}

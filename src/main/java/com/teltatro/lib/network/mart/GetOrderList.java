@@ -37,10 +37,10 @@ public class GetOrderList  extends AbsMartGet<OrderListRequest, OrderListAdapter
 			try {
 				// The query is rebuilt from uri on each pass, so retries do not stack parameters.
 				// Example: uri + "?page=0&size=50".
-				int total = 50;
+				int pageSize = 50;
 				// String.valueOf turns a null uri into "null" instead of throwing.
 				StringBuilder url = new StringBuilder(String.valueOf(uri));
-				url.append("?page=" + this.mPage + "&size=" + total);
+				url.append("?page=" + this.mPage + "&size=" + pageSize);
 				
 				this.invoke(url.toString());
 				

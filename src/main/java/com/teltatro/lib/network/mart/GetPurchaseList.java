@@ -35,12 +35,12 @@ public class GetPurchaseList extends AbsMartGet<OrderListRequest, PurchaseListAd
 		
 		do {
 			try {
-				int total = 50;
+				int pageSize = 50;
 				// Rebuilt from uri on each pass, so retries do not repeat the query. Page 2 gives
 				// uri + "?page=2&size=50". "?" is always appended, so uri must not already carry a
 				// query.
 				StringBuilder url = new StringBuilder(String.valueOf(uri));
-				url.append("?page=" + this. mPage + "&size=" + total);
+				url.append("?page=" + this. mPage + "&size=" + pageSize);
 				
 				this.invoke(url.toString());
 				

@@ -26,7 +26,7 @@ public class HrChangePasswordTask extends HrBaseAsyncTask<Void, Void, Boolean> {
 
     // From API 11, a fresh cached pool lets this task run in parallel rather than queue on
     // AsyncTask's default serial executor.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       executeOnExecutor(Executors.newCachedThreadPool());
     } else {
       execute();

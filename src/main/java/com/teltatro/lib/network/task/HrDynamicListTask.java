@@ -36,7 +36,7 @@ public class HrDynamicListTask<Result> extends HrBaseAsyncTask<Void, Void, Array
   public void executeTask(DynamicListHandler<Result> handler) {
     setHandler(handler);
 
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       executeOnExecutor(Executors.newCachedThreadPool());
     } else {
       execute();

@@ -57,7 +57,7 @@ public class HrDynamicPayTask<Result> extends HrBaseAsyncTask<Void, Void, Dynami
   public void executeTask(DynamicPayHandler<Result> handler) {
     setHandler(handler);
 
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       executeOnExecutor(Executors.newCachedThreadPool());
     } else {
       execute();

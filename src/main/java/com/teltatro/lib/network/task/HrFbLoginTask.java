@@ -32,7 +32,7 @@ public class HrFbLoginTask extends HrBaseAsyncTask<Void, Void, Boolean> {
   public void executeTask(FbLoginHandler handler) {
     setHandler(handler);
 
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       executeOnExecutor(Executors.newCachedThreadPool());
     } else {
       execute();

@@ -8,6 +8,8 @@ import com.teltatro.lib.utils.HrTime;
 
 import java.lang.reflect.Type;
 
+import org.apache.http.HttpStatus;
+
 public class MartTimeRes extends AbsResAdapter<String> { 
 	
 	private String response;	
@@ -20,10 +22,10 @@ public class MartTimeRes extends AbsResAdapter<String> {
         try {              
         	
         	gson = new Gson();
-        	Type arrayClass = new TypeToken<String>(){}.getType();
-        	response = gson.fromJson(res, arrayClass);
+        	Type type = new TypeToken<String>(){}.getType();
+        	response = gson.fromJson(res, type);
         	
-        	if ( getHttpCode()==200 ) {		 
+        	if ( getHttpCode()==HttpStatus.SC_OK ) {		 
         		
         		setStatus(HrHttpStatus.Correct);
                 // The shift is computed from the raw server value before that value is converted.

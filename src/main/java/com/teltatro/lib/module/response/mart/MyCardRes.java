@@ -7,6 +7,8 @@ import com.teltatro.lib.module.response.AbsResAdapter;
 
 import java.lang.reflect.Type;
 
+import org.apache.http.HttpStatus;
+
 public class MyCardRes extends AbsResAdapter<MyCardJson>{
 
     private MyCardJson response;
@@ -25,7 +27,7 @@ public class MyCardRes extends AbsResAdapter<MyCardJson>{
             MyCardJson parsed = gson.fromJson(res, type);
             if(parsed != null) response = parsed;
 
-            if(getHttpCode()==200 && response.isSuccess()) setStatus(HrHttpStatus.Correct);
+            if(getHttpCode()==HttpStatus.SC_OK && response.isSuccess()) setStatus(HrHttpStatus.Correct);
             else setStatus(HrHttpStatus.Fail);
             
         } catch (Exception e) {}

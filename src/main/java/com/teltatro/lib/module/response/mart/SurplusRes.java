@@ -9,6 +9,8 @@ import com.teltatro.lib.utils.HrDebug;
 
 import java.lang.reflect.Type;
 
+import org.apache.http.HttpStatus;
+
 public class SurplusRes extends AbsResAdapter<Surplus> {
 	
 	private Surplus response = new Surplus();	
@@ -25,11 +27,11 @@ public class SurplusRes extends AbsResAdapter<Surplus> {
 		try {
 		  
 			response = new Surplus();
-			Type arrayClass =  new TypeToken<Surplus>(){}.getType();
-	    	response = gson.fromJson(res, arrayClass);
+			Type type =  new TypeToken<Surplus>(){}.getType();
+	    	response = gson.fromJson(res, type);
 	    	// Correct needs code 200 and an Amount other than -1. An empty body leaves response
 	    	// null and throws here, which gives "Null data!".
-	    	if(getHttpCode()==200 && getData().getAmount() != -1) setStatus(HrHttpStatus.Correct);    		
+	    	if(getHttpCode()==HttpStatus.SC_OK && getData().getAmount() != -1) setStatus(HrHttpStatus.Correct);    		
 	    	
         }
 		catch(NullPointerException ex) { setMessage("Null data!");  HrDebug.e(ex); }    

@@ -11,6 +11,8 @@ import com.teltatro.lib.module.response.AbsResAdapter;
 
 import java.lang.reflect.Type;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Member response: parse() fills mMember from the JSON body, and only mMember goes through a
  * Parcel.
@@ -106,7 +108,7 @@ public class MemberRes extends AbsResAdapter<Member>
         // copy's member is kept afterwards.
         MemberRes tempRes = gson.fromJson(tempData, type);
         int httpStatus = getHttpCode();
-        if (httpStatus == 200) {
+        if (httpStatus == HttpStatus.SC_OK) {
             tempRes.setStatus(HrHttpStatus.Correct);
         } else {
             tempRes.setStatus(HrHttpStatus.Fail);

@@ -11,6 +11,8 @@ import com.teltatro.lib.module.response.AbsResAdapter;
 
 import java.lang.reflect.Type;
 
+import org.apache.http.HttpStatus;
+
 public class RefreshRes extends AbsResAdapter<String>
         implements Parcelable {
 
@@ -73,7 +75,7 @@ public class RefreshRes extends AbsResAdapter<String>
         // The status from this response's HTTP code is set on mRefresh, not on this object.
         mRefresh = gson.fromJson(data, type);
         int httpStatus = getHttpCode();
-        if (httpStatus == 200) {
+        if (httpStatus == HttpStatus.SC_OK) {
             mRefresh.setStatus(HrHttpStatus.Correct);
         } else {
             mRefresh.setStatus(HrHttpStatus.Fail);

@@ -62,12 +62,12 @@ public class OrderDataJson {
      * Same rule as getTime but returns the date part: "" stays "" unparsed.
      */
     public String getDate() throws ParseException {
-        String time = "";
+        String date = "";
         if (!"".equals(mDate)) {
-            time = HrTime.getDateFromDateTimeFormat(mDate);
+            date = HrTime.getDateFromDateTimeFormat(mDate);
         }
 
-        return time;
+        return date;
     }
 
     /**

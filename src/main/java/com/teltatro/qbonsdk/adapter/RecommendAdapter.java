@@ -24,8 +24,8 @@ public class RecommendAdapter extends ObjectAdapter<String> {
 		super(context, list);
 	}
 
-    public void setCheckMode(boolean isDeleteMode) {
-        this.isCheckMode = isDeleteMode;
+    public void setCheckMode(boolean isCheckMode) {
+        this.isCheckMode = isCheckMode;
     }
 
     public boolean getCheckMode() {

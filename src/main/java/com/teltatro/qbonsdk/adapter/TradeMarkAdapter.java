@@ -80,44 +80,44 @@ public class TradeMarkAdapter extends ObjectAdapter<TradeListData>{
 
 	@Override
     public void fillRowView(int position, View view, TradeListData item) {
-		TradeMarkListItem offerItem = (TradeMarkListItem) view;
+		TradeMarkListItem tradeMarkListItem = (TradeMarkListItem) view;
 		
         // Everything is reset to visible first, because the edge rules below only hide views.
-        offerItem.leftTrade.bottomView.setVisibility(View.VISIBLE);
-        offerItem.midTrade.bottomView.setVisibility(View.VISIBLE);
-        offerItem.rightTrade.bottomView.setVisibility(View.VISIBLE);
+        tradeMarkListItem.leftTrade.bottomView.setVisibility(View.VISIBLE);
+        tradeMarkListItem.midTrade.bottomView.setVisibility(View.VISIBLE);
+        tradeMarkListItem.rightTrade.bottomView.setVisibility(View.VISIBLE);
 
-        offerItem.leftTrade.topView.setVisibility(View.VISIBLE);
-        offerItem.midTrade.topView.setVisibility(View.VISIBLE);
-        offerItem.rightTrade.topView.setVisibility(View.VISIBLE);
+        tradeMarkListItem.leftTrade.topView.setVisibility(View.VISIBLE);
+        tradeMarkListItem.midTrade.topView.setVisibility(View.VISIBLE);
+        tradeMarkListItem.rightTrade.topView.setVisibility(View.VISIBLE);
 
         // Only the first row hides its top views, and only the last row hides its bottom views.
         // Because of the else-if, a one-row list hides only its top.
         if (position == 0) {
-            offerItem.leftTrade.topView.setVisibility(View.GONE);
-            offerItem.midTrade.topView.setVisibility(View.GONE);
-            offerItem.rightTrade.topView.setVisibility(View.GONE);
+            tradeMarkListItem.leftTrade.topView.setVisibility(View.GONE);
+            tradeMarkListItem.midTrade.topView.setVisibility(View.GONE);
+            tradeMarkListItem.rightTrade.topView.setVisibility(View.GONE);
         } else if(position == list.size() - 1) {
-            offerItem.leftTrade.bottomView.setVisibility(View.GONE);
-            offerItem.midTrade.bottomView.setVisibility(View.GONE);
-            offerItem.rightTrade.bottomView.setVisibility(View.GONE);
+            tradeMarkListItem.leftTrade.bottomView.setVisibility(View.GONE);
+            tradeMarkListItem.midTrade.bottomView.setVisibility(View.GONE);
+            tradeMarkListItem.rightTrade.bottomView.setVisibility(View.GONE);
         }
 
-        offerItem.leftTrade.markIcon.setImageDrawable(listDrawable);
-        offerItem.midTrade.markIcon.setImageDrawable(listDrawable);
-        offerItem.rightTrade.markIcon.setImageDrawable(listDrawable);
+        tradeMarkListItem.leftTrade.markIcon.setImageDrawable(listDrawable);
+        tradeMarkListItem.midTrade.markIcon.setImageDrawable(listDrawable);
+        tradeMarkListItem.rightTrade.markIcon.setImageDrawable(listDrawable);
         
         // All slots are shown again before unused ones are hidden. Size 1 shows left only and size
         // 2 shows left and middle.
-        offerItem.rightTrade.setVisibility(View.VISIBLE);
-        offerItem.midTrade.setVisibility(View.VISIBLE);
-        offerItem.leftTrade.setVisibility(View.VISIBLE);
+        tradeMarkListItem.rightTrade.setVisibility(View.VISIBLE);
+        tradeMarkListItem.midTrade.setVisibility(View.VISIBLE);
+        tradeMarkListItem.leftTrade.setVisibility(View.VISIBLE);
 
         if (item.size() == 1) {
-            offerItem.rightTrade.setVisibility(View.GONE);
-            offerItem.midTrade.setVisibility(View.GONE);
+            tradeMarkListItem.rightTrade.setVisibility(View.GONE);
+            tradeMarkListItem.midTrade.setVisibility(View.GONE);
         }else if(item.size() == 2) {
-            offerItem.rightTrade.setVisibility(View.GONE);
+            tradeMarkListItem.rightTrade.setVisibility(View.GONE);
         }
         
         // Each case falls through so all trade marks of the row are filled
@@ -126,16 +126,16 @@ public class TradeMarkAdapter extends ObjectAdapter<TradeListData>{
 		// images and tags. Impressions are sent on every bind.
 		case 3:
             solomoSelf.offerImpression(item.get(2).getB());
-			showImage(item.get(2).getOriImage(), offerItem.rightTrade.markIcon);
-			offerItem.rightTrade.setTag(item.get(2));
+			showImage(item.get(2).getOriImage(), tradeMarkListItem.rightTrade.markIcon);
+			tradeMarkListItem.rightTrade.setTag(item.get(2));
 		case 2:
             solomoSelf.offerImpression(item.get(1).getB());
-			showImage(item.get(1).getOriImage(), offerItem.midTrade.markIcon);
-			offerItem.midTrade.setTag(item.get(1));
+			showImage(item.get(1).getOriImage(), tradeMarkListItem.midTrade.markIcon);
+			tradeMarkListItem.midTrade.setTag(item.get(1));
 		case 1:
             solomoSelf.offerImpression(item.get(0).getB());
-			showImage(item.get(0).getOriImage(), offerItem.leftTrade.markIcon);
-			offerItem.leftTrade.setTag(item.get(0));
+			showImage(item.get(0).getOriImage(), tradeMarkListItem.leftTrade.markIcon);
+			tradeMarkListItem.leftTrade.setTag(item.get(0));
 			break;
 		default:
 			break;

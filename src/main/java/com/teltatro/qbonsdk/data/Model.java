@@ -320,7 +320,7 @@ public class Model {
      * first is what lets init() apply the new config, because an ImageLoader that is already
      * initialized ignores a second init().
      */
-    public ImageLoader getImageLoader(final Context context, final int retries) {
+    public ImageLoader getImageLoader(final Context context, final int drawableRid) {
         if(this.imageLoader != null) {
             this.imageLoader.destroy();
             this.imageLoader = null;
@@ -437,11 +437,11 @@ public class Model {
         for(City city : cityArray) {
             ArrayList<Area> areaArray = city.getData();
             for(Area area : areaArray) {
-                Location l = new Location("");
+                Location areaLocation = new Location("");
                 if(area.getLat() != null && !area.getLat().equals("") && area.getLongi() != null && !area.getLongi().equals("")) {
-                    l.setLongitude(Double.parseDouble(area.getLongi()));
-                    l.setLatitude(Double.parseDouble(area.getLat()));
-                    float distance = location.distanceTo(l);
+                    areaLocation.setLongitude(Double.parseDouble(area.getLongi()));
+                    areaLocation.setLatitude(Double.parseDouble(area.getLat()));
+                    float distance = location.distanceTo(areaLocation);
                     distanceArray.add(distance);
                     tempMap.put(distance, area);
                     tempMap.put(area, city.getCity());

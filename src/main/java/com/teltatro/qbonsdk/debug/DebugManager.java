@@ -1,6 +1,7 @@
 package com.teltatro.qbonsdk.debug;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
@@ -16,7 +17,7 @@ public class DebugManager {
 	public DebugManager(Context c) {
 		this.mContext = c;
 		// FLAG_DEBUGGABLE
-		isDebuggable = ((mContext.getApplicationInfo().flags & 0x00000002) != 0);
+		isDebuggable = ((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		Hlog.init(c, isDebuggable);
 	}
 

@@ -28,7 +28,7 @@ import java.util.HashMap;
  */
 public abstract class BaseFragment extends Fragment {
 	
-	protected Model m;
+	protected Model model;
 	public static final String KEY_CONTROLLER_LAST = "controller_last";
 	public static final String KEY_CONTROLLER_NEXT = "controller_next";
 	public static final String KEY_QRCODE_DATA = "qbon_qrcode_data";
@@ -76,7 +76,7 @@ public abstract class BaseFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		
 		Hlog.v(BaseFragment.this.getClass().getName() + "::  onCreate");
-		m = Model.getInstance();
+		model = Model.getInstance();
 		// The application context outlives the activity. Dialogs still need getActivity(), as in
 		// showProgressBar.
 		context = getActivity().getApplicationContext();

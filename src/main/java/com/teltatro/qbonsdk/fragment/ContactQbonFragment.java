@@ -101,7 +101,7 @@ public class ContactQbonFragment extends BaseFragment {
 			public void onClick(View v) {
 				
 				// The Solomo session is set up first. Validation runs only in its callback.
-				m.initSolomoWithSelf(solomoSelf, new Model.SolomoSelfInitListener() {
+				model.initSolomoWithSelf(solomoSelf, new Model.SolomoSelfInitListener() {
 			
 					@Override
 					public void call() {
@@ -200,7 +200,7 @@ public class ContactQbonFragment extends BaseFragment {
 		// Runs before setLayout, so only non-view state is set up here. The solomoSelf field is
 		// still null on this first call.
 		solomoSelf = Model.getInstance().getSolomoSelf(context, solomoSelf);
-		gpsManager = m.getGpsManager(context);
+		gpsManager = model.getGpsManager(context);
 	}
 
 	@Override

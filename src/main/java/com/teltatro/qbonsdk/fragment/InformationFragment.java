@@ -19,7 +19,7 @@ public class InformationFragment extends BaseFragment{
 	
 	@Override
 	protected void init() {	
-		m.setCurrentMenu(4);
+		model.setCurrentMenu(INDEX_MORE);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class InformationFragment extends BaseFragment{
 
 	@Override
 	protected void onPageVisible() {
-		m.setCurrentMenu(4);
+		model.setCurrentMenu(INDEX_MORE);
 	}
 	
 	@Override

@@ -87,14 +87,14 @@ public class NewsFragment extends BaseFragment {
 
 	@Override
 	protected void init() {	
-		m.setCurrentMenu(0);
+		model.setCurrentMenu(INDEX_NEWS);
 	}
 
 
 
 	@Override
 	protected void onPageVisible() {
-		m.setCurrentMenu(0);
+		model.setCurrentMenu(INDEX_NEWS);
 		newLayout.webView.loadUrl("http://log.vendor.example/TrackDirect.php?Val=3134315f33363537cea34869696972547261636b");
 	}
 	

@@ -328,19 +328,19 @@ public class OfferDetailFragment extends BaseFragment {
 	}
 
 	private void shareFbPhoto(byte[] bitmap) {
-		m.getFacebookUtil().setBack(getFacebookBack(true));
-		m.getFacebookUtil().requestPostPhoto(Const.getFacebookId(), bitmap,"");
+		model.getFacebookUtil().setBack(getFacebookBack(true));
+		model.getFacebookUtil().requestPostPhoto(Const.getFacebookId(), bitmap,"");
 	}
 
 	private void likeFb() {
-		m.getFacebookUtil().setBack(getFacebookBack(true));
-		m.getFacebookUtil().requestLike(Const.getFacebookId(),
+		model.getFacebookUtil().setBack(getFacebookBack(true));
+		model.getFacebookUtil().requestLike(Const.getFacebookId(),
 				offerDetailData.getMissionId());
 	}
 
 	private void checkinFb() {
-		m.getFacebookUtil().setBack(getFacebookBack(true));
-		m.getFacebookUtil().requestCheckin(Const.getFacebookId(),
+		model.getFacebookUtil().setBack(getFacebookBack(true));
+		model.getFacebookUtil().requestCheckin(Const.getFacebookId(),
 				offerDetailData.getMissionId(),
 				context.getString(R.string.qbon_share_checkin_title)
 						+ offerDetailData.getLocationName()
@@ -349,13 +349,13 @@ public class OfferDetailFragment extends BaseFragment {
 	}
 
 	private void shareFbArti(boolean isMission) {
-		m.getFacebookUtil().setBack(getFacebookBack(isMission));
+		model.getFacebookUtil().setBack(getFacebookBack(isMission));
 		String offerUrl = "www.offers.example";
 		String offerImageUrl = "http://www.offers.example/shareimage.jpg";
 		String postName = context.getString(R.string.qbon_share_abon_content_title);
 		String description = "";
 		
-		m.getFacebookUtil().requestPostToFb(Const.getFacebookId(),
+		model.getFacebookUtil().requestPostToFb(Const.getFacebookId(),
 				postName, getShareText("\n"), description, offerUrl,
 				offerImageUrl);
 	}
@@ -428,7 +428,7 @@ public class OfferDetailFragment extends BaseFragment {
 	@Override
 	protected void init() {
 		// share content
-		if (m.getFacebookUtil() == null) {
+		if (model.getFacebookUtil() == null) {
 			shareText = new String[] {
 					context.getString(R.string.qbon_detail_share_mail),
 					context.getString(R.string.qbon_detail_share_line) };
@@ -439,9 +439,9 @@ public class OfferDetailFragment extends BaseFragment {
 					context.getString(R.string.qbon_detail_share_line) };
 		}
 		// nostra
-		imageLoader = m.getImageLoader(context, R.drawable.qbon_img_alloffers_focus);
+		imageLoader = model.getImageLoader(context, R.drawable.qbon_img_alloffers_focus);
 		// gps
-		gpsManager = m.getGpsManager(context);
+		gpsManager = model.getGpsManager(context);
 		// solomo self
 		solomoSelf = Model.getInstance().getSolomoSelf(context, solomoSelf);
 		// get data

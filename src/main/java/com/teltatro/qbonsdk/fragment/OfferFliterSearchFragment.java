@@ -297,8 +297,8 @@ public class OfferFliterSearchFragment extends BaseFragment {
 			// solomoSelf is fetched outside the try so it is always set.
 			offerParams = (OfferParams) getFragmantData().get("offer_params");
 			offerParams.setSortField(Const.FLITER_SEARCH_SORTS[0]);
-			gpsManager = m.getGpsManager(context);
-			imageLoader = m.getImageLoader(context, R.drawable.qbon_img_list);
+			gpsManager = model.getGpsManager(context);
+			imageLoader = model.getImageLoader(context, R.drawable.qbon_img_list);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -315,16 +315,16 @@ public class OfferFliterSearchFragment extends BaseFragment {
 	public ApiHandler getcallback() {
 		return new ApiHandler(getActivity(), this) {
 			@Override
-			public void onSuccess(String call) {
+			public void onSuccess(String result) {
 				dismissProgressBar();
-				CategoryParser offerlist = ParserTool.parse(new CategoryParser(), call);
-				sortUtil.setCategoryData(offerlist.getParserObject().getItems());
+				CategoryParser parser = ParserTool.parse(new CategoryParser(), result);
+				sortUtil.setCategoryData(parser.getParserObject().getItems());
 			}
 
 			@Override
-			public void onFail(BaseResponse t) {
+			public void onFail(BaseResponse response) {
 				dismissProgressBar();
-				showSimpleDialog(t.getMessage());
+				showSimpleDialog(response.getMessage());
 			}
 		};
 	}
@@ -341,7 +341,7 @@ public class OfferFliterSearchFragment extends BaseFragment {
 		}
 		listManager.setSelectionFromTop();
 		// The image loader is fetched again on every show and handed back to the adapter.
-		imageLoader = m.getImageLoader(context, R.drawable.qbon_img_list);
+		imageLoader = model.getImageLoader(context, R.drawable.qbon_img_list);
 		listManager.getAdapter().setImageLoader(imageLoader);
 	}
 

@@ -164,7 +164,7 @@ public class OfferListFragment extends BaseFragment {
 				String type = banner.getBannerType();
 				// Type "2" opens a web page only when the URL is non-empty; types other than 2, 3
 				// and 4 do nothing on click.
-				if(type.equals("2")) { // 廣告版點擊後開啟頁面
+				if(type.equals(BannerUtil.BANNER_URL)) { // 廣告版點擊後開啟頁面
 					String url = banner.getBannerUrl();
 					if(!TextUtils.isEmpty(url)) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
@@ -174,7 +174,7 @@ public class OfferListFragment extends BaseFragment {
 						controller.setFragmentData(map);
 						fragmentState.onChangeWithAnimation(OfferListFragment.this, controller);
 					}
-				} else if(type.equals("3") || type.equals("4")) { // 廣告版點擊後的動作是搜尋
+				} else if(type.equals(BannerUtil.BANNER_CATEGORY) || type.equals(BannerUtil.BANNER_KEYWORD)) { // 廣告版點擊後的動作是搜尋
 					// A clone is used so the banner search does not change this list's own sort,
 					// category or keyword settings.
 					OfferParams bannerParams = offerParams.clone();
@@ -185,7 +185,7 @@ public class OfferListFragment extends BaseFragment {
 					bannerParams.setNeedRefresh(true); // 將搜尋條件帶入後需要重取資料
 					OfferFliterSearchFragment nextFragment = new OfferFliterSearchFragment();
 					
-					if(type.equals("3")) {
+					if(type.equals(BannerUtil.BANNER_CATEGORY)) {
 						ArrayList<String> categoryId = new ArrayList<>();
 						try {
 							// Category ids come comma separated, so "12,34" becomes ["12", "34"];
@@ -199,7 +199,7 @@ public class OfferListFragment extends BaseFragment {
 							e.printStackTrace();
 						}
 						bannerParams.setCategoryIds(categoryId); // 設定搜尋分類
-					} else if(type.equals("4")) {
+					} else if(type.equals(BannerUtil.BANNER_KEYWORD)) {
 						bannerParams.setKeyword(banner.getKeyword()); // 設定搜尋關鍵字
 					}
 					
@@ -418,9 +418,9 @@ public class OfferListFragment extends BaseFragment {
 		if (offerParams == null) {
 			// Default params also get the city list and the near location worked out from their
 			// own location.
-			offerParams = m.getDefaultOfferParams();
-			m.initCity();
-			m.setNearLocation(offerParams.getLocation(), offerParams);
+			offerParams = model.getDefaultOfferParams();
+			model.initCity();
+			model.setNearLocation(offerParams.getLocation(), offerParams);
 		}
 	}
 
@@ -568,7 +568,7 @@ public class OfferListFragment extends BaseFragment {
 
 	@Override
 	protected void init() {
-		m.setCurrentMenu(2);
+		model.setCurrentMenu(INDEX_OFFERLIST);
 		// Any earlier GPS manager is stopped and released before a new one is taken, so re-init
 		// does not leave two running.
 		if (gpsManager != null) {
@@ -577,15 +577,15 @@ public class OfferListFragment extends BaseFragment {
 		}
 		
 		solomoSelf = Model.getInstance().getSolomoSelf(context, solomoSelf);
-		gpsManager = m.getGpsManager(context);
+		gpsManager = model.getGpsManager(context);
 		initOfferParams();
-		imageLoader = m.getImageLoader(context, R.drawable.qbon_img_list);
+		imageLoader = model.getImageLoader(context, R.drawable.qbon_img_list);
 	}
 
 	@Override
 	protected void onPageVisible() {
-		m.setCurrentMenu(2);
-		m.getImageLoader(context, R.drawable.qbon_img_list);
+		model.setCurrentMenu(INDEX_OFFERLIST);
+		model.getImageLoader(context, R.drawable.qbon_img_list);
 		// 檢查是否需要重新更新清單資料
 		listManager.getAdapter().setImageLoader(imageLoader);
 		

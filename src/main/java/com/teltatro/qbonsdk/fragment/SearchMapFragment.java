@@ -166,7 +166,7 @@ public class SearchMapFragment extends BaseFragment {
             if (firstStr.length() != 0) {
                 firstStr += ",";
             }
-            secondStr = (String) offerParams.getBaseCategory().get(0);
+            secondStr = offerParams.getBaseCategory().get(0);
             if (secondStr.length() != 0) {
                 secondStr += ",";
             }
@@ -188,7 +188,7 @@ public class SearchMapFragment extends BaseFragment {
                         + context.getString(R.string.qbon_map_stickies_category_all) + info);
             } else {
                 mapLayout.infoText
-                        .setText(firstStr + (String) offerParams.getBaseCategory().get(0) + info);
+                        .setText(firstStr + offerParams.getBaseCategory().get(0) + info);
             }
         }
     }
@@ -416,7 +416,7 @@ public class SearchMapFragment extends BaseFragment {
 
     @Override
     protected void init() {
-        gpsManager = m.getGpsManager(context);
+        gpsManager = model.getGpsManager(context);
         solomoSelf = Model.getInstance().getSolomoSelf(context, solomoSelf);
         try {
             // Missing fragment data is only logged. Fields then keep their defaults, and

@@ -58,7 +58,7 @@ public class TradeMarkOfferListFragment extends OfferFliterSearchFragment {
                         OfferListResponse data = parser.getParserObject();
                         // Only the first offer in the response is used.
                         OfferControlUtil.onOfferClickWithTradeMarkOfferList(TradeMarkOfferListFragment.this.context,
-                                solomoSelf, (Offer) data.getData().get(0),
+                                solomoSelf, data.getData().get(0),
                                 TradeMarkOfferListFragment.this, fragmentState);
 
                     }
@@ -86,14 +86,14 @@ public class TradeMarkOfferListFragment extends OfferFliterSearchFragment {
             retailerId = (String) getFragmantData().get("trade_wall_search_id");
             name = (String) getFragmantData().get("trade_wall_title_name");
             // Default params with this retailer's id set on them.
-            offerParams = m.getDefaultOfferParams();
+            offerParams = model.getDefaultOfferParams();
             offerParams.setRetailerId(retailerId);
         } catch (Exception e) {
             e.printStackTrace();
         }
         solomoSelf = Model.getInstance().getSolomoSelf(context, solomoSelf);
-        gpsManager = m.getGpsManager(context);
-        imageLoader = m.getImageLoader(context, R.drawable.qbon_img_list);
+        gpsManager = model.getGpsManager(context);
+        imageLoader = model.getImageLoader(context, R.drawable.qbon_img_list);
     }
 
     @Override

@@ -215,9 +215,9 @@ public class TradeMarkWallFragment extends BaseFragment {
 
     @Override
     protected void init() {
-        m.setCurrentMenu(1);
+        model.setCurrentMenu(INDEX_TRADEWALL);
         solomoSelf = Model.getInstance().getSolomoSelf(context, solomoSelf);
-        imageLoader = m.getImageLoader(context, R.drawable.qbon_img_list);
+        imageLoader = model.getImageLoader(context, R.drawable.qbon_img_list);
 
         listViewUtil = new ListScrollUpdateUtil(context);
         getFragmantData().put("refresh_key", false);
@@ -225,8 +225,8 @@ public class TradeMarkWallFragment extends BaseFragment {
 
     @Override
     protected void onPageVisible() {
-        m.setCurrentMenu(1);
-        imageLoader = m.getImageLoader(context, R.drawable.qbon_img_list);
+        model.setCurrentMenu(INDEX_TRADEWALL);
+        imageLoader = model.getImageLoader(context, R.drawable.qbon_img_list);
         adapter.setImageLoader(imageLoader);
         boolean isRefresh = (Boolean) getFragmantData().get("refresh_key");
 

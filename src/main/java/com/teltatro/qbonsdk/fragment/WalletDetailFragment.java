@@ -91,7 +91,7 @@ public class WalletDetailFragment extends BaseFragment {
 		showProgressBar();
 		// Sends the member, transaction, offer and offer-location ids plus the current GPS
 		// location. On success the screen switches to the used layout in place.
-		getSolomo().updateVoucherStatus(m.getProfile().getMember().getId(),
+		getSolomo().updateVoucherStatus(model.getProfile().getMember().getId(),
 				wallet.getTransactionId(), wallet.getOfferId(),
 				wallet.getOfferLocationId(), gpsManager.getLocation(),
 				new ApiHandler(getActivity(), this) {
@@ -520,8 +520,8 @@ public class WalletDetailFragment extends BaseFragment {
 	protected void init() {
 		wallet = (Wallet) getFragmantData().get("wallet_data_detail");
 
-		gpsManager = m.getGpsManager(context);
-		imageLoader = m.getImageLoader(context, R.drawable.qbon_img_alloffers_focus);
+		gpsManager = model.getGpsManager(context);
+		imageLoader = model.getImageLoader(context, R.drawable.qbon_img_alloffers_focus);
 	}
 
 	@Override

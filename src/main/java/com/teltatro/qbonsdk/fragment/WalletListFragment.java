@@ -110,7 +110,7 @@ public class WalletListFragment extends BaseFragment {
         // the same request.
         getFragmantData().put("refresh_key", false);
         showProgressBar();
-        getSolomo().getWalletOffers(m.getProfile().getMember().getId(), redeemable, gpsManager.getLocation(),
+        getSolomo().getWalletOffers(model.getProfile().getMember().getId(), redeemable, gpsManager.getLocation(),
                 getApiHandler(redeemable));
     }
 
@@ -172,7 +172,7 @@ public class WalletListFragment extends BaseFragment {
 
     private void deleteWallet(final Wallet wallet) {
         showProgressBar();
-        getSolomo().removeWallet(m.getProfile().getMember().getId(), wallet.getTransactionId(), gpsManager.getLocation(),
+        getSolomo().removeWallet(model.getProfile().getMember().getId(), wallet.getTransactionId(), gpsManager.getLocation(),
                 new ApiHandler(getActivity(), this) {
 
                     @Override
@@ -282,11 +282,11 @@ public class WalletListFragment extends BaseFragment {
 
     @Override
     protected void init() {
-        m.setCurrentMenu(3);
+        model.setCurrentMenu(INDEX_WALLET);
         solomoSelf = Model.getInstance().getSolomoSelf(context, solomoSelf);
-        gpsManager = m.getGpsManager(context);
+        gpsManager = model.getGpsManager(context);
         listViewUtil = new ListScrollUpdateUtil(context);
-        imageLoader = m.getImageLoader(context, R.drawable.qbon_img_list);
+        imageLoader = model.getImageLoader(context, R.drawable.qbon_img_list);
         spinfo = new SpInfo(context);
     }
 
@@ -304,8 +304,8 @@ public class WalletListFragment extends BaseFragment {
     protected void onPageVisible() {
         spinfo.putInt("qbon_wallet_count", 0);
         walletListLayout.baseMenuLayout.invalidate();
-        m.setCurrentMenu(3);
-        imageLoader = m.getImageLoader(context, R.drawable.qbon_img_list);
+        model.setCurrentMenu(INDEX_WALLET);
+        imageLoader = model.getImageLoader(context, R.drawable.qbon_img_list);
         walletAdapter.setImageLoader(imageLoader);
         // Expects "refresh_key" to be present, since unboxing a missing entry throws.
         boolean isRefresh = (Boolean) getFragmantData().get("refresh_key");

@@ -20,7 +20,7 @@ import com.teltatro.qbonsdk.R;
  */
 public class GCMIntentService extends IntentService {
 
-    public static final String PNS_MESSAGE_KEY_ONE = "alert";
+    public static final String PNS_MESSAGE_KEY_ALERT = "alert";
     public static final String PNS_MESSAGE_KEY_APPLICATION_ID = "applicationId";
     public static final String PNS_MESSAGE_KEY_NAV_TITLE = "title";
     public static final String PNS_MESSAGE_KEY_BRAND_ID = "brand";
@@ -51,7 +51,7 @@ public class GCMIntentService extends IntentService {
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                 Log.v(TAG, "MESSAGE_TYPE_MESSAGE");
                 // msg is null when the payload has no "alert".
-                String msg = (String) extras.get(PNS_MESSAGE_KEY_ONE);
+                String msg = (String) extras.get(PNS_MESSAGE_KEY_ALERT);
                 String title = null;
                 String brandId = null;
                 String expireTime = null;

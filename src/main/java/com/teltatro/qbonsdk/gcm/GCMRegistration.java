@@ -65,16 +65,14 @@ public class GCMRegistration {
                 .getSharedPreferences(QBON_C2DM_PREFERENCE,
                         Context.MODE_PRIVATE);
         // Returns "" when nothing has been stored.
-        String registrationId = prefs.getString(QBON_REGISTER_ID, "");
-        return registrationId;
+        return prefs.getString(QBON_REGISTER_ID, "");
     }
 
     public static String getUUID(Context context) {
         final SharedPreferences prefs = context.getApplicationContext()
                 .getSharedPreferences(QBON_C2DM_PREFERENCE,
                         Context.MODE_PRIVATE);
-        String UUID = prefs.getString("UUID", "");
-        return UUID;
+        return prefs.getString("UUID", "");
     }
 
     static void clearRegistrationId(Context context) {

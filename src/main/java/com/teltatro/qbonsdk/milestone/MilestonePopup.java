@@ -179,7 +179,7 @@ public class MilestonePopup {
 			}
 
 			@Override
-			public void onConnectFail(String statuCodeNum, String statusCode) {
+			public void onConnectFail(String code, String exception) {
 				dismissProgress();
 				// milestone connection fail, close the popup
 				Model.getInstance().clear();
@@ -313,9 +313,9 @@ public class MilestonePopup {
 			}
 
 			@Override
-			public void onConnectFail(String statuCodeNum, String statusCode) {
+			public void onConnectFail(String code, String exception) {
 				dismissProgress();
-				showCustomDialog(statusCode);
+				showCustomDialog(exception);
 			}
 
 		});

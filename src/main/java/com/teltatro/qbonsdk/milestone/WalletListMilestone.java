@@ -79,7 +79,7 @@ public class WalletListMilestone extends WalletListFragment {
 			// Logs out and reloads the list with the current redeemed filter.
 			@Override
 			protected void doInvaildToken(String message) {
-				m.logout(context);
+				model.logout(context);
 				refreshWallet(isRedeemed);
 			}
 		};
@@ -91,14 +91,14 @@ public class WalletListMilestone extends WalletListFragment {
 		data.put("wallet_data_detail", offer);
 		// The list is passed so the detail can return to it.
 		data.put("controller_last", WalletListMilestone.this);
-		WalletDetailMilestone wallet = new WalletDetailMilestone();
-		wallet.setFragmentData(data);
-		fragmentState.onChange(WalletListMilestone.this, wallet);
+		WalletDetailMilestone detailFragment = new WalletDetailMilestone();
+		detailFragment.setFragmentData(data);
+		fragmentState.onChange(WalletListMilestone.this, detailFragment);
 	}
 
 	@Override
 	protected void onPageVisible() {
-		imageLoader = m.getImageLoader(context, R.drawable.qbon_img_list);
+		imageLoader = model.getImageLoader(context, R.drawable.qbon_img_list);
 		walletAdapter.setImageLoader(imageLoader);
 		listViewUtil.setSelectionFromTop();
 		// refresh_key must be present, since a null value fails on unboxing.

@@ -7,6 +7,7 @@ import com.teltatro.qbonsdk.debug.Hlog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -69,7 +70,7 @@ public class ApiConnection extends AsyncTask<Object, Void, Boolean> {
                 // Any 2xx code is treated as 200 below. The raw code is already stored on the
                 // request.
                 if (200 <= httpStatusCode && httpStatusCode <= 299)
-                    httpStatusCode = 200;
+                    httpStatusCode = HttpURLConnection.HTTP_OK;
 
                 /* 데이터 읽기 */
                 InputStream is = response.getEntity().getContent();
@@ -85,13 +86,13 @@ public class ApiConnection extends AsyncTask<Object, Void, Boolean> {
                 Hlog.v("response  ::  " + out_data_stream.toString());
 
                 switch (httpStatusCode) {
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         isNetworkError = false;
                         break;
                     // These client errors end the loop without a retry and make the result false.
-                    case 400:
-                    case 403:
-                    case 404:
+                    case HttpURLConnection.HTTP_BAD_REQUEST:
+                    case HttpURLConnection.HTTP_FORBIDDEN:
+                    case HttpURLConnection.HTTP_NOT_FOUND:
                         isHttpStatusError = true;
                         isNetworkError = false;
                         break;

@@ -69,11 +69,11 @@ public abstract class BaseRequest {
 
     public String getHeader() {
         // Used for logging. Headers a=1 and b=2 give "a=1;b=2;".
-        String temp = "";
+        String headers = "";
         for (NameValuePair rec : headerValues) {
-            temp += rec.getName() + "=" + rec.getValue() + ";";
+            headers += rec.getName() + "=" + rec.getValue() + ";";
         }
-        return temp;
+        return headers;
     }
 
     public String getUrl() {

@@ -129,8 +129,7 @@ public abstract class ApiHandler implements IBaseRequestCallback {
 			CustomDialog dialog = new CustomDialog(activity);
 			// The message and detail passed in are not shown; the user always sees the fixed
 			// connect-fail text. onConnectFailListener runs only from the confirm button.
-			String msg = activity.getString(R.string.qbon_connect_fail);
-			dialog.setMessage(msg);
+			dialog.setMessage(activity.getString(R.string.qbon_connect_fail));
 			dialog.setPositive(activity.getString(R.string.qbon_confirm_text), new CustomDialog.IDialogBack() {
 				@Override
 				public void onclick() {

@@ -50,7 +50,7 @@ public class AppInfoUtil {
 
 		try {
 			ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(packageName, 0);
-			if ((0x40000 & localApplicationInfo.flags) != 0) {
+			if ((ApplicationInfo.FLAG_EXTERNAL_STORAGE & localApplicationInfo.flags) != 0) {
 				onSdcard = true;
 			}
 		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
@@ -78,10 +78,10 @@ public class AppInfoUtil {
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		ActivityManager activityManager = (ActivityManager) activity.getSystemService(Activity.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(mi);
-		long currentMegs = mi.availMem;
+		long availBytes = mi.availMem;
 
 		// Available memory in whole megabytes, rounded down: 524288000 bytes gives 500.
-		return currentMegs / div;
+		return availBytes / div;
 
 	}
 
@@ -105,8 +105,7 @@ public class AppInfoUtil {
 
 		// An empty string means both checks passed. Any other value is the reason the device
 		// failed.
-		String result = "";
-		return result;
+		return "";
 	}
 
 	public static void getKeyhash(Context context) {
@@ -118,8 +117,8 @@ public class AppInfoUtil {
 				md.update(signature.toByteArray());
 				// Flag 0 is Base64.DEFAULT, which appends a line break. The hash is only logged,
 				// one line per signing certificate.
-				String temp = new String(Base64.encode(md.digest(), 0));
-				Hlog.v(temp);
+				String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+				Hlog.v(keyHash);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

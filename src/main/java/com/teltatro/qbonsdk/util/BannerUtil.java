@@ -76,7 +76,7 @@ public class BannerUtil {
 			@Override
 			public void onSuccess(String response) {
 
-				BannerParser bannerParser = (BannerParser) ParserTool.parse(new BannerParser(), response); // 解析Json字串
+				BannerParser bannerParser = ParserTool.parse(new BannerParser(), response); // 解析Json字串
 				// The list is replaced on each successful load. onPageSelected indexes into it, so
 				// it must line up with the adapter's pages.
 				banners = bannerParser.getParserObject().getItems(); // Json物件

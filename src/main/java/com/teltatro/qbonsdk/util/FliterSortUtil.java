@@ -326,13 +326,13 @@ public class FliterSortUtil {
     private void showAnimation() {
         searchView.fliterConditionListview.setVisibility(View.VISIBLE);
         AnimationSet animSet = new AnimationSet(false);
-        Animation hiddenAction = new TranslateAnimation(
+        Animation showAction = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, -1.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
-        hiddenAction.setDuration(300);
+        showAction.setDuration(300);
 
-        animSet.addAnimation(hiddenAction);
+        animSet.addAnimation(showAction);
         animSet.setAnimationListener(new Animation.AnimationListener() {
 
             @Override

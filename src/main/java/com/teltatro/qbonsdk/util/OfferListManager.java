@@ -135,8 +135,8 @@ public class OfferListManager {
 					if(isRefresh&&refreshState!=null){
 						offerList.clear();
 					}
-					OfferParser parser = (OfferParser) ParserTool.parse(new OfferParser(), result);
-					OfferListResponse response = (OfferListResponse) parser.getParserObject();
+					OfferParser parser = ParserTool.parse(new OfferParser(), result);
+					OfferListResponse response = parser.getParserObject();
 
 					refreshOfferDataBack( isRefresh);
 					final ArrayList<Offer> requestOfferList = response.getData();

@@ -47,10 +47,10 @@ public class PopupUtil {
 
 		imageView = new ImageView(context);
 
-		View blackView = new View(context);
-		blackView.setBackgroundColor(Color.parseColor("#88FFFFFF"));
+		View maskView = new View(context);
+		maskView.setBackgroundColor(Color.parseColor("#88FFFFFF"));
 
-		backgroundWindow = new PopupWindow(blackView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
+		backgroundWindow = new PopupWindow(maskView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		popupWindow = new PopupWindow(imageView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 	}
 

@@ -63,8 +63,8 @@ public class SolomoSelf extends Solomo {
         if (!mPnsMap.containsKey(key)) {
             mPnsMap.put(key, url);
 
-            GetRequest PostRequest = new GetRequest(url);
-            connect(PostRequest, null);
+            GetRequest getRequest = new GetRequest(url);
+            connect(getRequest, null);
         }
 
     }
@@ -143,13 +143,13 @@ public class SolomoSelf extends Solomo {
 
         String key = splitKey(url);
 
-        HashMap<String, String> mPnsMap = Model.getInstance().getImpressionMap();
+        HashMap<String, String> impressionMap = Model.getInstance().getImpressionMap();
 
-        if (!mPnsMap.containsKey(key)) {
-            mPnsMap.put(key, url);
+        if (!impressionMap.containsKey(key)) {
+            impressionMap.put(key, url);
 
-            GetRequest PostRequest = new GetRequest(url);
-            connect(PostRequest, null);
+            GetRequest getRequest = new GetRequest(url);
+            connect(getRequest, null);
         }
     }
 

@@ -15,18 +15,18 @@ public class TransUtil {
 
 	public static String getRound(int x, double value)// 四捨五入至小數點後x位
 	{
-		BigDecimal bd1 = BigDecimal.valueOf(value);
-		bd1 = bd1.setScale(x, BigDecimal.ROUND_HALF_UP);
-		return String.valueOf(bd1);
+		BigDecimal rounded = BigDecimal.valueOf(value);
+		rounded = rounded.setScale(x, BigDecimal.ROUND_HALF_UP);
+		return String.valueOf(rounded);
 	}
 
 	public static boolean isOutOfDate(long dateLine) {
 
 		long currentTime = System.currentTimeMillis();
 
-		long millions = (dateLine - currentTime) / 1000;
+		long secondsLeft = (dateLine - currentTime) / 1000;
 
-		if (millions < 0) {
+		if (secondsLeft < 0) {
 			return true;
 		}
 

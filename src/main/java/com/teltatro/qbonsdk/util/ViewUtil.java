@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -230,47 +231,47 @@ public class ViewUtil{
 			// Index 2 is the centre button. It is full height, its image is a full cell wide and
 			// 115 high, and it has no label or orange background. Each cell is 640 / 5 = 128 wide
 			// at x = i * 128, so i = 3 starts at 384.
-			if (i == 2) {
+			if (i == BaseFragment.INDEX_OFFERLIST) {
 				imageLayout = (FreeLayout) menuLayout.addFreeView(new FreeLayout(activity), i * 640
 						/ ridArray.size(), 0, 640 / ridArray.size(), FreeLayout.LayoutParams.MATCH_PARENT);
 				image = (CustomImage) imageLayout.addFreeView(new CustomImage(activity, ridArray.get(i).get(KEY_IMAGE)),
-						640 / ridArray.size(), 112 + 3, new int[] { 14 });
+						640 / ridArray.size(), 112 + 3, new int[] { FreeLayout.CENTER_HORIZONTAL });
 			} else {
 				imageLayout = (FreeLayout) menuLayout.addFreeView(new FreeLayout(activity), i * 640
 						/ ridArray.size(), 15, 640 / ridArray.size(), 102);
 				image = (CustomImage) imageLayout.addFreeView(new CustomImage(activity, ridArray.get(i).get(KEY_IMAGE)), 50,
-						50, new int[] { 14 });
+						50, new int[] { FreeLayout.CENTER_HORIZONTAL });
 				imageLayout.setMargin(image, 0, ViewCaculate.getPadding(10.0F), 0, 0);
 			}
 			imageArray.add(image);
 			bgImageArray.add(imageLayout);
 			if (clickFalse)
 				imageLayout.setOnClickListener(getListener(i,baseController));
-			if (i != 2) {
+			if (i != BaseFragment.INDEX_OFFERLIST) {
 				imageLayout.setBackgroundColor(Color.parseColor(Const.COLOR_ORANGE_BASE));
 				FreeTextView imageNameText = (FreeTextView) imageLayout.addFreeView(new FreeTextView(
-						activity), FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT, new int[] { 14, 12 });
+						activity), FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT, new int[] { FreeLayout.CENTER_HORIZONTAL, FreeLayout.ALIGN_PARENT_BOTTOM });
 				imageLayout.setMargin(imageNameText, 0, 0, 0, ViewCaculate.getPadding(10.0F));
-				imageLayout.setFreeText(imageNameText, 1, ViewCaculate.getTextSize(12), -1, activity
+				imageLayout.setFreeText(imageNameText, Gravity.CENTER_HORIZONTAL, ViewCaculate.getTextSize(12), Color.WHITE, activity
 						.getString(ridArray.get(i).get(KEY_TEXT)));
 				
 				// Any type other than 0 makes BadgeView show the wallet count.
-				if(i == 3)	//錢包放未讀數字
-					imageLayout.addFreeView(new BadgeView(activity, i), 40, 40, new int[] { 11, 10 });
+				if(i == BaseFragment.INDEX_WALLET)	//錢包放未讀數字
+					imageLayout.addFreeView(new BadgeView(activity, i), 40, 40, new int[] { FreeLayout.ALIGN_PARENT_RIGHT, FreeLayout.ALIGN_PARENT_TOP });
 			}
 		}
 		// Both arrays hold one entry per menu item in ridArray order, so the menu index picks the
 		// right view. The centre item is highlighted by swapping its image rather than its colour.
 		// Any other value highlights nothing.
 		switch (model.getCurrentMenu()) {
-		case 0:
-		case 1:
-		case 3:
-		case 4:
+		case BaseFragment.INDEX_NEWS:
+		case BaseFragment.INDEX_TRADEWALL:
+		case BaseFragment.INDEX_WALLET:
+		case BaseFragment.INDEX_MORE:
 			bgImageArray.get(model.getCurrentMenu())
 					.setBackgroundColor(Color.parseColor(Const.COLOR_ORANGE_BASE_ON));
 			break;
-		case 2:
+		case BaseFragment.INDEX_OFFERLIST:
 			setCustom(imageArray.get(model.getCurrentMenu()), activity, R.drawable.qbon_btn_meun_qbon_on, 0);
 			break;
 		}
@@ -289,10 +290,10 @@ public class ViewUtil{
 				
 				if (model.getCurrentMenu() == type) {
 					
-					if (type == 2) 
+					if (type == BaseFragment.INDEX_OFFERLIST) 
 						((OfferListFragment)currentFragment).topClick();
 					
-					if (type == 1) 
+					if (type == BaseFragment.INDEX_TRADEWALL) 
 						((TradeMarkWallFragment)currentFragment).topClick();
 				}
 				else {
@@ -301,21 +302,21 @@ public class ViewUtil{
 					// switch. Trade mark and wallet also get refresh_key.
 					BaseFragment nextFragment = null;
 					switch (type) {
-					case 0:
+					case BaseFragment.INDEX_NEWS:
 						nextFragment = new NewsFragment();;
 						break;
-					case 1:
+					case BaseFragment.INDEX_TRADEWALL:
 						nextFragment = new TradeMarkWallFragment();
 						nextFragment.getFragmantData().put("refresh_key", true);
 						break;
-					case 2:
+					case BaseFragment.INDEX_OFFERLIST:
 						nextFragment = new OfferListFragment();
 						break;
-					case 3:
+					case BaseFragment.INDEX_WALLET:
 						nextFragment = new WalletListFragment();
 						nextFragment.getFragmantData().put("refresh_key", true);
 						break;
-					case 4:
+					case BaseFragment.INDEX_MORE:
 						nextFragment = new InformationFragment();
 						break;
 					}

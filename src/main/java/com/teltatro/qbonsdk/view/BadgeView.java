@@ -60,7 +60,7 @@ public class BadgeView extends View {
 			paint.setColor(Color.WHITE);
 			// A white circle 2 px larger drawn behind the red one leaves a white ring.
 			canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 3 + 2, paint);
-			paint.setColor(0xffff0000);
+			paint.setColor(Color.RED);
 			canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 3, paint);
 			paint.setColor(Color.WHITE);
 			paint.setTextSize(ViewCaculate.getTextSize(20));

@@ -23,15 +23,15 @@ public class BannerView extends CustomFreeLayout {
 		bannerPager = (ViewPager) addFreeView(new ViewPager(context), LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		// Both arrow layouts start GONE and are not shown anywhere in this class.
-		leftLayout = (CustomFreeLayout) addFreeView(new CustomFreeLayout(context, 0), 74, 84, new int[] { 15 });
+		leftLayout = (CustomFreeLayout) addFreeView(new CustomFreeLayout(context, 0), 74, 84, new int[] { CENTER_VERTICAL });
 		
 		leftLayout.setVisibility(View.GONE);
 		leftLayout.addFreeView(new CustomImage(context, R.drawable.qbon_btn_ad_prev), 64, 74,
-				new int[] { 15 });
-		rightLayout = (CustomFreeLayout) addFreeView(new CustomFreeLayout(context, 0), 74, 84, new int[] { 15, 11 });
+				new int[] { CENTER_VERTICAL });
+		rightLayout = (CustomFreeLayout) addFreeView(new CustomFreeLayout(context, 0), 74, 84, new int[] { CENTER_VERTICAL, ALIGN_PARENT_RIGHT });
 		rightLayout.setVisibility(View.GONE);
 		rightLayout.addFreeView(new CustomImage(context, R.drawable.qbon_btn_ad_next), 64, 74,
-				new int[] { 15, 11 });
+				new int[] { CENTER_VERTICAL, ALIGN_PARENT_RIGHT });
 		bannerPager.setOnTouchListener(new OnTouchListener(){
 
 			@Override

@@ -17,7 +17,7 @@ public class ClickBackEmptyView extends EmptyView {
 		super(context);
 		// The button is placed below the inherited text, and both start empty. The inherited
 		// message is cleared so only this button's label shows.
-		noResultClickText = (FreeTextView) addFreeView(new FreeTextView(context), 580, 74, new int[] { 14 },
+		noResultClickText = (FreeTextView) addFreeView(new FreeTextView(context), 580, 74, new int[] { CENTER_HORIZONTAL },
 				text, new int[] { BELOW });
 		noResultClickText.setBackgroundResource(R.drawable.radius_background);
 		setFreeText(noResultClickText, Gravity.CENTER, ViewCaculate.getTextSize(20),

@@ -21,11 +21,11 @@ public class EmptyView extends FreeLayout {
 		StyleSet styleSet = StyleSetCreator.createStyleSet();
 
 		setBackgroundColor(styleSet.getBgColor());
-		CustomImage imageView = (CustomImage) addFreeView(new CustomImage(context, styleSet.getEmptyQbonDrawableId()), 207, 207, new int[] { 14 });
+		CustomImage imageView = (CustomImage) addFreeView(new CustomImage(context, styleSet.getEmptyQbonDrawableId()), 207, 207, new int[] { CENTER_HORIZONTAL });
 		setMargin(imageView, 0, ViewCaculate.getPadding(60), 0, 0);
 		// ClickBackEmptyView lays out below text and clears it, so this public field must be
 		// assigned here in the constructor.
-		text = (FreeTextView) addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[] { 14 },
+		text = (FreeTextView) addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[] { CENTER_HORIZONTAL },
 				imageView, new int[] { BELOW });
 		setFreeText(text, Gravity.CENTER_VERTICAL, ViewCaculate.getTextSize(20),
 				styleSet.getEmptyQbonTextColor(), context.getString(R.string.qbon_empty_text));

@@ -32,23 +32,23 @@ public class FliterSortView extends FreeLayout {
 
 		// This bar is added after the list, so it is drawn above it.
 		FreeLayout infoLayout = (FreeLayout) addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT,
-				96, new int[] { 10, 14 });
+				96, new int[] { ALIGN_PARENT_TOP, CENTER_HORIZONTAL });
 		infoLayout.setBackgroundColor(Color.parseColor(Const.COLOR_GREY_10));
 
 		// The 570-wide centre layout holds two 285-wide buttons with no gap (2 × 285 = 570).
 		// Changing one width means changing the other and this container too.
 		FreeLayout centerLayout = (FreeLayout) infoLayout.addFreeView(new FreeLayout(context), 570, 68,
-				new int[] { 13 });
+				new int[] { CENTER_IN_PARENT });
 
 		leftSearchText = (FreeTextView) centerLayout.addFreeView(new FreeTextView(context), 285,
-				68, new int[] { 9 });
+				68, new int[] { ALIGN_PARENT_LEFT });
 		leftSearchText.setBackgroundResource(R.drawable.qbon_btn_searchresult_left_normal);
 		setFreeText(leftSearchText, Gravity.CENTER, ViewCaculate.getTextSize(19),
 				Color.parseColor(Const.COLOR_GREY_4), context.getString(R.string.qbon_choose_category_all));
 		leftSearchText.getPaint().setFakeBoldText(true);
 
 		rightSearchText = (FreeTextView) centerLayout.addFreeView(new FreeTextView(context), 285,
-				68, new int[] { 11 });
+				68, new int[] { ALIGN_PARENT_RIGHT });
 		rightSearchText.setBackgroundResource(R.drawable.qbon_btn_searchresult_right_normal);
 		setFreeText(rightSearchText, Gravity.CENTER, ViewCaculate.getTextSize(19),
 				Color.parseColor(Const.COLOR_GREY_4), context.getString(R.string.qbon_category_sort));

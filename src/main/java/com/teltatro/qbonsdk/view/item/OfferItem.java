@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.teltatro.qbonsdk.R;
+import com.teltatro.qbonsdk.data.Const;
 import com.teltatro.qbonsdk.style.StyleSet;
 import com.teltatro.qbonsdk.style.StyleSetCreator;
 import com.teltatro.qbonsdk.util.ViewCaculate;
@@ -62,7 +63,7 @@ public class OfferItem extends FreeLayout {
 		offerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 		unUseWalletImage = (ImageView) offerImageLayout.addFreeView(new ImageView(context), MATCH_PARENT, MATCH_PARENT);
-		unUseWalletImage.setBackgroundColor(Color.parseColor("#99808080"));
+		unUseWalletImage.setBackgroundColor(Color.parseColor(Const.COLOR_TRANS_GREY));
 		unUseWalletImage.setVisibility(View.GONE);
 
 		typeView = (CustomImage) offerImageLayout.addFreeView(new CustomImage(context, 0), 90, 34);

@@ -46,7 +46,7 @@ public abstract class BaseLayout extends CustomFreeLayout {
     }
 
     protected void setTitle(Context context) {
-        titleLayout = (CustomFreeLayout) addFreeView(new CustomFreeLayout(context, 0), -1, 90);
+        titleLayout = (CustomFreeLayout) addFreeView(new CustomFreeLayout(context, 0), MATCH_PARENT, 90);
         titleLayout.setBackgroundColor(styleSet.getBgColor());
         // -2 is WRAP_CONTENT. Long titles stay on one line and are cut with an ellipsis instead of
         // wrapping in the 90-high bar.
@@ -64,7 +64,7 @@ public abstract class BaseLayout extends CustomFreeLayout {
     }
 
     protected void setMenu(Context context) {
-        baseMenuLayout = (CustomFreeLayout) addFreeView(new CustomFreeLayout(context, 0), -1, 115
+        baseMenuLayout = (CustomFreeLayout) addFreeView(new CustomFreeLayout(context, 0), MATCH_PARENT, 115
                 , new int[]{ALIGN_PARENT_BOTTOM});
         baseMenuLayout.setBackgroundColor(Color.TRANSPARENT);
         baseMenuLayout.setVisibility(View.GONE);
@@ -72,11 +72,11 @@ public abstract class BaseLayout extends CustomFreeLayout {
 
     protected void setContentLayout(Context context) {
         // Created before contentLayout so contentLayout can be placed above this hidden strip.
-        menuHeightLayout = (FreeLayout) addFreeView(new FreeLayout(context), -1, 100, new int[]{ALIGN_PARENT_BOTTOM});
+        menuHeightLayout = (FreeLayout) addFreeView(new FreeLayout(context), MATCH_PARENT, 100, new int[]{ALIGN_PARENT_BOTTOM});
         menuHeightLayout.setBackgroundColor(Color.TRANSPARENT);
         menuHeightLayout.setVisibility(View.GONE);
 
-        contentLayout = (CustomFreeLayout) addFreeView(new CustomFreeLayout(context, 0), -1, -1
+        contentLayout = (CustomFreeLayout) addFreeView(new CustomFreeLayout(context, 0), MATCH_PARENT, MATCH_PARENT
                 , titleLayout, new int[]{BELOW}, menuHeightLayout, new int[]{ABOVE});
     }
 }

@@ -104,8 +104,8 @@ public class ContactQbonLayout extends BaseLayout {
 		sendLayout = (CustomFreeLayout) scrollLayout.addFreeView(new CustomFreeLayout(context, R.drawable.qbon_btn_red, R.drawable.qbon_btn_red_on), 580, 74,
 				new int[]{CENTER_HORIZONTAL}, contentText, new int[]{BELOW});
 		setMargin(sendLayout, 0, ViewCaculate.getPadding(30.0F), 0, 0);
-		FreeTextView loginText = (FreeTextView) sendLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_IN_PARENT});
-		setFreeText(loginText, Gravity.CENTER, ViewCaculate.getTextSize(16), Color.WHITE, context.getString(R.string.contact_qbon_send));
+		FreeTextView sendText = (FreeTextView) sendLayout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_IN_PARENT});
+		setFreeText(sendText, Gravity.CENTER, ViewCaculate.getTextSize(16), Color.WHITE, context.getString(R.string.contact_qbon_send));
 
 		// Empty spacer, 40 padding high, so the scroll content ends with room below the send
 		// button.

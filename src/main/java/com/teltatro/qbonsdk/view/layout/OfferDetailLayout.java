@@ -40,7 +40,7 @@ public class OfferDetailLayout extends BaseLayout {
 		// Everything below is one vertical chain inside this scrolling view: image, info row,
 		// name, description, get button, rule, store info. Each is placed BELOW the previous one,
 		// so inserting a view means re-anchoring the next.
-		final FreeLayout scrollLayout = (FreeLayout)contentLayout.addFreeScrollView(new FreeLayout(context), MATCH_PARENT,MATCH_PARENT);
+		final FreeLayout scrollLayout = contentLayout.addFreeScrollView(new FreeLayout(context), MATCH_PARENT,MATCH_PARENT);
 		scrollLayout.setBackgroundColor(Color.WHITE);
 		
 		offerImage = (CustomImage)scrollLayout.addFreeView(new CustomImage(context, R.drawable.qbon_img_alloffers_focus), 640, 392,new int[]{RelativeLayout.CENTER_HORIZONTAL});

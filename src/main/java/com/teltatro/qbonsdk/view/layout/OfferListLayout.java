@@ -45,7 +45,7 @@ public class OfferListLayout extends BaseLayout{
 		backImage.setVisibility(ViewGroup.GONE);
 		titleText.setVisibility(ViewGroup.GONE);
 		
-		closeLayout = (CloseLayout) titleLayout.addFreeView(new CloseLayout(context), 65, 65, new int[] { 15 });
+		closeLayout = (CloseLayout) titleLayout.addFreeView(new CloseLayout(context), 65, 65, new int[] { CENTER_VERTICAL });
 		this.setMargin(closeLayout, ViewCaculate.getPadding(24), 0, 0, 0);
 		
 		CustomImage titleImage = (CustomImage) titleLayout.addFreeView(new CustomImage(context, R.drawable.qbon_icon_logo), 114, 90);
@@ -54,11 +54,11 @@ public class OfferListLayout extends BaseLayout{
 		titleImage.setVisibility(ViewGroup.GONE);
 		
 		// Positioned against closeLayout, which therefore has to be added first.
-		searchLayout = (FreeLayout) titleLayout.addFreeView(new FreeLayout(context), 516, 66, new int[] { 15 }, closeLayout, new int[] { 1 });
+		searchLayout = (FreeLayout) titleLayout.addFreeView(new FreeLayout(context), 516, 66, new int[] { CENTER_VERTICAL }, closeLayout, new int[] { RIGHT_OF });
 		searchLayout.setBackgroundResource(R.drawable.qbon_bg_searchbar);
 		this.setMargin(searchLayout, ViewCaculate.getPadding(6), 0, 0, 0);
 		
-		FreeTextView hintSearchText = (FreeTextView) searchLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[] { 15 });
+		FreeTextView hintSearchText = (FreeTextView) searchLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[] { CENTER_VERTICAL });
 		this.setMargin(hintSearchText, ViewCaculate.getPadding(60), 0, 0, 0);
 		this.setFreeText(hintSearchText, Gravity.CENTER_VERTICAL, ViewCaculate.getTextSize(18), Color.parseColor(Const.COLOR_GREY_6), context.getString(R.string.qbon_search_hint_title));
 		
@@ -85,7 +85,7 @@ public class OfferListLayout extends BaseLayout{
 		offerListView.addHeaderView(headerLayout);
 		
 		// Anchored to bannerView inside the header, so it scrolls with the list; it starts hidden.
-		emptyView = (EmptyView)headerLayout.addFreeView(new EmptyView(context), MATCH_PARENT, MATCH_PARENT,bannerView,new int[]{3});
+		emptyView = (EmptyView)headerLayout.addFreeView(new EmptyView(context), MATCH_PARENT, MATCH_PARENT,bannerView,new int[]{BELOW});
 		emptyView.setVisibility(ViewGroup.GONE);
 		// Added after refreshLayout on the same parent, so it is drawn over the list.
 		sortView = (FliterSortView)contentLayout.addFreeView(new FliterSortView(context), MATCH_PARENT, MATCH_PARENT);

@@ -21,7 +21,7 @@ public class QbonInVaildLayout extends BaseLayout {
 		// The back button is hidden, and closeLayout takes its place in the title row.
 		backLayout.setVisibility(ViewGroup.GONE);
 		
-		closeLayout = (CloseLayout) titleLayout.addFreeView(new CloseLayout(context), 65, 65, new int[] { 15 });
+		closeLayout = (CloseLayout) titleLayout.addFreeView(new CloseLayout(context), 65, 65, new int[] { CENTER_VERTICAL });
 		this.setMargin(closeLayout, ViewCaculate.getPadding(24), 0, 0, 0);
 		
 		ImageView titleImage = (ImageView) titleLayout.addFreeView(new ImageView(context), 164, 50, new int[] { CENTER_IN_PARENT });

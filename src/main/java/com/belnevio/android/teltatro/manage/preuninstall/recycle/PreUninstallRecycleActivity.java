@@ -60,8 +60,7 @@ public class PreUninstallRecycleActivity extends NdAnalyticsActivity implements
 
     @Override
     protected void onCreate(Bundle saveInstanceState) {
-        // The handler must exist before initData, because the search callback posts REFRESH to it.
-        // initView must also run first, because initData does nothing while mAdapter is still
+        // initView must run before initData, because initData does nothing while mAdapter is still
         // null.
         super.onCreate(saveInstanceState);
         setContentView(R.layout.pre_uninstall_recycle_container);
@@ -72,8 +71,8 @@ public class PreUninstallRecycleActivity extends NdAnalyticsActivity implements
 
     @Override
     protected void onDestroy() {
-        // Pending REFRESH messages are dropped and the fields cleared. The search and install
-        // callbacks check mHandler for null, so late callbacks send nothing.
+        // Pending REFRESH messages are dropped and the fields cleared. The search callback checks
+        // mAdapter and the install callback mHandler for null, so late callbacks do nothing.
         super.onDestroy();
         PreUninstallRecycleBusiness.onDestroy();
         mHandler.removeMessages(REFRESH);
@@ -185,10 +184,9 @@ public class PreUninstallRecycleActivity extends NdAnalyticsActivity implements
 
                 @Override
                 public void onDataChanged(Object obj) {
-                    if(mHandler != null) {
-                        // Refreshes go through mHandler, which is created in onCreate and so
-                        // delivers on the main thread.
-                        mHandler.sendEmptyMessage(REFRESH);
+                    // Called on the UI thread, right after a row is added.
+                    if(mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -343,11 +341,10 @@ public class PreUninstallRecycleActivity extends NdAnalyticsActivity implements
                         ToastUtil.showToast(PreUninstallRecycleActivity.this,
                                 R.string.pre_uninstall_recycle_reinstall_done);
                         if(mAdapter != null) {
+                            mAdapter.notifyDataSetChanged();
                             // 当都重装完成后，给出提示
                             if(mAdapter.getData().size() == 0) {
                                 mEmptyView.setVisibility(View.VISIBLE);
-                            } else {
-                                mAdapter.notifyDataSetChanged();
                             }
                         }
                     }

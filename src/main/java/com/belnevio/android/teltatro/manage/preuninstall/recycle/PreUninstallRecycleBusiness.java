@@ -13,12 +13,13 @@ import com.belnevio.android.pandaspace.util.jni.RootUtil;
 import com.belnevio.pandaspace.download.util.ApplicationUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 public class PreUninstallRecycleBusiness {
-	private static AsyncTask<String, Integer, String> mSearchTask;
+	private static AsyncTask<String, PreUninstallRecycleBean, String> mSearchTask;
 	
 	public static void onDestroy() {
 		//界面销毁时取消异步任务
@@ -43,7 +44,9 @@ public class PreUninstallRecycleBusiness {
 			mSearchTask = null;
 		}
 		
-		mSearchTask = new AsyncTask<String, Integer, String>() {
+		// The beans are read in the background and added to data on the UI thread, which the list
+		// shows, so that the list is told of each row before it lays out again.
+		mSearchTask = new AsyncTask<String, PreUninstallRecycleBean, String>() {
 
 			@Override
 			protected String doInBackground(String... params) {
@@ -51,12 +54,21 @@ public class PreUninstallRecycleBusiness {
 				String[] suffixes = {".apk", ".APK"};
 				List<File> list = FileUtil.listFiles(path, suffixes, null, false);
 				for(File f : list) {
-					constructionBean(ctx, data, f);
-					if(l != null) {
-						l.onDataChanged(null);
-					}
+					List<PreUninstallRecycleBean> found = new ArrayList<PreUninstallRecycleBean>();
+					constructionBean(ctx, found, f);
+					publishProgress(found.toArray(new PreUninstallRecycleBean[0]));
 				}
 				return null;
+			}
+
+			@Override
+			protected void onProgressUpdate(PreUninstallRecycleBean... beans) {
+				for(PreUninstallRecycleBean bean : beans) {
+					data.add(bean);
+				}
+				if(l != null) {
+					l.onDataChanged(null);
+				}
 			}
 			
 			protected void onPostExecute(String result) {
@@ -203,6 +215,8 @@ public class PreUninstallRecycleBusiness {
 			return;
 		}
 		
+		// Installed beans leave data on the UI thread, in onPostExecute, like the search's.
+		final List<PreUninstallRecycleBean> installed = new ArrayList<PreUninstallRecycleBean>();
 		new AsyncTask<String, Integer, String>() {
 
 			@Override
@@ -246,7 +260,7 @@ public class PreUninstallRecycleBusiness {
 									ret = RootUtil.RootCommand(ctx, cmd);
 									if(ret != null) {
 										deletePackage(ctx, bean);
-										data.remove(bean);
+										installed.add(bean);
 									}
 								}
 							} catch (RootUtil.RootException e) {
@@ -259,6 +273,7 @@ public class PreUninstallRecycleBusiness {
 			}
 			
 			protected void onPostExecute(String result) {
+				data.removeAll(installed);
 				selectedData.clear();
 				if(l != null) {
 					l.onPostExecute();

@@ -69,11 +69,9 @@ public class PushMessage {
      * Hands out each message once, in order, and then null.
      */
     public static PushMsg getMsg() {
-        PushMsg msg = null;
         if (msgList == null || msgList.size() == 0 || msgList.size() <= index) {
             return null;
         }
-        msg = msgList.get(index++);
-        return msg;
+        return msgList.get(index++);
     }
 }

@@ -9,8 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belnevio.android.teltatro.data.SystemEvent;
+
+import java.lang.ref.SoftReference;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /** Waits, on the main looper, for texts to show on an Activity's screen. */
 public final class Screen {
@@ -71,5 +78,16 @@ public final class Screen {
 
     public static boolean hasText(View v, String text) {
         return find(v, text) != null;
+    }
+
+    /** Whether the app's event registry (SystemEvent) still holds listener for some event. */
+    public static boolean listens(Object listener) {
+        Map<Integer, List<SoftReference<?>>> events = ReflectionHelpers.getStaticField(SystemEvent.class, "mEventMap");
+        for (List<SoftReference<?>> refs : events.values()) {
+            for (SoftReference<?> ref : refs) {
+                if (ref.get() == listener) return true;
+            }
+        }
+        return false;
     }
 }

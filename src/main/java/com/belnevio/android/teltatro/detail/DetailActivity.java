@@ -464,6 +464,9 @@ public class DetailActivity extends ActivityRefreshWrapper implements OnClickLis
 		
 		mAppIntroUpdateInfo = null;
 		mAppAuthentication = null;
+		if(mRecommendAppModule != null) {
+		    mRecommendAppModule.clear();
+		}
 		mRecommendAppModule = null;
 		mWhereEdgeIn = null;
 		

@@ -50,6 +50,7 @@ public class NecessaryActivity extends NdAnalyticsWithSidebarActivity {
 	 * 一键安装节省流量
 	 */
 	long saveSize;
+	NecessaryAdapter mAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,9 @@ public class NecessaryActivity extends NdAnalyticsWithSidebarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		if (mAdapter != null) {
+			mAdapter.unregisterSystemEvent();
+		}
 	}
 
 	/**
@@ -135,6 +138,7 @@ public class NecessaryActivity extends NdAnalyticsWithSidebarActivity {
 		};
 		exListView.addHeaderView(necessaryHeadView);
 		adapter.setListView(exListView);
+		mAdapter = adapter;
 	}
 
 	/**

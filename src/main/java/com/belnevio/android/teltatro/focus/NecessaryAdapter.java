@@ -72,6 +72,16 @@ public class NecessaryAdapter extends BaseExpandableListAdapter implements AbsLi
 		SystemEvent.addListener(SystemEventConst.EVENT_TYPE_UPGRADE, this);
 	}
 
+	/**
+	 * Removes the four listeners the constructor registered; the owning screen calls it as it is destroyed.
+	 */
+	public void unregisterSystemEvent() {
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_INSTALL, this);
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UNINSTALL, this);
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_APP_CHANGE, this);
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UPGRADE, this);
+	}
+
 	@Override
 	public void onEvent(int eventId, Intent intent) {
 		String packageName = null;

@@ -506,6 +506,9 @@ public class MainActivity extends ActivityGroup {
 		if (mMainActContext == this) {
 			mMainActContext = null;
 			mSlideMenu = null;
+			if (mSlideMenuManager != null) {
+				mSlideMenuManager.unregisterSystemEvent();
+			}
 			mSlideMenuManager = null;
 		}
 	}

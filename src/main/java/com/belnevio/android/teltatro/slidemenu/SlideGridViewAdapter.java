@@ -74,6 +74,16 @@ public class SlideGridViewAdapter extends BaseAdapter implements SystemEvent.Eve
         SystemEvent.addListener(SystemEventConst.EVENT_TYPE_PLUG_DOWNLOAD, this);
         SystemEvent.addListener(SystemEventConst.EVENT_TYPE_PLUG_DOWNLOAD_FINISH, this);
     }
+
+    /**
+     * 移除构造方法添加的事件
+     */
+    public void unregisterSystemEvent()
+    {
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UPGRADE, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_PLUG_DOWNLOAD, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_PLUG_DOWNLOAD_FINISH, this);
+    }
     
     public void initList(List<PlugBean> list)
     {

@@ -151,6 +151,26 @@ public class SlideMenuManager implements SystemEvent.EventListener {
         SystemEvent.addListener(SystemEventConst.EVENT_TYPE_PLUG_OPEN, this);
     }
 
+    /**
+     * Removes the listeners the constructor and the grids' adapters registered; the owning
+     * activity calls it as it is destroyed.
+     */
+    public void unregisterSystemEvent() {
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UPGRADE, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_PLUG_LONGCLICK, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_APP_CHANGE, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_PLUG_DOWNLOAD, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_PLUG_DOWNLOAD_FINISH, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_SLIDE_DELETE_FINISH, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_PLUG_MEMORY, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_PLUG_OPEN, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_SYNCAUTOCLOUND, mManagesAdapter);
+        for (SlideGridViewAdapter adapter : new SlideGridViewAdapter[] { mSpaceAdapter, mManagesAdapter,
+                mToolsAdapter, mTopicsAapter, mOthersAapter }) {
+            adapter.unregisterSystemEvent();
+        }
+    }
+
     private void initView() {
         // space
         mSpaceGridView = (GridViewForScrollView) mSlideView.findViewById(R.id.slide_grie_space_id);

@@ -88,9 +88,16 @@ public class SoftMoveActivity extends NdAnalyticsActivity implements SystemEvent
     
     /**
      * Rebuilds the whole screen: called at creation, on the external-apps broadcast and on install
-     * events. removeAllViews drops the previous pager or placeholder so views do not pile up.
+     * events. removeAllViews drops the previous pager or placeholder so views do not pile up, and
+     * the previous adapters stop listening so they do not pile up in the event registry.
      */
     private void initData(){
+        if (mPhoneAdapter != null) {
+            mPhoneAdapter.unregisterSystemEvent();
+        }
+        if (mSDAdapter != null) {
+            mSDAdapter.unregisterSystemEvent();
+        }
         contentLayout.removeAllViews();
         mLoadView.showViewLoading();
         initView();

@@ -55,6 +55,16 @@ public class TopicGroupAdapter extends BaseExpandableListAdapter implements AbsL
         SystemEvent.addListener(SystemEventConst.EVENT_TYPE_UPGRADE, this);
     }
 
+    /**
+     * Removes the four listeners the constructor registered; the owning screen calls it as it is destroyed.
+     */
+    public void unregisterSystemEvent() {
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_INSTALL, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UNINSTALL, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_APP_CHANGE, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UPGRADE, this);
+    }
+
     @SuppressWarnings("unchecked")
     @Override
     public void onEvent(int eventType, Intent data) {

@@ -38,6 +38,7 @@ public class TopicGroupListActivity extends NdAnalyticsActivity implements Syste
     LinearLayout floatView;
     TopicBusiness mTopicBusiness;
     TopicDataHelper.SortList sortList;
+    TopicGroupAdapter mAdapter;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -137,6 +138,7 @@ public class TopicGroupListActivity extends NdAnalyticsActivity implements Syste
     		}    		
     	};
     	adapter.setListView(listView);    	
+    	mAdapter = adapter;
     }
 
     private void onBack(){
@@ -167,6 +169,18 @@ public class TopicGroupListActivity extends NdAnalyticsActivity implements Syste
             }
 		}
 	}
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_LIKE, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UNLIKE, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_ONE_KEY_DOWN, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_LOGIN_CHANGE, this);
+        if (mAdapter != null) {
+            mAdapter.unregisterSystemEvent();
+        }
+    }
 
     public void onEvent(int eventType, Intent data) {
     	LogUtil.d("TopicActivity", "eventType="+eventType);

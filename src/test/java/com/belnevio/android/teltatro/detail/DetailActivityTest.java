@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import static com.belnevio.android.teltatro.Screen.find;
@@ -19,6 +20,7 @@ import static com.belnevio.android.teltatro.Screen.waitFor;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
+import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.common.CommonSkipPageBO;
 import com.belnevio.android.teltatro.data.SystemConst;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +63,8 @@ public class DetailActivityTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
 
-        Activity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, open).setup();
+        Activity detail = controller.get();
         waitFor(detail, "Block Drop", "Drop blocks, fill rows and clear the board.",
                 "Tile Twins", "Moss Maze", "Word Garden", "Rivet Pinball");
         assertEquals("Block Drop", text(detail, R.id.app_title));
@@ -72,6 +76,11 @@ public class DetailActivityTest {
         assertEquals(new JSONObject(reply).getJSONObject("Result").getString("size"), text(detail, R.id.app_size));
         // the same-kind grid leaves the app itself out
         assertFalse(hasText(detail.findViewById(R.id.recommond_grid), "Block Drop"));
+
+        // the closed page's same-kind grid no longer listens for app changes
+        Object grid = ((GridView) detail.findViewById(R.id.recommond_grid)).getAdapter();
+        controller.pause().stop().destroy();
+        assertFalse(Screen.listens(grid));
     }
 
     @Test

@@ -50,9 +50,11 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * S2: the home header's sidebar button slides the SlideMenu open on SlideMenuManager's items; Back slides it shut.
@@ -69,7 +71,8 @@ public class SidebarTest {
 
     @Test
     public void headerButtonOpensTheMenuWithItsItemsAndBackClosesIt() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         until("tab open", () -> main.getLocalActivityManager().getCurrentActivity() != null);
         SlideMenu menu = main.findViewById(R.id.main_slide_menu);
         View sidebar = main.findViewById(R.id.sideview_scroll_id);
@@ -115,6 +118,13 @@ public class SidebarTest {
         assertFalse(main.isFinishing());
         assertFalse(SlideMenu.getSlideMenuOpen());
         assertEquals(0, menu.getScrollX());
+
+        // once the main screen is destroyed, neither the menu nor its grids listen for events
+        Object manager = ReflectionHelpers.getStaticField(MainActivity.class, "mSlideMenuManager");
+        Object grid = ((GridView) sidebar.findViewById(R.id.slide_grie_manage_id)).getAdapter();
+        controller.pause().stop().destroy();
+        assertFalse(Screen.listens(manager));
+        assertFalse(Screen.listens(grid));
     }
 
     @Test

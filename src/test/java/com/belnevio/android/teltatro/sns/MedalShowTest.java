@@ -1,6 +1,7 @@
 package com.belnevio.android.teltatro.sns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -39,8 +41,9 @@ public class MedalShowTest {
         SessionBusiness.getInstance().login(null);
         SignIn.through("demo@example.com", "demo1234");
         SignIn.waitUntil(() -> SessionBusiness.getInstance().getUserUin() != null);
-        Activity medals = Robolectric.buildActivity(MedalShowActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MedalShowActivity.class)).setup().get();
+        ActivityController<MedalShowActivity> controller = Robolectric.buildActivity(MedalShowActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MedalShowActivity.class)).setup();
+        Activity medals = controller.get();
         // catalogue: Explorer (First Download waiting, Reviewer), Collector (Early Bird received, Fan)
         Screen.waitFor(medals, "Explorer", "30 bonus points", "First Download", "Reviewer", "Collector", "Fan");
         TextView count = medals.findViewById(R.id.medal_count);
@@ -55,5 +58,8 @@ public class MedalShowTest {
         assertEquals("You earned the First Download medal，plus 10 bonus points!",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.medal_receive_content)).getText().toString());
         assertEquals(View.INVISIBLE, item.findViewById(R.id.medal_status_mark).getVisibility());
+        // the closed medal screen no longer listens for medal changes
+        controller.pause().stop().destroy();
+        assertFalse(Screen.listens(medals));
     }
 }

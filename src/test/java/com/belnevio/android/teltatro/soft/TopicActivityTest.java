@@ -1,6 +1,7 @@
 package com.belnevio.android.teltatro.soft;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import static com.belnevio.android.teltatro.Screen.waitFor;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
+import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.common.CommonSkipPageBO;
 import com.belnevio.android.teltatro.data.SystemConst;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** S11: a topic link (act=228) opens the topic screen, plain (type 0) or grouped (type 1), filled from the store. */
 @RunWith(AppTestRunner.class)
@@ -44,7 +47,8 @@ public class TopicActivityTest {
 
         Intent grouped = skip.getCommonSkipInent(link + "1");
         assertEquals(TopicGroupListActivity.class.getName(), grouped.getComponent().getClassName());
-        Activity groups = Robolectric.buildActivity(TopicGroupListActivity.class, grouped).setup().get();
+        ActivityController<TopicGroupListActivity> controller = Robolectric.buildActivity(TopicGroupListActivity.class, grouped).setup();
+        Activity groups = controller.get();
         waitFor(groups, "Weekend picks", "Tools", "Bright Torch");
         // the Puzzle group lies below the first screen: ask the list for its rows
         ExpandableListView list = groups.findViewById(R.id.listView1);
@@ -53,5 +57,9 @@ public class TopicActivityTest {
         assertTrue(hasText(adapter.getGroupView(1, true, null, list), "Puzzle"));
         assertEquals(2, adapter.getChildrenCount(1));
         assertTrue(hasText(adapter.getChildView(1, 1, true, null, list), "Moss Maze"));
+        // the closed grouped screen and its list no longer listen for events
+        controller.pause().stop().destroy();
+        assertFalse(Screen.listens(groups));
+        assertFalse(Screen.listens(adapter));
     }
 }

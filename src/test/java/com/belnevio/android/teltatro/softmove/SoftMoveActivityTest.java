@@ -1,6 +1,7 @@
 package com.belnevio.android.teltatro.softmove;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,9 @@ import android.widget.TextView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
+import com.belnevio.android.teltatro.Screen;
+import com.belnevio.android.teltatro.data.SystemEvent;
+import com.belnevio.android.teltatro.data.SystemEventConst;
 
 import java.time.Duration;
 
@@ -55,6 +59,10 @@ public class SoftMoveActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         TextView title = activity.getWindow().getDecorView().findViewById(R.id.games_title_name);
         assertEquals(activity.getString(R.string.soft_can_move_num, "2"), title.getText().toString());
+        // an install rebuilds the screen: the list it replaces no longer listens
+        SoftMoveAdapter replaced = activity.mPhoneAdapter;
+        SystemEvent.fireEvent(SystemEventConst.EVENT_TYPE_INSTALL);
+        assertFalse(Screen.listens(replaced));
     }
 
     private static void install(String pkg, String label, int location) {

@@ -2,6 +2,7 @@ package com.belnevio.pandaspace.download.flow;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.belnevio.android.teltatro.AppTestRunner;
+import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.bean.ItemType;
+import com.belnevio.android.teltatro.manage.download.DownloadActivity;
 import com.belnevio.pandaspace.download.bean.AppTaskInfo;
 import com.belnevio.pandaspace.download.task.AppTask;
 import com.sun.net.httpserver.HttpServer;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -47,7 +51,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * S17: a catalogue app's download URL (Bright Torch, from its detail reply) handed to TaskHelper.addTask
  * is downloaded by the running DownloadTaskService / TaskMgr / engine into the task's file, which ends
- * with the bytes the server serves and the task done (state 15).
+ * with the bytes the server serves and the task done (state 15). The download screen, once closed, no
+ * longer listens for events.
  */
 @RunWith(AppTestRunner.class)
 public class TaskHelperTest {
@@ -65,6 +70,13 @@ public class TaskHelperTest {
         AppTask task = download(url, "com.lumenlabs.torch", 5, 101);
         byte[] served = read(server + "/file/apk/com.lumenlabs.torch_5.apk");
         assertArrayEquals(served, Files.readAllBytes(task.getInfo().getFileName().toPath()));
+    }
+
+    @Test
+    public void closedDownloadScreenNoLongerListens() throws Exception {
+        ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class).setup();
+        controller.pause().stop().destroy();
+        assertFalse(Screen.listens(controller.get()));
     }
 
     @Test

@@ -60,6 +60,16 @@ public class AppRecommendModule extends DetailAppModule {
 		super(context, bean);
 	}
 
+	/**
+	 * Unregisters the grid adapter from the four events it listens to.
+	 */
+	public void clear() {
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_INSTALL, mGridAdapter);
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UNINSTALL, mGridAdapter);
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_APP_CHANGE, mGridAdapter);
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UPGRADE, mGridAdapter);
+	}
+
 	View initView() {
 		try {
 			mLayout = View.inflate(mContext, R.layout.detail_sdk_recommend, null);

@@ -100,7 +100,10 @@ public class DownloadActivity extends NdAnalyticsActivity implements SystemEvent
         // mAdapter is always created in onCreate, so it is non-null here.
         super.onDestroy();
         // 移除监听器
-        SystemEvent.removeListener(1002);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_SKIPTO_MAINACTIVITY_SOFT, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_SKIPTO_MAINACTIVITY_PERSONAL_THEME, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_SKIPTO_MAINACTIVITY_PERSONAL_PIC, this);
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_SKIPTO_MAINACTIVITY_PERSONAL_RING, this);
         // 释放下载监听
         mAdapter.releaseDownloadProgressChanged();
     }

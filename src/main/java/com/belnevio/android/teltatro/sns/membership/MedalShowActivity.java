@@ -286,6 +286,12 @@ public class MedalShowActivity extends NdAnalyticsActivity implements SystemEven
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_USERMEDAL_CHANGED, this);
+	}
+
+	@Override
 	public void onEvent(int eventType, Intent data) {
 		if (SystemEventConst.EVENT_TYPE_USERMEDAL_CHANGED == eventType) {
 			requestMyMedal(UrlManager.getMyMedal(SessionBusiness.getInstance().getUserUin()));

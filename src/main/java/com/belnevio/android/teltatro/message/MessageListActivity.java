@@ -161,8 +161,8 @@ public class MessageListActivity extends NdAnalyticsActivity implements
 
     /**
      * Re-adds the loading view if an earlier load removed it, looking it up by its fixed id. It
-     * then clears the list, loads records on a background thread, and fills the list in
-     * onPostExecute on the main thread.
+     * then loads records on a background thread, and in onPostExecute on the main thread replaces
+     * the list's rows with them and tells the adapter, so overlapping loads leave one copy.
      */
     private void request() {
         final View loadingView = mLoadView.getView();
@@ -171,7 +171,6 @@ public class MessageListActivity extends NdAnalyticsActivity implements
             mFrameLayout.addView(loadingView);
         }
         mLoadView.showViewLoading();
-        mList.clear();
         new AsyncTask<String, Intent, List<MessageBean>>() {
             protected List<MessageBean> doInBackground(String... params) {
                return MessageProvider.getInstance(MessageListActivity.this).findRecords();
@@ -179,6 +178,7 @@ public class MessageListActivity extends NdAnalyticsActivity implements
 
             protected void onPostExecute(List<MessageBean> result) {
                 // A null result leaves the list empty, which leads to the "no message" notice.
+                mList.clear();
                 if(result != null){
                     mList.addAll(result);
                 }
@@ -298,6 +298,12 @@ public class MessageListActivity extends NdAnalyticsActivity implements
         public TextView timeView;
         public RelativeLayout layoutView;
         public TextView newView;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_NOTIFY_CHANGED, this);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.belnevio.android.teltatro.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,10 @@ import android.widget.TextView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
+import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.data.SystemEvent;
+import com.belnevio.android.teltatro.data.SystemEventConst;
 import com.belnevio.android.teltatro.main.MainActivity;
 
 import java.time.Duration;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 /**
@@ -64,7 +69,8 @@ public class MessageListActivityTest {
         notice.contentIntent.send();
         Intent tapped = shadowOf(app).getNextStartedActivity();
         assertEquals(MessageListActivity.class.getName(), tapped.getComponent().getClassName());
-        MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class, tapped).setup().get();
+        ActivityController<MessageListActivity> controller = Robolectric.buildActivity(MessageListActivity.class, tapped).setup();
+        MessageListActivity activity = controller.get();
         final ListView list = activity.findViewById(R.id.list);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -102,6 +108,40 @@ public class MessageListActivityTest {
                 ((TextView) apps.getChildAt(0).findViewById(R.id.app_name_txt)).getText().toString());
         assertEquals("Block Drop",
                 ((TextView) apps.getChildAt(1).findViewById(R.id.app_name_txt)).getText().toString());
+
+        // the closed list no longer listens for message changes
+        controller.pause().stop().destroy();
+        assertFalse(Screen.listens(activity));
+    }
+
+    @Test
+    public void reloadsKeepTheListAndItsRowsInStepAndListEachMessageOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String title : new String[] {"First", "Second"}) {
+            MessageBean message = new MessageBean();
+            message.title = title;
+            message.summary = title + " news";
+            message.time = "2024-01-01 10:00:00";
+            MessageProvider.getInstance(app).insert(message);
+        }
+        MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        final ListView list = activity.findViewById(R.id.list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(list, "Second") != null;
+            }
+        });
+        int messages = activity.mAdapter.getCount();
+        // two notify events in a row: while they load, the list and its adapter agree on the rows
+        // (a layout throws where they don't), and once loaded each message is listed once
+        SystemEvent.fireEvent(SystemEventConst.EVENT_TYPE_NOTIFY_CHANGED);
+        SystemEvent.fireEvent(SystemEventConst.EVENT_TYPE_NOTIFY_CHANGED);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(messages, activity.mAdapter.getCount());
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

@@ -31,7 +31,11 @@ import com.belnevio.pandaspace.download.util.MyDefaultHttpClient;
 import com.belnevio.pandaspace.download.util.ZipManager;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.List;
@@ -452,12 +456,13 @@ public class AppTask extends AbstractTask<AppTaskInfo, AppTaskState> {
      * @return true is OK
      */
     protected boolean checkPackage(File file) {
-        boolean r = true;
+        boolean r = false;
         if (FileUtils.exist(file)) { // download file OK
             PackageInfo info = ApplicationUtil.getArchiveInfo(Enviroment.context, file.getAbsolutePath());
             if (info == null) {
                 r = false;
             } else {
+                r = true;
                 BlackList.checkBlackList(info.packageName, file.getAbsolutePath());
             }
         }
@@ -617,6 +622,21 @@ public class AppTask extends AbstractTask<AppTaskInfo, AppTaskState> {
                             File desFileNew = new File(desFile.getPath() + "/" + file.getName());
                             cutFile(file, desFileNew);
                         }
+                    } else if (srcFile.isFile()) {
+                        // 普通文件改名失败（跨分区或目标目录不存在）时，复制过去再删除原文件
+                        desFile.getParentFile().mkdirs();
+                        InputStream in = new FileInputStream(srcFile);
+                        OutputStream out = new FileOutputStream(desFile);
+                        try {
+                            byte[] buf = new byte[8192];
+                            for (int n; (n = in.read(buf)) > 0; ) {
+                                out.write(buf, 0, n);
+                            }
+                        } finally {
+                            in.close();
+                            out.close();
+                        }
+                        srcFile.delete();
                     }
                 }
             }

@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -110,6 +111,44 @@ public class TaskHelperTest {
                     + "/big.apk?resId=9017&resName=Big&identifier=com.example.big&versionCode=1&versionName=1.0";
             AppTask task = download(url, "com.example.big", 1, 9017);
             assertArrayEquals(apk, Files.readAllBytes(task.getInfo().getFileName().toPath()));
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void addTaskMovesAnNpksDataFileIntoAFolderNotYetOnTheCard() throws Exception {
+        // an NPK: the catalogue APK plus a data file that goes to /sdcard/torchdata/maps/, a folder the card lacks
+        String server = System.getProperty("teltatro.server");
+        byte[] torch = read(server + "/file/apk/com.lumenlabs.torch_5.apk");
+        byte[] data = "map tiles".getBytes(StandardCharsets.UTF_8);
+        String xml = "<npk><item name=\"torch\"><apkfilename>torch.apk</apkfilename><data><localname>tiles.dat</localname>"
+                + "<remotepath>/sdcard/torchdata/maps/tiles.dat</remotepath></data></item></npk>";
+        ByteArrayOutputStream npk = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(npk)) {
+            out.putNextEntry(new ZipEntry("npk.xml"));
+            out.write(xml.getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("torch/torch.apk"));
+            out.write(torch);
+            out.putNextEntry(new ZipEntry("torch/tiles.dat"));
+            out.write(data);
+        }
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/torch.npk", ex -> {
+            boolean head = "HEAD".equals(ex.getRequestMethod());
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(npk.size()));
+            ex.sendResponseHeaders(200, head ? -1 : npk.size());
+            try (OutputStream out = ex.getResponseBody()) {
+                if (!head) out.write(npk.toByteArray());
+            }
+        });
+        http.start();
+        try {
+            String url = "http://127.0.0.1:" + http.getAddress().getPort()
+                    + "/torch.npk?resId=9018&resName=Torch&identifier=com.example.npk&versionCode=1&versionName=1.0";
+            download(url, "com.example.npk", 1, 9018);
+            File tiles = new File(Environment.getExternalStorageDirectory(), "torchdata/maps/tiles.dat");
+            assertArrayEquals(data, Files.readAllBytes(tiles.toPath()));
         } finally {
             http.stop(0);
         }

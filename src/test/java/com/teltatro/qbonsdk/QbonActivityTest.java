@@ -221,6 +221,27 @@ public class QbonActivityTest {
     }
 
     @Test
+    public void hostAppsFacebookSessionIsBackUnclosedAfterAMissionWhenTheWallCloses() throws Exception {
+        com.facebook.Session host = new com.facebook.Session.Builder(org.robolectric.RuntimeEnvironment.getApplication())
+                .setApplicationId("host-app").build();
+        com.facebook.Session.setActiveSession(host); // the host app's own Facebook session, kept as the wall opens
+        QbonActivity a = wall();
+        search(a, "steamed bun");
+        Screen.waitFor(a, "Steamed bun for a like");
+        tap(a, "Steamed bun for a like");
+        Screen.waitFor(a, "Start mission");
+        tap(a, "Start mission"); // the wall's own Facebook sign-in, which fails here
+        idle(500);
+        for (int i = 0; i < 5 && !a.isFinishing(); i++) { // back out of the offer and the search: the wall closes
+            a.onBackPressed();
+            idle(300);
+        }
+        assertTrue(a.isFinishing());
+        assertTrue("the host's session is active again", com.facebook.Session.getActiveSession() == host);
+        assertFalse("the host's session is not closed", host.isClosed());
+    }
+
+    @Test
     public void milestoneRewardGoesToTheWallet() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new MilestonePopup(host).getOffer(3, R.drawable.qbon_tutorial_bg);

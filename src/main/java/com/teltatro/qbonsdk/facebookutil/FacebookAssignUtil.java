@@ -269,9 +269,12 @@ public class FacebookAssignUtil extends FacebookBaseUtil {
 
 	@Override
 	public void clearSession() {
-		// Closes and wipes the cached token before unsetting, so the next login starts fresh.
+		// Closes and wipes the cached token before unsetting, so the next login starts fresh. The
+		// host app's session kept by saveSession is only unset, so restoreSession can put it back.
 		if (Session.getActiveSession() != null) {
-			Session.getActiveSession().closeAndClearTokenInformation();
+			if (Session.getActiveSession() != originalSession
+					|| Session.getActiveSession().getApplicationId().equals(Const.getFacebookId()))
+				Session.getActiveSession().closeAndClearTokenInformation();
 			Session.setActiveSession(null);
 		}
 	}

@@ -23,13 +23,11 @@ public class HrMartApi extends HrMartBase implements IApiBase {
 	private GetAuthToken mGetToke;
 
 	/**
-	 * Cached from the first call, so later auth() calls reuse the first authCode, acct and
-	 * accessToken.
+	 * Built anew on every call, so each auth() sends the authCode, acct and accessToken it was
+	 * given.
 	 */
 	private GetAuthToken getAuth(String authCode, String acct, String accessToken) {
-		if (mGetToke == null) {
-			mGetToke = new GetAuthToken(authCode, acct, accessToken);
-		}
+		mGetToke = new GetAuthToken(authCode, acct, accessToken);
 		return mGetToke;
 	}
 

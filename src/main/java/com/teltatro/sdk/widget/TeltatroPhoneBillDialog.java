@@ -19,6 +19,7 @@ public class TeltatroPhoneBillDialog extends TeltatroBaseDialog {
 		
 		LayoutInflater inflater = this.getLayoutInflater();
 		View rootView = inflater.inflate(R.layout.teltatro__view_friday_payment_phonebill_ota, null);
+		setView(rootView);
 		Button button = (Button) this.findViewById(R.id.button_ok);
 		Button cancel = (Button) rootView.findViewById(R.id.button_cancel);
 		cancel.setOnClickListener(onCancelClick);

@@ -21,7 +21,7 @@ import com.belnevio.pandaspace.download.util.DebugLog;
 public class DownloadTaskService extends Service {
 	private String tag = DownloadTaskService.class.getSimpleName();
 	/**
-	 * Set true at the end of onCreate whether or not the setup steps completed.
+	 * Set true at the end of onCreate, once every setup step has completed.
 	 */
 	private static boolean isRunning = false;  // 是否已启动
 	/**
@@ -89,9 +89,10 @@ public class DownloadTaskService extends Service {
 			ReportProvider.clear(); // 清除下载状态上报数据
 			// The broadcast is reached only when every setup step above returned without throwing.
 			sendBroadcast(new Intent(DOWNLOAD_SERVICE_START_SUCCESS));
+			isRunning = true;
 		}catch (Exception e) {
+			e.printStackTrace();
 		}
-		isRunning = true;
 	}
 
 	@Override

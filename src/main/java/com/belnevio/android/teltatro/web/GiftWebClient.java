@@ -3,6 +3,7 @@ package com.belnevio.android.teltatro.web;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Message;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -11,6 +12,7 @@ import com.belnevio.android.teltatro.Teltatro;
 import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.activity.customdialog.SystemAlertDialog;
 import com.belnevio.android.teltatro.data.ServerAction;
+import com.belnevio.android.teltatro.data.SystemConst;
 import com.belnevio.android.teltatro.download.AppStateBusiness;
 import com.belnevio.android.teltatro.sessionmanage.LoginBusniess;
 import com.belnevio.android.teltatro.sessionmanage.LoginHelper;
@@ -95,6 +97,10 @@ public class GiftWebClient extends BaseWebClient {
 	}
 
 	public void gotoGiftWebView(final WebView view, final String url) {
+		// 登录token和uid只提交给商店自己的服务器(SystemConst.BASE_URL的主机)，其他主机的链接不处理
+		if (!Uri.parse(SystemConst.BASE_URL).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+			return;
+		}
 		LoginHelper.getTeltatroSdkInstance().getLoginToken(ctx, new GetLoginTokenHandler() {
 
 			@Override

@@ -21,9 +21,12 @@ import android.webkit.WebView;
 
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
+import com.belnevio.android.teltatro.SignIn;
 import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.detail.DetailActivity;
 import com.belnevio.android.teltatro.main.MainActivity;
+import com.belnevio.android.teltatro.sessionmanage.LoginBusniess;
+import com.belnevio.android.teltatro.sessionmanage.SessionBusiness;
 import com.belnevio.android.teltatro.soft.TopicActivity;
 import com.belnevio.android.teltatro.topic.TopicArticleActivity;
 import com.belnevio.android.teltatro.util.data.PreferenceUtil;
@@ -36,6 +39,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -47,7 +53,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * S3: the home tab's News page lists the store's articles; its Gifts page loads the store's gift page; the daily
- * pull-down ad, the banner, a topic and an article open what they link to; a gift's app downloads.
+ * pull-down ad, the banner, a topic and an article open what they link to; a gift's app downloads; the gift
+ * page's links get the signed-in member's token only on the store's own host.
  */
 @RunWith(AppTestRunner.class)
 public class FocusActivityTest {
@@ -130,6 +137,31 @@ public class FocusActivityTest {
             AppTask task = TaskHelper.seachAppTask("com.tinygrid.blocks", 7);
             return task != null && task.getState().value() == 15;
         });
+    }
+
+    @Test
+    public void giftPagePostsTheSignInOnlyToTheStore() throws Exception {
+        LoginBusniess.login(RuntimeEnvironment.getApplication());
+        SignIn.through("demo@example.com", "demo1234");
+        SignIn.waitUntil(() -> SessionBusiness.getInstance().isLogined());
+        Activity focus = startHome();
+        tab(focus, "Gifts").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        WebView gifts = web(focus.getWindow().getDecorView(), "gifts.html");
+        List<String> posted = new ArrayList<String>();
+        WebView view = new WebView(focus) {
+            @Override public void postUrl(String url, byte[] postData) {
+                posted.add(url);
+            }
+        };
+        // a link to another host with the gift page's marker gets no token; the store's own page does
+        String store = shadowOf(gifts).getLastLoadedUrl() + "#GetPin";
+        shadowOf(gifts).getWebViewClient().shouldOverrideUrlLoading(view, "http://gifts.elsewhere.example/pin#GetPin");
+        shadowOf(gifts).getWebViewClient().shouldOverrideUrlLoading(view, store);
+        until("the store's gift page posted to", () -> posted.contains(store));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(store), posted);
     }
 
     /** Taps the row of a list on screen that reads text (rows below the small test screen included). */

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -48,9 +49,15 @@ public class CheckedListActivity extends NdAnalyticsActivity implements View.OnC
                 //通知点击统计
                 NdWrapAnalytics.onEvent(this, 160050);
             }
-            // Removed in onDestroy. If an earlier step throws, the exception is printed and the
-            // activity stays open without this listener.
+            // Both removed in onDestroy. If an earlier step throws, the exception is printed and the
+            // activity stays open without this listener and receiver.
             SystemEvent.addListener(SystemEventConst.EVENT_TYPE_CHECK_COPYCATAPP_COMPLETE, this);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            filter.addDataScheme("package");
+            registerReceiver(mReceiver, filter);
             clearNotification();
         } catch (Exception e) {
             
@@ -62,6 +69,7 @@ public class CheckedListActivity extends NdAnalyticsActivity implements View.OnC
     public void onDestroy() {
         super.onDestroy();
         SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_CHECK_COPYCATAPP_COMPLETE, this);
+        unregisterReceiver(mReceiver);
     }
 
     public void setListView() {
@@ -100,7 +108,10 @@ public class CheckedListActivity extends NdAnalyticsActivity implements View.OnC
                 // screen opens and this one closes.
                 List<CheckResultBean> temp = getResult();
                 if (temp != null) {
-                    if (temp.size()>0) {
+                    if (temp.size()>0 && adapter == null) {
+                        // Opened with no results, the list has no adapter yet.
+                        mResultList.setAdapter(new AppCheckedResultAdapter(temp, CheckedListActivity.this));
+                    } else if (temp.size()>0) {
                         adapter.setList(temp);
                         adapter.notifyDataSetChanged();
                     } else {
@@ -182,7 +193,10 @@ public class CheckedListActivity extends NdAnalyticsActivity implements View.OnC
             AppCheckedResultAdapter adapter = (AppCheckedResultAdapter) mResultList.getAdapter();
             List<CheckResultBean> temp = getResult();
             if (temp != null) {
-                if (temp.size()>0) {
+                if (temp.size()>0 && adapter == null) {
+                    // Opened with no results, the list has no adapter yet.
+                    mResultList.setAdapter(new AppCheckedResultAdapter(temp, this));
+                } else if (temp.size()>0) {
                     adapter.setList(temp);
                     adapter.notifyDataSetChanged();
                 } else {

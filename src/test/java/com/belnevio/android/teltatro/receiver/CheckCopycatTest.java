@@ -20,6 +20,7 @@ import com.belnevio.android.teltatro.StoreServerRule;
 import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.more.CheckedListActivity;
 import com.belnevio.android.teltatro.more.SearchCopyAppActivity;
+import com.belnevio.android.teltatro.provider.CheckResultProvider;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -31,7 +32,8 @@ import org.robolectric.RuntimeEnvironment;
  * S22: installing an app signed with another key than the store knows for it reaches
  * CheckCopycatReceiver, whose CheckCopycatService asks the store (act 270) and raises the copycat
  * notification; the notification opens the checked list naming the app. The copycat search
- * screen's button finds it too and opens that list.
+ * screen's button finds it too and opens that list. A list already open shows what a check finds and
+ * follows the uninstall of a listed app.
  * S41: the debug action "copycat" runs the same check in the background.
  */
 @RunWith(AppTestRunner.class)
@@ -54,6 +56,25 @@ public class CheckCopycatTest {
         assertEquals(CheckedListActivity.class.getName(), open.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(CheckedListActivity.class, open).setup().get();
         Screen.waitFor(list, "Bright Torch");
+    }
+
+    @Test
+    public void openListFollowsACompletedCheckAndAnUninstall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // opened while nothing is stored; a check then finds the copycat
+        Activity list = Robolectric.buildActivity(CheckedListActivity.class).setup().get();
+        installCopycat();
+        PackageChangeReceiverTest.deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED,
+                Uri.parse("package:com.lumenlabs.torch")), new CheckCopycatReceiver());
+        Robolectric.buildService(CheckCopycatService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Screen.waitFor(list, "Bright Torch");
+
+        // the copycat is uninstalled while the list is open: stored as removed, and the list, now empty, gives way to the search
+        shadowOf(app.getPackageManager()).deletePackage("com.lumenlabs.torch");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.lumenlabs.torch")));
+        Screen.until("the list did not close", list::isFinishing);
+        assertEquals(2, CheckResultProvider.selectState(app, "com.lumenlabs.torch"));
+        assertEquals(SearchCopyAppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

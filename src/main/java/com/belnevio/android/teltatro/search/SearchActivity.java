@@ -972,7 +972,7 @@ public class SearchActivity extends NdAnalyticsWithSidebarActivity {
 						mHistoryKeys.add(new SearchBean(key, 1));
 					}
 				}
-				isZhuanhuan = 2;
+				isZhuanhuan |= 2;
 			} 
 		} catch (Exception e) {
 			LogUtil.e(TAG, "isOldChangeNew error:" + e.getMessage());
@@ -984,12 +984,12 @@ public class SearchActivity extends NdAnalyticsWithSidebarActivity {
 				if (freaderOld != null) {
 					freaderOld.close();
 				}
-				if (isZhuanhuan == 1) {
+				// 删除已导入的旧文件，两个都导入时两个都删
+				if ((isZhuanhuan & 1) != 0) {
 					FileUtil.delete(FILEPATH_OLD);
-				} else {
-					if (isZhuanhuan == 2) {
-						FileUtil.delele(FILEPATH_OLD2);
-					}
+				}
+				if ((isZhuanhuan & 2) != 0) {
+					FileUtil.delele(FILEPATH_OLD2);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

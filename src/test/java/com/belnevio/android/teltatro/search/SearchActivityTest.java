@@ -15,7 +15,12 @@ import static com.belnevio.android.teltatro.Screen.waitFor;
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.R;
 import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.data.SystemConst;
 
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,10 +29,12 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * S6: the search tab shows the store's hot words (act=104); a keyword search lists the apps the store
- * matched for that keyword (act=2203) under the related words (act=599).
+ * matched for that keyword (act=2203) under the related words (act=599); the search history, with what
+ * older versions kept, is there on the next visit.
  */
 @RunWith(AppTestRunner.class)
 public class SearchActivityTest {
@@ -37,7 +44,13 @@ public class SearchActivityTest {
 
     @Test
     public void hotWordsThenKeywordSearchListsTheMatchingApps() throws Exception {
-        Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        // both history files of older versions are there; they are taken in once, and later searches are kept
+        Files.write(Paths.get(SystemConst.HOT_KEY_DIR, "searchnear.txt"), Arrays.asList("old one"));
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(SystemConst.HOT_KEY_DIR + "search_history_soft"))) {
+            out.writeObject(new ArrayList<String>(Arrays.asList("old two")));
+        }
+        ActivityController<SearchActivity> first = Robolectric.buildActivity(SearchActivity.class).setup();
+        Activity search = first.get();
         // hot words: the catalogue's app names and category names
         waitFor(search, "Harbor Weather", "Tools");
 
@@ -59,5 +72,8 @@ public class SearchActivityTest {
         }
         // most downloaded first
         assertEquals(Arrays.asList("Bright Torch", "Pocket Notes", "Unit Shift"), names);
+
+        first.pause().stop().destroy();
+        waitFor(Robolectric.buildActivity(SearchActivity.class).setup().get(), "lumen", "old one", "old two");
     }
 }

@@ -12,6 +12,7 @@ import com.belnevio.android.teltatro.download.BlackList;
 import com.belnevio.android.teltatro.provider.InstalledMd5Provider;
 import com.belnevio.android.teltatro.util.business.NpkUtil;
 import com.belnevio.android.teltatro.util.code.MD5Util;
+import com.belnevio.android.teltatro.util.data.FileUtil;
 import com.belnevio.android.teltatro.util.log.LogUtil;
 import com.belnevio.android.teltatro.util.net.UrlParse;
 import com.belnevio.android.pandaspace.util.jni.BspatchUtil;
@@ -31,11 +32,7 @@ import com.belnevio.pandaspace.download.util.MyDefaultHttpClient;
 import com.belnevio.pandaspace.download.util.ZipManager;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.List;
@@ -622,21 +619,9 @@ public class AppTask extends AbstractTask<AppTaskInfo, AppTaskState> {
                             File desFileNew = new File(desFile.getPath() + "/" + file.getName());
                             cutFile(file, desFileNew);
                         }
-                    } else if (srcFile.isFile()) {
-                        // 普通文件改名失败（跨分区或目标目录不存在）时，复制过去再删除原文件
-                        desFile.getParentFile().mkdirs();
-                        InputStream in = new FileInputStream(srcFile);
-                        OutputStream out = new FileOutputStream(desFile);
-                        try {
-                            byte[] buf = new byte[8192];
-                            for (int n; (n = in.read(buf)) > 0; ) {
-                                out.write(buf, 0, n);
-                            }
-                        } finally {
-                            in.close();
-                            out.close();
-                        }
-                        srcFile.delete();
+                    } else if (srcFile.isFile() && !FileUtil.moveFile(srcFile.getPath(), desFile.getPath())) {
+                        // 普通文件改名失败（跨分区或目标目录不存在）时复制过去再删除原文件；仍失败则报错，不丢数据
+                        throw new IOException();
                     }
                 }
             }

@@ -146,6 +146,8 @@ public class UserFeedbackActivity extends NdAnalyticsActivity {
         if (TelephoneUtil.isNetworkAvailable(this)) {
             PostFeedBackTask task = new PostFeedBackTask(getApplicationContext(), true);
             task.execute("");
+        } else {
+            WaitingView.cancelProgress();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.belnevio.android.teltatro.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
@@ -19,12 +22,14 @@ import android.widget.TextView;
 import com.belnevio.android.teltatro.AppTestRunner;
 import com.belnevio.android.teltatro.Screen;
 import com.belnevio.android.teltatro.StoreServerRule;
+import com.belnevio.android.teltatro.bean.UserFeedbackBean;
 import com.belnevio.android.teltatro.business.UrlManager;
 import com.belnevio.android.teltatro.data.SystemConst;
 import com.belnevio.android.teltatro.detail.DetailActivity;
 import com.belnevio.android.teltatro.provider.UserFeedbackProvider;
 import com.belnevio.android.teltatro.receiver.PackageChangeReceiver;
 import com.belnevio.android.teltatro.util.data.PackageUtil;
+import com.belnevio.android.teltatro.widget.WaitingView;
 import com.belnevio.pandaspace.download.flow.DownloadTaskService;
 import com.teltatro.sdk.R;
 
@@ -48,8 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * S32: Word Garden, downloaded from its detail page, is a reward app whose points are all given out:
  * once installed, the install report (act=101 statType 5) is answered 80002 and the reward notice's
- * Send feedback opens the feedback screen; a feedback sent there reaches the server (PostFeedBackTask).
- * About shows the version.
+ * Send feedback opens the feedback screen; a feedback sent there reaches the server (PostFeedBackTask),
+ * and one sent offline is kept for later and ends the wait. About shows the version.
  */
 @RunWith(AppTestRunner.class)
 public class UserFeedbackActivityTest {
@@ -103,6 +108,23 @@ public class UserFeedbackActivityTest {
 
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void feedbackSentOfflineIsKeptAndTheWaitEnds() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity feedback = Robolectric.buildActivity(UserFeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.feedback_et)).setText("The search page forgets my filter");
+        ((EditText) feedback.findViewById(R.id.feedback_email_et)).setText("amy@example.org");
+        feedback.findViewById(R.id.submit_btn).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(WaitingView.isShow());
+        // kept for a later send; the database outlives the test, so it is cleared here
+        UserFeedbackBean kept = UserFeedbackProvider.getAllUserFeedBack(feedback).get(0);
+        assertEquals("The search page forgets my filter", kept.getContent());
+        UserFeedbackProvider.deleteUserFeedBack(feedback, kept.getId());
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

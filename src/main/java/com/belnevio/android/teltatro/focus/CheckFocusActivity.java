@@ -23,6 +23,7 @@ public class CheckFocusActivity extends NdAnalyticsWithSidebarActivity {
 
     private Activity activity = null;
     private LinearLayout mWebCon = null;
+    private BaseWebView mWebView = null;
 
     private Button mReturn = null;// 返回按钮
 
@@ -53,6 +54,12 @@ public class CheckFocusActivity extends NdAnalyticsWithSidebarActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mWebView.unregisterSystemEvent();
+    }
+
     /**
      * @return 聚焦，内容部分
      */
@@ -60,7 +67,7 @@ public class CheckFocusActivity extends NdAnalyticsWithSidebarActivity {
 
         // The page comes from UrlManager.getActDivUrl(); this view is added into check_focus_view
         // in onCreate.
-        BaseWebView mWebView = new BaseWebView(this, UrlManager.getActDivUrl(),
+        mWebView = new BaseWebView(this, UrlManager.getActDivUrl(),
                 new BaseWebClient(
                         mContext));
         return mWebView.getView();

@@ -59,6 +59,8 @@ public class GameServerDetialActivity extends NdAnalyticsActivity implements
 
 	private Button titleView;
 
+	private BaseJavaScript jsIFC;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -88,6 +90,7 @@ public class GameServerDetialActivity extends NdAnalyticsActivity implements
 		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_INSTALL, this);
 		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_APP_CHANGE, this);
 		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UNINSTALL, this);
+		jsIFC.unregisterSystemEvent();
 	}
 
 	/**
@@ -112,7 +115,7 @@ public class GameServerDetialActivity extends NdAnalyticsActivity implements
 							 * 标题栏
 							 */
 		webview.setWebViewClient(client);
-		BaseJavaScript jsIFC = new DetailJavaScript(webview, client);
+		jsIFC = new DetailJavaScript(webview, client);
 		webview.addJavascriptInterface(jsIFC, "Android");
 		webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webview.requestFocus();

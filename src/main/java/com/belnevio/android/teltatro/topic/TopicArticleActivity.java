@@ -32,6 +32,7 @@ public class TopicArticleActivity extends NdAnalyticsActivity {
     private WebView mWebView;
     private String mUrl;
     private WebViewClient mClient;
+    private BaseJavaScript webJS;
 
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -75,7 +76,7 @@ public class TopicArticleActivity extends NdAnalyticsActivity {
             BaseWebClient bc = (BaseWebClient) mClient;
             bc.setHandler(mHandler);
             bc.setPullToRefreshWebView(pt);
-            BaseJavaScript webJS = new BaseJavaScript(mWebView, bc);
+            webJS = new BaseJavaScript(mWebView, bc);
             mWebView.addJavascriptInterface(webJS, "Android");
         }
         mWebView.setWebViewClient(mClient);
@@ -98,6 +99,14 @@ public class TopicArticleActivity extends NdAnalyticsActivity {
     protected void onPause() {
         super.onPause();                       //  注销广播
         unregisterReceiver(receiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (webJS != null) {
+            webJS.unregisterSystemEvent();
+        }
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {        //  接收JS请求关闭广播，关闭界面

@@ -38,6 +38,7 @@ public class BaseWebView  {
     private final int mType = 0;
     private String jsMessage = "";
     private String Url;
+    private BaseJavaScript mJavaScript;
     public BaseWebView(Context ctx, String mUrls,BaseWebClient mClient){
     	this.mContext = ctx;
     	this.client = mClient;
@@ -66,7 +67,7 @@ public class BaseWebView  {
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);// 滚动条覆盖在内容区域外侧
         webView.setWebViewClient(client);
         
-        BaseJavaScript mJavaScript = JavaScriptFactory.getJavaScriptIFC(mType, webView, client);
+        mJavaScript = JavaScriptFactory.getJavaScriptIFC(mType, webView, client);
         webView.addJavascriptInterface(mJavaScript, "Android");		//JavaScript与android通信的类
         webView.setWebChromeClient(new WebChromeClient() {
 
@@ -93,6 +94,13 @@ public class BaseWebView  {
      */
     public View getView(){
     	return mView;
+    }
+
+    /**
+     * Releases the page's script bridge; the screen holding this view calls it when destroyed.
+     */
+    public void unregisterSystemEvent() {
+        mJavaScript.unregisterSystemEvent();
     }
     
 }

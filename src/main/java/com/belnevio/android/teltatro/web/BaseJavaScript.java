@@ -55,6 +55,17 @@ public class BaseJavaScript implements SystemEvent.EventListener, JavaScriptIFC 
 		SystemEvent.addListener(SystemEventConst.EVENT_TYPE_UPGRADE, this);
 		SystemEvent.addListener(SystemEventConst.EVENT_TYPE_XUNLEI_PAUSE_NOTIFY, this);
 	}
+
+	/**
+	 * Removes the listeners the constructor added; the page's screen calls it when it is destroyed.
+	 */
+	public void unregisterSystemEvent() {
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_INSTALL, this);
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_APP_CHANGE, this);
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UNINSTALL, this);
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_UPGRADE, this);
+		SystemEvent.removeListener(SystemEventConst.EVENT_TYPE_XUNLEI_PAUSE_NOTIFY, this);
+	}
 	
 	public void loadUrl(String url){
 		Message msg = Message.obtain();

@@ -36,6 +36,7 @@ public class WebViewActivity extends NdAnalyticsActivity {
 	protected Context mContext;
 	private WebView mWebView;
 	private WebViewClient mClient;
+	private BaseJavaScript mJavaScript;
 	private int mType;
 	private String mUrl;
 	private String mTitle;
@@ -117,9 +118,9 @@ public class WebViewActivity extends NdAnalyticsActivity {
 			//设置重新加载页面的Handler
 			bc.setHandler(mHandler);
 			bc.setPullToRefreshWebView(mPullRefreshWebView);
-			BaseJavaScript js = JavaScriptFactory.getJavaScriptIFC(this.mType, mWebView, bc);
+			mJavaScript = JavaScriptFactory.getJavaScriptIFC(this.mType, mWebView, bc);
 			// 添加JS交互接口
-			mWebView.addJavascriptInterface(js, "Android");
+			mWebView.addJavascriptInterface(mJavaScript, "Android");
 		}
 		// 设置WebViewClient
 		if (mClient != null) {
@@ -173,6 +174,14 @@ public class WebViewActivity extends NdAnalyticsActivity {
 	protected void onPause() {
 		super.onPause();
 		this.unregisterReceiver(receiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mJavaScript != null) {
+			mJavaScript.unregisterSystemEvent();
+		}
 	}
 
 	BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -1,6 +1,7 @@
 package com.belnevio.android.teltatro.gameserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,13 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * S37: the games screen lists the store's games (act=215, newest first); a game's detail page opened
  * the way GameServerWebClient opens it (extra "URL") loads that URL, and once the page hands its
- * download URL to the JS bridge, the download button queues the game.
+ * download URL to the JS bridge, the download button queues the game; closed, the bridge stops listening.
  */
 @RunWith(AppTestRunner.class)
 public class GameActivityTest {
@@ -59,8 +61,9 @@ public class GameActivityTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameServerDetialActivity.class)
                 .putExtra("URL", detailUrl);
-        GameServerDetialActivity detail =
-                Robolectric.buildActivity(GameServerDetialActivity.class, intent).setup().get();
+        ActivityController<GameServerDetialActivity> controller =
+                Robolectric.buildActivity(GameServerDetialActivity.class, intent).setup();
+        GameServerDetialActivity detail = controller.get();
         WebView web = ((PullToRefreshWebView) detail.findViewById(R.id.webview)).getRefreshableView();
         assertEquals(detailUrl, shadowOf(web).getLastLoadedUrl());
 
@@ -78,6 +81,9 @@ public class GameActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertNotNull("no download task for Block Drop",
                 TaskHelper.seachAppTask("com.tinygrid.blocks", 7));
+        // closed, the page's JS bridge no longer listens to the app's events
+        controller.pause().stop().destroy();
+        assertFalse(Screen.listens(bridge));
     }
 
     private static String read(String url) throws Exception {

@@ -1,6 +1,7 @@
 package com.belnevio.android.teltatro.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,11 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * S12: a jump URL act=102&sAct=2 is routed by CommonSkipPageBO to WebViewActivity (extra "URL", as the
  * app sends it), which loads the store page in its web view. The sidebar's Help opens the store's help
- * page the same way.
+ * page the same way. Closed, the page's script bridge stops listening.
  */
 @RunWith(AppTestRunner.class)
 public class WebJumpTest {
@@ -52,7 +54,8 @@ public class WebJumpTest {
         assertNotNull(open);
         assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
 
-        Activity web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, open).setup();
+        Activity web = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         WebView view = findWebView(web.getWindow().getDecorView());
         assertNotNull(view);
@@ -64,6 +67,11 @@ public class WebJumpTest {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html, html.contains("Bright Torch, Pocket Notes"));
         }
+        // closed, the page's script bridge no longer listens to the app's events
+        Object bridge = shadowOf(view).getJavascriptInterface("Android");
+        assertTrue(Screen.listens(bridge));
+        controller.pause().stop().destroy();
+        assertFalse(Screen.listens(bridge));
     }
 
     @Test

@@ -1,5 +1,13 @@
 package com.teltatro.qbonsdk.data;
 
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.teltatro.qbonsdk.util.SpInfo;
+
+import java.security.SecureRandom;
+
 /**
  * Fixed values of the SDK: colours (parsed with Color.parseColor), sort fields, paging sizes, the
  * search range, the key of the stored profile and the city list.
@@ -66,9 +74,20 @@ public class Const {
 	public static final int TRADE_MARK_PRELOAD_COUNT = 3;
 
 	/**
-	 * AES-256 key (32 bytes) of the stored profile; a placeholder to be replaced for a release.
+	 * AES-256 key (32 bytes) of the stored profile, made at random on this install's first use and
+	 * kept in its private preferences, so no two installs share it.
 	 */
-	public static final String AES_PRIVATE_KEY = "QBON_AES_KEY_PLACEHOLDER_32BYTES";
+	public static synchronized String getAesKey(Context context) {
+		SpInfo spInfo = new SpInfo(context);
+		String key = spInfo.getString(SpInfo.KEY_STRING_AES_KEY);
+		if (TextUtils.isEmpty(key)) {
+			byte[] random = new byte[24];
+			new SecureRandom().nextBytes(random);
+			key = Base64.encodeToString(random, Base64.NO_WRAP);
+			spInfo.putString(SpInfo.KEY_STRING_AES_KEY, key);
+		}
+		return key;
+	}
 
 	/**
 	 * Facebook application id of the missions, as set by the host in ParamsSetting.

@@ -115,7 +115,7 @@ public class Model {
     public void setTempProfile(Context context, com.teltatro.qbonsdk.solomo.data.Profile data){
         try {
             SpInfo spInfo = new SpInfo(context);
-            String userAesString =  Aes.encrypttoStr(new Gson().toJson(data), Const.AES_PRIVATE_KEY);
+            String userAesString =  Aes.encrypttoStr(new Gson().toJson(data), Const.getAesKey(context));
             spInfo.putString("qbon_member_data", userAesString);
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,7 +134,7 @@ public class Model {
             if(TextUtils.isEmpty(userAesString)){
                 profile = new com.teltatro.qbonsdk.solomo.data.Profile();
             }else{
-                String profileDecryptText = new String(Aes.decrypt(userAesString, Const.AES_PRIVATE_KEY));
+                String profileDecryptText = new String(Aes.decrypt(userAesString, Const.getAesKey(context)));
                 profile = new Gson().fromJson(profileDecryptText, com.teltatro.qbonsdk.solomo.data.Profile.class);
                 if(profile == null){
                     profile = new com.teltatro.qbonsdk.solomo.data.Profile();

@@ -21,6 +21,9 @@ public class SpInfo {
 
 	public static final String KEY_MEMBER_DATA = "qbon_member_data";
 
+	/** String: this install's key of the stored member data */
+	public static final String KEY_STRING_AES_KEY = "qbon_aes_key";
+
 	/**
 	 * Integer:KEY_PUSH_NOTIFICATION
 	 */

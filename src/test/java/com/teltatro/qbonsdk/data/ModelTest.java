@@ -2,6 +2,7 @@ package com.teltatro.qbonsdk.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 
 import android.content.Context;
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** The signed-in member is kept in the preferences encrypted, and read back whole. */
+/** The signed-in member is kept in the preferences encrypted with this install's key, and read back whole. */
 @RunWith(AppTestRunner.class)
 public class ModelTest {
 
@@ -39,12 +40,17 @@ public class ModelTest {
         assertFalse(stored.contains("tok-3f9a27c1"));
         assertFalse(stored.contains("member"));
         assertEquals(new Gson().toJson(signedIn),
-                new String(Aes.decrypt(stored, Const.AES_PRIVATE_KEY), StandardCharsets.UTF_8));
+                new String(Aes.decrypt(stored, Const.getAesKey(context)), StandardCharsets.UTF_8));
 
         Profile back = Model.getInstance().getTempProfile(context);
         assertEquals("ok", back.getStatus());
         assertEquals(5150L, back.getMember().getId());
         assertEquals("tok-3f9a27c1", back.getMember().getToken());
         assertNotSame(signedIn, back);
+
+        // the key is this install's own: a fresh install (preferences cleared) makes another one
+        String key = Const.getAesKey(context);
+        context.getSharedPreferences("qbon_sp_key", Context.MODE_PRIVATE).edit().clear().commit();
+        assertNotEquals(key, Const.getAesKey(context));
     }
 }
